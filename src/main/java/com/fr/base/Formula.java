@@ -1,6 +1,8 @@
 package com.fr.base;
 
+import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.FormulaProvider;
 import com.fr.stable.StringUtils;
 import com.fr.stable.script.ColumnRowHunter;
 import com.fr.third.antlr.ANTLRException;
@@ -12,7 +14,7 @@ import java.io.Serializable;
  * A formula value of a cell or an attribute: its text, starting with '=' ("=SUM(A1:A3)"), and the
  * result of its last calculation.
  */
-public class Formula implements Cloneable, Serializable {
+public class Formula implements FormulaProvider, Cloneable, Serializable {
 
     private String content;
     private Object result;
@@ -112,6 +114,13 @@ public class Formula implements Cloneable, Serializable {
             return new ColumnRow[0];
         }
         return hunter.getColumnRowBooty();
+    }
+
+    /**
+     * Makes the formula's cell references follow an insert or delete of rows or columns.
+     */
+    public void modColumnRow(MOD_COLUMN_ROW mod) {
+        setContent(mod.mod_fm_statement(content));
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -1,5 +1,6 @@
 package com.fr.parser;
 
+import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.script.Atom;
 import com.fr.stable.script.CRAddress;
@@ -30,6 +31,9 @@ public final class FormulaParser {
 
     private final String text;
     private int pos;
+    /** The cell names read outside other sheets and blocks: {start, end} and their ColumnRow. */
+    private final List cellTokens = new ArrayList();
+    private int intervalDepth;
 
     private FormulaParser(String text) {
         this.text = text;
@@ -57,6 +61,41 @@ public final class FormulaParser {
             throw p.error("unexpected '" + s.charAt(p.pos) + "'");
         }
         return new Expression(root);
+    }
+
+    /**
+     * The formula with each cell name of its own sheet (ranges, locations, position references;
+     * not those of other sheets or blocks) replaced by the cell that the change moves it to; a
+     * cell the change removes becomes #REF!. A text that is not a formula comes back unchanged.
+     */
+    public static String modColumnRows(String statement, MOD_COLUMN_ROW mod) {
+        if (statement == null) {
+            return null;
+        }
+        FormulaParser p = new FormulaParser(statement);
+        try {
+            p.skipSpace();
+            if (p.peek() == '=' && p.peek(1) != '=') {
+                p.pos++;
+            }
+            if (p.peek() == 0) {
+                return statement;
+            }
+            p.or();
+            if (p.peek() != 0) {
+                return statement;
+            }
+        } catch (ANTLRException e) {
+            return statement;
+        }
+        StringBuilder sb = new StringBuilder(statement);
+        for (int i = p.cellTokens.size() - 1; i >= 0; i--) {
+            Object[] t = (Object[]) p.cellTokens.get(i);
+            int[] at = (int[]) t[0];
+            ColumnRow moved = mod.mod_columnrow((ColumnRow) t[1]);
+            sb.replace(at[0], at[1], String.valueOf(moved == null ? ColumnRow.ERROR : moved));
+        }
+        return sb.toString();
     }
 
     // ---- expressions, lowest precedence first
@@ -159,10 +198,12 @@ public final class FormulaParser {
         }
         if (c == '&') {
             pos++;
-            ColumnRow cr = ColumnRow.valueOf(word());
+            int s = pos;
+            ColumnRow cr = cellOf(word());
             if (!ColumnRow.validate(cr)) {
                 throw error("a cell must follow '&'");
             }
+            token(s, cr);
             return at(new CRAddress(cr), start);
         }
         if (c == '\'') {
@@ -218,7 +259,9 @@ public final class FormulaParser {
             throw error("'!' or '@' must follow the name " + name);
         }
         pos++;
+        intervalDepth++;
         Atom atom = range();
+        intervalDepth--;
         return sep == '!' ? (Atom) new SheetIntervalLiteral(name, atom) : new BlockIntervalLiteral(name, atom);
     }
 
@@ -245,6 +288,7 @@ public final class FormulaParser {
             pos = s;
             throw error("a cell name was expected");
         }
+        token(s, cr);
         ColumnRowLocation left = null, up = null;
         Node condition = null, from = null, to = null;
         if (text.startsWith("[", pos)) {
@@ -285,10 +329,12 @@ public final class FormulaParser {
         List dims = new ArrayList();
         do {
             skipSpace();
+            int s = pos;
             ColumnRow cr = cellOf(word());
             if (!ColumnRow.validate(cr)) {
                 throw error("a cell name was expected in the location");
             }
+            token(s, cr);
             int op = LocationDim.ABSOLUTE, index = 0;
             if (accept(":")) {
                 skipSpace();
@@ -319,6 +365,12 @@ public final class FormulaParser {
     }
 
     // ---- tokens
+
+    private void token(int start, ColumnRow cr) {
+        if (intervalDepth == 0) {
+            cellTokens.add(new Object[]{new int[]{start, pos}, cr});
+        }
+    }
 
     /** A cell name of letters then digits (A1, ab12), or ColumnRow.ERROR. */
     private static ColumnRow cellOf(String w) {

@@ -112,4 +112,35 @@ public class CodeUtils {
         }
         return value;
     }
+
+    /**
+     * The form in which a password is kept in a settings file, so that it does not stand there as
+     * plain text; passwordDecode gives it back.
+     *
+     * @param password the password, or null
+     * @return the kept form, or null for null
+     */
+    public static String passwordEncode(String password) {
+        if (password == null) {
+            return null;
+        }
+        return java.util.Base64.getEncoder().encodeToString(password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The password that passwordEncode kept; a text that is not in that form is taken as it is.
+     *
+     * @param text the kept form, or null
+     * @return the password, or null for null
+     */
+    public static String passwordDecode(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new String(java.util.Base64.getDecoder().decode(text), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return text;
+        }
+    }
 }

@@ -6,7 +6,9 @@ import com.fr.base.ParameterHelper;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.general.FArray;
 import com.fr.parser.BlockIntervalLiteral;
+import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.parser.DatasetFunctionCall;
+import com.fr.parser.FormulaParser;
 import com.fr.parser.SheetIntervalLiteral;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.UtilEvalError;
@@ -213,6 +215,35 @@ public class CalculatorTest {
         assertEquals(ColumnRow.valueOf("D5"), seen.get(0));
         assertNull(c.getCurrentColumnRow());
         assertEquals("SUM(A1:", c.exStatement(ColumnRow.valueOf("D5"), "SUM(A1:"));
+    }
+
+    @Test
+    public void referencesFollowInsertedRows() {
+        // a row inserted above row 3: references from row 3 down move one row down
+        MOD_COLUMN_ROW insertRow3 = new MOD_COLUMN_ROW() {
+            public boolean intercept() {
+                return false;
+            }
+
+            public void mod_cwidth_rheight() {
+            }
+
+            public ColumnRow mod_columnrow(ColumnRow cr) {
+                return cr.row >= 2 ? ColumnRow.valueOf(cr.column, cr.row + 1) : cr;
+            }
+
+            public String mod_fm_statement(String statement) {
+                return FormulaParser.modColumnRows(statement, this);
+            }
+
+            public Object mod_object(Object value) {
+                return value;
+            }
+        };
+        Formula f = new Formula("=SUM(A1:A3) + B2[A3:1]{A3 > 1} + &C5 + Sheet2!A3 + \"A3\" + ds1.select(x)");
+        f.modColumnRow(insertRow3);
+        assertEquals("=SUM(A1:A4) + B2[A4:1]{A4 > 1} + &C6 + Sheet2!A3 + \"A3\" + ds1.select(x)", f.getContent());
+        assertEquals("=1 +", FormulaParser.modColumnRows("=1 +", insertRow3));
     }
 
     @Test

@@ -1606,7 +1606,7 @@ public class SE extends SheetExecutor {
 		for(int i = 0, len = ps.length; i < len; i++) {
 			Object value = ps[i].getValue();
 			// 计算一下,值中含有的公式
-			if (Formula.isEmptyFormula(value)) {
+			if (value instanceof Formula && !Formula.isEmptyFormula(value)) {
 				try {
 					// The first character of the formula content is dropped before evaluation; if
 					// evaluation fails the Formula object itself is passed as the value.
