@@ -472,7 +472,11 @@ public class EmailManager implements XMLable {
 			if (processor == null) {
 				processor = DefaultEmailProcessor.getInstance();
 			}
-			mailProperties.putAll(processor.loadMailProperties(mailHost, encryption, port, fromEmailAddress, password));
+			for (Map.Entry<String, String> e : processor.loadMailProperties(mailHost, encryption, port, fromEmailAddress, password).entrySet()) {
+				if (e.getValue() != null) {
+					mailProperties.put(e.getKey(), e.getValue());
+				}
+			}
 		}
 		return mailProperties;
 	}

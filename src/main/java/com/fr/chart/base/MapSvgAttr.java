@@ -3,7 +3,7 @@ package com.fr.chart.base;
 import com.fr.base.FRContext;
 import com.fr.base.Utils;
 import com.fr.general.ComparatorUtils;
-import com.fr.general.jsqlparser.parser.ParseException;
+import org.apache.batik.parser.ParseException;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.Nameable;
 import com.fr.stable.StableUtils;
@@ -294,6 +294,7 @@ public class MapSvgAttr implements Nameable, SvgProvider {
                             AbstractSVGPathSegList.SVGPathSegCurvetoCubicItem cubicItem = (AbstractSVGPathSegList.SVGPathSegCurvetoCubicItem) segItem;
                             pathPath.curveTo(cubicItem.getX1(), cubicItem.getY1(), cubicItem.getX2(), cubicItem.getY2(), cubicItem.getX(), cubicItem.getY());
                             break;
+                        case 'z':
                         case 'Z':
                             pathPath.closePath();
                             break;
