@@ -1,14 +1,13 @@
 /*
- * Relocated copy of an outside library: stands for ANTLR 2's antlr.ANTLRException, the parse error
- * of the formula parser. ANTLR 2 is not on the classpath, so this copy is written out: a checked
- * exception like the original, with its constructors.
+ * Relocated copy of an outside library: hands on to ANTLR 2 (antlr.ANTLRException), the parse error
+ * of the formula parser.
  */
 package com.fr.third.antlr;
 
 /**
  * Thrown when a formula text cannot be parsed (Calculator.parse).
  */
-public class ANTLRException extends Exception {
+public class ANTLRException extends antlr.ANTLRException {
 
     private static final long serialVersionUID = 1L;
 
