@@ -146,6 +146,13 @@ public class JSONObject extends org.json.JSONObject {
     }
 
     /**
+     * The compact JSON text of this object.
+     */
+    public String toJSONString() {
+        return toString();
+    }
+
+    /**
      * The JSON text of a value, as it would appear inside an object.
      */
     public static String valueToString(Object value) throws JSONException {

@@ -72,7 +72,7 @@ public class FSMobileQRCodeAction extends ActionNoSessionCMD {
 		
 		
 		//»ñÈ¡bufImg
-		this.imgSize = MODULESIZE*getModuleNum();
+		this.imgSize = MODULESIZE*codeOut.length;
 		bufImg = new BufferedImage(imgSize,imgSize,BufferedImage.TYPE_INT_RGB); 
 		Graphics2D g2D = createGraphics(); 
 		

@@ -27,6 +27,11 @@ public interface Repository {
     Device getDevice();
 
     /**
+     * The browser the request comes from.
+     */
+    com.fr.web.Browser getBrowser();
+
+    /**
      * The resolution in dots per inch at which images are drawn for this request.
      */
     int getResolution();

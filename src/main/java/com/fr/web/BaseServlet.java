@@ -1,0 +1,100 @@
+package com.fr.web;
+
+import com.fr.base.ConfigManager;
+import com.fr.general.FRLogger;
+import com.fr.general.ModuleContext;
+import com.fr.web.core.ReportDispatcher;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The servlet of the server. At start it notes the servlet container, logs the build it runs
+ * and starts the module that {@link #moduleToStart()} names (which starts the modules it needs
+ * and registers their services); each GET or POST request goes to the service of its op
+ * ({@link ReportDispatcher}); at shut-down the started modules are stopped.
+ */
+public abstract class BaseServlet extends HttpServlet {
+
+    /**
+     * The class name of the module that this servlet starts.
+     *
+     * @return the module's class name
+     */
+    public abstract String moduleToStart();
+
+    /**
+     * The class-path resource that holds the build's properties (such as its version), logged
+     * at start.
+     *
+     * @return the resource path
+     */
+    public String buildPropertiesPath() {
+        return "/com/fr/base/build.properties";
+    }
+
+    @Override
+    public void init(ServletConfig config) throws ServletException {
+        super.init(config);
+        J2EEContainer.init(config);
+        logBuild();
+        if (!ModuleContext.startModule(moduleToStart())) {
+            FRLogger.getLogger().error("The module " + moduleToStart() + " did not start.");
+        }
+    }
+
+    /** Logs the build's properties when the build brings them. */
+    private void logBuild() {
+        InputStream in = BaseServlet.class.getResourceAsStream(buildPropertiesPath());
+        if (in == null) {
+            return;
+        }
+        try {
+            Properties build = new Properties();
+            build.load(in);
+            FRLogger.getLogger().info("Build " + build + " in " + J2EEContainer.PROVIDER);
+        } catch (IOException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing more to read
+            }
+        }
+    }
+
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+        ReportDispatcher.dealWithRequest(req, res);
+    }
+
+    /**
+     * Posted forms are read in the server's charset unless the request names its own.
+     */
+    @Override
+    protected void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+        if (req.getCharacterEncoding() == null) {
+            req.setCharacterEncoding(ConfigManager.getInstance().getServerCharset());
+        }
+        ReportDispatcher.dealWithRequest(req, res);
+    }
+
+    /**
+     * Stops the started modules.
+     */
+    @Override
+    public void destroy() {
+        try {
+            ModuleContext.stopModules();
+        } finally {
+            super.destroy();
+        }
+    }
+}
