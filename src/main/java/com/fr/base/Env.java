@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.plugin.Plugin;
 import com.fr.stable.SvgProvider;
 import com.fr.stable.file.XMLFileManagerProvider;
 
@@ -83,4 +84,29 @@ public interface Env {
      * @return the version of the design client this environment serves
      */
     String getDesignerVersion();
+
+    /**
+     * Installs a plug-in's files: copies those of the folder into the plug-in's folder, and its
+     * jars also into the lib folders.
+     *
+     * @param copyFile the folder holding the plug-in's files
+     * @param plugin   the plug-in
+     * @throws Exception when a file cannot be copied
+     */
+    void copyFilesToPluginAndLibFolder(File copyFile, Plugin plugin) throws Exception;
+
+    /**
+     * @param plugin the plug-in
+     * @return the absolute paths of its folder and of its jars, which uninstalling removes
+     * @throws Exception when they cannot be listed
+     */
+    String[] deleteFileFromPluginAndLibFolder(Plugin plugin) throws Exception;
+
+    /**
+     * Writes the plug-in's state (whether it is active) into its plugin.xml.
+     *
+     * @param plugin the plug-in
+     * @throws Exception when the file cannot be written
+     */
+    void writePlugin(Plugin plugin) throws Exception;
 }

@@ -130,5 +130,17 @@ public class ExtraClassManagerTest {
         public String getDesignerVersion() {
             return "";
         }
+
+        public void copyFilesToPluginAndLibFolder(File copyFile, com.fr.plugin.Plugin plugin) {
+            throw new UnsupportedOperationException();
+        }
+
+        public String[] deleteFileFromPluginAndLibFolder(com.fr.plugin.Plugin plugin) {
+            throw new UnsupportedOperationException();
+        }
+
+        public void writePlugin(com.fr.plugin.Plugin plugin) {
+            throw new UnsupportedOperationException();
+        }
     }
 }
