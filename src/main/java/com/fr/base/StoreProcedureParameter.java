@@ -12,7 +12,7 @@ public class StoreProcedureParameter implements Cloneable {
     public static final int IN = DatabaseMetaData.procedureColumnIn;
     /** The procedure reads and writes the parameter. */
     public static final int INOUT = DatabaseMetaData.procedureColumnInOut;
-    /** The procedure writes the parameter (also a function's return value). */
+    /** The procedure writes the parameter. */
     public static final int OUT = DatabaseMetaData.procedureColumnOut;
 
     private String name;

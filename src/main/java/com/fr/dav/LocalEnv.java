@@ -1157,7 +1157,7 @@ public class LocalEnv implements Env {
                 path, "plugins", plugin.getNodeName())).getAbsolutePath());
         //lib目录下按名称前缀查找jar包
         deleteJarFromLib(plugin.getNodeName(), result);
-        deleteJarFromInstallLib(plugin.getName(), result);
+        deleteJarFromInstallLib(plugin.getNodeName(), result);
         return result.toArray(new String[result.size()]);
     }
 

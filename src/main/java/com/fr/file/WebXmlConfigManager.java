@@ -83,7 +83,9 @@ public class WebXmlConfigManager {
             if (changed) {
                 Transformer t = TransformerFactory.newInstance().newTransformer();
                 t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-                t.transform(new DOMSource(doc), new StreamResult(webXml));
+                try (java.io.OutputStream out = new java.io.FileOutputStream(webXml)) {
+                    t.transform(new DOMSource(doc), new StreamResult(out));
+                }
             }
         } catch (IOException e) {
             throw e;

@@ -84,7 +84,9 @@ public class Plugin {
         activeEl.setTextContent(String.valueOf(active));
         Transformer t = TransformerFactory.newInstance().newTransformer();
         t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-        t.transform(new DOMSource(doc), new StreamResult(pluginXml));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(pluginXml)) {
+            t.transform(new DOMSource(doc), new StreamResult(out));
+        }
     }
 
     public String toString() {

@@ -25,4 +25,51 @@ public class DataCoreXmlUtils {
         }
         return (DataFunction) o;
     }
+
+    /**
+     * Reads the connection of the element the reader is on: the class named by its "class"
+     * attribute, filled by its own readXML.
+     *
+     * @return the connection, or null when the class cannot be made (logged)
+     */
+    public static com.fr.data.impl.Connection readXMLConnection(com.fr.stable.xml.XMLableReader reader) {
+        return (com.fr.data.impl.Connection) readByClass(reader, com.fr.data.impl.Connection.class);
+    }
+
+    /**
+     * Writes a connection as an element "Connection" naming its class, read back by
+     * {@link #readXMLConnection}.
+     */
+    public static void writeXMLConnection(com.fr.stable.xml.XMLPrintWriter writer, com.fr.data.impl.Connection connection) {
+        writer.startTAG("Connection").attr("class", connection.getClass().getName());
+        connection.writeXML(writer);
+        writer.end();
+    }
+
+    /**
+     * Reads the data set of the element the reader is on: the class named by its "class"
+     * attribute, filled by its own readXML.
+     *
+     * @return the data set, or null when the class cannot be made (logged)
+     */
+    public static com.fr.base.TableData readXMLTableData(com.fr.stable.xml.XMLableReader reader) {
+        return (com.fr.base.TableData) readByClass(reader, com.fr.base.TableData.class);
+    }
+
+    private static Object readByClass(com.fr.stable.xml.XMLableReader reader, Class<?> type) {
+        String className = reader.getAttrAsString("class", null);
+        Object o = null;
+        try {
+            o = GeneralUtils.classForName(className).getDeclaredConstructor().newInstance();
+            if (!type.isInstance(o)) {
+                throw new ClassCastException(className + " is not a " + type.getName());
+            }
+        } catch (Exception e) {
+            com.fr.base.FRContext.getLogger().error("Cannot create " + className + ": " + e.getMessage(), e);
+            o = null;
+        }
+        // with null the element is passed over, so its inside is not read as its parent's
+        reader.readXMLObject((com.fr.stable.xml.XMLReadable) o);
+        return o;
+    }
 }

@@ -7,13 +7,11 @@ import com.fr.stable.xml.XMLableReader;
 
 /**
  * The settings of a database connection, which open a JDBC connection when asked. Besides the
- * way to connect, a connection may name two charsets: the one the database's driver decodes text
- * with and the one the text really has, for databases that store text in another charset than
- * they declare.
+ * way to connect, a connection may name the charset its text really has, for databases whose
+ * driver hands text over as ISO-8859-1 characters of another charset's bytes.
  */
 public abstract class Connection implements XMLable {
 
-    private String originalCharsetName;
     private String newCharsetName;
 
     /**
@@ -43,17 +41,6 @@ public abstract class Connection implements XMLable {
     }
 
     /**
-     * @return the charset the driver decodes text with, null for none set
-     */
-    public String getOriginalCharsetName() {
-        return originalCharsetName;
-    }
-
-    public void setOriginalCharsetName(String originalCharsetName) {
-        this.originalCharsetName = originalCharsetName;
-    }
-
-    /**
      * @return the charset the database's text really has, null for none set
      */
     public String getNewCharsetName() {
@@ -69,24 +56,21 @@ public abstract class Connection implements XMLable {
      */
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && "Charset".equals(reader.getTagName())) {
-            setOriginalCharsetName(reader.getAttrAsString("originalCharsetName", null));
             setNewCharsetName(reader.getAttrAsString("newCharsetName", null));
         }
     }
 
     /**
-     * Writes the charsets, when set, as an element of their own.
+     * Writes the charset, when set, as an element of its own.
      */
     public void writeXML(XMLPrintWriter writer) {
-        if (originalCharsetName != null || newCharsetName != null) {
-            writer.startTAG("Charset").attr("originalCharsetName", originalCharsetName)
-                    .attr("newCharsetName", newCharsetName).end();
+        if (newCharsetName != null) {
+            writer.startTAG("Charset").attr("newCharsetName", newCharsetName).end();
         }
     }
 
     protected boolean charsetsEqual(Connection other) {
-        return ComparatorUtils.equals(originalCharsetName, other.originalCharsetName)
-                && ComparatorUtils.equals(newCharsetName, other.newCharsetName);
+        return ComparatorUtils.equals(newCharsetName, other.newCharsetName);
     }
 
     public Object clone() throws CloneNotSupportedException {

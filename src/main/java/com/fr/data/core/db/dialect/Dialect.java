@@ -180,8 +180,9 @@ public class Dialect {
     }
 
     /**
-     * Reads the declared parameters of a stored procedure from the metadata (the columns of a
-     * result set that it returns are not parameters and are passed over).
+     * Reads the declared parameters of a stored procedure from the metadata: those of its call's
+     * argument list (a function's return value and the columns of a result set it returns are
+     * passed over).
      *
      * @param storeProcedure the name, "schema.name" or the name alone
      * @param className      the package (catalog) the procedure belongs to, empty for none
@@ -201,7 +202,7 @@ public class Dialect {
                     schema = StoreProcedureParameter.IN;
                 } else if (kind == DatabaseMetaData.procedureColumnInOut) {
                     schema = StoreProcedureParameter.INOUT;
-                } else if (kind == DatabaseMetaData.procedureColumnOut || kind == DatabaseMetaData.procedureColumnReturn) {
+                } else if (kind == DatabaseMetaData.procedureColumnOut) {
                     schema = StoreProcedureParameter.OUT;
                 } else {
                     continue;
