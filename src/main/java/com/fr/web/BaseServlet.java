@@ -1,6 +1,8 @@
 package com.fr.web;
 
 import com.fr.base.ConfigManager;
+import com.fr.base.FRContext;
+import com.fr.dav.LocalEnv;
 import com.fr.general.FRLogger;
 import com.fr.general.ModuleContext;
 import com.fr.web.core.ReportDispatcher;
@@ -15,8 +17,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * The servlet of the server. At start it notes the servlet container, logs the build it runs
- * and starts the module that {@link #moduleToStart()} names (which starts the modules it needs
+ * The servlet of the server. At start it notes the servlet container, logs the build it runs,
+ * opens WEB-INF as the current environment and starts the module that {@link #moduleToStart()} names (which starts the modules it needs
  * and registers their services); each GET or POST request goes to the service of its op
  * ({@link ReportDispatcher}); at shut-down the started modules are stopped.
  */
@@ -44,8 +46,24 @@ public abstract class BaseServlet extends HttpServlet {
         super.init(config);
         J2EEContainer.init(config);
         logBuild();
+        openEnv(config.getServletContext().getRealPath("/WEB-INF"));
         if (!ModuleContext.startModule(moduleToStart())) {
             FRLogger.getLogger().error("The module " + moduleToStart() + " did not start.");
+        }
+    }
+
+    /**
+     * Makes the web application's WEB-INF folder the current environment (templates under
+     * reportlets/, settings under resources/); a folder that is not one is logged and no
+     * environment is opened.
+     */
+    private void openEnv(String webInfPath) {
+        LocalEnv env = LocalEnv.createEnv(webInfPath);
+        try {
+            env.signIn();
+            FRContext.setCurrentEnv(env);
+        } catch (Exception e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
         }
     }
 

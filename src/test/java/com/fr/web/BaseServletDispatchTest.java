@@ -1,6 +1,7 @@
 package com.fr.web;
 
 import com.fr.base.DefaultNameSpace;
+import com.fr.base.FRContext;
 import com.fr.base.TemplateUtils;
 import com.fr.module.TopModule;
 import com.fr.plugin.ExtraClassManager;
@@ -22,16 +23,19 @@ import org.junit.Test;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A servlet on BaseServlet in an embedded Jetty: its module starts and registers services,
+ * A servlet on BaseServlet in an embedded Jetty: it opens WEB-INF as the environment, its
+ * module starts and registers services,
  * requests reach a service by op and an action by cmd, errors give error statuses, and the
  * module stops with the servlet.
  */
@@ -122,12 +126,17 @@ public class BaseServletDispatchTest {
         server.addConnector(connector);
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/webroot");
+        File root = Files.createTempDirectory("webroot").toFile();
+        new File(root, "WEB-INF").mkdir();
+        context.setResourceBase(root.getAbsolutePath());
         ServletHolder holder = new ServletHolder(new TestServlet());
         holder.setInitOrder(0);
         context.addServlet(holder, "/ReportServer");
         server.setHandler(context);
         server.start();
         try {
+            assertEquals(new File(root, "WEB-INF").getCanonicalPath(),
+                    new File(FRContext.getCurrentEnv().getPath()).getCanonicalPath());
             String base = "http://127.0.0.1:" + connector.getLocalPort() + "/webroot/ReportServer";
 
             assertEquals("echo:hi there", get(base + "?op=echo&text=hi%20there", 200));
@@ -145,6 +154,7 @@ public class BaseServletDispatchTest {
         } finally {
             server.stop();
             StableFactory.registerMarkedObject(NameSpace.class.getName(), null);
+            FRContext.setCurrentEnv(null);
         }
         assertTrue(stopped);
     }
