@@ -1,18 +1,16 @@
 package com.fr.base;
 
+import com.fr.file.XMLFileManager;
 import com.fr.general.GeneralContext;
 import com.fr.general.GeneralUtils;
 import com.fr.general.LogConfig;
 import com.fr.stable.EnvChangedListener;
 import com.fr.stable.StringUtils;
-import com.fr.stable.file.XMLFileManagerProvider;
 import com.fr.stable.fun.ReportFitAttrProvider;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,7 +27,7 @@ import java.util.Map;
  * mapping "ReportServer", no log recording, no fit setting, no global attribute). A change of
  * environment drops the instance, so the next getInstance() reads the new environment's file.
  */
-public class ConfigManager implements XMLFileManagerProvider {
+public class ConfigManager extends XMLFileManager {
 
     /** The settings file's name under the environment's resources folder. */
     public static final String FILE_NAME = "config.xml";
@@ -103,35 +101,13 @@ public class ConfigManager implements XMLFileManagerProvider {
      *
      * @return true when a file was read
      */
+    @Override
     public boolean readXMLFile() {
         LogConfig log = getLogConfig();
         log.setRecordExe4page(false);
         log.setRecordExe4view(false);
         log.setRecordExe4Chart(false);
-        Env env = FRContext.getCurrentEnv();
-        if (env == null) {
-            return false;
-        }
-        InputStream in = null;
-        try {
-            in = env.readResource(fileName());
-            if (in == null) {
-                return false;
-            }
-            XMLTools.readInputStreamXML(this, in);
-            return true;
-        } catch (Exception e) {
-            FRContext.getLogger().error("Cannot read " + fileName() + ": " + e.getMessage(), e);
-            return false;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignore) {
-                    // nothing left to do with the stream
-                }
-            }
-        }
+        return super.readXMLFile();
     }
 
     /**
