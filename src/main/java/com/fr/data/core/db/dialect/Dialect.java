@@ -145,12 +145,20 @@ public class Dialect {
         String[] sn = splitName(procedureName);
         String sql = "SELECT ROUTINE_DEFINITION FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_NAME = ?"
                 + (sn[0] == null ? "" : " AND ROUTINE_SCHEMA = ?");
+        return readProcedureText(con, sql, sn, charset);
+    }
+
+    /**
+     * Joins the texts that a query gives for a procedure, the query taking the procedure's name and,
+     * when the name has one, its schema as parameters.
+     */
+    protected String readProcedureText(Connection con, String sql, String[] schemaAndName, String charset) throws Exception {
         StringBuilder sb = new StringBuilder();
         PreparedStatement ps = con.prepareStatement(sql);
         try {
-            ps.setString(1, sn[1]);
-            if (sn[0] != null) {
-                ps.setString(2, sn[0]);
+            ps.setString(1, schemaAndName[1]);
+            if (schemaAndName[0] != null) {
+                ps.setString(2, schemaAndName[0]);
             }
             ResultSet rs = ps.executeQuery();
             try {

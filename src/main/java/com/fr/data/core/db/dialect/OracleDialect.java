@@ -64,27 +64,6 @@ public class OracleDialect extends Dialect {
         String[] sn = splitName(procedureName);
         String sql = "SELECT TEXT FROM ALL_SOURCE WHERE NAME = ?" + (sn[0] == null ? "" : " AND OWNER = ?")
                 + " ORDER BY TYPE, LINE";
-        StringBuilder sb = new StringBuilder();
-        PreparedStatement ps = con.prepareStatement(sql);
-        try {
-            ps.setString(1, sn[1]);
-            if (sn[0] != null) {
-                ps.setString(2, sn[0]);
-            }
-            ResultSet rs = ps.executeQuery();
-            try {
-                while (rs.next()) {
-                    String line = rs.getString(1);
-                    if (line != null) {
-                        sb.append(line);
-                    }
-                }
-            } finally {
-                rs.close();
-            }
-        } finally {
-            ps.close();
-        }
-        return convertCharset(sb.toString(), charset);
+        return readProcedureText(con, sql, sn, charset);
     }
 }
