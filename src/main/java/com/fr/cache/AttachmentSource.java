@@ -14,21 +14,31 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The store of attachments, by id. An attachment is kept in memory and, when there is a current
- * environment, also as a file (ATTACH_DIR/&lt;MD5 of the id&gt;.cas under the environment's folder),
- * so that an id saved in a settings file still finds its attachment after a restart.
+ * The store of attachments, by id. An attachment is kept in memory (the last MEMORY_SIZE of them)
+ * and, when there is a current environment, also as a file (ATTACH_DIR/&lt;MD5 of the id&gt;.cas
+ * under the environment's folder), so that an id saved in a settings file still finds its
+ * attachment after a restart or after it has left the memory.
  */
 public final class AttachmentSource {
 
     /** The folder, inside the environment's folder, that holds the attachment files. */
     public static final String ATTACH_DIR = "attachments";
 
+    /** How many attachments the memory keeps, the ones used last. */
+    public static final int MEMORY_SIZE = 256;
+
     private static final String SUFFIX = ".cas";
-    private static final Map<String, Attachment> ATTACHMENTS = new ConcurrentHashMap<String, Attachment>();
+    private static final Map<String, Attachment> ATTACHMENTS = Collections.synchronizedMap(
+            new LinkedHashMap<String, Attachment>(16, 0.75f, true) {
+                protected boolean removeEldestEntry(Map.Entry<String, Attachment> eldest) {
+                    return size() > MEMORY_SIZE;
+                }
+            });
 
     private AttachmentSource() {
     }

@@ -2,10 +2,10 @@ package com.fr.web.utils;
 
 import com.fr.base.ConfigManager;
 import com.fr.base.TemplateUtils;
+import com.fr.data.DefaultRequestParameterHandler;
 import com.fr.general.FRLogger;
 import com.fr.general.GeneralContext;
 import com.fr.general.GeneralUtils;
-import com.fr.json.JSONObject;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.bridge.StableFactory;
@@ -15,7 +15,6 @@ import com.fr.stable.web.Device;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -32,9 +31,9 @@ import java.util.Map;
 public class WebUtils {
 
     /** The request parameter that carries parameters as a JSON object. */
-    public static final String JSON_PARAMETERS = "__parameters__";
+    public static final String JSON_PARAMETERS = DefaultRequestParameterHandler.JSON_PARAMETERS;
     /** The request attribute that holds the request body, as bytes, when it has been read. */
-    public static final String INPUT_STREAM = "__inputstream__";
+    public static final String INPUT_STREAM = DefaultRequestParameterHandler.INPUT_STREAM;
 
     private WebUtils() {
     }
@@ -93,7 +92,7 @@ public class WebUtils {
     private static RequestParameterHandler parameterHandler() {
         ExtraClassManagerProvider extra = StableFactory.getMarkedObject("ExtraClassManager", ExtraClassManagerProvider.class);
         RequestParameterHandler handler = extra == null ? null : extra.getRequestParameterHandler();
-        return handler == null ? DefaultParameterPlaces.INSTANCE : handler;
+        return handler == null ? DefaultRequestParameterHandler.getInstance() : handler;
     }
 
     private static String decode(Object value) {
@@ -108,66 +107,6 @@ public class WebUtils {
         } catch (IllegalArgumentException e) {
             // a '%' that starts no escape: the text is already plain
             return text;
-        }
-    }
-
-    /**
-     * The default places of a request parameter.
-     */
-    private static final class DefaultParameterPlaces implements RequestParameterHandler {
-
-        static final DefaultParameterPlaces INSTANCE = new DefaultParameterPlaces();
-
-        public Object getParameterFromRequest(HttpServletRequest req, String paraName) {
-            return req.getParameter(paraName);
-        }
-
-        public Object getParameterFromAttribute(HttpServletRequest req, String paraName) {
-            return req.getAttribute(paraName);
-        }
-
-        public Object getParameterFromJSONParameters(HttpServletRequest req, String paraName) {
-            String json = req.getParameter(JSON_PARAMETERS);
-            if (StringUtils.isBlank(json)) {
-                return null;
-            }
-            try {
-                JSONObject jo = new JSONObject(json);
-                return jo.has(paraName) && !jo.isNull(paraName) ? jo.get(paraName) : null;
-            } catch (Exception e) {
-                FRLogger.getLogger().error("Bad " + JSON_PARAMETERS + ": " + e.getMessage());
-                return null;
-            }
-        }
-
-        public Object getParameterFromSession(HttpServletRequest req, String paraName) {
-            HttpSession session = req.getSession(false);
-            return session == null ? null : session.getAttribute(paraName);
-        }
-
-        /**
-         * Reads form-encoded name=value pairs from the body kept under "__inputstream__"; a body
-         * that was not kept is not read here, so that it stays for the service.
-         */
-        public Object getParameterFromRequestInputStream(HttpServletRequest req, String paraName) {
-            Object body = req.getAttribute(INPUT_STREAM);
-            if (!(body instanceof byte[])) {
-                return null;
-            }
-            String text = new String((byte[]) body, StandardCharsets.UTF_8);
-            for (String pair : text.split("&")) {
-                int eq = pair.indexOf('=');
-                String name = eq < 0 ? pair : pair.substring(0, eq);
-                try {
-                    if (paraName.equals(URLDecoder.decode(name, "UTF-8"))) {
-                        return eq < 0 ? "" : pair.substring(eq + 1);
-                    }
-                } catch (Exception e) {
-                    // not a form-encoded body
-                    return null;
-                }
-            }
-            return null;
         }
     }
 
