@@ -379,7 +379,7 @@ public class StableFactory {
     /**
      * Appends script files to the bundle named by the key; files already in it keep their place.
      *
-     * @param key   the bundle, e.g. "finereport.js"
+     * @param key   the bundle
      * @param files the class-path paths; null and null entries are ignored
      */
     public static void registerJavaScriptFiles(String key, String[] files) {
@@ -405,7 +405,7 @@ public class StableFactory {
     /**
      * Appends style files to the bundle named by the key; files already in it keep their place.
      *
-     * @param key   the bundle, e.g. "finereport.css"
+     * @param key   the bundle
      * @param files the class-path paths; null and null entries are ignored
      */
     public static void registerStyleFiles(String key, String[] files) {

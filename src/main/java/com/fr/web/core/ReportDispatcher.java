@@ -31,6 +31,11 @@ public class ReportDispatcher {
     /** Services by op; a service registered for an op already taken replaces the earlier one. */
     private static final Map<String, Service> SERVICES = new LinkedHashMap<String, Service>();
 
+    static {
+        // the page's scripts, style sheets and icons are served whatever modules have started
+        registerGroupService(new Service[]{new com.fr.web.core.service.ResourceService()});
+    }
+
     private ReportDispatcher() {
     }
 
