@@ -111,20 +111,6 @@ public class ConfigManager extends XMLFileManager {
     }
 
     /**
-     * Writes the settings to config.xml of the current environment.
-     *
-     * @return true when written
-     * @throws Exception when there is no environment or the file cannot be written
-     */
-    public boolean writeXMLFile() throws Exception {
-        Env env = FRContext.getCurrentEnv();
-        if (env == null) {
-            throw new IllegalStateException("No environment to write " + fileName() + " to");
-        }
-        return env.writeResource(this);
-    }
-
-    /**
      * 服务器编码. The charset in which the server writes its answers.
      *
      * @return the charset's name, UTF-8 by default

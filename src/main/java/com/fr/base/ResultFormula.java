@@ -34,8 +34,4 @@ public class ResultFormula extends Formula {
     public void setExecuted() {
         this.executed = true;
     }
-
-    public boolean isExecuted() {
-        return executed;
-    }
 }

@@ -41,10 +41,6 @@ public class StoreProcedureParameter implements Cloneable {
         return type;
     }
 
-    public int getSchema() {
-        return schema;
-    }
-
     public Object getValue() {
         return value;
     }

@@ -25,13 +25,6 @@ public class Attachment {
     }
 
     /**
-     * @return the id under which it is kept
-     */
-    public String getID() {
-        return id;
-    }
-
-    /**
      * @return its kind, such as "image"
      */
     public String getType() {

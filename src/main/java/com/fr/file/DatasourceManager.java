@@ -84,13 +84,6 @@ public class DatasourceManager extends XMLFileManager {
     }
 
     /**
-     * @return the names of the connections, in the order they were added
-     */
-    public synchronized String[] getConnectionNames() {
-        return connections.keySet().toArray(new String[0]);
-    }
-
-    /**
      * @param name a data set's name
      * @return the server data set of that name, null when there is none
      */

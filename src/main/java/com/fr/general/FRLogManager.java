@@ -29,15 +29,6 @@ public final class FRLogManager {
     }
 
     /**
-     * The session that the current thread works for, or null.
-     *
-     * @return the session information
-     */
-    public static Object getSession() {
-        return SESSION.get();
-    }
-
-    /**
      * Declares that the current thread starts calculating a template.
      *
      * @param path        the template's path

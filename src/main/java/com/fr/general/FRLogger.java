@@ -41,16 +41,8 @@ public class FRLogger {
         logger.log(Level.WARNING, message);
     }
 
-    public void warn(String message, Throwable e) {
-        logger.log(Level.WARNING, message, e);
-    }
-
     public void info(String message) {
         logger.log(Level.INFO, message);
-    }
-
-    public void debug(String message) {
-        logger.log(Level.FINE, message);
     }
 
     public void log(Level level, String message) {
@@ -71,25 +63,6 @@ public class FRLogger {
     public void errorWithServerLevel(String message, Throwable e) {
         String path = FRLogManager.getDeclarePath();
         logger.log(Level.SEVERE, path == null ? message : "[" + path + "] " + message, e);
-    }
-
-    /**
-     * Whether messages of this level are written.
-     *
-     * @param level the level
-     * @return true if they are
-     */
-    public boolean isLoggable(Level level) {
-        return logger.isLoggable(level);
-    }
-
-    /**
-     * Sets the lowest level that is written.
-     *
-     * @param level the level
-     */
-    public void setLogLevel(Level level) {
-        logger.setLevel(level);
     }
 
     /**

@@ -16,7 +16,6 @@ public final class GeneralContext {
 
     private static final List<EnvChangedListener> LISTENERS = new CopyOnWriteArrayList<EnvChangedListener>();
     private static volatile Env envProvider;
-    private static volatile Locale locale;
 
     private GeneralContext() {
     }
@@ -66,21 +65,11 @@ public final class GeneralContext {
     }
 
     /**
-     * The locale of the texts the server shows; the JVM's default until one is set.
+     * The locale of the texts the server shows: the JVM's default.
      *
      * @return the locale
      */
     public static Locale getLocale() {
-        Locale l = locale;
-        return l == null ? Locale.getDefault() : l;
-    }
-
-    /**
-     * Sets the locale of the texts the server shows; null goes back to the JVM's default.
-     *
-     * @param l the locale
-     */
-    public static void setLocale(Locale l) {
-        locale = l;
+        return Locale.getDefault();
     }
 }

@@ -29,10 +29,6 @@ public class NameObject implements java.io.Serializable {
         return object;
     }
 
-    public void setObject(Object object) {
-        this.object = object;
-    }
-
     /**
      * Equal to another NameObject with an equal name and object.
      */

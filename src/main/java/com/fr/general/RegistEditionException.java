@@ -6,8 +6,6 @@ package com.fr.general;
  */
 public class RegistEditionException extends RuntimeException {
 
-    private final VT4FR feature;
-
     /**
      * The feature is not supported.
      *
@@ -26,7 +24,6 @@ public class RegistEditionException extends RuntimeException {
      */
     public RegistEditionException(VT4FR feature, boolean showFeatureName, String detail) {
         super(message(feature, showFeatureName, detail));
-        this.feature = feature;
     }
 
     private static String message(VT4FR feature, boolean showFeatureName, String detail) {
@@ -41,14 +38,5 @@ public class RegistEditionException extends RuntimeException {
             sb.append(detail);
         }
         return sb.toString();
-    }
-
-    /**
-     * The feature that is not supported.
-     *
-     * @return the feature
-     */
-    public VT4FR getFeature() {
-        return feature;
     }
 }

@@ -24,10 +24,6 @@ public class BinaryExpression extends Node {
         this.right = right;
     }
 
-    public String getOperator() {
-        return op;
-    }
-
     public Object eval(CalculatorProvider calculator) throws UtilEvalError {
         Object l = Values.operand(left.eval(calculator));
         if ("&&".equals(op)) {

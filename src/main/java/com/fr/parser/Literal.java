@@ -14,10 +14,6 @@ public class Literal extends Atom {
         this.value = value;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     public Object eval(CalculatorProvider calculator) {
         return value;
     }

@@ -23,11 +23,4 @@ public class EnginePerformanceManager {
     public static void registerMemoryEstimation(EngineMemoryEstimation estimation) {
         memoryEstimation = estimation;
     }
-
-    /**
-     * @return the registered estimation, or null before the performance module starts
-     */
-    public static EngineMemoryEstimation getMemoryEstimation() {
-        return memoryEstimation;
-    }
 }

@@ -7,7 +7,8 @@ import com.fr.performance.recorder.PerformanceRecorderManager;
 
 /**
  * Where the engine finds the performance parts that the performance module registers: the
- * recorder of measures, the runtime monitor, the memory estimation and the info factory. Before
+ * recorder of measures and the runtime monitor (the module also registers its engine manager,
+ * memory estimation and info factory here, which no part of this server reads yet). Before
  * the module starts, the engine still gets a monitor and a recorder that sums the cell times and
  * drops the other measures.
  */
@@ -79,28 +80,7 @@ public final class PerformanceManager {
         return manager == null ? UNREGISTERED_RECORDER : manager.getRecorder();
     }
 
-    /**
-     * @return the registered engine manager, or null before the performance module starts
-     */
-    public static EnginePerformanceManager getExtendPerformanceManager() {
-        return extendManager;
-    }
-
     public static RuntimeMonitor getRuntimeMonitor() {
         return runtimeMonitor;
-    }
-
-    /**
-     * @return the registered estimation, or null before the performance module starts
-     */
-    public static EngineMemoryEstimation getMemoryEstimation() {
-        return memoryEstimation;
-    }
-
-    /**
-     * @return the registered info factory, or null before the performance module starts
-     */
-    public static InfoFactory getInfoFactory() {
-        return infoFactory;
     }
 }

@@ -45,14 +45,6 @@ public class Plugin {
         return name;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
-    public void setActive(boolean active) {
-        this.active = active;
-    }
-
     /**
      * Writes this plug-in's active state into its plugin.xml: the text of the root's "active"
      * element becomes "true" or "false" (the element is added when missing); the rest of the file

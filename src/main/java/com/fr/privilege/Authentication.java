@@ -22,13 +22,6 @@ public class Authentication {
     }
 
     /**
-     * @return the user name
-     */
-    public String getUsername() {
-        return username;
-    }
-
-    /**
      * @return the user's id in the user directory
      */
     public long getUserID() {

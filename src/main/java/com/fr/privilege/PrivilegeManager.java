@@ -24,9 +24,6 @@ public class PrivilegeManager {
 
     private static final PrivilegeManager INSTANCE = new PrivilegeManager();
 
-    private volatile AuthenticationProvider authenticationProvider;
-    private volatile PrivilegeFilter privilegeFilter;
-
     /**
      * @return the settings of this server
      */
@@ -61,24 +58,16 @@ public class PrivilegeManager {
     }
 
     /**
-     * @return the sign-in provider configured, null for none
+     * @return the sign-in provider configured: null, since none is configured here
      */
     public AuthenticationProvider getAuthenticationProvider() {
-        return authenticationProvider;
-    }
-
-    public void setAuthenticationProvider(AuthenticationProvider authenticationProvider) {
-        this.authenticationProvider = authenticationProvider;
+        return null;
     }
 
     /**
-     * @return the privilege filter configured, null for none (no restriction)
+     * @return the privilege filter configured: null (no restriction), since none is configured here
      */
     public PrivilegeFilter getPrivilegeFilter() {
-        return privilegeFilter;
-    }
-
-    public void setPrivilegeFilter(PrivilegeFilter privilegeFilter) {
-        this.privilegeFilter = privilegeFilter;
+        return null;
     }
 }

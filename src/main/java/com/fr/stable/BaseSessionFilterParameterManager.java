@@ -30,11 +30,4 @@ public class BaseSessionFilterParameterManager {
             }
         }
     }
-
-    /**
-     * Whether a parameter of that name is filtered out of a session's parameters.
-     */
-    public static boolean isFilterParameter(String name) {
-        return name != null && FILTER_PARAMETERS.contains(name.trim().toLowerCase());
-    }
 }

@@ -1,7 +1,6 @@
 package com.fr.stable;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -18,13 +17,6 @@ public class JavaCompileInfo {
         if (StringUtils.isNotEmpty(message)) {
             errors.add(message);
         }
-    }
-
-    /**
-     * The error messages, in the order the compiler gave them.
-     */
-    public List<String> getErrors() {
-        return Collections.unmodifiableList(errors);
     }
 
     /**

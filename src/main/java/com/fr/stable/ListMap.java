@@ -71,13 +71,6 @@ public class ListMap<K, V> extends AbstractMap<K, V> {
         return map.get(keys.get(index));
     }
 
-    /**
-     * The key at the given position.
-     */
-    public K getKeyByIndex(int index) {
-        return keys.get(index);
-    }
-
     public Set<Map.Entry<K, V>> entrySet() {
         return new AbstractSet<Map.Entry<K, V>>() {
             public int size() {

@@ -100,7 +100,7 @@ public class ConfigManagerTest {
         TitleAttr attr = new TitleAttr();
         attr.title = "Sales & <costs>";
         cm.setGlobalAttribute(TitleAttr.class, attr);
-        assertTrue(cm.writeXMLFile());
+        assertTrue(FRContext.getCurrentEnv().writeResource(cm));
         assertTrue(new File(dir, "resources/config.xml").isFile());
 
         // a new environment on the same folder reads the file back

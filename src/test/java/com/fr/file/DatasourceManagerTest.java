@@ -43,6 +43,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class DatasourceManagerTest {
@@ -165,7 +166,7 @@ public class DatasourceManagerTest {
             con.close();
         }
         assertEquals(1, params.length);
-        assertEquals(StoreProcedureParameter.IN, params[0].getSchema());
+        assertTrue(params[0].isInput() && !params[0].isOutput());
 
         StoreProcedure sp = new StoreProcedure(new NameDatabaseConnection("h2"), "ORDERS_OVER", params);
         assertEquals(params[0].getName(), sp.get_IN_Parameters()[0].getName());

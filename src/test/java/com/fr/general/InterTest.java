@@ -11,9 +11,11 @@ import org.junit.Test;
 
 public class InterTest {
 
+    private final Locale jvmDefault = Locale.getDefault();
+
     @After
     public void resetLocale() {
-        GeneralContext.setLocale(null);
+        Locale.setDefault(jvmDefault);
     }
 
     @Test
@@ -21,14 +23,14 @@ public class InterTest {
         assertEquals("Inter_Test-Unknown", Inter.getLocText("Inter_Test-Unknown"));
 
         StableFactory.registerLocaleFile(new String[]{"com/fr/general/test/inter_test"});
-        GeneralContext.setLocale(Locale.FRENCH);
+        Locale.setDefault(Locale.FRENCH);
         assertEquals("Bonjour", Inter.getLocText("Inter_Test-Greeting"));
         // a key the French file lacks comes from the base file
         assertEquals("Plain", Inter.getLocText("Inter_Test-Plain"));
         assertEquals("Bonjour, Plain!", Inter.getLocText(
                 new String[]{"Inter_Test-Greeting", "Inter_Test-Plain", "!"}, new String[]{", "}));
 
-        GeneralContext.setLocale(Locale.ROOT);
+        Locale.setDefault(Locale.ROOT);
         assertEquals("Hello", Inter.getLocText("Inter_Test-Greeting"));
         assertEquals("HelloInter_Test-Unknown", Inter.getLocText(new String[]{"Inter_Test-Greeting", "Inter_Test-Unknown"}));
     }

@@ -21,7 +21,6 @@ public class LicenceRefusalTest {
         assertNull(LicUtils.getJsonFromLic());
 
         RegistEditionException e = new RegistEditionException(VT4FR.ADVANCED_FORMULA, false, "the target cell is at A1.");
-        assertEquals(VT4FR.ADVANCED_FORMULA, e.getFeature());
         assertEquals("the target cell is at A1.", e.getMessage());
         assertTrue(new RegistEditionException(VT4FR.CHART_MAP).getMessage().contains("Map chart"));
     }

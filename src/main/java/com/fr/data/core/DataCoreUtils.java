@@ -100,16 +100,6 @@ public class DataCoreUtils {
     }
 
     /**
-     * @return the procedures last kept for the connection (schema to procedures), empty when none
-     */
-    public static Map<String, TableProcedure[]> getProcedureMap(Connection connection) {
-        synchronized (PROCEDURE_MAP) {
-            Map<String, TableProcedure[]> m = PROCEDURE_MAP.get(connection);
-            return m == null ? Collections.<String, TableProcedure[]>emptyMap() : m;
-        }
-    }
-
-    /**
      * The query that reads a table: the query given when there is one, else every column of the
      * table, named the way the dialect quotes names.
      *

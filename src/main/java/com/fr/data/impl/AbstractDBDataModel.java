@@ -3,6 +3,7 @@ package com.fr.data.impl;
 import com.fr.base.FRContext;
 import com.fr.data.AbstractTableData;
 import com.fr.data.core.db.DBUtils;
+import com.fr.general.FRLogManager;
 import com.fr.general.data.TableDataException;
 import com.fr.stable.StringUtils;
 
@@ -128,6 +129,7 @@ public abstract class AbstractDBDataModel extends AbstractTableData {
         try {
             con = database.createConnection();
             statement = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+            FRLogManager.declareSQL(sql);
             resultSet = statement.executeQuery();
             ResultSetMetaData md = resultSet.getMetaData();
             String[] names = new String[md.getColumnCount()];

@@ -44,18 +44,6 @@ public class JDBCDatabaseConnection extends Connection {
         return driver;
     }
 
-    public String getURL() {
-        return url;
-    }
-
-    public String getUser() {
-        return user;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isChildNode() && "DatabaseAttr".equals(reader.getTagName())) {

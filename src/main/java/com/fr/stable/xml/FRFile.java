@@ -31,18 +31,6 @@ public class FRFile implements XMLable {
         this.bytes = bytes == null ? new byte[0] : bytes;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public byte[] getBytes() {
-        return bytes;
-    }
-
     /**
      * Reads the FRFile element, whether the reader was given that element itself or the element
      * around it (as {@link com.fr.general.xml.GeneralXMLTools} writes a value).

@@ -12,11 +12,4 @@ public abstract class XMLObject implements XMLReadable {
     public XMLObject(Object obj) {
         this.obj = obj;
     }
-
-    /**
-     * @return the value given at creation
-     */
-    public Object getObject() {
-        return obj;
-    }
 }

@@ -307,25 +307,6 @@ public class XMLableReader {
     }
 
     /**
-     * @return the attribute as a long; absent or not a number gives the default
-     */
-    public long getAttrAsLong(String name, long defaultValue) {
-        String v = attrValue(name);
-        if (v == null) {
-            return defaultValue;
-        }
-        try {
-            return Long.parseLong(v.trim());
-        } catch (NumberFormatException e) {
-            try {
-                return (long) Double.parseDouble(v.trim());
-            } catch (NumberFormatException e2) {
-                return defaultValue;
-            }
-        }
-    }
-
-    /**
      * @return the attribute as a number; absent or not a number gives the default
      */
     public double getAttrAsDouble(String name, double defaultValue) {
@@ -338,13 +319,6 @@ public class XMLableReader {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
-    }
-
-    /**
-     * @return the attribute as a float; absent or not a number gives the default
-     */
-    public float getAttrAsFloat(String name, float defaultValue) {
-        return (float) getAttrAsDouble(name, defaultValue);
     }
 
     /**

@@ -27,20 +27,8 @@ public class TableProcedure {
         this.dialect = dialect;
     }
 
-    public String getSchema() {
-        return schema;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public Dialect getDialect() {
-        return dialect;
     }
 
     /**
