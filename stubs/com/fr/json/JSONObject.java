@@ -50,74 +50,51 @@ public class JSONObject extends org.json.JSONObject {
         }
     }
 
-    @Override
-    public JSONObject put(String key, boolean value) throws JSONException {
+    /**
+     * Runs a put of the library and gives this object back, its error as JSONException.
+     */
+    private JSONObject chain(Runnable put) throws JSONException {
         try {
-            super.put(key, value);
+            put.run();
             return this;
         } catch (org.json.JSONException e) {
             throw JSONException.wrap(e);
         }
+    }
+
+    @Override
+    public JSONObject put(String key, boolean value) throws JSONException {
+        return chain(() -> super.put(key, value));
     }
 
     @Override
     public JSONObject put(String key, double value) throws JSONException {
-        try {
-            super.put(key, value);
-            return this;
-        } catch (org.json.JSONException e) {
-            throw JSONException.wrap(e);
-        }
+        return chain(() -> super.put(key, value));
     }
 
     @Override
     public JSONObject put(String key, float value) throws JSONException {
-        try {
-            super.put(key, value);
-            return this;
-        } catch (org.json.JSONException e) {
-            throw JSONException.wrap(e);
-        }
+        return chain(() -> super.put(key, value));
     }
 
     @Override
     public JSONObject put(String key, int value) throws JSONException {
-        try {
-            super.put(key, value);
-            return this;
-        } catch (org.json.JSONException e) {
-            throw JSONException.wrap(e);
-        }
+        return chain(() -> super.put(key, value));
     }
 
     @Override
     public JSONObject put(String key, long value) throws JSONException {
-        try {
-            super.put(key, value);
-            return this;
-        } catch (org.json.JSONException e) {
-            throw JSONException.wrap(e);
-        }
+        return chain(() -> super.put(key, value));
     }
 
     @Override
     public JSONObject put(String key, java.util.Collection<?> value) throws JSONException {
-        try {
-            super.put(key, value);
-            return this;
-        } catch (org.json.JSONException e) {
-            throw JSONException.wrap(e);
-        }
+        return chain(() -> super.put(key, value));
     }
 
     @Override
     public JSONObject put(String key, Map<?, ?> value) throws JSONException {
-        try {
-            super.put(key, value);
-            return this;
-        } catch (org.json.JSONException e) {
-            throw JSONException.wrap(e);
-        }
+        return chain(() -> super.put(key, value));
     }
 
     /**
@@ -125,12 +102,7 @@ public class JSONObject extends org.json.JSONObject {
      */
     @Override
     public JSONObject put(String key, Object value) throws JSONException {
-        try {
-            super.put(key, value);
-            return this;
-        } catch (org.json.JSONException e) {
-            throw JSONException.wrap(e);
-        }
+        return chain(() -> super.put(key, value));
     }
 
     /**
