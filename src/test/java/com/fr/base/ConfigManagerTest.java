@@ -7,19 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.fr.dav.LocalEnv;
 import com.fr.general.ManagerFactory;
-import com.fr.stable.file.XMLFileManagerProvider;
 import com.fr.stable.fun.ReportFitAttrProvider;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -33,30 +28,9 @@ public class ConfigManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** An environment over a folder: only its resources are used here. */
-    private static Env folderEnv(final File dir) {
-        return (Env) Proxy.newProxyInstance(Env.class.getClassLoader(), new Class<?>[]{Env.class},
-                (proxy, m, args) -> {
-                    File res = new File(dir, "resources");
-                    switch (m.getName()) {
-                        case "getPath":
-                            return dir.getPath();
-                        case "readResource": {
-                            File f = new File(res, (String) args[0]);
-                            return f.exists() ? new FileInputStream(f) : null;
-                        }
-                        case "writeResource": {
-                            XMLFileManagerProvider x = (XMLFileManagerProvider) args[0];
-                            res.mkdirs();
-                            try (OutputStream out = new FileOutputStream(new File(res, x.fileName()))) {
-                                XMLTools.writeOutputStreamXML(x, out);
-                            }
-                            return true;
-                        }
-                        default:
-                            throw new UnsupportedOperationException(m.getName());
-                    }
-                });
+    /** The file environment of the server over a folder. */
+    private static Env folderEnv(File dir) {
+        return LocalEnv.createEnv(dir.getPath());
     }
 
     /** A global attribute of the test: one text setting. */

@@ -1,6 +1,7 @@
 package com.fr.file;
 
 import com.fr.base.Env;
+import com.fr.dav.LocalEnv;
 import com.fr.base.FRContext;
 import com.fr.base.ModifiedTable;
 import com.fr.base.StoreProcedureParameter;
@@ -15,9 +16,7 @@ import com.fr.data.impl.storeproc.StoreProcedure;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.stable.ParameterProvider;
-import com.fr.stable.file.XMLFileManagerProvider;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLableReader;
 
 import org.junit.After;
@@ -26,10 +25,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -56,30 +51,9 @@ public class DatasourceManagerTest {
         FRContext.setCurrentEnv(null);
     }
 
-    /** An environment over a folder: only its resources are used here. */
-    private static Env folderEnv(final File dir) {
-        return (Env) Proxy.newProxyInstance(Env.class.getClassLoader(), new Class<?>[]{Env.class},
-                (proxy, m, args) -> {
-                    File res = new File(dir, "resources");
-                    switch (m.getName()) {
-                        case "getPath":
-                            return dir.getPath();
-                        case "readResource": {
-                            File f = new File(res, (String) args[0]);
-                            return f.exists() ? new FileInputStream(f) : null;
-                        }
-                        case "writeResource": {
-                            XMLFileManagerProvider x = (XMLFileManagerProvider) args[0];
-                            res.mkdirs();
-                            try (OutputStream out = new FileOutputStream(new File(res, x.fileName()))) {
-                                XMLTools.writeOutputStreamXML(x, out);
-                            }
-                            return true;
-                        }
-                        default:
-                            throw new UnsupportedOperationException(m.getName());
-                    }
-                });
+    /** The file environment of the server over a folder. */
+    private static Env folderEnv(File dir) {
+        return LocalEnv.createEnv(dir.getPath());
     }
 
     /** Two rows of mixed values, as a data set. */

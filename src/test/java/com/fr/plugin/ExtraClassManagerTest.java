@@ -1,10 +1,8 @@
 package com.fr.plugin;
 
-import com.fr.base.Env;
 import com.fr.base.FRContext;
+import com.fr.dav.LocalEnv;
 import com.fr.report.fun.impl.DefaultVerticalTextProcessor;
-import com.fr.stable.SvgProvider;
-import com.fr.stable.file.XMLFileManagerProvider;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.ActionCMD;
 import org.junit.After;
@@ -15,8 +13,6 @@ import org.junit.rules.TemporaryFolder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -43,7 +39,7 @@ public class ExtraClassManagerTest {
                 + "<WebService class=\"" + PingService.class.getName() + "\"/>\n"
                 + "<ActionCMD op=\"ping\" cmd=\"pong\" class=\"" + PongAction.class.getName() + "\"/>\n"
                 + "</ExtraClassManager>\n").getBytes(StandardCharsets.UTF_8));
-        FRContext.setCurrentEnv(new DirEnv(resources.getParentFile()));
+        FRContext.setCurrentEnv(LocalEnv.createEnv(resources.getParent()));
 
         ExtraClassManager ecm = ExtraClassManager.getInstance();
         assertEquals(1, ecm.getServices().length);
@@ -57,14 +53,13 @@ public class ExtraClassManagerTest {
     public void quietWithoutFile() throws Exception {
         FRContext.setCurrentEnv(null);
         assertEquals(0, ExtraClassManager.getInstance().getServices().length);
-        FRContext.setCurrentEnv(new DirEnv(tmp.newFolder("WEB-INF")));
+        FRContext.setCurrentEnv(LocalEnv.createEnv(tmp.newFolder("WEB-INF").getPath()));
         ExtraClassManager ecm = ExtraClassManager.getInstance();
         assertEquals(0, ecm.getServices().length);
         assertNull(ecm.getActionCMD("ping", "pong"));
         assertTrue(ecm.getVerticalTextProcessor() instanceof DefaultVerticalTextProcessor);
     }
 
-    /** The default vertical layout: line breaks start a column, a full column goes on in the next. */
     public static class PingService implements Service {
         public String actionOP() {
             return "ping";
@@ -83,64 +78,4 @@ public class ExtraClassManagerTest {
         }
     }
 
-    /** A WEB-INF folder as environment: resources are read from its resources folder. */
-    private static class DirEnv implements Env {
-        private final File dir;
-
-        DirEnv(File dir) {
-            this.dir = dir;
-        }
-
-        public void signIn() {
-        }
-
-        public String getPath() {
-            return dir.getPath();
-        }
-
-        public String getWebReportPath() {
-            return dir.getParent();
-        }
-
-        public InputStream readResource(String filePath) throws Exception {
-            return readBean(filePath, "resources");
-        }
-
-        public InputStream readBean(String filePath, String path) throws Exception {
-            File f = new File(new File(dir, path), filePath);
-            return f.exists() ? new FileInputStream(f) : null;
-        }
-
-        public boolean writeResource(XMLFileManagerProvider xmlFile) {
-            throw new UnsupportedOperationException();
-        }
-
-        public boolean deleteFile(String filePath) {
-            return false;
-        }
-
-        public File[] readPathSvgFiles(String path) {
-            return new File[0];
-        }
-
-        public boolean writeSvgFile(SvgProvider svg) {
-            throw new UnsupportedOperationException();
-        }
-
-        public String getDesignerVersion() {
-            return "";
-        }
-
-        public void copyFilesToPluginAndLibFolder(File copyFile, com.fr.plugin.Plugin plugin) {
-            throw new UnsupportedOperationException();
-        }
-
-        public String[] deleteFileFromPluginAndLibFolder(com.fr.plugin.Plugin plugin) {
-            throw new UnsupportedOperationException();
-        }
-
-        public void writePlugin(com.fr.plugin.Plugin plugin) {
-            throw new UnsupportedOperationException();
-        }
-    }
 }
