@@ -6,6 +6,7 @@ import com.fr.general.DeclareRecordType;
 import com.fr.general.ExecuteInfo;
 import com.fr.general.FRLogger;
 import com.fr.general.RecordManager;
+import com.fr.web.core.db.FineDB;
 
 import java.io.File;
 import java.sql.Connection;
@@ -15,7 +16,6 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -150,7 +150,7 @@ public class DBRecordManager implements RecordManager {
         if (openURL != null && !openURL.equals(url)) {
             closeDB();
         }
-        Connection conn = connect(url);
+        Connection conn = FineDB.connect(url);
         if (openURL == null) {
             try (Statement st = conn.createStatement()) {
                 st.execute(CREATE_TABLE);
@@ -197,17 +197,9 @@ public class DBRecordManager implements RecordManager {
         }
         String url = openURL;
         openURL = null;
-        try (Connection conn = connect(url); Statement st = conn.createStatement()) {
+        try (Connection conn = FineDB.connect(url); Statement st = conn.createStatement()) {
             st.execute("SHUTDOWN");
         }
-    }
-
-    private static Connection connect(String url) throws SQLException {
-        Properties info = new Properties();
-        info.setProperty("user", "sa");
-        info.setProperty("password", "");
-        // The driver is asked directly: in a web application DriverManager may not see it.
-        return org.h2.Driver.load().connect(url, info);
     }
 
     /** One queued record. */

@@ -68,7 +68,14 @@ public class FineDB {
         }
     }
 
-    private static Connection connect(String url) throws SQLException {
+    /**
+     * Opens a connection to an embedded H2 database of the server by its URL.
+     *
+     * @param url the H2 URL
+     * @return the connection, which the caller closes
+     * @throws SQLException when the database cannot be opened
+     */
+    public static Connection connect(String url) throws SQLException {
         Properties info = new Properties();
         info.setProperty("user", "sa");
         info.setProperty("password", "");
