@@ -10,7 +10,7 @@ import java.sql.Statement;
 import java.util.Properties;
 
 /**
- * The embedded configuration database: an H2 file database in the folder finedb/ of the
+ * The embedded configuration database: an H2 file database in the folder configdb/ of the
  * current environment (the WEB-INF folder). It opens with the first connection asked for and
  * stays open, while connections come and go, until {@link #shutdownDB()} closes it (the web
  * application's shut-down does so).
@@ -18,7 +18,7 @@ import java.util.Properties;
 public class FineDB {
 
     /** The folder of the database inside the environment's folder. */
-    static final String FOLDER = "finedb";
+    static final String FOLDER = "configdb";
 
     private static final String NAME = "db";
 
