@@ -93,6 +93,17 @@ public class BaseUtils {
     }
 
     /**
+     * The width in whole pixels that a border line style takes on a web page (a hair line takes
+     * one pixel, no line none).
+     *
+     * @param lineStyle one of GraphHelper's LINE_ constants
+     * @return the width
+     */
+    public static int getBorderWidth(int lineStyle) {
+        return (int) Math.ceil(GraphHelper.getLineStyleSize(lineStyle));
+    }
+
+    /**
      * A copy of a value for a new cell or painter: arrays are copied element by element (each
      * element cloned), objects with a public clone() are cloned, and values without one
      * (strings, numbers and other unchangeable values) are shared.

@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletRequest;
  * <li>servletURL: context path and servlet path, e.g. "/webroot/ReportServer"</li>
  * <li>serverURL: scheme, host and port, e.g. "http://localhost:8075"</li>
  * <li>contextPath: the web application's context path, e.g. "/webroot"</li>
+ * <li>sessionID: the report session the request opened or names</li>
  * </ul>
  * and, with or without a request, session_heart_beat (whether pages ping the server to keep
  * their session, always true) and lic_PROJECTNAME (the project name of a licence: empty, since
@@ -26,6 +27,8 @@ public class DefaultNameSpace implements NameSpace {
     public static final String CONTEXT_PATH = "contextPath";
     public static final String SESSION_HEART_BEAT = "session_heart_beat";
     public static final String LIC_PROJECT_NAME = "lic_PROJECTNAME";
+    /** The report session of the request: the one it opened (request attribute), else the one it names. */
+    public static final String SESSION_ID = "sessionID";
 
     private static final DefaultNameSpace INSTANCE = new DefaultNameSpace();
     private static final ThreadLocal<HttpServletRequest> CURRENT_REQUEST = new ThreadLocal<HttpServletRequest>();
@@ -87,6 +90,10 @@ public class DefaultNameSpace implements NameSpace {
         }
         if (CONTEXT_PATH.equalsIgnoreCase(key)) {
             return request.getContextPath();
+        }
+        if (SESSION_ID.equalsIgnoreCase(key)) {
+            Object opened = request.getAttribute(SESSION_ID);
+            return opened != null ? opened : request.getParameter(SESSION_ID);
         }
         return null;
     }

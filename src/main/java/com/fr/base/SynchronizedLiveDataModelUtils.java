@@ -1,7 +1,12 @@
 package com.fr.base;
 
+import com.fr.data.TableDataSource;
 import com.fr.data.impl.DBTableData;
+import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
+import com.fr.script.Calculator;
+
+import java.util.Map;
 
 /**
  * Ties the data models of a calculation to the thread that runs it: the sheet executor running
@@ -54,5 +59,45 @@ public final class SynchronizedLiveDataModelUtils {
      */
     public static DataModel createDefaultDBDataModel(DBTableData dbTableData, String sql) {
         return DBTableData.createCacheableDBResultSet(dbTableData.getDatabase(), sql, dbTableData.getMaxMemRowCount());
+    }
+
+    /**
+     * The data set of a name: the template's own first, else the server's data set of that name.
+     *
+     * @param tds  the template's data sets (may be null)
+     * @param name the data set's name
+     * @return the data set, null when neither has one of that name
+     */
+    public static TableData getSourceTableData(TableDataSource tds, String name) {
+        TableData td = tds == null ? null : tds.getTableData(name);
+        return td != null ? td : DatasourceManager.getInstance().getTableData(name);
+    }
+
+    /**
+     * The rows of a data set for a calculation: those already opened under its name in the map,
+     * else the data set's rows made with the calculator and kept in the map, so that every use of
+     * the name in one calculation reads the same rows. An unknown name gives the empty model.
+     *
+     * @param liveDataModelMap the models opened by the calculation, by name
+     * @param calculator       the calculator the data set's parameters are read with
+     * @param tds              the template's data sets
+     * @param name             the data set's name
+     * @return the rows
+     */
+    public static DataModel getLiveDataModel(Map<String, DataModel> liveDataModelMap, Calculator calculator,
+                                             TableDataSource tds, String name) {
+        synchronized (liveDataModelMap) {
+            DataModel dm = liveDataModelMap.get(name);
+            if (dm == null) {
+                TableData td = getSourceTableData(tds, name);
+                if (td == null) {
+                    FRContext.getLogger().error("No data set named " + name);
+                    return DataModel.EMPTY_DATAMODEL;
+                }
+                dm = td.createDataModel(calculator);
+                liveDataModelMap.put(name, dm);
+            }
+            return dm;
+        }
     }
 }

@@ -20,6 +20,13 @@ public class ClassSubmitJob implements SubmitJob {
     public ClassSubmitJob() {
     }
 
+    /**
+     * @param className the user's job class, itself a SubmitJob
+     */
+    public ClassSubmitJob(String className) {
+        this.className = className;
+    }
+
     public String getJobType() {
         return JOB_TYPE;
     }

@@ -16,7 +16,10 @@ public enum DeclareRecordType {
     EXECUTE_TYPE_FORM(2),
 
     /** A form sheet written out as HTML. */
-    WEB_WRITE_TYPE_FORM(3);
+    WEB_WRITE_TYPE_FORM(3),
+
+    /** A template calculated for the fill-in view. */
+    EXECUTE_TYPE_WRITE(4);
 
     private final int typeValue;
 

@@ -21,7 +21,8 @@ public final class GeneralUtils {
 
     /**
      * Loads a class by its name: through the current thread's class loader first (that of the
-     * web application or of a plug-in), then through the one that loaded this class.
+     * web application or of a plug-in), then through the one that loaded this class, then
+     * through the installed plug-ins' jars ({@link com.fr.plugin.PluginLoader}).
      *
      * @param className the fully qualified name
      * @return the class
@@ -40,7 +41,16 @@ public final class GeneralUtils {
                 // fall through to this class's own loader
             }
         }
-        return Class.forName(name, true, GeneralUtils.class.getClassLoader());
+        try {
+            return Class.forName(name, true, GeneralUtils.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            // last, the jars of the installed plug-ins
+            ClassLoader plugins = com.fr.plugin.PluginLoader.getPluginClassLoader();
+            if (plugins == null) {
+                throw e;
+            }
+            return Class.forName(name, true, plugins);
+        }
     }
 
     /**

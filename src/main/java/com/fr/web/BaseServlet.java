@@ -5,6 +5,7 @@ import com.fr.base.FRContext;
 import com.fr.dav.LocalEnv;
 import com.fr.general.FRLogger;
 import com.fr.general.ModuleContext;
+import com.fr.record.DBRecordManager;
 import com.fr.web.core.ReportDispatcher;
 
 import javax.servlet.ServletConfig;
@@ -19,7 +20,7 @@ import java.util.Properties;
 /**
  * The servlet of the server. At start it notes the servlet container, logs the build it runs,
  * opens WEB-INF as the current environment and starts the module that {@link #moduleToStart()} names (which starts the modules it needs
- * and registers their services); each GET or POST request goes to the service of its op
+ * and registers their services), and starts the execute log's database; each GET or POST request goes to the service of its op
  * ({@link ReportDispatcher}); at shut-down the started modules are stopped.
  */
 public abstract class BaseServlet extends HttpServlet {
@@ -62,6 +63,8 @@ public abstract class BaseServlet extends HttpServlet {
         try {
             env.signIn();
             FRContext.setCurrentEnv(env);
+            // the execute log goes to the log database of this environment from now on
+            DBRecordManager.getInstance();
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }
@@ -105,12 +108,17 @@ public abstract class BaseServlet extends HttpServlet {
     }
 
     /**
-     * Stops the started modules.
+     * Stops the started modules and closes the log database that init opened.
      */
     @Override
     public void destroy() {
         try {
             ModuleContext.stopModules();
+            try {
+                DBRecordManager.shutdownDB();
+            } catch (Exception e) {
+                FRLogger.getLogger().error("The log database did not shut down: " + e.getMessage(), e);
+            }
         } finally {
             super.destroy();
         }

@@ -227,4 +227,14 @@ public class AttrFillStyle extends DataSeriesCondition {
 	public String getConditionType() {
 		return XML_TAG;
 	}
+
+	/**
+	 * The copy gets its own colour list, so editing one style leaves the other as it is.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		AttrFillStyle cloned = (AttrFillStyle) super.clone();
+		cloned.colorList = new ArrayList(this.colorList);
+		return cloned;
+	}
 }

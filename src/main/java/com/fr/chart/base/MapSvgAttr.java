@@ -103,7 +103,8 @@ public class MapSvgAttr implements Nameable, SvgProvider {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-        // The name is recomputed from the new path only while no document is loaded.
+        // The name is recomputed from the new path only while no document is loaded and no
+        // temporary name is set yet (getName keeps a set tmpName).
         this.tmpName = getName();
     }
 
@@ -168,12 +169,10 @@ public class MapSvgAttr implements Nameable, SvgProvider {
         SVGSVGElement documentElement = svgDocument.getRootElement();
         String w = documentElement.getAttribute("width");
         String h = documentElement.getAttribute("height");
-        if (StringUtils.isNotBlank(w) || StringUtils.isNotBlank(h)) {
-            if (w.indexOf("px") != -1) {
-                w = w.substring(0, w.indexOf("px"));
-                h = h.substring(0, h.indexOf("px"));
-            }
-            // Only the "px" suffix is stripped, and only when width carries it. Any other unit
+        if (StringUtils.isNotBlank(w) && StringUtils.isNotBlank(h)) {
+            w = w.indexOf("px") != -1 ? w.substring(0, w.indexOf("px")) : w;
+            h = h.indexOf("px") != -1 ? h.substring(0, h.indexOf("px")) : h;
+            // Only the "px" suffix is stripped, from each side that carries it. Any other unit
             // makes parseInt throw NumberFormatException. For example "800px" by "600px" gives
             // 800x600.
             mapSize = new Dimension(Integer.parseInt(w), Integer.parseInt(h));
@@ -182,10 +181,10 @@ public class MapSvgAttr implements Nameable, SvgProvider {
             String viewBox = documentElement.getAttribute("viewBox");
             String[] split = viewBox.split(" ");
             if (split.length == 4) {
-                // For example "10 20 810 620" gives 800x600. If there is no four-part viewBox,
-                // mapSize keeps its 800x600 default.
-                int width = Integer.parseInt(split[2]) - Integer.parseInt(split[0]);
-                int height = Integer.parseInt(split[3]) - Integer.parseInt(split[1]);
+                // The parts are min-x, min-y, width and height: "10 20 800 600" gives 800x600. If
+                // there is no four-part viewBox, mapSize keeps its 800x600 default.
+                int width = Integer.parseInt(split[2]);
+                int height = Integer.parseInt(split[3]);
                 mapSize = new Dimension(width, height);
             }
         }
@@ -216,10 +215,10 @@ public class MapSvgAttr implements Nameable, SvgProvider {
                 double y = Double.parseDouble(rectNode.getAttribute("y"));
                 double width = Double.parseDouble(rectNode.getAttribute("width"));
                 double height = Double.parseDouble(rectNode.getAttribute("height"));
-                //构建两个圆角半径，为0即为直角
+                //构建两个圆角半径，为0即为直角; the radii are doubled into the arc widths Java takes
                 double xCor = Double.parseDouble(rectNode.getAttribute("rx"));
                 double yCor = Double.parseDouble(rectNode.getAttribute("ry"));
-                RoundRectangle2D.Double rr = new RoundRectangle2D.Double(x, y, width, height, xCor, yCor);
+                RoundRectangle2D.Double rr = new RoundRectangle2D.Double(x, y, width, height, xCor * 2, yCor * 2);
                 setElementPath(rectNode, i, new GeneralPath(rr));
             }
         }
@@ -277,9 +276,8 @@ public class MapSvgAttr implements Nameable, SvgProvider {
                 SVGOMPathElement pathNode = (SVGOMPathElement) rectList.item(i);
                 //每一个图形的绘图实例。
                 GeneralPath pathPath = new GeneralPath();
-                // The normalized list only yields absolute, uppercase segment letters, so no
-                // lowercase cases are needed. Segment letters without a case here add nothing to
-                // the path.
+                // The normalized list yields absolute segments (M, L, C, Q), and closepath as 'z'.
+                // Segment letters without a case here add nothing to the path.
                 SVGPathSegList d = pathNode.getNormalizedPathSegList();
                 int len = d.getNumberOfItems();
                 for (int j = 0; j < len; j++) {
@@ -330,13 +328,13 @@ public class MapSvgAttr implements Nameable, SvgProvider {
                     for (int j = 0; j < len; j++) {
                         //到最后一个点时闭合多边形
                         Point2D point = points.get(j);
-                        // The first point starts the path and middle points become line segments.
-                        // At the last index the path is closed back to the first point, without a
-                        // line to that last point. One point gives only a moveTo, and no points
-                        // give an empty path.
+                        // The first point starts the path and the others become line segments.
+                        // After the line to the last point the path is closed back to the first
+                        // point. One point gives only a moveTo, and no points give an empty path.
                         if (j == 0) {
                             polygonPath.moveTo(point.getX(), point.getY());
                         } else if (j == len - 1) {
+                            polygonPath.lineTo(point.getX(), point.getY());
                             polygonPath.closePath();
                         } else {
                             polygonPath.lineTo(point.getX(), point.getY());
@@ -654,8 +652,8 @@ public class MapSvgAttr implements Nameable, SvgProvider {
     public void renameMap(String newName) {
         if (svgDocument == null) {
             // Without a loaded document, the rename is forwarded to the registered map under the
-            // current temporary name, and then the temporary name follows.
-            if (MapSvgXMLHelper.getInstance().getMapAttr(tmpName) != null) {
+            // current temporary name (unless that is this map), and then the temporary name follows.
+            if (MapSvgXMLHelper.getInstance().getMapAttr(tmpName) != null && MapSvgXMLHelper.getInstance().getMapAttr(tmpName) != this) {
                 MapSvgXMLHelper.getInstance().getMapAttr(tmpName).renameMap(newName);
             }
             tmpName = newName;

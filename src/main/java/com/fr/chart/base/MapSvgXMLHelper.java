@@ -215,8 +215,8 @@ public class MapSvgXMLHelper implements MapHelper{
 			SVGSVGElement root = doc.getRootElement();
 			if (root != null) {
 				// A blank mapType files the map under the custom category. A blank mapName becomes
-				// the custom label plus the counter, e.g. label0, then label1. setAttribute only
-				// changes the parsed document in memory.
+				// the custom label plus the counter, e.g. label0, then label1. These change the
+				// parsed documents in memory only.
 				String mapType = root.getAttribute("mapType");
 				String mapName = root.getAttribute("mapName");
 				if (StringUtils.isBlank(mapType)){
@@ -230,7 +230,9 @@ public class MapSvgXMLHelper implements MapHelper{
 				addCateNames(mapType, mapName);
 				
 				MapSvgAttr mapAttr = new MapSvgAttr(file.getPath());
-				mapAttr.setName(mapName);
+				// Only the map's own document takes the type and name; a rename through the
+				// helper would delete the file of a map registered earlier under this name.
+				mapAttr.setMapTypeAndName(mapType, mapName);
 				
 				mapAttrsMap.put(mapName, mapAttr);
 			}

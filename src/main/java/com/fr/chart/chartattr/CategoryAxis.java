@@ -134,7 +134,7 @@ public class CategoryAxis extends Axis{
 			return minMax;
 		}
 		double min = Double.MAX_VALUE;
-		double max = Double.MIN_VALUE;
+		double max = -Double.MAX_VALUE;
 		int categoryCount = data.getCategoryLabelCount();
 		for (int i = 0; i < categoryCount; i++) {
 			if (data.getCategoryPresentLabel(i) != null) {

@@ -515,7 +515,7 @@ public class Chart extends GeneralInfo implements BaseChart {
                     if (obj != null) {
                         String value = obj.toString();
                         if (value.startsWith("=")) {
-                            if (StringUtils.isEmpty(value)) {
+                            if (StringUtils.isEmpty(value.substring(1).trim())) {
                                 sd.setSeriesName(reportDef.getCategoryName());
                             }
                         } else {

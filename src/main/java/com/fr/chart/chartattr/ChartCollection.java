@@ -194,8 +194,8 @@ public class ChartCollection extends AbstractChartPainter implements BaseChartCo
 	 */
 	@Override
 	public Chart getSelectedChart() {
-	    // A negative selection is treated as 0, and a selection past the end falls back to the
-	    // first chart. The result is null only when there are no charts.
+	    // getSelectedIndex already clamps the selection to the charts there are, so a selection
+	    // past the end gives the last chart. The result is null only when there are no charts.
 	    int index = Math.max(0, getSelectedIndex());
 
 		if(index < 0 || getChartCount() <= 0){
@@ -335,15 +335,14 @@ public class ChartCollection extends AbstractChartPainter implements BaseChartCo
 
     /**
      * Returns true when there is more than one chart or when some plot allows series dragging. The
-     * scan stops at the first drag-enabled plot. A chart without a plot met before that point
-     * makes the result false, even when there are several charts.
+     * scan stops at the first drag-enabled plot; charts without a plot are passed over.
      */
     public boolean isNeedRefreshButton() {
         int size = getChartCount();
         boolean isNeed = false;
         for (int i = 0; i < size && !isNeed; i++) {
             if (getChart(i).getPlot()==null)
-                return false;
+                continue;
             isNeed = !getChart(i).getPlot().isSeriesDragEnable() && isNeed;
             isNeed = isNeed || getChart(i).getPlot().isSeriesDragEnable();
         }

@@ -150,8 +150,7 @@ public class ChartPainter extends AbstractChartPainter implements BaseChartPaint
 		BufferedImage bufferedImage = CoreGraphHelper.createBufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
 		Graphics2D g2d = bufferedImage.createGraphics();
 		g2d.setPaint(Color.white);
-		// The selected index is used unclamped here, unlike in paint, so it must lie within the
-		// glyph count.
+		// The selected index is clamped to the glyphs there are; an empty painter fails here.
 		Object glyph = getGlyph(getSelectedIndex());
 		if (glyph != null) {
 			if (glyph instanceof ChartGlyph) {

@@ -140,7 +140,7 @@ public class PiePlot extends Plot {
           for (int k = 0; k < count ; k++) {
               for(int p = 0; p <1; p++){
                   oneDataList = new ArrayList();
-                  oneDataList.add(successData.getValueAt(0, p));
+                  oneDataList.add(successData.getValueAt(k, p));
                   dataList.add(oneDataList.toArray());
               }
           }

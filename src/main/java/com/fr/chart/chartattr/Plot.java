@@ -441,9 +441,8 @@ public abstract class Plot extends GeneralInfo implements BasePlot {
      * 新的tip含有有新百分比或者${ADDRESS}，则判断为新的tip
      */
     private boolean isNewToolTip(String tip) {
-        // An empty tip counts as new, so it is kept as is. ${PERCENT} only counts at index 1 or
-        // later; a tip starting with it is not recognised by that test.
-        return StringUtils.isEmpty(tip) || tip.indexOf("${PERCENT}") > 0 || tip.indexOf("${ADDRESS}") != -1;
+        // An empty tip counts as new, so it is kept as is.
+        return StringUtils.isEmpty(tip) || tip.indexOf("${PERCENT}") != -1 || tip.indexOf("${ADDRESS}") != -1;
     }
 
     private int getTrendLineNumber(PlotGlyph pg) {
@@ -794,23 +793,23 @@ public abstract class Plot extends GeneralInfo implements BasePlot {
         DataPointLabelInfo dpInfo = new DataPointLabelInfo();
         // Conditions are applied twice: once to the label info, which decides the text, and once
         // to the TextGlyph, which decides position and style.
-        getConditionCollection().changeStyleConditionWithInfo(dpInfo, dp, new Color[0]);
+        cc.changeStyleConditionWithInfo(dpInfo, dp, new Color[0]);
         // 饼图的标签中去掉${CATEGORY}之前的部分
         String seriesLabel = dpInfo.getSeriesLabel();
         if (ComparatorUtils.equals(dp.getType(), "DataPoint4Pie") && seriesLabel != null && seriesLabel.contains("${CATEGORY}")) {
             int categoryIndex = seriesLabel.indexOf("${CATEGORY}");
             int length = "${CATEGORY}".length();
             boolean hasMoreText = seriesLabel.length() > length;
-            // When ${CATEGORY} is at index 0, this drops the placeholder plus one following
-            // separator character if more text exists. For example, "${CATEGORY} ${VALUE}" becomes
+            // This drops the placeholder, the text before it and one following separator
+            // character if more text exists. For example, "${CATEGORY} ${VALUE}" becomes
             // "${VALUE}", and a label of just "${CATEGORY}" becomes "".
-            dpInfo.setSeriesLabel(seriesLabel.substring(categoryIndex + (categoryIndex + length + (hasMoreText ? 1 : 0))));
+            dpInfo.setSeriesLabel(seriesLabel.substring(Math.min(seriesLabel.length(), categoryIndex + length + (hasMoreText ? 1 : 0))));
         }
 
         TextGlyph dataLabel = new TextGlyph();
         dataLabel.setVisible(true);
         // 同时修改text的显示位置
-        getConditionCollection().changeStyleConditionWithInfo(dataLabel, dp, new Color[0]);
+        cc.changeStyleConditionWithInfo(dataLabel, dp, new Color[0]);
 
         // 获取标签文字
         String rtext = dpInfo.createLabelText(dp);

@@ -262,6 +262,7 @@ public class GanttReportDefinition extends ReportDataDefinition {
      */
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG);
+        super.writeXML(writer);
         writer.startTAG("realStartDefinition");
         GeneralXMLTools.writeObject(writer, getRealStart());
         writer.end();
@@ -322,6 +323,20 @@ public class GanttReportDefinition extends ReportDataDefinition {
         }
 
         return gd;
+    }
+
+    /**
+     * Equal when the seven Gantt definitions and the base state are equal.
+     */
+    public boolean equals(Object obj) {
+        if (!(obj instanceof GanttReportDefinition) || !super.equals(obj)) {
+            return false;
+        }
+        GanttReportDefinition o = (GanttReportDefinition) obj;
+        return ComparatorUtils.equals(o.getRealStart(), getRealStart()) && ComparatorUtils.equals(o.getRealEnd(), getRealEnd())
+                && ComparatorUtils.equals(o.getPlanStart(), getPlanStart()) && ComparatorUtils.equals(o.getPlanEnd(), getPlanEnd())
+                && ComparatorUtils.equals(o.getStep(), getStep()) && ComparatorUtils.equals(o.getProgress(), getProgress())
+                && ComparatorUtils.equals(o.getItem(), getItem());
     }
     
     /**

@@ -125,8 +125,6 @@ public class MapMoreLayerReportDefinition extends ReportDataDefinition {
                     }
                 });
             }
-
-            this.com4MoreReport();
         }
 
     }

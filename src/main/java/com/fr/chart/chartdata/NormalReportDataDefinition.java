@@ -170,15 +170,14 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
                     serieList.add(series.get(j));
                     valueList.add(alist);
 
-                    // The new name is the last entry, so index equals serieList.size() - 1. When
-                    // that lies past this definition's rows it becomes 0. E.g. 2 names from
-                    // earlier definitions plus this one give 2, and with a 1-row matrix row 0 is
-                    // used.
-                    int index = serieList.indexOf(series.get(j));
-                    if (index >= row0) {
-                        index -= (serieList.size() - 1);
+                    // The row of a name is its place among the distinct names of this
+                    // definition's values, the order array2D4List gives CV0's rows in.
+                    ListSet rowNames = new ListSet();
+                    for (int k = 0; k < Math.min(series.size(), value.size()); k++) {
+                        rowNames.add(Utils.objectToString(series.get(k)));
                     }
-                    for (int n = 0; n < col0; n++) {
+                    int index = rowNames.indexOf(Utils.objectToString(series.get(j)));
+                    for (int n = 0; index >= 0 && index < row0 && n < col0; n++) {
                         alist.add(Utils.objectToString(CV0[index][n]));
                     }
                 }
@@ -375,7 +374,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
 		}
 		// With no rows or no category labels, the data is reset to one blank category, series and
 		// cell.
-		if(normalData == null || valueO.length == 0 || normalData.getCategoryLabelCount() == 0){
+		if(normalData != null && (valueO.length == 0 || normalData.getCategoryLabelCount() == 0)){
 			normalData.initsData(new Object[]{""}, new Object[]{""}, new Object[][]{{""}});
 		}
 
@@ -563,7 +562,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
         Object[][] value2D = BaseUtils.list2Array2D(valueList);
         NormalData normalData = calculateNormalData(value2D, cates2, serieList, categoryList, cates1);
 
-        if(normalData == null || value2D.length == 0 || normalData.getCategoryLabelCount() == 0){
+        if(normalData != null && (value2D.length == 0 || normalData.getCategoryLabelCount() == 0)){
             normalData.initsData(new Object[]{""}, new Object[]{""}, new Object[][]{{""}});
         }
         

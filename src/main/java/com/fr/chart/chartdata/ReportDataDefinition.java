@@ -134,7 +134,7 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
      * @param calc calculator
      * @return 单元格合并信息
      */
-    protected HashMap<String, IntegerWrapper> dealFArrayInList(ArrayList list, FArray fa, Calculator calc) {
+    protected HashMap<String, IntegerWrapper> dealFArrayInList(List list, FArray fa, Calculator calc) {
         HashMap<String, IntegerWrapper> hashMap = new HashMap<String, IntegerWrapper>();
 
         if (checkAllBoxCE(fa)) {//输出的全部是单元格时
@@ -151,7 +151,7 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
                         o = Utils.objectToString(dealChartValueFormula(boxFa[j].getValue(), calc));
 
                         if (boxFa[j].isExtend()) {
-                            putIntoMap(hashMap, "", boxFa[j].getRows());
+                            putIntoMap(hashMap, o.toString(), boxFa[j].getRows());
                         }
                         list.add(o.toString());
                     }
@@ -169,7 +169,7 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
      * Appends one string per cell to list, or an empty string for a primitive value, so positions
      * stay aligned with the sorted cells.
      */
-    private void dealWidthAllBoxCE(ArrayList list, FArray fa, Calculator calc, HashMap<String, IntegerWrapper> hashMap) {
+    private void dealWidthAllBoxCE(List list, FArray fa, Calculator calc, HashMap<String, IntegerWrapper> hashMap) {
         BoxCEProvider[] bfa = collectAndSortAsBoxArray(fa, false);
         for (BoxCEProvider bce : bfa) {
             Object o;

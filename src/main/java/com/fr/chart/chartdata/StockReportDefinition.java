@@ -229,9 +229,9 @@ public class StockReportDefinition extends ReportDataDefinition {
 		writer.startTAG(XML_TAG);
 		super.writeXML(writer);
 
-		writer.startTAG("stockLabels").attr("volumeLabel", stockLabel.getVolumeLabel())
-				.attr("openLabel", stockLabel.getOpenLabel()).attr("highLabel", stockLabel.getHighLabel()).attr(
-						"lowLabel", stockLabel.getLowLabel()).attr("closeLabel", stockLabel.getCloseLabel()).end();
+		writer.startTAG("stockLabels").attr("volumeLabel", getStockLabel().getVolumeLabel())
+				.attr("openLabel", getStockLabel().getOpenLabel()).attr("highLabel", getStockLabel().getHighLabel()).attr(
+						"lowLabel", getStockLabel().getLowLabel()).attr("closeLabel", getStockLabel().getCloseLabel()).end();
 
 		writer.startTAG("stockVolumn");
 		GeneralXMLTools.writeObject(writer, this.getStockVolumn());

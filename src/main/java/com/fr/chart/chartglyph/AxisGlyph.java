@@ -1319,6 +1319,7 @@ public abstract class AxisGlyph extends SpecialGlyph {
                     label = label.substring(i - 1);
                     widthUsed += dimension2D.getWidth();
                     lastWidth = dimension2D.getWidth();
+                    break;
                 } else if (i == label.length()) {
                     strList.add(label);
                     label = "";
@@ -1395,8 +1396,6 @@ public abstract class AxisGlyph extends SpecialGlyph {
         double span = 4.0;
         double gap = span + axisTickLengthShow;
         double maxWidth = axisLabelWidth - gap;
-        //	标签右边界的横坐标
-        double rightX = originPoint.getX() - gap;
         while (true) {
             // Lines are limited to one unit minus TOP_AND_DOWN_GAP of height.
             if (y + dimension2D.getHeight() + span >= startY + maxHeight) {
@@ -1418,10 +1417,10 @@ public abstract class AxisGlyph extends SpecialGlyph {
                 length = calculateLocationWithEllipsis(label, index, maxWidth);
                 subText = label.substring(0, length) + "…";
                 Rectangle2D didiRectBounds = getLabelBounds4WrapWhenAxisLeftOrRight(value, offset, subText, index);
-                GlyphUtils.drawStrings(g, subText, textAttr, new Rectangle2D.Double((rightX - didiRectBounds.getWidth()), y, didiRectBounds.getWidth(), didiRectBounds.getHeight()), index);
+                GlyphUtils.drawStrings(g, subText, textAttr, new Rectangle2D.Double(didiRectBounds.getX(), y, didiRectBounds.getWidth(), didiRectBounds.getHeight()), index);
             } else {
                 Rectangle2D didiRectBounds = getLabelBounds4WrapWhenAxisLeftOrRight(value, offset, subText, index);
-                GlyphUtils.drawStrings(g, subText, textAttr, new Rectangle2D.Double((rightX - didiRectBounds.getWidth()), y, didiRectBounds.getWidth(), didiRectBounds.getHeight()), index);
+                GlyphUtils.drawStrings(g, subText, textAttr, new Rectangle2D.Double(didiRectBounds.getX(), y, didiRectBounds.getWidth(), didiRectBounds.getHeight()), index);
             }
             label = label.substring(length);
             y += (dimension2D.getHeight() + span);
@@ -1454,7 +1453,7 @@ public abstract class AxisGlyph extends SpecialGlyph {
             if (length == label.length()) {
                 Rectangle2D didiRectBounds = getLabelBounds(value, offset, subText, index);
                 GlyphUtils.drawStrings(g, subText, textAttr, new Rectangle2D.Double(didiRectBounds.getX(), y, didiRectBounds.getWidth(), didiRectBounds.getHeight()), index);
-                // Only this line still fits, so it is cut short to end with "…".
+                // The rest of the label fits on this line, so it is drawn whole.
                 break;
             } else if (y + (dimension2D.getHeight() + span) * 2 > startY + axisLabelWidth) {
                 //	已经不可能画完了，画一部分然后加个省略号吧
@@ -1574,14 +1573,13 @@ public abstract class AxisGlyph extends SpecialGlyph {
         int samplingTime = DEFAULT_SAMPLING_TIME;
         //刻点间距小于最小跨度时增加抽样次数
         while (this.axisLength > MIN_TICK_LENGTH) {
-            // Tick spacing is axisLength divided by ceil(count / samplingTime * mainUnit). Since
-            // count is span / mainUnit, that is ceil(span / samplingTime). Example: span 100,
-            // mainUnit 10, axisLength 300 gives spacing 3 at time 1 and 15 at time 5, so 5 is
+            // Tick spacing is axisLength divided by the ticks drawn, ceil(count / samplingTime).
+            // Example: span 100, mainUnit 10, axisLength 300 gives spacing 30 at time 1, so 1 is
             // returned. The loop always ends: once the divisor reaches 1 the spacing equals
             // axisLength, which the loop condition already requires to exceed MIN_TICK_LENGTH. A
             // zero span makes the divisor 0, so the spacing is infinite and the loop exits at
             // once.
-            double tickLength = this.axisLength / Math.ceil(count / samplingTime * this.getMainUnit());
+            double tickLength = this.axisLength / Math.ceil(count / samplingTime);
             if (tickLength < MIN_TICK_LENGTH) {
                 samplingTime++;
                 continue;
@@ -2094,8 +2092,8 @@ public abstract class AxisGlyph extends SpecialGlyph {
     }
 
     private void putLabelInfo(HashMap<String, Object> map, JSONObject jo) throws JSONException {
-        // Font, rotation and alignment are compared one by one against TEXT_ATTR_DEFAULT, but only
-        // when the whole textAttr differs from the axis default.
+        // Only when the whole textAttr differs from the axis default: the font is then always
+        // written, and rotation and alignment when they differ from TEXT_ATTR_DEFAULT.
         if (!ComparatorUtils.equals(map.get("textAttr"), textAttr)) {
             if (textAttr.getFRFont() != null) {
                 jo.put("font", textAttr.getFRFont().changedAttrToJSONObject());

@@ -230,7 +230,7 @@ public class ChartAlertValueGlyph extends SpecialGlyph {
     
     private void drawAlertLineWithNone() {
         //刻度的总和除以Alert总和的   第1/2/3个 的线。
-        double tem = (axisGlyph.getMaxValue() - axisGlyph.getMinValue()) * (index + 1) / (axisGlyph.getAlertValues().length + 2);
+        double tem = axisGlyph.getMinValue() + (axisGlyph.getMaxValue() - axisGlyph.getMinValue()) * (index + 1) / (axisGlyph.getAlertValues().length + 2);
         lines = axisGlyph.getGridLine(tem);
     }
     

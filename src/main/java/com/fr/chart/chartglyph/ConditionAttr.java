@@ -381,7 +381,7 @@ public class ConditionAttr implements XMLable {
 
     /**
      * One AttrLine becomes two entries. The AttrLineStyle is added here directly, and the returned
-     * AttrColor is appended by the caller at 288, so the line style ends up before the color.
+     * AttrColor is appended by the caller in readXML, so the line style ends up before the color.
      */
     private AttrColor comAttrLineToColor(AttrLine dc) {
         this.remove(dc);

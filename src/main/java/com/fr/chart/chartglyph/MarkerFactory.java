@@ -3,6 +3,7 @@ package com.fr.chart.chartglyph;
 import com.fr.base.BaseXMLUtils;
 import com.fr.stable.ListMap;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 /**
@@ -117,10 +118,15 @@ public class MarkerFactory {
 
 			marker.setSize(reader.getAttrAsDouble("size", 5));
 
-			String lname = reader.getTagName();
-			if (lname.equals("Background")) {	
-				marker.setBackground(BaseXMLUtils.readBackground(reader));
-			}	
+			// The Background is a child of the Marker element that writeMarker writes.
+			final Marker m = marker;
+			reader.readXMLObject(new XMLReadable() {
+				public void readXML(XMLableReader r) {
+					if (r.isChildNode() && "Background".equals(r.getTagName())) {
+						m.setBackground(BaseXMLUtils.readBackground(r));
+					}
+				}
+			});
 		} 
 		
 		return marker;

@@ -96,10 +96,8 @@ public class ChartGetSvgAction implements ActionCMD {
                 FRContext.getLogger().error(e.getMessage());
             }
 
-            // The writer is closed before it is flushed; close already flushes, so the later flush
-            // has nothing left to write.
-            writer.close();
             writer.flush();
+            writer.close();
         }
     }
 

@@ -224,4 +224,51 @@ public abstract class AbstractDBDataModel extends AbstractTableData {
     public void release() throws Exception {
         closeResultSet();
     }
+
+    /**
+     * Groups all rows column by column for an expansion that is worked out at once: for each of
+     * the columns a map from the key of a row (the texts of its group values in the columns
+     * before, joined; the columns after index dim do not lengthen the key, and dim -1 means all
+     * do) to the groups of that column among the rows of that key.
+     *
+     * @param columns  the column indices, in cell order
+     * @param dim      the last column that lengthens the key, -1 for all
+     * @param groupers the grouper of each column
+     * @return one GroupColumnMap per column
+     * @throws TableDataException when the rows cannot be read
+     */
+    public Object[] iterateResultSet4Group(int[] columns, int dim, Grouper[] groupers) throws TableDataException {
+        int rowCount = getRowCount();
+        Object[] result = new Object[columns.length];
+        // the rows of each key of the current column, keys in first-row order
+        java.util.Map keyRows = new java.util.LinkedHashMap();
+        keyRows.put("", com.fr.cache.list.IntList.getRangeFromCache(rowCount));
+        for (int i = 0; i < columns.length; i++) {
+            GroupColumnMap map = new GroupColumnMap();
+            java.util.Map nextKeyRows = new java.util.LinkedHashMap();
+            for (java.util.Iterator it = keyRows.entrySet().iterator(); it.hasNext(); ) {
+                java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+                String key = (String) e.getKey();
+                Group[] groups = groupers[i].groupRows(this, columns[i], (int[]) e.getValue());
+                GroupList list = new GroupList();
+                for (int k = 0; k < groups.length; k++) {
+                    list.add(groups[k]);
+                    String next = dim != -1 && i > dim ? key : key + groups[k].getValue();
+                    int[] rows = groups[k].getArray().toArray();
+                    int[] old = (int[]) nextKeyRows.get(next);
+                    if (old != null) {
+                        int[] merged = java.util.Arrays.copyOf(old, old.length + rows.length);
+                        System.arraycopy(rows, 0, merged, old.length, rows.length);
+                        java.util.Arrays.sort(merged);
+                        rows = merged;
+                    }
+                    nextKeyRows.put(next, rows);
+                }
+                map.put(key, list);
+            }
+            result[i] = map;
+            keyRows = nextKeyRows;
+        }
+        return result;
+    }
 }

@@ -80,7 +80,7 @@ public class MemoryEstimation implements EngineMemoryEstimation {
      */
     private long calculateCellCount(ResultECReport report) {
         // Counts the full row × column range, so empty cells inside it are included.
-        return (long) (report.getRowCount() * report.getColumnCount());
+        return (long) report.getRowCount() * report.getColumnCount();
     }
 
     /**
@@ -90,7 +90,7 @@ public class MemoryEstimation implements EngineMemoryEstimation {
         // Converts bits to bytes. INT_RGB: 32 bits gives 4 bytes, so 100×50 pixels = 20,000 bytes.
         // 3BYTE_BGR: 8 bits × 3 bands gives 3 bytes.
         int unitSize = getElementSize(image.getRaster().getSampleModel()) / 8;
-        return image.getWidth() * image.getHeight() * unitSize;
+        return (long) image.getWidth() * image.getHeight() * unitSize;
     }
 
     /**

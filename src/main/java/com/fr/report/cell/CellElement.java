@@ -1,12 +1,19 @@
 package com.fr.report.cell;
 
+import com.fr.base.Style;
+import com.fr.js.NameJavaScriptGroup;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.CellGUIAttr;
+import com.fr.report.cell.cellattr.CellPageAttr;
+import com.fr.stable.xml.XMLable;
+
 /**
  * A cell of a report grid: its place (column and row of its top-left corner), how many columns
  * and rows it covers, and the value it holds. Template cells, result cells and the boxes of a
  * calculation are all cell elements, so an element case stores, moves and merges them through
  * this contract.
  */
-public interface CellElement {
+public interface CellElement extends Cell, XMLable {
 
     /**
      * @return the column of the cell's top-left corner (0-based)
@@ -69,4 +76,64 @@ public interface CellElement {
      * @return true for a cell that exists in its grid
      */
     boolean isExist();
+
+    /**
+     * @return the style the cell is drawn with (null draws with the default style)
+     */
+    Style getStyle();
+
+    /**
+     * @param style the style the cell is drawn with from now on
+     */
+    void setStyle(Style style);
+
+    /**
+     * @return how the cell shows on a web page (null when it keeps the defaults)
+     */
+    CellGUIAttr getCellGUIAttr();
+
+    /**
+     * @param cellGUIAttr how the cell shows on a web page
+     */
+    void setCellGUIAttr(CellGUIAttr cellGUIAttr);
+
+    /**
+     * @return how the cell behaves when pages are cut (null when it keeps the defaults)
+     */
+    CellPageAttr getCellPageAttr();
+
+    /**
+     * @param cellPageAttr how the cell behaves when pages are cut
+     */
+    void setCellPageAttr(CellPageAttr cellPageAttr);
+
+    /**
+     * @return how the cell expands when it is calculated (null when it keeps the defaults)
+     */
+    CellExpandAttr getCellExpandAttr();
+
+    /**
+     * @return the hyperlinks of the cell, or null
+     */
+    NameJavaScriptGroup getNameHyperlinkGroup();
+
+    /**
+     * @param group the hyperlinks of the cell
+     */
+    void setNameHyperlinkGroup(NameJavaScriptGroup group);
+
+    /**
+     * @return the holder of the cell's optional attributes (hyperlinks, GUI and widget settings)
+     */
+    com.fr.report.cell.cellattr.core.attribute.OptionalAttribute getOptionalAttributes();
+
+    /**
+     * @param optionalAttributes the holder of the cell's optional attributes
+     */
+    void setOptionalAttributes(com.fr.report.cell.cellattr.core.attribute.OptionalAttribute optionalAttributes);
+
+    /**
+     * @return a copy of the cell that can be changed without changing this one
+     */
+    Object clone() throws CloneNotSupportedException;
 }

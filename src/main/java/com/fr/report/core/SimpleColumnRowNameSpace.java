@@ -46,8 +46,8 @@ public class SimpleColumnRowNameSpace extends AbstractNameSpace {
         for (; column <= maxColumn; column++) {
             for (int r = row; r <= maxRow; r++) {
                 CellElement cellElement = ec.getCellElement(column, r);
-                // 只保留真正位于该行列的单元格
-                if (cellElement.getColumn() == column && cellElement.getRow() == r) {
+                // 只保留真正位于该行列的单元格 (an empty position has no cell)
+                if (cellElement != null && cellElement.getColumn() == column && cellElement.getRow() == r) {
                     tempList.add(cellElement);
                 }
 

@@ -435,8 +435,11 @@ public class ReportWriteAttr implements XMLable, ReportWriteAttrProvider {
 					FRContext.getLogger().errorWithServerLevel("Load class with name: " + nameAttr, e);
 				}
 			}
-			reader.readXMLObject(vv);
-			this.addVerifier(verifierNameAttr, vv);
+			// A class that failed to load is passed over rather than kept as a null verifier.
+			if (vv != null) {
+				reader.readXMLObject(vv);
+				this.addVerifier(verifierNameAttr, vv);
+			}
 		}
 	}
 
@@ -465,8 +468,11 @@ public class ReportWriteAttr implements XMLable, ReportWriteAttrProvider {
 					FRContext.getLogger().errorWithServerLevel("Load class with name: " + nameAttr, e);
 				}
 			}
-			reader.readXMLObject(submiter);
-			this.addSubmiter(submitter, submiter);
+			// A class that failed to load is passed over rather than kept as a null submitter.
+			if (submiter != null) {
+				reader.readXMLObject(submiter);
+				this.addSubmiter(submitter, submiter);
+			}
 		}
 	}
 
@@ -485,6 +491,7 @@ public class ReportWriteAttr implements XMLable, ReportWriteAttrProvider {
 					vv.setMessage(strs[1]);
 				}
 			}
+			this.addVerifier(vv);
 		} else if("VV".equals(tagName)){
 			this.addVerifier((ValueVerifier) reader.readXMLObject(new ValueVerifier()));
 		} else if ("WriteSQLAttr".equals(tagName) || "InsertAttr".equals(tagName)) {

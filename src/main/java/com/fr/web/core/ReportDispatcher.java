@@ -7,6 +7,8 @@ import com.fr.plugin.ExtraClassManager;
 import com.fr.stable.StringUtils;
 import com.fr.stable.fun.Service;
 import com.fr.stable.fun.impl.NoSessionIDService;
+import com.fr.stable.web.Weblet;
+import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
@@ -15,7 +17,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Hands each request of the servlet to the service of its op (the request parameter "op").
+ * Hands each request of the servlet to the service of its op (the request parameter "op"); a
+ * request whose op no service answers but that names a weblet (a template with "reportlet")
+ * opens a session on it ({@link WebletFactory}).
  * The modules register their services when they start; the services that plug-ins list in
  * extra.xml answer too. While a request is answered it is bound to the thread, so that the
  * server's names (servletURL, serverURL, contextPath) can be read from it
@@ -32,8 +36,9 @@ public class ReportDispatcher {
     private static final Map<String, Service> SERVICES = new LinkedHashMap<String, Service>();
 
     static {
-        // the page's scripts, style sheets and icons are served whatever modules have started
-        registerGroupService(new Service[]{new com.fr.web.core.service.ResourceService()});
+        // the page's scripts, style sheets, icons and kept images are served whatever modules have started
+        registerGroupService(new Service[]{new com.fr.web.core.service.ResourceService(),
+                new com.fr.web.core.service.AttachService()});
     }
 
     private ReportDispatcher() {
@@ -100,7 +105,9 @@ public class ReportDispatcher {
             String op = WebUtils.getHTTPRequestParameter(req, OP);
             Service service = getService(op);
             if (service == null) {
-                sendError(res, HttpServletResponse.SC_BAD_REQUEST, StringUtils.isBlank(op) ? "No op" : "Unknown op: " + op);
+                if (!dealWithWeblet(req, res)) {
+                    sendError(res, HttpServletResponse.SC_BAD_REQUEST, StringUtils.isBlank(op) ? "No op" : "Unknown op: " + op);
+                }
                 return;
             }
             String sessionID = WebUtils.getHTTPRequestParameter(req, SESSION_ID);
@@ -120,6 +127,39 @@ public class ReportDispatcher {
         } finally {
             DefaultNameSpace.setCurrentRequest(previous);
         }
+    }
+
+    /**
+     * Answers a request that names a weblet (such as a template with "reportlet") with a new
+     * session on it; a weblet that cannot be made gets 404 (not there) or 500.
+     *
+     * @return false when the request names no weblet
+     */
+    private static boolean dealWithWeblet(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
+        Weblet weblet;
+        try {
+            weblet = WebletFactory.createWebletByRequest(req);
+        } catch (java.io.FileNotFoundException e) {
+            sendError(res, HttpServletResponse.SC_NOT_FOUND, e.getMessage());
+            return true;
+        } catch (Exception e) {
+            FRLogger.getLogger().error("No weblet: " + e.getMessage(), e);
+            sendError(res, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+            return true;
+        }
+        if (weblet == null) {
+            return false;
+        }
+        try {
+            weblet.dealWithWeblet(req, res);
+        } catch (RegistEditionException e) {
+            FRLogger.getLogger().error(e.getMessage());
+            sendError(res, HttpServletResponse.SC_FORBIDDEN, e.getMessage());
+        } catch (Exception e) {
+            FRLogger.getLogger().error("The weblet failed: " + e.getMessage(), e);
+            sendError(res, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+        }
+        return true;
     }
 
     /** Sends an error status unless the service has already begun its answer. */

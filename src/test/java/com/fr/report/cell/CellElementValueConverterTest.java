@@ -17,9 +17,9 @@ public class CellElementValueConverterTest {
     public void cellsBecomeTheirValues() {
         Formula f = new Formula("=1+1");
         f.setResult(Integer.valueOf(2));
-        CellElement a = new Cell("x");
-        CellElement b = new Cell(f);
-        CellElement empty = new Cell(null);
+        CellElement a = new DefaultTemplateCellElement(0, 0, "x");
+        CellElement b = new DefaultTemplateCellElement(0, 0, f);
+        CellElement empty = new DefaultTemplateCellElement(0, 0, null);
         CellElementValueConverter converter = new CellElementValueConverter();
 
         // one cell: its value, a formula its result, no value Primitive.NULL
@@ -35,27 +35,5 @@ public class CellElementValueConverterTest {
         assertEquals(0, ((FArray) CellElementValueConverter.cv_of_ce_array(new CellElement[0], true)).length());
         assertNull(CellElementValueConverter.cv_of_ce_array(new CellElement[0], false));
         assertEquals("x", CellElementValueConverter.cv_of_ce_array(new CellElement[]{a}, false));
-    }
-
-    /** A bare cell at A1 holding a value. */
-    private static class Cell implements CellElement {
-        private int column, row, columnSpan = 1, rowSpan = 1;
-        private Object value;
-
-        Cell(Object value) {
-            this.value = value;
-        }
-
-        public int getColumn() { return column; }
-        public void setColumn(int column) { this.column = column; }
-        public int getRow() { return row; }
-        public void setRow(int row) { this.row = row; }
-        public int getColumnSpan() { return columnSpan; }
-        public void setColumnSpan(int columnSpan) { this.columnSpan = columnSpan; }
-        public int getRowSpan() { return rowSpan; }
-        public void setRowSpan(int rowSpan) { this.rowSpan = rowSpan; }
-        public Object getValue() { return value; }
-        public void setValue(Object value) { this.value = value; }
-        public boolean isExist() { return true; }
     }
 }

@@ -142,10 +142,10 @@ public class BCE_Form extends AbstractFormCellElement implements BoxCE {
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;
-        } else if (!(obj instanceof BCE)) {
+        } else if (!(obj instanceof BCE_Form)) {
             return false;
         } else {
-            return ((BCE) obj).hashCode() == hashCode();
+            return ((BCE_Form) obj).hashCode() == hashCode();
         }
     }
 

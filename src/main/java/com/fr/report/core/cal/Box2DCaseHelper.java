@@ -33,7 +33,8 @@ public abstract class Box2DCaseHelper {
     protected abstract void setBoxCEByPosition(BoxCE[][] ceArray, int c, int r, BoxCE ce);
 
     /**
-     * Row-lead helper: arrays are indexed [c][r] and the main axis is rows.
+     * Row-lead helper: the main axis is rows. The grid is always boxs2D[row][col], and callers
+     * pass (main-axis index, opposite index), so here the first index is the row.
      */
     protected static final Box2DCaseHelper ROW_LEAD_HELPER = new Box2DCaseHelper() {
         public int[] getOiUnits(SE.Box2DCase bdc) {
@@ -67,9 +68,9 @@ public abstract class Box2DCaseHelper {
     };
 
     /**
-     * Column-lead helper: same contract with axes swapped, so arrays are indexed [r][c] and the
-     * main axis is columns. Callers keep the same (c, r) argument order for both helpers; only the
-     * storage order flips.
+     * Column-lead helper: the main axis is columns. Callers still pass (main-axis index, opposite
+     * index), here (column, row), and the grid stays boxs2D[row][col]; so the meaning of the
+     * arguments flips, not the storage.
      */
     protected static final Box2DCaseHelper COL_LEAD_HELPER = new Box2DCaseHelper() {
         public int[] getOiUnits(SE.Box2DCase bdc) {

@@ -476,7 +476,7 @@ public class ColumnRowBreak {
 			// added groups, instead of being copied.
 			if (oppositeIndex + cellColumnSpan >= oppoStartIndex + oppoLength && isCellExpandAble) {// 跨过打印范围，且可扩展
 				addedCell = (ResultCellElement)helper.derive(cellElement,
-						index, oppositeIndex, cellColumnSpan + (length * oppoLength - oppoLength), cellRowSpan);//直接合并后面的列
+						oppositeIndex, index, cellColumnSpan + (length * oppoLength - oppoLength), cellRowSpan);//直接合并后面的列
 			} else {
 				addedCell = (ResultCellElement)helper.derive(cellElement,
 						oppositeIndex, index, cellColumnSpan, executeSpanOfUnconveredTitle(cellRowSpan));

@@ -48,9 +48,13 @@ public class L2RAPP extends AbstractAPP {
 	 * @return 实际插入的空白列数
 	 */
 	public int insertBlank(Rect orignalArea_Box, Rect expandingArea_Box){
-		// Columns from expandingArea_Box.left up to right + count are copied into the insertion
-		// point.
-		int[] columns = IntList.range(expandingArea_Box.left, expandingArea_Box.right + count);
+		// The block's columns left..right are copied count times into the insertion point, each
+		// new column tagged with the template column it copies.
+		int[] block = IntList.range(expandingArea_Box.left, expandingArea_Box.right + 1);
+		int[] columns = new int[block.length * count];
+		for (int i = 0; i < columns.length; i++) {
+			columns[i] = block[i % block.length];
+		}
 		return se.getBoxCase().insertColumns(orignalArea_Box.right + (beforePoint ? 0 : 1), columns);
 	}
 

@@ -6,6 +6,7 @@ import com.fr.base.Style;
 import com.fr.base.present.Present;
 import com.fr.form.ui.NameWidget;
 import com.fr.form.ui.Widget;
+import com.fr.form.ui.WidgetConfig;
 import com.fr.form.ui.WidgetManager;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
@@ -129,7 +130,11 @@ public class WriteCellWriter extends EditableCellWriter {
             // A NameWidget is looked up in WidgetManager, and the editor-or-widget choice is made
             // on that config. The JSON value still comes from the original widget.
             if (widget instanceof NameWidget) {
-                configWidget = WidgetManager.getInstance().getWidgetConfig(((NameWidget) widget).getName()).toWidget();
+                WidgetConfig config = WidgetManager.getInstance().getWidgetConfig(((NameWidget) widget).getName());
+                // A name that no widget is kept under leaves the choice to the cell's own widget.
+                if (config != null) {
+                    configWidget = config.toWidget();
+                }
             }
             addEditAttr2Tag(wrc, configWidget, value);
             addHasAttr(jo);

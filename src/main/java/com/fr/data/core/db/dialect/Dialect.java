@@ -234,6 +234,14 @@ public class Dialect {
     }
 
     /**
+     * Names a column in SQL, in this database's identifier quotes, so that any name reads as a
+     * name and never as SQL.
+     */
+    public String column2SQL(String columnName) {
+        return quote(columnName);
+    }
+
+    /**
      * @return the name in this database's identifier quotes
      */
     protected String quote(String name) {

@@ -1,0 +1,50 @@
+package com.fr.base.core;
+
+/**
+ * A key with its value (a sub-report's parameter and the value or formula it is given).
+ */
+public class KV implements Cloneable, java.io.Serializable {
+    private String key;
+    private Object value;
+
+    public KV() {
+    }
+
+    public KV(String key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof KV && com.fr.general.ComparatorUtils.equals(key, ((KV) o).key)
+                && com.fr.general.ComparatorUtils.equals(value, ((KV) o).value);
+    }
+
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
+    public String toString() {
+        return key + "=" + value;
+    }
+}

@@ -1,0 +1,27 @@
+package com.fr.chart.base;
+
+/**
+ * The name of a chart kind in the user's language with its index in the chart-type list.
+ */
+public class ChartInternationalNameContentBean implements com.fr.base.chart.BaseChartNameInt {
+
+    private final String name;
+    private final int index;
+
+    public ChartInternationalNameContentBean(String name, int index) {
+        this.name = name;
+        this.index = index;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,294 @@
+package com.fr.chart.chartglyph;
+
+import com.fr.base.GraphHelper;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.stable.web.Repository;
+
+import java.awt.BasicStroke;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Paint;
+import java.awt.Stroke;
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An axis of categories. Category i takes the unit from i to i + 1 of the axis and its label
+ * sits in the middle of it; the range is the categories shown (0 to their count unless the user
+ * set it). Main ticks and grid lines mark the borders of the units (or their middles when the
+ * points are drawn on the ticks). Second and third level labels group the categories.
+ */
+public class CategoryAxisGlyph extends AxisGlyph {
+
+    private List categoryLabelList = new ArrayList();
+    private List secondLabelList = new ArrayList();
+    private List thirdLabelList = new ArrayList();
+    private int mainType = 0;
+    private int secondType = 0;
+
+    public CategoryAxisGlyph() {
+    }
+
+    public List getCategoryLabelList() {
+        return categoryLabelList;
+    }
+
+    public void setCategoryLabelList(List categoryLabelList) {
+        this.categoryLabelList = categoryLabelList == null ? new ArrayList() : categoryLabelList;
+    }
+
+    public void addCategoryLabel(Object label) {
+        categoryLabelList.add(label);
+    }
+
+    /**
+     * Adds a label of the second level, which groups the categories evenly.
+     *
+     * @param label the label
+     */
+    public void addSecondLabel(Object label) {
+        secondLabelList.add(label);
+    }
+
+    /**
+     * Adds a label of the third level, which groups the second level evenly.
+     *
+     * @param label the label
+     */
+    public void addThirdLabel(Object label) {
+        thirdLabelList.add(label);
+    }
+
+    /**
+     * @return the main unit of a date axis (a DateUtils-like unit constant)
+     */
+    public int getMainType() {
+        return mainType;
+    }
+
+    public void setMainType(int mainType) {
+        this.mainType = mainType;
+    }
+
+    /**
+     * @return the secondary unit of a date axis
+     */
+    public int getSecondType() {
+        return secondType;
+    }
+
+    public void setSecondType(int secondType) {
+        this.secondType = secondType;
+    }
+
+    /**
+     * Sets the shown range: the given index span unless the user set the bounds. The main unit
+     * is one category.
+     *
+     * @param min the first index
+     * @param max the index after the last
+     */
+    public void initMinMaxValue(double min, double max) {
+        if (!isCustomMinValue()) {
+            minValue = min;
+        }
+        if (!isCustomMaxValue()) {
+            maxValue = max;
+        }
+        if (!isCustomMainUnit()) {
+            mainUnit = java.math.BigDecimal.ONE;
+        }
+    }
+
+    public double getCrossValue() {
+        return getMinValue();
+    }
+
+    public double getArrowValue() {
+        return getMaxValue();
+    }
+
+    public String getJSAxisType() {
+        return "CategoryAxisGlyph";
+    }
+
+    public String getAxisName() {
+        return "CategoryAxis";
+    }
+
+    /**
+     * The label of a category, empty for an index without one.
+     */
+    protected String value2String(double d) {
+        int i = (int) Math.floor(d);
+        if (i < 0 || i >= categoryLabelList.size() || categoryLabelList.get(i) == null) {
+            return "";
+        }
+        return String.valueOf(categoryLabelList.get(i));
+    }
+
+    protected void calculateAxisLengthUnit() {
+        double span = getMaxValue() - getMinValue();
+        setUnitLen(span > 0 ? getAxisLength() / span : 0);
+    }
+
+    /**
+     * @return the indexes of the categories in the shown range
+     */
+    private List<Integer> shownCategories() {
+        List<Integer> list = new ArrayList<Integer>();
+        int first = (int) Math.max(0, Math.ceil(getMinValue() - 1e-9));
+        int last = (int) Math.min(categoryLabelList.size(), Math.floor(getMaxValue() + 1e-9));
+        for (int i = first; i < last; i++) {
+            list.add(Integer.valueOf(i));
+        }
+        return list;
+    }
+
+    private double tickOffset() {
+        return isDrawBetweenTick() ? 0 : 0.5;
+    }
+
+    /**
+     * Draws the grid lines at the units' borders (or middles) in the grid style and colour.
+     */
+    public void drawAxisGrid(Graphics g) {
+        if (getBounds() == null || mainGridStyle == GraphHelper.LINE_NONE || mainGridColor == null) {
+            return;
+        }
+        Graphics2D g2d = (Graphics2D) g;
+        Paint oldPaint = g2d.getPaint();
+        Stroke oldStroke = g2d.getStroke();
+        g2d.translate(getBounds().getX(), getBounds().getY());
+        g2d.setPaint(mainGridColor);
+        g2d.setStroke(GraphHelper.getStroke(mainGridStyle));
+        for (double v = Math.floor(getMinValue()) + tickOffset(); v <= getMaxValue() + 1e-9; v += 1) {
+            if (v < getMinValue() - 1e-9) {
+                continue;
+            }
+            Line2D[] lines = getGridLine(v);
+            for (int i = 0; i < lines.length; i++) {
+                g2d.draw(lines[i]);
+            }
+        }
+        g2d.translate(-getBounds().getX(), -getBounds().getY());
+        g2d.setStroke(oldStroke);
+        g2d.setPaint(oldPaint);
+    }
+
+    protected void drawAxisLine(Graphics g, int index) {
+        Graphics2D g2d = (Graphics2D) g;
+        Point2D start = getPoint2D(getCrossValue());
+        Point2D end = getPoint2D(getArrowValue());
+        if (start != null && end != null && lineStyle != GraphHelper.LINE_NONE && lineColor != null) {
+            Paint oldPaint = g2d.getPaint();
+            Stroke oldStroke = g2d.getStroke();
+            g2d.setPaint(lineColor);
+            g2d.setStroke(GraphHelper.getStroke(lineStyle));
+            g2d.draw(new Line2D.Double(start, end));
+            drawArrow(g2d, start, end);
+            g2d.setStroke(oldStroke);
+            g2d.setPaint(oldPaint);
+        }
+        drawTicks(g, index);
+    }
+
+    /**
+     * Draws the main ticks at the units' borders (or middles) and each category's label in the
+     * middle of its unit; with crowded labels only every n-th is written.
+     */
+    protected void drawTicks(Graphics g, int index) {
+        BasicStroke stroke = new BasicStroke(TICK_WIDTH);
+        double offset = tickOffset();
+        for (double v = Math.floor(getMinValue()) + offset; v <= getMaxValue() + 1e-9; v += 1) {
+            if (v >= getMinValue() - 1e-9) {
+                drawTickLine(g, getTickLine(v, MAIN_TICK_LENGTH, tickMarkType), stroke);
+            }
+        }
+        List<Integer> shown = shownCategories();
+        int sampling = Math.max(1, getTickSamplingTime());
+        for (int k = 0; k < shown.size(); k += sampling) {
+            int i = shown.get(k).intValue();
+            String label = value2String(i);
+            if (isLabelWrap) {
+                drawLabelWrapWhenNeed(g, i, 0.5, label, index);
+            } else {
+                drawLabel(g, i, 0.5, label, index);
+            }
+        }
+    }
+
+    /**
+     * The widest (left and right) or highest (top and bottom) label shown. The labels sit inside
+     * their units, so none reaches past the axis ends.
+     */
+    protected double getMaxLabelWidthAndInitStartEndLabelDim(int index) {
+        startLabelDim = new Dimension(0, 0);
+        endLabelDim = new Dimension(0, 0);
+        if (!isShowAxisLabel()) {
+            return 0;
+        }
+        double max = 0;
+        List<Integer> shown = shownCategories();
+        for (int k = 0; k < shown.size(); k++) {
+            max = Math.max(max, getAxisLabelWidth(value2String(shown.get(k).intValue()), index));
+        }
+        return max;
+    }
+
+    public double getPreLeftWidth4DataSheet(int index) {
+        if (getPosition() != 2) {
+            return 0;
+        }
+        calculateTitleDimesion(index);
+        double title = getTitleDim().getWidth() > 0 ? getTitleDim().getWidth() + 4 : 0;
+        double labels = getMaxLabelWidthAndInitStartEndLabelDim(index);
+        return (labels > 0 ? labels + 4 : 0) + getTickLengthShow() + title;
+    }
+
+    /**
+     * The axis for the page, with its category labels and the labels of the second and third
+     * levels.
+     */
+    public JSONObject toJSONObject(Repository repo) throws JSONException {
+        JSONObject jo = super.toJSONObject(repo);
+        jo.put("categoryLabels", toArray(categoryLabelList));
+        if (!secondLabelList.isEmpty()) {
+            jo.put("secondLabels", toArray(secondLabelList));
+        }
+        if (!thirdLabelList.isEmpty()) {
+            jo.put("thirdLabels", toArray(thirdLabelList));
+        }
+        return jo;
+    }
+
+    private static JSONArray toArray(List list) {
+        JSONArray ja = new JSONArray();
+        for (int i = 0; i < list.size(); i++) {
+            ja.put(list.get(i) == null ? "" : String.valueOf(list.get(i)));
+        }
+        return ja;
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        CategoryAxisGlyph cloned = (CategoryAxisGlyph) super.clone();
+        cloned.categoryLabelList = new ArrayList(categoryLabelList);
+        cloned.secondLabelList = new ArrayList(secondLabelList);
+        cloned.thirdLabelList = new ArrayList(thirdLabelList);
+        return cloned;
+    }
+
+    public boolean equals(Object obj) {
+        return obj instanceof CategoryAxisGlyph && super.equals(obj)
+                && ((CategoryAxisGlyph) obj).categoryLabelList.equals(categoryLabelList);
+    }
+
+    public int hashCode() {
+        return categoryLabelList.hashCode();
+    }
+}

@@ -1,0 +1,20 @@
+package com.fr.chart.chartglyph;
+
+import java.awt.Graphics2D;
+
+/**
+ * A filled plus-shaped cross whose arms are a third of the size thick.
+ */
+public class CrossMarker extends Marker {
+
+    protected void paintMarker(Graphics2D g2d, double centerX, double centerY) {
+        double t = Math.max(size / 3, 1);
+        java.awt.geom.Area cross = new java.awt.geom.Area(new java.awt.geom.Rectangle2D.Double(centerX - size, centerY - t, 2 * size, 2 * t));
+        cross.add(new java.awt.geom.Area(new java.awt.geom.Rectangle2D.Double(centerX - t, centerY - size, 2 * t, 2 * size)));
+        MarkerShapes.fill(g2d, background, cross);
+    }
+
+    public String getMarkerType() {
+        return CORSS_M;
+    }
+}

@@ -1,0 +1,138 @@
+package com.fr.web.output.html;
+
+import com.fr.base.headerfooter.FormulaHFElement;
+import com.fr.page.ClippedECPage;
+import com.fr.page.ClippedPageProvider;
+import com.fr.page.PageCell;
+import com.fr.page.ReportHFProvider;
+import com.fr.page.ReportPageProvider;
+import com.fr.report.report.ResultReport;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.html.Tag;
+import com.fr.stable.html.TextHtml;
+import com.fr.stable.web.Repository;
+import com.fr.web.output.html.chwriter.CellHtmlWriter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Writes a report page as HTML: each part of the page (a clipped element case) as a table whose
+ * columns and rows have the part's widths and heights at the page's resolution, each cell
+ * through the cell writer, optionally between the report's header and footer.
+ */
+public class HTMLOutlet {
+
+    private final ReportPageProvider page;
+    private final CellHtmlWriter cellWriter;
+    private final Repository repo;
+    private ColumnRow frozenColumnRow;
+    private boolean showHeaderAndFooter;
+
+    /**
+     * @param page       the page
+     * @param cellWriter writes the cells
+     * @param repo       the request's page data
+     */
+    public HTMLOutlet(ReportPageProvider page, CellHtmlWriter cellWriter, Repository repo) {
+        this.page = page;
+        this.cellWriter = cellWriter;
+        this.repo = repo;
+    }
+
+    /**
+     * @param frozenColumnRow the first cell that scrolls: the rows above it and the columns left
+     *                        of it are marked frozen ("frozen-row", "frozen-column"); null for none
+     */
+    public void setFrozenColumnRow(ColumnRow frozenColumnRow) {
+        this.frozenColumnRow = frozenColumnRow;
+    }
+
+    /**
+     * @param showHeaderAndFooter whether the report's default header and footer are written
+     *                            above and below the page
+     */
+    public void setShowHeaderAndFooter(boolean showHeaderAndFooter) {
+        this.showHeaderAndFooter = showHeaderAndFooter;
+    }
+
+    /**
+     * @return the page as a div ("pageContentDIV")
+     */
+    public Tag out() {
+        Tag div = new Tag("div").cls("pageContentDIV");
+        ResultReport report = page.getSourceResultReport();
+        if (showHeaderAndFooter && report != null) {
+            div.sub(hf(report.getHeader(0), "pageHeader"));
+        }
+        ClippedPageProvider[] parts = page.getPages();
+        for (int i = 0; parts != null && i < parts.length; i++) {
+            if (parts[i] instanceof ClippedECPage) {
+                div.sub(table((ClippedECPage) parts[i]));
+            }
+        }
+        if (showHeaderAndFooter && report != null) {
+            div.sub(hf(report.getFooter(0), "pageFooter"));
+        }
+        return div;
+    }
+
+    private Tag table(ClippedECPage part) {
+        int dpi = page.getResolution() > 0 ? page.getResolution() : repo.getResolution();
+        Tag table = new Tag("table").cls("x-table").attr("cellspacing", "0").attr("cellpadding", "0")
+                .css("border-collapse", "collapse").css("table-layout", "fixed");
+        Tag colgroup = new Tag("colgroup");
+        for (int c = 0; c < part.getColumnCount(); c++) {
+            colgroup.sub(new Tag("col").css("width", part.getColumnWidth(c).toPixI(dpi) + "px"));
+        }
+        table.sub(colgroup);
+        List<List<PageCell>> rows = new ArrayList<List<PageCell>>();
+        for (int r = 0; r < part.getRowCount(); r++) {
+            rows.add(new ArrayList<PageCell>());
+        }
+        for (PageCell cell : part.getPageCells()) {
+            if (cell.getRow() >= 0 && cell.getRow() < rows.size()) {
+                rows.get(cell.getRow()).add(cell);
+            }
+        }
+        for (int r = 0; r < rows.size(); r++) {
+            Tag tr = new Tag("tr").css("height", part.getRowHeight(r).toPixI(dpi) + "px");
+            if (frozenColumnRow != null && part.toReportRow(r) < frozenColumnRow.getRow()) {
+                tr.cls("frozen-row");
+            }
+            List<PageCell> cells = rows.get(r);
+            cells.sort((a, b) -> a.getColumn() - b.getColumn());
+            for (PageCell cell : cells) {
+                Tag td = cellWriter.writeCell(cell);
+                if (frozenColumnRow != null && cell.getCell().getColumn() < frozenColumnRow.getColumn()) {
+                    td.cls("frozen-column");
+                }
+                tr.sub(td);
+            }
+            table.sub(tr);
+        }
+        return table;
+    }
+
+    /** A header or footer: the texts of its left, centre and right parts. */
+    private static Tag hf(ReportHFProvider hf, String cls) {
+        if (hf == null) {
+            return null;
+        }
+        Tag div = new Tag("div").cls(cls);
+        div.sub(hfPart(hf.getLeftList(), "left"));
+        div.sub(hfPart(hf.getCenterList(), "center"));
+        div.sub(hfPart(hf.getRightList(), "right"));
+        return div;
+    }
+
+    private static Tag hfPart(List elements, String align) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; elements != null && i < elements.size(); i++) {
+            if (elements.get(i) instanceof FormulaHFElement && ((FormulaHFElement) elements.get(i)).getText() != null) {
+                sb.append(((FormulaHFElement) elements.get(i)).getText());
+            }
+        }
+        return new Tag("div").css("text-align", align).sub(new TextHtml(sb.toString()));
+    }
+}

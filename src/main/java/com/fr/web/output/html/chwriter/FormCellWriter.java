@@ -1,0 +1,27 @@
+package com.fr.web.output.html.chwriter;
+
+import com.fr.page.PageCell;
+import com.fr.page.ReportSettingsProvider;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.html.Tag;
+import com.fr.stable.web.Repository;
+
+/**
+ * Writes the cells of a form's report: each td carries the cell's place in the report and the
+ * report's index ("id" like "A1-0"), by which the form's scripts find it.
+ */
+public class FormCellWriter extends CellHtmlWriter {
+
+    /**
+     * @param repo           the request's page data
+     * @param reportIndex    the report's index
+     * @param reportSettings the report's page settings, may be null
+     */
+    public FormCellWriter(Repository repo, int reportIndex, ReportSettingsProvider reportSettings) {
+        super(repo, reportIndex, reportSettings);
+    }
+
+    protected void decorate(Tag td, PageCell pageCell) {
+        td.attr("id", ColumnRow.valueOf(pageCell.getCell().getColumn(), pageCell.getCell().getRow()) + "-" + reportIndex);
+    }
+}

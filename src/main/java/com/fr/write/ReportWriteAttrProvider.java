@@ -1,0 +1,20 @@
+package com.fr.write;
+
+import com.fr.data.Verifier;
+import com.fr.report.write.Submiter;
+import com.fr.stable.xml.XMLable;
+
+/**
+ * The fill-in settings of a template sheet: the submitters that write its data and the verifiers
+ * that check it first. The sheet reads and writes them as XML.
+ */
+public interface ReportWriteAttrProvider extends XMLable {
+
+    int getSubmiterCount();
+
+    Submiter getSubmiter(int i);
+
+    int getVerifierCount();
+
+    Verifier getVerifier(int i);
+}

@@ -1,0 +1,46 @@
+package com.fr.write.web.action;
+
+import com.fr.json.JSONObject;
+import com.fr.stable.StringUtils;
+import com.fr.web.core.ActionCMD;
+import com.fr.web.utils.WebUtils;
+import com.fr.write.AppendRowData;
+import com.fr.write.WBProvider;
+import com.fr.write.WriteException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * cmd "append_w_row": adds records after the record of a cell (parameters reportIndex, cell,
+ * count, 1 when absent). The answer names the cell the records were added for, the first new
+ * cell with an editor, how many went in and in which direction (0 rows, 1 columns).
+ */
+public class WriteAppendRowAction implements ActionCMD {
+
+    public String getCMD() {
+        return "append_w_row";
+    }
+
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        try {
+            WBProvider sheet = WriteWebUtils.getSheet(WriteWebUtils.getSession(sessionID), WriteWebUtils.getReportIndex(req));
+            String count = WebUtils.getHTTPRequestParameter(req, "count");
+            int addNum = StringUtils.isBlank(count) ? 1 : Integer.parseInt(count.trim());
+            AppendRowData data = sheet.appendData(WriteWebUtils.getColumnRow(req, WriteWebUtils.CELL), true, addNum, false);
+            JSONObject jo = new JSONObject();
+            jo.put("success", data != null);
+            if (data != null) {
+                jo.put("appendCell", String.valueOf(data.getAppendCell()));
+                if (data.getFeCell() != null) {
+                    jo.put("feCell", data.getFeCell().toString());
+                }
+                jo.put("count", data.getInsertRowCount());
+                jo.put("direction", data.getDirector());
+            }
+            WebUtils.printAsString(res, jo.toString());
+        } catch (WriteException e) {
+            WriteWebUtils.writeFailure(res, e.getMessage());
+        }
+    }
+}

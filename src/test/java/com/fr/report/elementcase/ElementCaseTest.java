@@ -1,0 +1,131 @@
+package com.fr.report.elementcase;
+
+import com.fr.base.Formula;
+import com.fr.base.Style;
+import com.fr.general.FRFont;
+import com.fr.page.stable.ReportPageAttr;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.FloatElement;
+import com.fr.report.cell.TemplateCellCaseCreator;
+import com.fr.report.cell.TemplateCellElement;
+import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.elementcase.mod.InsertRowMOD;
+import com.fr.report.elementcase.mod.RemoveColumnMOD;
+import com.fr.report.worksheet.TemplateElementCaseBlockImplement;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.unit.FU;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLableReader;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.awt.Font;
+import java.io.StringWriter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+/**
+ * The template grid (AbstractElementCase through the template block): XML round trip, clone, and
+ * the row/column insert and delete that move cells, sizes and formula references.
+ */
+public class ElementCaseTest {
+
+    @BeforeClass
+    public static void registerPageAttr() {
+        // as PageModule does when it starts
+        StableFactory.registerXMLDescription("ReportPageAttr", new ReportPageAttr());
+    }
+
+    private static TemplateElementCaseBlockImplement sample() {
+        TemplateElementCaseBlockImplement ec = new TemplateElementCaseBlockImplement(TemplateCellCaseCreator.getInstance());
+        ec.addCellElement(new DefaultTemplateCellElement(0, 0, "Name"));
+        DefaultTemplateCellElement f = new DefaultTemplateCellElement(1, 1, new Formula("=SUM(A1:A3)+$B$1"));
+        CellExpandAttr expand = new CellExpandAttr();
+        expand.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
+        expand.setLeftParentDefault(false);
+        expand.setLeftParentColumnRow(ColumnRow.valueOf("A2"));
+        f.setCellExpandAttr(expand);
+        f.setStyle(Style.getInstance(FRFont.getInstance("Dialog", Font.BOLD, 14)));
+        ec.addCellElement(f);
+        ec.addCellElement(new DefaultTemplateCellElement(2, 2, 2, 2, Integer.valueOf(5)));
+        ec.setRowHeight(1, FU.getInstance(500000));
+        ec.getReportPageAttr().setRepeatHeaderRowFrom(1);
+        ec.getReportPageAttr().setRepeatHeaderRowTo(2);
+        FloatElement fe = new FloatElement(new Formula("=B2"));
+        fe.setName("f1");
+        ec.addFloatElement(fe);
+        return ec;
+    }
+
+    @Test
+    public void writesAndReadsBackEqual() throws Exception {
+        TemplateElementCaseBlockImplement ec = sample();
+        StringWriter out = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        writer.startTAG("ElementCase");
+        ec.writeXML(writer);
+        writer.end();
+        writer.flush();
+
+        final TemplateElementCaseBlockImplement read = new TemplateElementCaseBlockImplement(TemplateCellCaseCreator.getInstance());
+        XMLableReader reader = XMLableReader.createXMLableReader(out.toString());
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader r) {
+                if (r.isChildNode()) {
+                    read.readXML(r);
+                }
+            }
+        });
+        assertEquals(ec, read);
+        assertEquals("=SUM(A1:A3)+$B$1", ((Formula) read.getCellValue(1, 1)).getContent());
+        assertEquals(ColumnRow.valueOf("A2"), read.getTemplateCellElement(1, 1).getCellExpandAttr().getLeftParentColumnRow());
+        // a merged cell covers its whole area
+        assertSame(read.getCellElement(2, 2), read.getCellElement(3, 3));
+    }
+
+    @Test
+    public void insertRowMovesCellsSizesAndReferences() throws Exception {
+        TemplateElementCaseBlockImplement ec = sample();
+        TemplateElementCaseBlockImplement copy = (TemplateElementCaseBlockImplement) ec.clone();
+        ec.insertRow(1);
+
+        TemplateCellElement f = ec.getTemplateCellElement(1, 2);
+        assertEquals("=SUM(A1:A4)+$B$1", ((Formula) f.getValue()).getContent());
+        assertEquals(ColumnRow.valueOf("A3"), f.getCellExpandAttr().getLeftParentColumnRow());
+        assertNull(ec.getCellElement(1, 1));
+        assertEquals(500000L, ec.getRowHeight(2).toFU());
+        assertEquals(2, ec.getReportPageAttr().getRepeatHeaderRowFrom());
+        assertEquals("=B3", ((Formula) ec.getFloatElement("f1").getValue()).getContent());
+        // the clone taken before is untouched
+        assertEquals("=SUM(A1:A3)+$B$1", ((Formula) copy.getCellValue(1, 1)).getContent());
+        assertNotSame(copy.getCellElement(0, 0), ec.getCellElement(0, 0));
+
+        ec.removeRow(1);
+        assertEquals("=SUM(A1:A3)+$B$1", ((Formula) ec.getCellValue(1, 1)).getContent());
+        assertEquals(500000L, ec.getRowHeight(1).toFU());
+    }
+
+    @Test
+    public void removingAColumnShrinksAMergedCell() {
+        TemplateElementCaseBlockImplement ec = sample();
+        ec.removeColumn(3);
+        assertEquals(1, ec.getCellElement(2, 2).getColumnSpan());
+        ec.removeColumn(0);
+        // B2 moved to A2, and its reference to column B now reads column A
+        assertEquals("=SUM(A1:A3)+$A$1", ((Formula) ec.getCellValue(0, 1)).getContent());
+    }
+
+    @Test
+    public void formulaShiftLeavesTextsOtherSheetsAndFunctionsAlone() {
+        InsertRowMOD mod = new InsertRowMOD(1, null);
+        assertEquals("=LOG10(A3)+\"A2\"+Sheet2!A2+'B5'&C1",
+                mod.mod_fm_statement("=LOG10(A2)+\"A2\"+Sheet2!A2+'B5'&C1"));
+        RemoveColumnMOD del = new RemoveColumnMOD(0, null);
+        assertEquals("=A1+B2", del.mod_fm_statement("=B1+C2"));
+    }
+}

@@ -1,0 +1,191 @@
+package com.fr.write.web;
+
+import com.fr.base.FRContext;
+import com.fr.dav.LocalEnv;
+import com.fr.data.Verifier;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.file.DatasourceManager;
+import com.fr.json.JSONObject;
+import com.fr.main.TemplateWorkBook;
+import com.fr.report.report.WriteECReport;
+import com.fr.report.write.ReportWriteAttr;
+import com.fr.report.write.ValueVerifier;
+import com.fr.stable.fun.Service;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.ReportSession;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.service.WriteService;
+import com.fr.write.WBProvider;
+import com.fr.write.config.InsertConfig;
+import com.fr.write.main.WriteRWorkBook;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The fill-in page's submit, op=fr_write cmd=submit_w_report, over HTTP: the checks of every
+ * sheet run first, then the submitters of all the sheets write into H2 in one transaction.
+ */
+public class WriteServiceTest {
+
+    private static final String URL = "jdbc:h2:mem:writeservice;DB_CLOSE_DELAY=-1";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Connection db;
+    private Server server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        FRContext.setCurrentEnv(LocalEnv.createEnv(tmp.getRoot().getPath()));
+        DatasourceManager.getInstance().putConnection("h2", new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""));
+        db = DriverManager.getConnection(URL, "sa", "");
+        db.createStatement().execute("DROP TABLE IF EXISTS T");
+        db.createStatement().execute("CREATE TABLE T (ID INT PRIMARY KEY)");
+        ReportDispatcher.registerGroupService(new Service[]{new WriteService()});
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            protected void service(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
+                ReportDispatcher.dealWithRequest(req, res);
+            }
+        }), "/ReportServer");
+        server.setHandler(context);
+        server.start();
+        base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer?op=fr_write&cmd=submit_w_report&sessionID=";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        db.close();
+        FRContext.setCurrentEnv(null);
+    }
+
+    @Test
+    public void submitsAllSheetsInOneTransactionAfterTheChecks() throws Exception {
+        JSONObject ok = submit(10, 11, new Verifier[0]);
+        assertTrue(ok.toString(), ok.getBoolean("success"));
+        assertEquals("10;11;", ids());
+
+        // the second sheet repeats key 10: the first sheet's row is rolled back with it
+        JSONObject failed = submit(12, 10, new Verifier[0]);
+        assertFalse(failed.getBoolean("success"));
+        assertTrue(failed.getBoolean("builtinFail"));
+        assertEquals("10;11;", ids());
+
+        ValueVerifier check = new ValueVerifier();
+        check.setMessage("ID must be positive");
+        check.setType(1);
+        JSONObject refused = submit(20, 21, new Verifier[]{check});
+        assertFalse(refused.getBoolean("success"));
+        assertEquals("ID must be positive", refused.getJSONArray("failures").getJSONObject(0).getString("message"));
+        assertEquals("10;11;", ids());
+    }
+
+    /** Opens a session of two fill-in sheets inserting $a and $b into T, and submits it. */
+    private JSONObject submit(int a, int b, Verifier[] checks) throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("a", a);
+        params.put("b", b);
+        final Object[] sheets = {sheet("$a", checks), sheet("$b", new Verifier[0])};
+        TemplateWorkBook book = (TemplateWorkBook) proxy(new Class[]{TemplateWorkBook.class}, (p, m, args) -> {
+            if (m.getName().equals("getReportCount")) {
+                return sheets.length;
+            }
+            if (m.getName().equals("execute")) {
+                WriteRWorkBook result = new WriteRWorkBook(new HashMap());
+                for (int i = 0; i < sheets.length; i++) {
+                    result.addReport("S" + i, (WriteECReport) sheets[i]);
+                }
+                return result;
+            }
+            return null;
+        });
+        String id = SessionDealWith.registerSession(new ReportSession("127.0.0.1", "t.cpt", book, params, null));
+        try {
+            InputStream in = new URL(base + id).openStream();
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            in.close();
+            return new JSONObject(text);
+        } finally {
+            SessionDealWith.closeSession(id);
+        }
+    }
+
+    /** A calculated fill-in sheet whose template inserts the value of a formula into T. */
+    private static Object sheet(String formula, Verifier[] checks) throws Exception {
+        final ReportWriteAttr attr = XMLableReader.createXMLableReader("<ReportWriteAttr>"
+                + "<Submiter class=\"com.fr.report.write.BuiltInSQLSubmiter\" name=\"s\"><Attributes dsName=\"h2\"/>"
+                + "<DMLConfig class=\"" + InsertConfig.class.getName() + "\"><Table name=\"T\"/>"
+                + "<ColumnConfig name=\"ID\" isKey=\"true\"><Formula>=" + formula + "</Formula></ColumnConfig>"
+                + "</DMLConfig></Submiter></ReportWriteAttr>").readXMLObject(new ReportWriteAttr());
+        return proxy(new Class[]{WriteECReport.class, WBProvider.class}, (p, m, args) -> {
+            if (m.getName().equals("getReportWriteAttr")) {
+                return attr;
+            }
+            if (m.getName().equals("checkVerifiers")) {
+                return checks;
+            }
+            return null;
+        });
+    }
+
+    private static Object proxy(Class[] types, java.lang.reflect.InvocationHandler h) {
+        return Proxy.newProxyInstance(WriteServiceTest.class.getClassLoader(), types, (p, m, args) -> {
+            if (m.getName().equals("hashCode")) {
+                return System.identityHashCode(p);
+            }
+            if (m.getName().equals("equals")) {
+                return p == args[0];
+            }
+            Object v = h.invoke(p, m, args);
+            if (v == null && m.getReturnType() == boolean.class) {
+                return false;
+            }
+            if (v == null && m.getReturnType() == int.class) {
+                return 0;
+            }
+            return v;
+        });
+    }
+
+    private String ids() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        ResultSet rs = db.createStatement().executeQuery("SELECT ID FROM T ORDER BY ID");
+        while (rs.next()) {
+            sb.append(rs.getInt(1)).append(';');
+        }
+        return sb.toString();
+    }
+}
