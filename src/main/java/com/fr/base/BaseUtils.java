@@ -104,6 +104,27 @@ public class BaseUtils {
     }
 
     /**
+     * The horizontal alignment a style gives its content when painted left to right: LEADING
+     * becomes LEFT and TRAILING RIGHT; LEFT, CENTER and RIGHT stay; anything else, or no style,
+     * gives LEFT.
+     *
+     * @param style the style, may be null
+     * @return SwingConstants.LEFT, CENTER or RIGHT
+     */
+    public static int getAlignment4Horizontal(Style style) {
+        int align = style == null ? javax.swing.SwingConstants.LEFT : style.getHorizontalAlignment();
+        switch (align) {
+            case javax.swing.SwingConstants.CENTER:
+            case javax.swing.SwingConstants.RIGHT:
+                return align;
+            case javax.swing.SwingConstants.TRAILING:
+                return javax.swing.SwingConstants.RIGHT;
+            default:
+                return javax.swing.SwingConstants.LEFT;
+        }
+    }
+
+    /**
      * A copy of a value for a new cell or painter: arrays are copied element by element (each
      * element cloned), objects with a public clone() are cloned, and values without one
      * (strings, numbers and other unchangeable values) are shared.

@@ -22,7 +22,7 @@ import java.util.Map;
  * the file NAME.xml:
  * <pre>
  * &lt;MapAttr image="NAME.png"&gt;
- *   &lt;Area name="..." markType="0"&gt;&lt;P x="10" y="20"/&gt;...&lt;/Area&gt;
+ *   &lt;Area name="..." markType="0" layerTo="sub map" value="data key"&gt;&lt;P x="10" y="20"/&gt;...&lt;/Area&gt;
  * &lt;/MapAttr&gt;
  * </pre>
  * with its image beside it. A map is read when first asked for, and read again when its file
@@ -80,6 +80,26 @@ public class MapXMLHelper implements MapHelper {
         return map;
     }
 
+    /**
+     * The names of the bitmap maps in the map folder (the NAME of each NAME.xml), sorted.
+     *
+     * @return the names, none when the folder is missing
+     */
+    public String[] mapAllNames() {
+        File[] files = new File(mapPath()).listFiles();
+        List<String> names = new ArrayList<String>();
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                String name = files[i].getName();
+                if (files[i].isFile() && name.endsWith(".xml")) {
+                    names.add(name.substring(0, name.length() - ".xml".length()));
+                }
+            }
+        }
+        java.util.Collections.sort(names);
+        return names.toArray(new String[names.size()]);
+    }
+
     private static MapAttr readMap(String mapName, File file, String version) {
         InputStream in = null;
         try {
@@ -106,6 +126,14 @@ public class MapXMLHelper implements MapHelper {
                         });
                         if (name != null) {
                             map.putShapeValue(name, new MapShapeValue(points.toArray(new Point[points.size()]), markType));
+                            String layerTo = r.getAttrAsString("layerTo", null);
+                            if (layerTo != null) {
+                                map.putLayerTo(name, layerTo);
+                            }
+                            String value = r.getAttrAsString("value", null);
+                            if (value != null) {
+                                map.putNameToValue(name, value);
+                            }
                         }
                     }
                 }

@@ -22,10 +22,6 @@ public class Style implements XMLable, Cloneable {
 
     /** Text wraps in the cell. */
     public static final int TEXTSTYLE_WRAPTEXT = 0;
-    /** Text stays on one line. */
-    public static final int TEXTSTYLE_SINGLELINE = 1;
-    /** Text stays on one line and shrinks to fit the cell. */
-    public static final int TEXTSTYLE_SINGLELINEADJUSTFONT = 2;
 
     /** The style of a cell that has none. */
     public static final Style DEFAULT_STYLE = new Style();
@@ -192,79 +188,6 @@ public class Style implements XMLable, Cloneable {
     public Style deriveFRFont(FRFont font) {
         Style s = copy();
         s.frFont = font == null ? FRFont.getInstance() : font;
-        return s;
-    }
-
-    /** @return a copy with another format */
-    public Style deriveFormat(Format format) {
-        Style s = copy();
-        s.format = format;
-        return s;
-    }
-
-    /** @return a copy with other borders (line styles and colors: top, left, bottom, right) */
-    public Style deriveBorder(int top, Color topColor, int left, Color leftColor,
-                              int bottom, Color bottomColor, int right, Color rightColor) {
-        Style s = copy();
-        s.borderTop = top;
-        s.borderTopColor = topColor;
-        s.borderLeft = left;
-        s.borderLeftColor = leftColor;
-        s.borderBottom = bottom;
-        s.borderBottomColor = bottomColor;
-        s.borderRight = right;
-        s.borderRightColor = rightColor;
-        return s;
-    }
-
-    /** @return a copy with another horizontal alignment */
-    public Style deriveHorizontalAlignment(int alignment) {
-        Style s = copy();
-        s.horizontalAlignment = alignment;
-        return s;
-    }
-
-    /** @return a copy with another vertical alignment */
-    public Style deriveVerticalAlignment(int alignment) {
-        Style s = copy();
-        s.verticalAlignment = alignment;
-        return s;
-    }
-
-    /** @return a copy with another rotation (degrees) */
-    public Style deriveRotation(int rotation) {
-        Style s = copy();
-        s.rotation = rotation;
-        return s;
-    }
-
-    /** @return a copy with another text layout (wrap, single line, shrink font) */
-    public Style deriveTextStyle(int textStyle) {
-        Style s = copy();
-        s.textStyle = textStyle;
-        return s;
-    }
-
-    /** @return a copy with vertical text on or off (0 off) */
-    public Style deriveVerticalText(int verticalText) {
-        Style s = copy();
-        s.verticalText = verticalText;
-        return s;
-    }
-
-    /** @return a copy with other spacings in points (between lines, before, after) */
-    public Style deriveSpacing(int lineSpacing, int spacingBefore, int spacingAfter) {
-        Style s = copy();
-        s.lineSpacing = lineSpacing;
-        s.spacingBefore = spacingBefore;
-        s.spacingAfter = spacingAfter;
-        return s;
-    }
-
-    /** @return a copy with another image layout */
-    public Style deriveImageLayout(int imageLayout) {
-        Style s = copy();
-        s.imageLayout = imageLayout;
         return s;
     }
 

@@ -118,12 +118,8 @@ public class NameJavaScriptGroup implements XMLable, Serializable {
     /**
      * A copy whose scripts are copies too.
      */
-    public Object clone() {
-        try {
-            return cloneDeep();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+    public Object clone() throws CloneNotSupportedException {
+        return cloneDeep();
     }
 
     private Object cloneDeep() throws CloneNotSupportedException {

@@ -60,16 +60,6 @@ public abstract class AbstractFineBook implements FineBook, XMLReadable, Cloneab
     }
 
     /**
-     * Removes the sheet at a place.
-     */
-    public void removeReport(int index) {
-        if (index >= 0 && index < reports.size()) {
-            reports.remove(index);
-            reportNames.remove(index);
-        }
-    }
-
-    /**
      * Removes all the sheets.
      */
     public void removeReports() {
@@ -85,13 +75,6 @@ public abstract class AbstractFineBook implements FineBook, XMLReadable, Cloneab
         if (name != null && tableData != null) {
             tableDataMap.put(name, tableData);
         }
-    }
-
-    /**
-     * Removes a named data set.
-     */
-    public void removeTableData(String name) {
-        tableDataMap.remove(name);
     }
 
     public void clearAllTableData() {

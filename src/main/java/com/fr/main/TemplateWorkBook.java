@@ -71,6 +71,11 @@ public interface TemplateWorkBook extends FineBook {
     void setReportExportAttr(ReportExportAttr reportExportAttr);
 
     /**
+     * @return whether one of the sheets is calculated in layers (page by page as rows come)
+     */
+    boolean hasLayerReport();
+
+    /**
      * Calculates every sheet.
      *
      * @param parameterMap the parameters

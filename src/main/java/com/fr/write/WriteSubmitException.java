@@ -8,10 +8,6 @@ public class WriteSubmitException extends WriteException {
 
     private boolean builtinFail;
 
-    public WriteSubmitException(String message) {
-        super(message);
-    }
-
     public WriteSubmitException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -1,6 +1,7 @@
 package com.fr.xml;
 
 import com.fr.base.Formula;
+import com.fr.base.Style;
 import com.fr.general.FRLogger;
 import com.fr.general.GeneralUtils;
 import com.fr.general.xml.GeneralXMLTools;
@@ -87,7 +88,7 @@ public class ReportXMLUtils {
         if (ce.getValue() != null) {
             writeValue(writer, ce.getValue());
         }
-        if (ce.getStyle() != null) {
+        if (ce.getStyle() != null && ce.getStyle() != Style.DEFAULT_STYLE) {
             writer.startTAG("Style");
             ce.getStyle().writeXML(writer);
             writer.end();

@@ -19,16 +19,8 @@ public class KV implements Cloneable, java.io.Serializable {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public Object getValue() {
         return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
     }
 
     public Object clone() throws CloneNotSupportedException {

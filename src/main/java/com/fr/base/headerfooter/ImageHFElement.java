@@ -8,19 +8,12 @@ import java.awt.Image;
 public class ImageHFElement implements HFElement {
     private transient Image image;
 
-    public ImageHFElement() {
-    }
-
     public ImageHFElement(Image image) {
         this.image = image;
     }
 
     public Image getImage() {
         return image;
-    }
-
-    public void setImage(Image image) {
-        this.image = image;
     }
 
     /**

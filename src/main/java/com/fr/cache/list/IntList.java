@@ -37,19 +37,6 @@ public class IntList {
         data[size++] = value;
     }
 
-    /**
-     * Inserts a value at an index, moving the later values one place on.
-     */
-    public void add(int index, int value) {
-        if (index < 0 || index > size) {
-            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
-        }
-        ensure(size + 1);
-        System.arraycopy(data, index, data, index + 1, size - index);
-        data[index] = value;
-        size++;
-    }
-
     public int get(int index) {
         check(index);
         return data[index];
@@ -58,17 +45,6 @@ public class IntList {
     public void set(int index, int value) {
         check(index);
         data[index] = value;
-    }
-
-    /**
-     * Removes the value at an index and returns it.
-     */
-    public int remove(int index) {
-        check(index);
-        int old = data[index];
-        System.arraycopy(data, index + 1, data, index, size - index - 1);
-        size--;
-        return old;
     }
 
     private void check(int index) {

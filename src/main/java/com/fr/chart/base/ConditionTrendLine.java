@@ -9,7 +9,7 @@ import com.fr.stable.xml.XMLableReader;
 /**
  * One trend line of a series' trend line attribute.
  */
-public class ConditionTrendLine implements XMLable, FCloneable {
+public class ConditionTrendLine implements XMLable, FCloneable, java.io.Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "ConditionTrendLine";
 

@@ -11,7 +11,7 @@ import com.fr.stable.xml.XMLable;
  * line style, a label content ...). Each kind names itself by its condition type, saves itself as
  * XML and describes itself to the web page.
  */
-public abstract class DataSeriesCondition implements XMLable, FCloneable {
+public abstract class DataSeriesCondition implements XMLable, FCloneable, java.io.Serializable {
     private static final long serialVersionUID = 1L;
 
     /**

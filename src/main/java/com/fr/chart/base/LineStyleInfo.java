@@ -11,7 +11,7 @@ import com.fr.stable.xml.XMLableReader;
 /**
  * How a line (a trend line, an alert line) is drawn: its colour and its line style.
  */
-public class LineStyleInfo implements XMLable, FCloneable {
+public class LineStyleInfo implements XMLable, FCloneable, java.io.Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "LineStyleInfo";
 

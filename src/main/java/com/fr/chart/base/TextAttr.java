@@ -114,7 +114,7 @@ public class TextAttr implements XMLable {
         writer.startTAG("TextAttr");
         writer.startTAG("Attr").attr("rotation", rotation).attr("alignText", alignText).end();
         if (frFont != null) {
-            writer.startTAG("FRFont").attr("name", frFont.getFamily()).attr("style", frFont.getStyle())
+            writer.startTAG("FRFont").attr("name", frFont.getName()).attr("style", frFont.getStyle())
                     .attr("size", frFont.getSize2D());
             if (frFont.getForeground() != null) {
                 writer.attr("foreground", frFont.getForeground().getRGB());

@@ -12,7 +12,7 @@ import com.fr.stable.xml.XMLableReader;
  * A trend line fitted through a series' values: its name (shown in the legend), the kind of
  * fit and how the line is drawn.
  */
-public class TrendLine implements XMLable, FCloneable {
+public class TrendLine implements XMLable, FCloneable, java.io.Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "TrendLine";
 

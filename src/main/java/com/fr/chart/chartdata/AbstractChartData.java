@@ -6,7 +6,7 @@ import com.fr.base.chart.chartdata.ChartData;
 /**
  * Shared helpers of the chart data kinds: safe reads from the arrays a definition filled.
  */
-abstract class AbstractChartData implements ChartData {
+abstract class AbstractChartData implements ChartData, java.io.Serializable {
 
     static Object[] orEmpty(Object[] a) {
         return a == null ? new Object[0] : a;

@@ -13,7 +13,7 @@ import com.fr.stable.xml.XMLableReader;
  * A bubble series of a report definition: its name and the x, y and size of its bubbles, each a
  * text, a formula or a cell reference. Written as &lt;BubbleSeriesValue&gt; with one child per value.
  */
-public class BubbleSeriesValue implements BaseBubbleSeriesValue, XMLable, FCloneable {
+public class BubbleSeriesValue implements BaseBubbleSeriesValue, XMLable, FCloneable, java.io.Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "BubbleSeriesValue";
     private static final String[] TAGS = {"SeriesName", "SeriesX", "SeriesY", "SeriesSize"};

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The titled values of one map area (one value per series title), in the order they were added.
  */
-public class MapAreaValue implements BaseMapAreaValue {
+public class MapAreaValue implements BaseMapAreaValue, java.io.Serializable {
     private final List<MapTitleValue> titleValues = new ArrayList<MapTitleValue>();
 
     public MapAreaValue() {

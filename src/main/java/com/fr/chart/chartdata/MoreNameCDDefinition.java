@@ -62,8 +62,8 @@ public class MoreNameCDDefinition extends NormalTableDataDefinition {
                 for (int c = 0; c < categoryLabels.length; c++) {
                     Object last = null;
                     for (int r = 0; r < rowCount && columnIndex >= 0; r++) {
-                        // without a category column every row belongs to the one category
-                        if (cateOfRow[r] == c || categoryLabels.length == 1) {
+                        // without a category column every row falls in the one category 0
+                        if (cateOfRow[r] == c) {
                             last = dataModel.getValueAt(r, columnIndex);
                             if (function != null) {
                                 function.addData(last);

@@ -6,7 +6,7 @@ import com.fr.base.Utils;
  * Category/series data: a value for each series and category, the original labels and the
  * labels as shown (after presents), and optional second and third category levels.
  */
-public class NormalChartData implements NormalData {
+public class NormalChartData implements NormalData, java.io.Serializable {
     private static final long serialVersionUID = 1L;
 
     private Object[] categoryLabels = new Object[0];

@@ -303,13 +303,12 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
         categoryList1.clear();
         series.clear();
 
-        // The direction comes from evaluating the category definition with "Dir" appended. A
-        // present first element must parse as an integer, or parseInt throws
-        // NumberFormatException.
+        // The direction comes from evaluating the category definition with "Dir" appended. When
+        // that gives nothing or no number (nothing defines such a name), the direction is 0.
         FArray cateDirArray = calculateChartDataDefinition(getCategoryName() + "Dir", cal);
         int dir = 0;
-         if (cateDirArray.elementAt(0) != null) {
-           dir = Integer.parseInt(Utils.objectToString(cateDirArray.elementAt(0)));
+         if (cateDirArray.length() > 0 && cateDirArray.elementAt(0) != null) {
+           dir = Utils.objectToNumber(cateDirArray.elementAt(0), false).intValue();
          }
         // Direction 0 repeats each series name in a block and cycles the labels, and any other
         // value does the reverse. With 6 values, series s1,s2 and labels a,b,c, direction 0 gives

@@ -12,7 +12,7 @@ import com.fr.stable.xml.XMLableReader;
  * A scatter series of a report definition: its name and the x and y of its points, each a text,
  * a formula or a cell reference. Written as &lt;ScatterSeriesValue&gt; with one child per value.
  */
-public class ScatterSeriesValue implements BaseScatterSereisValue, XMLable, FCloneable {
+public class ScatterSeriesValue implements BaseScatterSereisValue, XMLable, FCloneable, java.io.Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "ScatterSeriesValue";
     private static final String[] TAGS = {"SeriesName", "SeriesX", "SeriesY"};

@@ -12,7 +12,7 @@ import com.fr.stable.xml.XMLableReader;
  * A series of a report data definition: its name and its value, each a text, a formula or a
  * cell reference. Written as &lt;SeriesDefinition&gt; with &lt;SeriesName&gt; and &lt;SeriesValue&gt; children.
  */
-public class SeriesDefinition implements BaseSeriesDefinition, XMLable, FCloneable {
+public class SeriesDefinition implements BaseSeriesDefinition, XMLable, FCloneable, java.io.Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "SeriesDefinition";
 

@@ -19,7 +19,7 @@ import com.fr.stable.xml.XMLableReader;
  * the first categories and series (the rest is dropped or summed into one "other" entry), and the
  * presents turn category labels and series names into the text that is shown.
  */
-public abstract class TopDefinition implements TopDefinitionProvider {
+public abstract class TopDefinition implements TopDefinitionProvider, java.io.Serializable {
     private static final long serialVersionUID = 1L;
 
     /** No limit on categories or series. */

@@ -3,7 +3,6 @@ package com.fr.chart.chartglyph;
 import java.awt.Color;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Ellipse2D;
-import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**

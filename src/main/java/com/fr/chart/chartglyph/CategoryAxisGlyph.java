@@ -30,6 +30,7 @@ public class CategoryAxisGlyph extends AxisGlyph {
     private List thirdLabelList = new ArrayList();
     private int mainType = 0;
     private int secondType = 0;
+    private List timeSwitchMap = new ArrayList();
 
     public CategoryAxisGlyph() {
     }
@@ -84,6 +85,17 @@ public class CategoryAxisGlyph extends AxisGlyph {
 
     public void setSecondType(int secondType) {
         this.secondType = secondType;
+    }
+
+    /**
+     * @return the steps a date axis may switch between (TimeSwitchAttr), finest first
+     */
+    public List getTimeSwitchMap() {
+        return timeSwitchMap;
+    }
+
+    public void setTimeSwitchMap(List timeSwitchMap) {
+        this.timeSwitchMap = timeSwitchMap == null ? new ArrayList() : timeSwitchMap;
     }
 
     /**

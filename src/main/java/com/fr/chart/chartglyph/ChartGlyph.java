@@ -18,7 +18,6 @@ import com.fr.stable.web.Repository;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.Paint;
 import java.awt.RenderingHints;
 import java.awt.geom.Rectangle2D;
@@ -208,7 +207,7 @@ public class ChartGlyph extends RectangleGlyph implements BaseChartGlyph {
      * @param height 高度
      * @return image 返回图片
      */
-    public Image toImage(int width, int height, int sheetIndex) {
+    public BufferedImage toImage(int width, int height, int sheetIndex) {
         // A 4-byte ABGR image keeps an alpha channel, so areas not painted stay transparent.
         BufferedImage image = CoreGraphHelper.createBufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
 
@@ -592,7 +591,7 @@ public class ChartGlyph extends RectangleGlyph implements BaseChartGlyph {
         String canvasInfo = "";
         String chartStyle = getBackground() == null ? StringUtils.EMPTY : getBackground().getBackgroundType();
         if (ComparatorUtils.equals(chartStyle, "ImageBackground")
-                || ComparatorUtils.equals(chartStyle, "PatterBackground")) {
+                || ComparatorUtils.equals(chartStyle, "PatternBackground")) {
             //如果是背景为图片和填充的样式,则有chartStyle的canvas
             canvasInfo = canvasInfo + "chart";
         }
@@ -600,7 +599,7 @@ public class ChartGlyph extends RectangleGlyph implements BaseChartGlyph {
                 plotGlyph.getBackground().getBackgroundType();
 
         if (ComparatorUtils.equals(plotStyle, "ImageBackground")
-                || ComparatorUtils.equals(plotStyle, "PatterBackground")
+                || ComparatorUtils.equals(plotStyle, "PatternBackground")
                 || plotGlyph instanceof MapPlotGlyph) {
             //如果是背景为图片和填充或者是地图图形,则有plotStyle的canvas
             canvasInfo = canvasInfo + "plot";

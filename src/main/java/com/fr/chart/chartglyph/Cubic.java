@@ -1,8 +1,7 @@
 package com.fr.chart.chartglyph;
 
 /**
- * The box of a 3D plot: the front face (x, y, width, height) and the depth the box goes back,
- * drawn up and to the right.
+ * The box of a 3D plot, by its front face (x, y, width, height).
  */
 public class Cubic implements Cloneable, java.io.Serializable {
 
@@ -10,21 +9,18 @@ public class Cubic implements Cloneable, java.io.Serializable {
     private double y;
     private double width;
     private double height;
-    private double depth;
 
     /**
      * @param x left of the front face
      * @param y top of the front face
      * @param width width of the front face
      * @param height height of the front face
-     * @param depth how far the box goes back
      */
-    public Cubic(double x, double y, double width, double height, double depth) {
+    public Cubic(double x, double y, double width, double height) {
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.depth = depth;
     }
 
     public double getX() {
@@ -41,10 +37,6 @@ public class Cubic implements Cloneable, java.io.Serializable {
 
     public double getHeight() {
         return height;
-    }
-
-    public double getDepth() {
-        return depth;
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -1,15 +1,26 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.base.chart.Glyph;
+import com.fr.chart.base.AttrContents;
 import com.fr.chart.base.ChartConstants;
 import com.fr.data.condition.Result;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.Condition;
+import com.fr.js.NameJavaScript;
+import com.fr.js.NameJavaScriptGroup;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.script.AbstractNameSpace;
+import com.fr.stable.html.Tag;
 import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.web.Repository;
 
 import java.awt.Graphics;
+import java.awt.Shape;
+import java.awt.geom.PathIterator;
+import java.awt.geom.Rectangle2D;
 
 /**
  * One value of a chart: its series and category (indexes from 0 and names), its value (or that
@@ -196,6 +207,103 @@ public class DataPoint implements Result, Cloneable, java.io.Serializable {
         if (dataLabel != null && !valueIsNull) {
             dataLabel.draw(g, resolution);
         }
+    }
+
+    /**
+     * The area of an image map over the point's shape in the chart's image: a rectangle for a
+     * bar or candle, a polygon for another shape.
+     *
+     * @param chartGlyph the chart the point is drawn in
+     * @return the area tag, or null when the point has no shape
+     */
+    public Tag getImageMapAreaTag(ChartGlyph chartGlyph) {
+        Shape shape = null;
+        if (drawImpl instanceof BarShapeGlyph) {
+            shape = ((BarShapeGlyph) drawImpl).getRect();
+        } else if (drawImpl instanceof ShapeGlyph) {
+            shape = ((ShapeGlyph) drawImpl).getShape();
+        } else if (drawImpl instanceof StockPlotGlyph.Candle) {
+            shape = ((StockPlotGlyph.Candle) drawImpl).getBox();
+        }
+        if (shape == null || valueIsNull) {
+            return null;
+        }
+        double dx = 0;
+        double dy = 0;
+        if (chartGlyph != null && chartGlyph.getPlotGlyph() != null && chartGlyph.getPlotGlyph().getBounds() != null) {
+            dx = chartGlyph.getPlotGlyph().getBounds().getX();
+            dy = chartGlyph.getPlotGlyph().getBounds().getY();
+        }
+        if (chartGlyph != null && chartGlyph.getBounds() != null) {
+            dx += chartGlyph.getBounds().getX();
+            dy += chartGlyph.getBounds().getY();
+        }
+        Tag area = new Tag("area");
+        StringBuilder coords = new StringBuilder();
+        if (shape instanceof Rectangle2D) {
+            Rectangle2D r = (Rectangle2D) shape;
+            area.attr("shape", "rect");
+            coords.append(Math.round(r.getMinX() + dx)).append(',').append(Math.round(r.getMinY() + dy)).append(',')
+                    .append(Math.round(r.getMaxX() + dx)).append(',').append(Math.round(r.getMaxY() + dy));
+        } else {
+            area.attr("shape", "poly");
+            double[] c = new double[6];
+            for (PathIterator it = shape.getPathIterator(null, 1); !it.isDone(); it.next()) {
+                if (it.currentSegment(c) != PathIterator.SEG_CLOSE) {
+                    if (coords.length() > 0) {
+                        coords.append(',');
+                    }
+                    coords.append(Math.round(c[0] + dx)).append(',').append(Math.round(c[1] + dy));
+                }
+            }
+        }
+        area.attr("coords", coords.toString());
+        area.attr("href", "javascript:void(0)");
+        return area;
+    }
+
+    /**
+     * The point's hyperlinks for the page: a JSON array of {name, js}.
+     *
+     * @param hotHyperLink the plot's hyperlinks
+     * @param repo the request
+     * @return the array's text, or null without hyperlinks
+     */
+    public String createDataPointHotHyperLink(NameJavaScriptGroup hotHyperLink, Repository repo) {
+        if (hotHyperLink == null || hotHyperLink.size() == 0) {
+            return null;
+        }
+        JSONArray links = new JSONArray();
+        try {
+            for (int i = 0; i < hotHyperLink.size(); i++) {
+                NameJavaScript link = hotHyperLink.getNameHyperlink(i);
+                if (link == null || link.getJavaScript() == null) {
+                    continue;
+                }
+                JSONObject jo = new JSONObject();
+                jo.put("name", link.getName());
+                jo.put("data", link.getJavaScript().createJS(repo));
+                links.put(jo);
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return links.length() == 0 ? null : links.toString();
+    }
+
+    /**
+     * The point's tooltip, from the tooltip contents' pattern (series, category and value when
+     * there are no contents).
+     *
+     * @param hotTooltipStyle the contents
+     * @return the text
+     */
+    public String createHotTooltip(AttrContents hotTooltipStyle) {
+        String pattern = hotTooltipStyle == null ? DataPointLabelInfo.SERIES + " " + DataPointLabelInfo.CATEGORY
+                + " " + DataPointLabelInfo.VALUE : hotTooltipStyle.getSeriesLabel();
+        return DataPointLabelInfo.fill(pattern, seriesName, categoryName, valueIsNull ? null : Double.valueOf(value),
+                percentValue, hotTooltipStyle == null ? null : hotTooltipStyle.getFormat(),
+                hotTooltipStyle == null ? null : hotTooltipStyle.getPercentFormat());
     }
 
     /**

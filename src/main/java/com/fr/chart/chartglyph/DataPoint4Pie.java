@@ -5,11 +5,4 @@ package com.fr.chart.chartglyph;
  * angle. Its type, "DataPoint4Pie", tells label building that the category is the pie's name.
  */
 public class DataPoint4Pie extends DataPoint {
-
-    /**
-     * @return the slice's angle in degrees, its share of the full turn
-     */
-    public double getAngle() {
-        return getPercentValue() * 360;
-    }
 }

@@ -137,7 +137,7 @@ public class LegendGlyph extends RectangleGlyph {
         // Undo the translation so later glyphs draw in chart coordinates again.
         g2d.translate(-bounds.getX(), -bounds.getY());
        
-        g2d.setClip(clip == null ? null : clip.getBounds2D().createIntersection(getBounds()));
+        g2d.setClip(clip);
 	}
 	
 	/**
@@ -461,7 +461,7 @@ public class LegendGlyph extends RectangleGlyph {
 	}
 	
 	private void refresItemBounds(int index, double x, double y, Dimension2D size){
-		// Null entries are skipped, and their slot still advances the layout.
+		// A null entry gets no bounds (the size loops above would already have failed on one).
 		if(getItems()[index] == null) return;
     	getItems()[index].setBounds(new Rectangle2D.Double(x, y, size.getWidth(), size.getHeight()));
     	// Every placed item takes the legend-wide cut flag from the last size computation, so

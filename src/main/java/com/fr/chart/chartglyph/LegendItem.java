@@ -46,10 +46,6 @@ public class LegendItem implements Cloneable, java.io.Serializable {
         this.label = label;
     }
 
-    public LineMarkerIcon getLineMarkerIcon() {
-        return lineMarkerIcon;
-    }
-
     public void setLineMarkerIcon(LineMarkerIcon lineMarkerIcon) {
         this.lineMarkerIcon = lineMarkerIcon;
     }
@@ -70,10 +66,6 @@ public class LegendItem implements Cloneable, java.io.Serializable {
      */
     public void setDrawInCut(boolean drawInCut) {
         this.drawInCut = drawInCut;
-    }
-
-    public boolean isDrawInCut() {
-        return drawInCut;
     }
 
     /**

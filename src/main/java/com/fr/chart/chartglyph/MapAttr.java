@@ -6,14 +6,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A bitmap map: its image and the areas marked on it, by name, in the order they were read. The
- * version identifies the map file the page caches.
+ * A bitmap map: its image and the areas marked on it, by name, in the order they were read; for
+ * an area, the map it drills down to and the data key it takes its value from. The version
+ * identifies the map file the page caches.
  */
 public class MapAttr implements java.io.Serializable {
 
     private final String name;
     private final transient Image mapImage;
     private final Map<String, MapShapeValue> shapes = new LinkedHashMap<String, MapShapeValue>();
+    private final Map<String, String> layersTo = new LinkedHashMap<String, String>();
+    private final Map<String, String> nameTo = new LinkedHashMap<String, String>();
     private final String versionID;
 
     /**
@@ -56,5 +59,39 @@ public class MapAttr implements java.io.Serializable {
      */
     public Iterator shapeValuesIterator() {
         return shapes.keySet().iterator();
+    }
+
+    /**
+     * @param areaName the area
+     * @param mapName the map that opens when the area is clicked
+     */
+    public void putLayerTo(String areaName, String mapName) {
+        layersTo.put(areaName, mapName);
+    }
+
+    /**
+     * @param areaName the area
+     * @return the map it drills down to, or "" for none
+     */
+    public String getLayerTo(String areaName) {
+        String to = layersTo.get(areaName);
+        return to == null ? "" : to;
+    }
+
+    /**
+     * @param areaName the area
+     * @param value the data key its value is found under
+     */
+    public void putNameToValue(String areaName, String value) {
+        nameTo.put(areaName, value);
+    }
+
+    /**
+     * @param areaName the area
+     * @return the data key of the area: its mapped key, or its own name
+     */
+    public String getNameToValue(String areaName) {
+        String value = nameTo.get(areaName);
+        return value == null ? areaName : value;
     }
 }

@@ -92,6 +92,7 @@ public class MapPlotGlyph extends PlotGlyph{
                 if(isSvgMap){
                 	if (isHeatMap){
                 		MapSvgAttr mapSvgAttr = (MapSvgAttr)MapSvgXMLHelper.getInstance().getMapAttr(mapName);
+                    	if (mapSvgAttr.getShapeValue(dp.getCategoryOriginalName()) == null) continue; // an area the map lacks
                     	GeneralPath genaralPath = new GeneralPath(mapSvgAttr.getShapeValue(dp.getCategoryOriginalName()));
                     	genaralPath.transform(transform);
                     	// 对每个数据都要进行层次化的数据配置
@@ -129,6 +130,7 @@ public class MapPlotGlyph extends PlotGlyph{
 					continue;
 
 				}
+				if (mapSvgAttr.getShapeValue(dp.getCategoryOriginalName()) == null) continue; // an area the map lacks
 				GeneralPath gp = new GeneralPath(mapSvgAttr.getShapeValue(dp.getCategoryOriginalName()));
 				gp.transform(transform);
 				Rectangle2D bounds = gp.getBounds2D();
@@ -421,11 +423,11 @@ public class MapPlotGlyph extends PlotGlyph{
 	private Bar2DPlotGlyph getSimplePlotGlyph(){
 		double max = getMaxValueOfAll();
 		ValueAxisGlyph top = new ValueAxisGlyph();
-		setEmptyAxisAttrs(top, 2, "xAxis");
+		setEmptyAxisAttrs(top, 2, "yAxis");
 		top.setMinMaxValue(0, max);
 
 		CategoryAxisGlyph left = new CategoryAxisGlyph();
-		setEmptyAxisAttrs(left, 3, "yAxis");
+		setEmptyAxisAttrs(left, 3, "xAxis");
 
 		Bar2DPlotGlyph bar = new Bar2DPlotGlyph();
 		bar.setxAxisGlyph(left);
@@ -697,7 +699,7 @@ public class MapPlotGlyph extends PlotGlyph{
 			int iw = image.getWidth(null);
 			int ih = image.getHeight(null);
 			for (int x = 0; x < width; x += width) {
-				for (int y = 0 % height; y < height; y += height) {
+				for (int y = 0; y < height; y += height) {
 					// Make the image as maximum as can.
 					double widtio = (double) width / (double) iw;
 					double heitio = (double) height / (double) ih;

@@ -661,8 +661,8 @@ public class MeterStyle implements XMLable {
     }
 
     /**
-     * Only the names PIE270, CustomShape, CIRCLE and PIE are recognised. Any other text yields
-     * PIE.
+     * The names PIE270, CustomShape, CIRCLE and PIE, and the number writerAttr writes, are
+     * recognised. Any other text yields PIE.
      */
     private int chartXMLType(String xmlTag){
         int shape = PIE;
@@ -674,6 +674,8 @@ public class MeterStyle implements XMLable {
             shape = CIRCLE;
         } else if ("PIE".equals(xmlTag)) {
             shape = PIE;
+        } else if (xmlTag.matches("\\d+")) {
+            shape = Integer.parseInt(xmlTag);
         }
         return shape;
     }

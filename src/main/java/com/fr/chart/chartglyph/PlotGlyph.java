@@ -108,6 +108,20 @@ public abstract class PlotGlyph extends RectangleGlyph {
         seriesList.add(series);
     }
 
+    /**
+     * Keeps only the series whose indexes are given (a combined plot lets each of its part plots
+     * draw only the series of its kind).
+     *
+     * @param seriesIndexes the indexes of the series to keep
+     */
+    void retainSeries(java.util.Set<Integer> seriesIndexes) {
+        for (java.util.Iterator<DataSeries> it = seriesList.iterator(); it.hasNext(); ) {
+            if (!seriesIndexes.contains(Integer.valueOf(it.next().getSeriesIndex()))) {
+                it.remove();
+            }
+        }
+    }
+
     public DataSeries getSeries(int index) {
         return seriesList.get(index);
     }
@@ -125,6 +139,17 @@ public abstract class PlotGlyph extends RectangleGlyph {
             count = Math.max(count, seriesList.get(i).getDataPointCount());
         }
         return count;
+    }
+
+    /**
+     * @return the series' indexes in the order they are drawn (the plot's order by default)
+     */
+    public int[] getDrawSequence() {
+        int[] sequence = new int[getSeriesSize()];
+        for (int i = 0; i < sequence.length; i++) {
+            sequence[i] = i;
+        }
+        return sequence;
     }
 
     /**
@@ -255,12 +280,9 @@ public abstract class PlotGlyph extends RectangleGlyph {
     }
 
     /**
-     * @return the background of the whole chart, which some plots paint behind their own parts
+     * @param wholeChartBackground the background of the whole chart, which the page repaints
+     *                             behind the plot's canvas
      */
-    public Background getWholeChartBackground() {
-        return wholeChartBackground;
-    }
-
     public void setWholeChartBackground(Background wholeChartBackground) {
         this.wholeChartBackground = wholeChartBackground;
     }
@@ -462,6 +484,9 @@ public abstract class PlotGlyph extends RectangleGlyph {
             JSONObject so = new JSONObject();
             so.put("seriesIndex", ds.getSeriesIndex());
             so.put("seriesName", ds.getSeriesName());
+            if (ds.getDataPointCount() > 0) {
+                so.put("seriesOriginalName", ds.getDataPoint(0).getSeriesOriginalName());
+            }
             JSONArray points = new JSONArray();
             for (int j = 0; j < ds.getDataPointCount(); j++) {
                 DataPoint dp = ds.getDataPoint(j);
@@ -470,6 +495,7 @@ public abstract class PlotGlyph extends RectangleGlyph {
                 po.put("categoryName", dp.getCategoryName());
                 po.put("valueIsNull", dp.isValueIsNull());
                 po.put("value", dp.getValue());
+                po.put("valueByUnit", dp.getValueByUnit());
                 po.put("percentValue", dp.getPercentValue());
                 if (dp.getDataLabel() != null) {
                     po.put("dataLabel", dp.getDataLabel().toJSONObject(repo));
@@ -492,6 +518,9 @@ public abstract class PlotGlyph extends RectangleGlyph {
         }
         if (plotFillStyle != null) {
             jo.put("plotFillStyle", plotFillStyle.toJSONObject(repo));
+        }
+        if (wholeChartBackground != null) {
+            jo.put("wholeChartBackground", wholeChartBackground.toJSONObject());
         }
         jo.put("plotStyle", plotStyle);
         jo.put("isNullValueBreak", isNullValueBreak);

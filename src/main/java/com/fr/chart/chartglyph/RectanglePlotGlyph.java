@@ -1,5 +1,7 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.chart.base.AttrTrendLine;
+import com.fr.chart.base.TrendLine;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -104,6 +106,80 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
     }
 
     /**
+     * Widens the value axis so that the series' linear trend lines fit: each such line, fitted by
+     * least squares over the categories, is followed to both ends of the category axis.
+     * Trend lines of other equations stay within the data and need no room.
+     *
+     * @param categoryAxis the category axis, whose range the lines span
+     */
+    public void axisExtendsMaxMinValueWithTrendLine(AxisGlyph categoryAxis) {
+        AxisGlyph valueAxis = getyAxisGlyph();
+        if (categoryAxis == null || valueAxis == null || getConditionCollection() == null) {
+            return;
+        }
+        double min = valueAxis.getMinValue();
+        double max = valueAxis.getMaxValue();
+        boolean widen = false;
+        for (int s = 0; s < getSeriesSize(); s++) {
+            DataSeries ds = getSeries(s);
+            AttrTrendLine trends = (AttrTrendLine) getConditionCollection().getDataSeriesCondition(AttrTrendLine.class, ds);
+            boolean linear = false;
+            for (int t = 0; trends != null && t < trends.size(); t++) {
+                linear |= trends.get(t) != null && trends.get(t).getLine() != null
+                        && trends.get(t).getLine().getEquation() == TrendLine.LINEAR;
+            }
+            double[] line = linear ? fitLine(ds) : null;
+            if (line == null) {
+                continue;
+            }
+            double[] ends = {categoryAxis.getMinValue() + 0.5, categoryAxis.getMaxValue() - 0.5};
+            for (int e = 0; e < ends.length; e++) {
+                double v = line[0] + line[1] * ends[e];
+                if (v > max) {
+                    max = v;
+                    widen = true;
+                } else if (v < min) {
+                    min = v;
+                    widen = true;
+                }
+            }
+        }
+        if (widen) {
+            valueAxis.initMinMaxValue(min, max);
+        }
+    }
+
+    /**
+     * The least squares line {intercept, slope} of a series' values over their category
+     * positions, or null with fewer than two values.
+     */
+    private static double[] fitLine(DataSeries ds) {
+        double n = 0;
+        double sx = 0;
+        double sy = 0;
+        double sxx = 0;
+        double sxy = 0;
+        for (int i = 0; i < ds.getDataPointCount(); i++) {
+            DataPoint dp = ds.getDataPoint(i);
+            if (dp.isValueIsNull()) {
+                continue;
+            }
+            double x = dp.getCategoryIndex() + 0.5;
+            n++;
+            sx += x;
+            sy += dp.getValue();
+            sxx += x * x;
+            sxy += x * dp.getValue();
+        }
+        double d = n * sxx - sx * sx;
+        if (n < 2 || d == 0) {
+            return null;
+        }
+        double slope = (n * sxy - sx * sy) / d;
+        return new double[]{(sy - slope * sx) / n, slope};
+    }
+
+    /**
      * A value's point on an axis, in the plot's frame.
      *
      * @param axis the axis
@@ -132,16 +208,36 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
                 axes[i].drawAxisGrid(g2d);
             }
         }
-        for (int i = 0; i < getSeriesSize(); i++) {
-            getSeries(i).draw(g2d, resolution);
-        }
+        drawSeries(g2d, resolution);
         for (int i = 0; i < axes.length; i++) {
             axes[i].draw(g2d, resolution);
         }
+        drawLabels(g2d, resolution);
+        g2d.translate(-getBounds().getX(), -getBounds().getY());
+    }
+
+    /**
+     * Draws the points' labels, in the plot's frame, over everything else.
+     *
+     * @param g2d the graphics
+     * @param resolution dots per inch
+     */
+    protected void drawLabels(Graphics2D g2d, int resolution) {
         for (int i = 0; i < getSeriesSize(); i++) {
             getSeries(i).drawLabel(g2d, resolution);
         }
-        g2d.translate(-getBounds().getX(), -getBounds().getY());
+    }
+
+    /**
+     * Draws the series' shapes, in the plot's frame, between the grid and the axes.
+     *
+     * @param g2d the graphics
+     * @param resolution dots per inch
+     */
+    protected void drawSeries(Graphics2D g2d, int resolution) {
+        for (int i = 0; i < getSeriesSize(); i++) {
+            getSeries(i).draw(g2d, resolution);
+        }
     }
 
     public JSONObject toJSONObject(Repository repo) throws JSONException {

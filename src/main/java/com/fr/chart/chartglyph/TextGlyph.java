@@ -1,6 +1,13 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.chart.base.AttrAlpha;
+import com.fr.chart.base.AttrBackground;
+import com.fr.chart.base.AttrBorder;
+import com.fr.chart.base.AttrColor;
+import com.fr.chart.base.AttrContents;
+import com.fr.chart.base.AttrLineStyle;
 import com.fr.chart.base.GlyphUtils;
+import com.fr.chart.base.StyleContactWithConditionCollection;
 import com.fr.chart.base.TextAttr;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONException;
@@ -14,24 +21,16 @@ import java.awt.geom.Dimension2D;
 /**
  * A text of a chart (an axis title, a data label...): the text, how it is written, and where
  * it is aligned (0 centre, 2 left or start, 4 right or end). It is drawn centred in its bounds,
- * over its own frame.
+ * over its own frame. As a data label it takes its text style and position from the point's
+ * label contents; the series' colour, fill, border and line are the point's, not the label's.
  */
-public class TextGlyph extends RectangleGlyph {
+public class TextGlyph extends RectangleGlyph implements StyleContactWithConditionCollection {
 
     private String text = StringUtils.EMPTY;
     private TextAttr textAttr = new TextAttr();
     private int position = 0;
 
     public TextGlyph() {
-    }
-
-    /**
-     * @param text the text
-     * @param textAttr how it is written
-     */
-    public TextGlyph(String text, TextAttr textAttr) {
-        this.text = text;
-        this.textAttr = textAttr;
     }
 
     public String getText() {
@@ -93,6 +92,49 @@ public class TextGlyph extends RectangleGlyph {
             return;
         }
         GlyphUtils.drawStrings(g, text, textAttr, getBounds(), resolution);
+    }
+
+    /**
+     * Takes the text style and the position of the label contents.
+     */
+    public void changeStyleAttrContents(AttrContents attrContents) {
+        if (attrContents == null) {
+            return;
+        }
+        if (attrContents.getTextAttr() != null) {
+            textAttr = attrContents.getTextAttr();
+        }
+        position = attrContents.getPosition();
+    }
+
+    /**
+     * The series colour is the point's, not its label's.
+     */
+    public void changeStyleAttrColor(AttrColor attrColor) {
+    }
+
+    /**
+     * The series opacity is the point's, not its label's.
+     */
+    public void changeStyleAttrAlpha(AttrAlpha attrAlpha) {
+    }
+
+    /**
+     * The series border is the point's, not its label's.
+     */
+    public void changeStyleAttrBorder(AttrBorder attrBorder) {
+    }
+
+    /**
+     * The series fill is the point's, not its label's.
+     */
+    public void changeStyleAttrBackground(AttrBackground attrBackground) {
+    }
+
+    /**
+     * The series line is the point's, not its label's.
+     */
+    public void changeStyleAttrLineStyle(AttrLineStyle attrLineStyle) {
     }
 
     public JSONObject toJSONObject(Repository repo) throws JSONException {

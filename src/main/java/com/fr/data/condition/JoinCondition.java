@@ -24,10 +24,6 @@ public class JoinCondition implements Cloneable {
         return join;
     }
 
-    public void setJoin(int join) {
-        this.join = join;
-    }
-
     public Condition getCondition() {
         return condition;
     }

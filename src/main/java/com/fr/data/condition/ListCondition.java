@@ -39,10 +39,6 @@ public class ListCondition extends AbstractCondition {
         return (JoinCondition) joinConditions.get(index);
     }
 
-    public void clearJoinConditions() {
-        joinConditions.clear();
-    }
-
     public boolean eval(Object value, CalculatorProvider calculator) {
         if (joinConditions.isEmpty()) {
             return true;

@@ -18,7 +18,4 @@ public class GroupColumnMap {
         map.put(key, list);
     }
 
-    public int size() {
-        return map.size();
-    }
 }

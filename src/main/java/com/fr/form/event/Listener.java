@@ -58,24 +58,10 @@ public class Listener implements XMLable {
     }
 
     /**
-     * @return the event
-     */
-    public String getEventName() {
-        return eventName;
-    }
-
-    /**
      * @return the script, null when there is none
      */
     public JavaScript getAction() {
         return action;
-    }
-
-    /**
-     * @return the page object listened to, null for the widget's own events
-     */
-    public String getTargetWidget() {
-        return targetWidget;
     }
 
     /**

@@ -48,34 +48,6 @@ public class Button extends Widget {
     }
 
     /**
-     * @return the text
-     */
-    public String getText() {
-        return text;
-    }
-
-    /**
-     * @param text the text
-     */
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    /**
-     * @return the icon's style class, null for none
-     */
-    public String getIconName() {
-        return iconName;
-    }
-
-    /**
-     * @param iconName the icon's style class, null for none
-     */
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
-    }
-
-    /**
      * Adds "text" and "iconCls" to the widget's configuration.
      */
     public JSONObject createJSONConfig(Repository repo, Calculator calculator, NodeVisitor nodeVisitor) throws JSONException {

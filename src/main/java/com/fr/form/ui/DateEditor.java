@@ -18,8 +18,14 @@ public class DateEditor extends FieldEditor {
         return "datetime";
     }
 
-    public String getFormat() {
-        return format;
+    /**
+     * The widget's configuration with its date format.
+     */
+    public com.fr.json.JSONObject createJSONConfig(com.fr.stable.web.Repository repo, com.fr.script.Calculator calculator,
+                                                  com.fr.stable.core.NodeVisitor nodeVisitor) throws com.fr.json.JSONException {
+        com.fr.json.JSONObject jo = super.createJSONConfig(repo, calculator, nodeVisitor);
+        jo.put("format", format);
+        return jo;
     }
 
     public void readXML(XMLableReader reader) {

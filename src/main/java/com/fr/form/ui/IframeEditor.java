@@ -30,14 +30,6 @@ public class IframeEditor extends Widget {
         return "iframe";
     }
 
-    public String getSrc() {
-        return src;
-    }
-
-    public void setSrc(String src) {
-        this.src = src;
-    }
-
     /**
      * @return the parameters added to the address (never null)
      */

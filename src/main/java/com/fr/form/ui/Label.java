@@ -24,13 +24,6 @@ public class Label extends Widget {
     }
 
     /**
-     * @param text the text shown
-     */
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    /**
      * @param verticalCenter whether the text is centred vertically in the label's height
      */
     public void setVerticalCenter(boolean verticalCenter) {

@@ -19,10 +19,15 @@ public class MultiFileEditor extends FieldEditor {
     }
 
     /**
-     * @return the accepted file types (".png,.jpg"), null for all
+     * The widget's configuration with the accepted file types.
      */
-    public String getAccept() {
-        return accept;
+    public com.fr.json.JSONObject createJSONConfig(com.fr.stable.web.Repository repo, com.fr.script.Calculator calculator,
+                                                  com.fr.stable.core.NodeVisitor nodeVisitor) throws com.fr.json.JSONException {
+        com.fr.json.JSONObject jo = super.createJSONConfig(repo, calculator, nodeVisitor);
+        if (accept != null) {
+            jo.put("accept", accept);
+        }
+        return jo;
     }
 
     public void readXML(XMLableReader reader) {

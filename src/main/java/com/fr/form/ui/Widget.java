@@ -43,13 +43,6 @@ public abstract class Widget implements XMLable {
     }
 
     /**
-     * @param widgetName the name, null for none
-     */
-    public void setWidgetName(String widgetName) {
-        this.widgetName = widgetName;
-    }
-
-    /**
      * @param chartRelated whether a chart of the report depends on the widget's value
      */
     public void setChartRelated(boolean chartRelated) {
@@ -61,13 +54,6 @@ public abstract class Widget implements XMLable {
      */
     public boolean isVisible() {
         return visible;
-    }
-
-    /**
-     * @param visible whether the widget is shown
-     */
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     /**

@@ -26,13 +26,6 @@ public class TableDataColumn implements Cloneable, java.io.Serializable {
     }
 
     /**
-     * @param index the 0-based column index
-     */
-    public TableDataColumn(int index) {
-        this.index = index;
-    }
-
-    /**
      * The index of this column in a model: the index given, or that of the first column whose
      * name matches (case ignored); -1 when the model has none of that name.
      */

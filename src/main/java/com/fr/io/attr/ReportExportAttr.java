@@ -20,24 +20,12 @@ public class ReportExportAttr implements XMLable, Cloneable {
         return excelPassword;
     }
 
-    public void setExcelPassword(String excelPassword) {
-        this.excelPassword = excelPassword;
-    }
-
     public String getWriteProtectPassword() {
         return writeProtectPassword;
     }
 
-    public void setWriteProtectPassword(String writeProtectPassword) {
-        this.writeProtectPassword = writeProtectPassword;
-    }
-
     public boolean isExportHiddenRowColumn() {
         return exportHiddenRowColumn;
-    }
-
-    public void setExportHiddenRowColumn(boolean exportHiddenRowColumn) {
-        this.exportHiddenRowColumn = exportHiddenRowColumn;
     }
 
     public void readXML(XMLableReader reader) {

@@ -20,12 +20,4 @@ public class ExcelImportUncertainRect {
         this.inside = inside;
         this.outside = outside;
     }
-
-    public CellElement[] getInside() {
-        return inside;
-    }
-
-    public CellElement[] getOutside() {
-        return outside;
-    }
 }

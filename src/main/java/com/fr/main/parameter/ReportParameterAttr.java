@@ -54,40 +54,20 @@ public class ReportParameterAttr implements XMLable, Cloneable {
         return showWindow;
     }
 
-    public void setShowWindow(boolean showWindow) {
-        this.showWindow = showWindow;
-    }
-
     public int getWindowPosition() {
         return windowPosition;
-    }
-
-    public void setWindowPosition(int windowPosition) {
-        this.windowPosition = windowPosition;
     }
 
     public int getAlign() {
         return align;
     }
 
-    public void setAlign(int align) {
-        this.align = align;
-    }
-
     public String getParameterWindowTitle() {
         return parameterWindowTitle;
     }
 
-    public void setParameterWindowTitle(String parameterWindowTitle) {
-        this.parameterWindowTitle = parameterWindowTitle;
-    }
-
     public boolean isDelayPlaying() {
         return delayPlaying;
-    }
-
-    public void setDelayPlaying(boolean delayPlaying) {
-        this.delayPlaying = delayPlaying;
     }
 
     public Background getBackground() {

@@ -32,13 +32,6 @@ public abstract class PrivilegeControl implements XMLable, Cloneable {
     }
 
     /**
-     * @return the roles that may not see the part
-     */
-    public Set<String> getInvisibleRoles() {
-        return invisibleRoles;
-    }
-
-    /**
      * @return whether no role is named
      */
     public boolean isEmpty() {

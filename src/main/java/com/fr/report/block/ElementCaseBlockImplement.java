@@ -20,13 +20,6 @@ public class ElementCaseBlockImplement extends AbstractElementCase {
         this.creator = creator;
     }
 
-    /**
-     * @return the creator of the cells the case makes by itself
-     */
-    public CellElementCaseCreator getCellElementCaseCreator() {
-        return creator;
-    }
-
     protected CellElement createDefaultCellElementCase() {
         return creator.createCellElement(0, 0);
     }

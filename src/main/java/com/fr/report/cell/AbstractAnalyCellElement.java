@@ -54,14 +54,6 @@ public abstract class AbstractAnalyCellElement extends AbstractCellElement
         sonBoxCEs.add(son);
     }
 
-    /**
-     * @return the cells expanded under this one, in the order they were added
-     */
-    public List<AbstractAnalyCellElement> getSonBoxCEs() {
-        return sonBoxCEs == null ? Collections.<AbstractAnalyCellElement>emptyList()
-                : Collections.unmodifiableList(sonBoxCEs);
-    }
-
     public Object clone() throws CloneNotSupportedException {
         AbstractAnalyCellElement c = (AbstractAnalyCellElement) super.clone();
         if (sonBoxCEs != null) {

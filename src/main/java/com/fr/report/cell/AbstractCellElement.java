@@ -96,8 +96,11 @@ public abstract class AbstractCellElement implements CellElement, XMLable, Clone
         return true;
     }
 
+    /**
+     * @return the cell's style, the default style when none was set
+     */
     public Style getStyle() {
-        return style;
+        return style == null ? Style.DEFAULT_STYLE : style;
     }
 
     public void setStyle(Style style) {
@@ -242,7 +245,7 @@ public abstract class AbstractCellElement implements CellElement, XMLable, Clone
         }
         AbstractCellElement c = (AbstractCellElement) o;
         return column == c.column && row == c.row && columnSpan == c.columnSpan && rowSpan == c.rowSpan
-                && ComparatorUtils.equals(value, c.value) && ComparatorUtils.equals(style, c.style)
+                && ComparatorUtils.equals(value, c.value) && ComparatorUtils.equals(getStyle(), c.getStyle())
                 && ComparatorUtils.equals(optionalAttributes, c.optionalAttributes);
     }
 

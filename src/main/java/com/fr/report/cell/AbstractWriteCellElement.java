@@ -89,13 +89,6 @@ public abstract class AbstractWriteCellElement extends AbstractCellElement
         this.colDel = colDel;
     }
 
-    /**
-     * @return whether the cell belongs to a row the user inserted
-     */
-    public boolean isNewInsert() {
-        return newInsert;
-    }
-
     public void setNewInsert(boolean newInsert) {
         this.newInsert = newInsert;
     }

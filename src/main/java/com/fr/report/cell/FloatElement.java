@@ -117,10 +117,6 @@ public class FloatElement implements XMLable, Cloneable, Serializable {
         return floatPrivilegeControl;
     }
 
-    public void setFloatPrivilegeControl(FloatPrivilegeControl floatPrivilegeControl) {
-        this.floatPrivilegeControl = floatPrivilegeControl;
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             name = reader.getAttrAsString("name", null);

@@ -34,8 +34,7 @@ public class DefaultCellCase implements CellCase {
         if (cell == null || cell.getColumn() < 0 || cell.getRow() < 0) {
             return;
         }
-        List<Cell> inArea = cellsIn(cell.getColumn(), cell.getRow(), cell.getColumnSpan(), cell.getRowSpan());
-        inArea.remove(cell);
+        List<Cell> inArea = coveringCells(cell);
         if (!inArea.isEmpty()) {
             if (!replace) {
                 return;
@@ -44,11 +43,24 @@ public class DefaultCellCase implements CellCase {
                 remove(c);
             }
         }
-        remove(cell);
         cells.put(key(cell.getColumn(), cell.getRow()), cell);
         cover(cell);
         columnCount = Math.max(columnCount, cell.getColumn() + cell.getColumnSpan());
         rowCount = Math.max(rowCount, cell.getRow() + cell.getRowSpan());
+    }
+
+    /** The other cells covering a place of a cell's area. */
+    private List<Cell> coveringCells(Cell cell) {
+        List<Cell> list = new ArrayList<Cell>();
+        for (int r = 0; r < cell.getRowSpan(); r++) {
+            for (int c = 0; c < cell.getColumnSpan(); c++) {
+                Cell other = covered.get(key(cell.getColumn() + c, cell.getRow() + r));
+                if (other != null && other != cell && !list.contains(other)) {
+                    list.add(other);
+                }
+            }
+        }
+        return list;
     }
 
     private void cover(Cell cell) {
@@ -59,13 +71,20 @@ public class DefaultCellCase implements CellCase {
         }
     }
 
-    /** Removes a cell held here (wherever it is indexed). */
+    /** Removes a cell held here, from its place and the places of its area. */
     private void remove(Cell cell) {
         Long k = key(cell.getColumn(), cell.getRow());
         if (cells.get(k) == cell) {
             cells.remove(k);
         }
-        covered.values().removeIf(c -> c == cell);
+        for (int r = 0; r < cell.getRowSpan(); r++) {
+            for (int c = 0; c < cell.getColumnSpan(); c++) {
+                Long ck = key(cell.getColumn() + c, cell.getRow() + r);
+                if (covered.get(ck) == cell) {
+                    covered.remove(ck);
+                }
+            }
+        }
     }
 
     public Cell removeCell(int column, int row) {

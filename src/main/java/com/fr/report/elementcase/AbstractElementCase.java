@@ -671,9 +671,9 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
             }
         }
 
-        // This check is separate from the chain above, so a TreeEditor that is also a
-        // DictionaryContainer has its dictionary rewritten twice.
-        if (widget instanceof DictionaryContainer) {
+        // A TreeEditor is also a DictionaryContainer; its dictionary was rewritten in the chain
+        // above, so it is skipped here.
+        if (widget instanceof DictionaryContainer && !(widget instanceof TreeEditor)) {
             dealWithDictionary(((DictionaryContainer) widget).getDictionary(), mod);
         }
 
@@ -1378,14 +1378,12 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
     }
 
     public void cloneWithoutCellCase(AbstractElementCase ec) throws CloneNotSupportedException {
-        // If the source has no page attribute, the clone keeps the originals' row and column lists
-        // and float list by reference, because super.clone is shallow.
-        if (ec == null || this.reportPageAttr == null) {
+        if (ec == null) {
             return;
         }
 
         //使用深度clone
-        ec.reportPageAttr = (ReportPageAttrProvider) this.reportPageAttr.clone();
+        ec.reportPageAttr = this.reportPageAttr == null ? null : (ReportPageAttrProvider) this.reportPageAttr.clone();
 
         ec.setRowHeightList_DEC((DynamicUnitList) this.getRowHeightList_DEC().clone());
 

@@ -92,7 +92,7 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
 			clone = (DynamicUnitList) changeList.clone();
 		} catch (CloneNotSupportedException e) {
 			clone = changeList;
-			FRContext.getLogger().equals(e.getMessage());
+			FRContext.getLogger().error(e.getMessage(), e);
 		}
 		/*
 		列宽列表的意义每项表示此列的宽度
@@ -128,7 +128,7 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
 			clone = (DynamicUnitList) changeList.clone();
 		} catch (CloneNotSupportedException e) {
 			clone = changeList;
-			FRContext.getLogger().equals(e.getMessage());
+			FRContext.getLogger().error(e.getMessage(), e);
 		}
 		/*
 		行高列表的意义每项表示此行的高度

@@ -29,4 +29,10 @@ public interface TemplateReport extends Report {
      * @return the roles that may not see the sheet (never null)
      */
     WorkSheetPrivilegeControl getWorkSheetPrivilegeControl();
+
+    /**
+     * @return the layer attributes of a sheet calculated in layers (page by page from its data),
+     *         null for a sheet calculated at once
+     */
+    com.fr.report.stable.LayerReportAttr getLayerReportAttr();
 }

@@ -20,10 +20,6 @@ public class LayerReportAttr implements XMLable, Cloneable {
         return pageQuery;
     }
 
-    public void setPageQuery(boolean pageQuery) {
-        this.pageQuery = pageQuery;
-    }
-
     public int getCountPerPage() {
         return countPerPage;
     }

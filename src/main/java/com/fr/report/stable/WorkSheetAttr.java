@@ -17,8 +17,6 @@ public class WorkSheetAttr implements XMLable, Cloneable {
 
     /** Direction: rows are cut into pieces laid side by side. */
     public static final byte ROW_BREAK = 0;
-    /** Direction: columns are cut into pieces laid one below the other. */
-    public static final byte COLUMN_BREAK = 1;
     /** Direction: no cut. */
     public static final byte NO_BREAK = 2;
 
@@ -79,10 +77,6 @@ public class WorkSheetAttr implements XMLable, Cloneable {
         return maxCount;
     }
 
-    public void setMaxCount(int maxCount) {
-        this.maxCount = maxCount;
-    }
-
     /**
      * @return how many pieces (-1 not set)
      */
@@ -96,10 +90,6 @@ public class WorkSheetAttr implements XMLable, Cloneable {
 
     public boolean isShowBlank() {
         return showBlank;
-    }
-
-    public void setShowBlank(boolean showBlank) {
-        this.showBlank = showBlank;
     }
 
     /**

@@ -79,13 +79,6 @@ public class ToolBarManager implements XMLable {
     }
 
     /**
-     * @return TOP or BOTTOM
-     */
-    public String getPosition() {
-        return position;
-    }
-
-    /**
      * @param position TOP or BOTTOM
      */
     public void setPosition(String position) {
@@ -101,21 +94,6 @@ public class ToolBarManager implements XMLable {
         if (widget != null) {
             widgets.add(widget);
         }
-    }
-
-    /**
-     * @return the number of widgets
-     */
-    public int getWidgetCount() {
-        return widgets.size();
-    }
-
-    /**
-     * @param index the index, from 0
-     * @return the widget at the index
-     */
-    public Widget getWidget(int index) {
-        return widgets.get(index);
     }
 
     /**

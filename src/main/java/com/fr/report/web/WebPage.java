@@ -20,24 +20,10 @@ public class WebPage extends WebContent {
     }
 
     /**
-     * @param viewAtCenter whether the report is centred in the page
-     */
-    public void setViewAtCenter(boolean viewAtCenter) {
-        this.viewAtCenter = viewAtCenter;
-    }
-
-    /**
      * @return whether the report is scaled to fit when the page is embedded in a frame
      */
     public boolean isAutoScaleWhenEmbeddedInIframe() {
         return autoScaleWhenEmbeddedInIframe;
-    }
-
-    /**
-     * @param autoScale whether the report is scaled to fit when the page is embedded in a frame
-     */
-    public void setAutoScaleWhenEmbeddedInIframe(boolean autoScale) {
-        this.autoScaleWhenEmbeddedInIframe = autoScale;
     }
 
     /**

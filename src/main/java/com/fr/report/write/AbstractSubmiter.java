@@ -21,14 +21,6 @@ public abstract class AbstractSubmiter implements Submiter {
 
     private Formula condition;
 
-    public Formula getCondition() {
-        return condition;
-    }
-
-    public void setCondition(Formula condition) {
-        this.condition = condition;
-    }
-
     /**
      * Checks the condition. A subclass calls this first and writes nothing when it throws.
      *

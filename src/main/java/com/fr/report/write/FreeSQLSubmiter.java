@@ -34,18 +34,6 @@ public class FreeSQLSubmiter extends AbstractSubmiter {
         return dbName;
     }
 
-    public void setDBName(String dbName) {
-        this.dbName = dbName;
-    }
-
-    public String getSQL() {
-        return sql;
-    }
-
-    public void setSQL(String sql) {
-        this.sql = sql;
-    }
-
     public void setConnection(Connection conn) {
         this.conn = conn;
     }

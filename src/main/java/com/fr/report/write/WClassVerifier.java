@@ -16,14 +16,6 @@ public class WClassVerifier extends SimpleVerifier {
 
     private String className;
 
-    public String getClassName() {
-        return className;
-    }
-
-    public void setClassName(String className) {
-        this.className = className;
-    }
-
     /**
      * @throws Exception when no class is named, it cannot be made, it is not a Verifier, or it fails
      */

@@ -44,10 +44,6 @@ public class ReportWebAttr implements XMLable {
         return webView;
     }
 
-    public void setWebView(WebView webView) {
-        this.webView = webView;
-    }
-
     public WebWrite getWebWrite() {
         return webWrite;
     }
@@ -86,13 +82,6 @@ public class ReportWebAttr implements XMLable {
      */
     public long getCacheValidateTime() {
         return cacheValidateTime;
-    }
-
-    /**
-     * @param cacheValidateTime milliseconds, 0 for not again
-     */
-    public void setCacheValidateTime(long cacheValidateTime) {
-        this.cacheValidateTime = cacheValidateTime;
     }
 
     /**

@@ -78,6 +78,22 @@ public class DefinitionSlipsTest {
     }
 
     @Test
+    public void moreValuesThanNamesAreSpreadOverSeriesAndCategories() {
+        StableFactory.registerMarkedClass("NormalData", NormalChartData.class);
+        Calculator c = Calculator.createCalculator();
+        c.pushNameSpace(new Grid().put("D1", "a").put("D2", "b").put("B1", "s2").put("B2", "s3")
+                .put("E1", 1).put("E2", 2).put("E3", 3).put("E4", 4));
+        NormalReportDataDefinition def = new NormalReportDataDefinition();
+        def.setCategoryName("=D1:D2");
+        def.add(new SeriesDefinition("=B1:B2", "=E1:E4"));
+
+        NormalChartData data = (NormalChartData) def.createChartData(c);
+        assertEquals("s3", data.getSeriesPresentLabel(1));
+        assertEquals("b", data.getCategoryPresentLabel(1));
+        assertEquals(4, data.getValueAt(1, 1).intValue());
+    }
+
+    @Test
     public void extendedCellsOfMixedResultsAreKeyedByTheirValue() {
         BoxCEProvider box = new BoxCEProvider() {
             public Object getValue() { return "v"; }

@@ -136,4 +136,21 @@ public class TableDataChartDataTest {
         assertEquals(2, nd.getSeriesCount());
         assertEquals(10, value(nd, 0, 0), 0);
     }
+
+    @Test
+    public void secondCategoryLevelsFormAGrid() {
+        MoreNameCDDefinition def = new MoreNameCDDefinition();
+        def.setTableData(new Sales());
+        def.setCategoryName("month");
+        def.addMoreCate("region");
+        def.setChartSummaryColumn(new ChartSummaryColumn[]{new ChartSummaryColumn("sales", new SumFunction())});
+        NormalChartData nd = (NormalChartData) def.calcu4ChartData(Calculator.createCalculator());
+        assertEquals(4, nd.getCategoryLabelCount());
+        assertEquals("N", nd.getSecondCates()[0]);
+        assertEquals("sales", nd.getSeriesPresentLabel(0));
+        double[] expected = {15, 7, 3, 0};
+        for (int c = 0; c < 4; c++) {
+            assertEquals(expected[c], value(nd, 0, c), 0);
+        }
+    }
 }

@@ -31,6 +31,35 @@ public class PolyReportPagingTest {
     public static void mark() {
         StableFactory.registerMarkedClass("PolyReportPageGenerator", PolyReportPageGenerator.class);
         StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);
+        StableFactory.registerMarkedClass("ClippedECPage", com.fr.page.ClippedECPage.class);
+    }
+
+    /**
+     * A block of ten 1 in columns at 1 in: page 1 shows columns 0..6, the last cut to 0.73 in;
+     * page 2 starts with the first whole column (7), 0.27 in into the printable area.
+     */
+    @Test
+    public void cellBlockIsCutByColumns() {
+        PageRPolyReport report = new PageRPolyReport();
+        ResultECBlock block = new ResultECBlock();
+        for (int c = 0; c < 10; c++) {
+            block.setColumnWidth(c, inch(1));
+            block.addCellElement(new com.fr.report.cell.DefaultPageCellElement(c, 0, 1, 1, "C" + c));
+        }
+        block.setBounds(new UnitRectangle(inch(1), inch(0), block.getEffectiveWidth(), block.getEffectiveHeight()));
+        report.addBlock(block);
+
+        PageSetProvider pages = report.generateReportPageSet(new PaperSetting());
+
+        assertEquals(2, pages.size());
+        com.fr.page.ClippedECPage first = (com.fr.page.ClippedECPage) pages.getPage(0).getPages()[0];
+        assertEquals(7, first.getColumnCount());
+        assertEquals(inch(1).toFU(), first.getOffsetX().toFU());
+        assertEquals(new INCH(6.73f).toPixI(96), first.getActualWidth().toPixI(96), 1);
+        com.fr.page.ClippedECPage second = (com.fr.page.ClippedECPage) pages.getPage(1).getPages()[0];
+        assertEquals(3, second.getColumnCount());
+        assertEquals(new INCH(0.27f).toPixI(96), second.getOffsetX().toPixI(96), 1);
+        assertEquals("C7", second.getPageCells().get(0).getCell().getValue());
     }
 
     /** A4 portrait, default margins: printable width 7.73 in. A block from 6 in to 10 in is cut at 7.73 in. */

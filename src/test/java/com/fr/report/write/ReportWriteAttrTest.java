@@ -115,6 +115,14 @@ public class ReportWriteAttrTest {
     }
 
     @Test
+    public void unchangedCellsAreLeftOutOfTheUpdate() throws Exception {
+        ReportWriteAttr attr = read(BUILT_IN.replace("name=\"NAME\" isKey=\"false\"", "name=\"NAME\" isKey=\"false\" skipUnmodified=\"true\""));
+        // B2 of record 1 is unchanged (state 0), that of record 2 modified (state 2)
+        attr.submit(sheet(new Object[][]{{1, "stale", false, 0}, {2, "fresh", false, 2}}), null, new HashMap());
+        assertEquals("1=old;2=fresh;", rows());
+    }
+
+    @Test
     public void secondSubmitterNeedsTheLicenceAndFirstOneIsCommitted() throws Exception {
         ReportWriteAttr attr = read(BUILT_IN);
         attr.addSubmiter("s2", (Submiter) attr.getSubmiter(0).clone());
@@ -173,9 +181,8 @@ public class ReportWriteAttrTest {
         attr.submit(sheet(new Object[0][]), null, params);
         assertEquals("tester", RecordingJob.seen);
 
-        FreeSQLSubmiter free = new FreeSQLSubmiter();
-        free.setSQL("INSERT INTO STUDENT VALUES (${$id}, ${$who})");
-        free.setCondition(new com.fr.base.Formula("=$id > 10"));
+        FreeSQLSubmiter free = (FreeSQLSubmiter) XMLableReader.createXMLableReader("<Submiter><Condition>=$id &gt; 10</Condition>"
+                + "<SQL>INSERT INTO STUDENT VALUES (${$id}, ${$who})</SQL></Submiter>").readXMLObject(new FreeSQLSubmiter());
         Connection conn = DriverManager.getConnection(URL, "sa", "");
         free.setConnection(conn);
         params.put("id", 4);
@@ -223,6 +230,9 @@ public class ReportWriteAttrTest {
                         };
                         Map states = new HashMap();
                         states.put("RECORD_ISDELETED", rec[2]);
+                        if (rec.length > 3) {
+                            states.put(ColumnRow.valueOf(1, 1).stateDescription(), rec[3]);
+                        }
                         ParameterMapNameSpace ps = ParameterMapNameSpace.create(states);
                         c.pushNameSpace(cells);
                         c.pushNameSpace(ps);

@@ -27,8 +27,6 @@ public class CellExpandAttr implements XMLable, Cloneable {
     public static final byte VERTICAL_EXTENDABLE = 1;
     /** Extendable: only the cells to the right may be pushed right. */
     public static final byte HORIZONTAL_EXTENDABLE = 2;
-    /** Extendable: no cell is pushed aside. */
-    public static final byte NONE_EXTENDABLE = 3;
 
     private byte direction = NONE;
     private boolean leftParentDefault = true;
@@ -86,10 +84,6 @@ public class CellExpandAttr implements XMLable, Cloneable {
         return upParentDefault;
     }
 
-    public void setUpParentDefault(boolean upParentDefault) {
-        this.upParentDefault = upParentDefault;
-    }
-
     /**
      * @return the upper parent given (when not default), or null
      */
@@ -103,10 +97,6 @@ public class CellExpandAttr implements XMLable, Cloneable {
 
     public byte getExtendable() {
         return extendable;
-    }
-
-    public void setExtendable(byte extendable) {
-        this.extendable = extendable;
     }
 
     /**
@@ -137,10 +127,6 @@ public class CellExpandAttr implements XMLable, Cloneable {
      */
     public int getMultipleNumber() {
         return multipleNumber;
-    }
-
-    public void setMultipleNumber(int multipleNumber) {
-        this.multipleNumber = multipleNumber;
     }
 
     /**

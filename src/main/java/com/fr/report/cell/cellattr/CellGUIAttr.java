@@ -14,12 +14,6 @@ import com.fr.stable.xml.XMLableReader;
  */
 public class CellGUIAttr implements XMLable, Cloneable {
 
-    /** Adjust mode: nothing adjusts. */
-    public static final int ADJUST_MODE_NONE = 0;
-    /** Adjust mode: the row height grows to the content. */
-    public static final int ADJUST_MODE_ROW_HEIGHT = 1;
-    /** Adjust mode: the column width grows to the content. */
-    public static final int ADJUST_MODE_COLUMN_WIDTH = 2;
     /** Adjust mode: as the sheet's default. */
     public static final int ADJUST_MODE_DEFAULT = 3;
 
@@ -37,32 +31,16 @@ public class CellGUIAttr implements XMLable, Cloneable {
         return previewContent;
     }
 
-    public void setPreviewContent(boolean previewContent) {
-        this.previewContent = previewContent;
-    }
-
     public boolean isPrintContent() {
         return printContent;
-    }
-
-    public void setPrintContent(boolean printContent) {
-        this.printContent = printContent;
     }
 
     public boolean isShowAsHTML() {
         return showAsHTML;
     }
 
-    public void setShowAsHTML(boolean showAsHTML) {
-        this.showAsHTML = showAsHTML;
-    }
-
     public int getAdjustMode() {
         return adjustMode;
-    }
-
-    public void setAdjustMode(int adjustMode) {
-        this.adjustMode = adjustMode;
     }
 
     public String getTooltipText() {

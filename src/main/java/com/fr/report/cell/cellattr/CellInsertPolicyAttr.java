@@ -34,10 +34,6 @@ public class CellInsertPolicyAttr implements XMLable, Cloneable {
         return defaultInsertValue;
     }
 
-    public void setDefaultInsertValue(Object defaultInsertValue) {
-        this.defaultInsertValue = defaultInsertValue;
-    }
-
     /**
      * Makes the references of a formula default value follow an insert or delete.
      */

@@ -39,20 +39,6 @@ public abstract class InsertDeleteRowOrColumnAction implements MOD_COLUMN_ROW {
     }
 
     /**
-     * @return true when rows change, false when columns do
-     */
-    public boolean isRow() {
-        return row;
-    }
-
-    /**
-     * @return true for an insert, false for a removal
-     */
-    public boolean isInsert() {
-        return insert;
-    }
-
-    /**
      * @return true for a negative index: there is nothing to change
      */
     public boolean intercept() {

@@ -5,6 +5,7 @@ import com.fr.data.Verifier;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.report.report.ResultReport;
+import com.fr.report.write.ValueVerifier;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ReportSession;
 import com.fr.web.utils.WebUtils;
@@ -13,6 +14,8 @@ import com.fr.write.WriteException;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.util.Collection;
+import java.util.Map;
 
 /**
  * cmd "write_verify": runs the checks of every fill-in sheet of the session; the answer lists the
@@ -58,6 +61,19 @@ public class WriteVerifyAction implements ActionCMD {
                 jo.put("message", v.getMessage());
                 jo.put("columnRows", new JSONArray(v.getColumnRows() == null ? new String[0] : v.getColumnRows()));
                 jo.put("type", type);
+                if (v instanceof ValueVerifier && ((ValueVerifier) v).getSheetColumnRowMap() != null) {
+                    // the cells at fault on each sheet the check reads, by sheet index
+                    JSONObject sheets = new JSONObject();
+                    for (Object o : ((ValueVerifier) v).getSheetColumnRowMap().entrySet()) {
+                        Map.Entry e = (Map.Entry) o;
+                        JSONArray cells = new JSONArray();
+                        for (Object cr : (Collection) e.getValue()) {
+                            cells.put(String.valueOf(cr));
+                        }
+                        sheets.put(String.valueOf(e.getKey()), cells);
+                    }
+                    jo.put("sheetColumnRows", sheets);
+                }
                 failures.put(jo);
             }
         }

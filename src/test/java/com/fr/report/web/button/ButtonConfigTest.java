@@ -108,13 +108,11 @@ public class ButtonConfigTest {
         AppendRowButton button = new AppendRowButton();
         button.setFixCell(ColumnRow.valueOf(4, 0));
         button.setCount(3);
-        button.setWidgetName("add");
         AppendRowButton back = read(new AppendRowButton(), write(button));
         assertEquals(button, back);
         assertEquals(ColumnRow.valueOf(4, 0), back.getFixCell());
 
         JSONObject jo = back.createJSONConfig(REPO, null, null);
-        assertEquals("add", jo.getString("widgetName"));
         org.json.JSONObject click = jo.getJSONArray("listeners").getJSONObject(0);
         assertEquals("click", click.getString("eventName"));
         assertTrue(click.getString("action").contains(

@@ -3,7 +3,7 @@ package com.fr.data.core.db.dml;
 /**
  * A database table named in a statement, "table" or "schema.table".
  */
-public class Table implements Cloneable {
+public class Table {
 
     private final String name;
 
@@ -16,14 +16,6 @@ public class Table implements Cloneable {
      */
     public String getName() {
         return name;
-    }
-
-    public boolean equals(Object o) {
-        return o instanceof Table && (name == null ? ((Table) o).name == null : name.equals(((Table) o).name));
-    }
-
-    public int hashCode() {
-        return name == null ? 0 : name.hashCode();
     }
 
     public String toString() {

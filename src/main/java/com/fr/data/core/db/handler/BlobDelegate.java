@@ -1,7 +1,5 @@
 package com.fr.data.core.db.handler;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.sql.Blob;
 
@@ -24,14 +22,6 @@ public class BlobDelegate implements Serializable {
 
     public byte[] getBytes() {
         return bytes;
-    }
-
-    public int length() {
-        return bytes.length;
-    }
-
-    public InputStream getInputStream() {
-        return new ByteArrayInputStream(bytes);
     }
 
     public String toString() {

@@ -24,19 +24,11 @@ public class SubReport implements XMLable {
     public SubReport() {
     }
 
-    public SubReport(String packee) {
-        this.packee = packee;
-    }
-
     /**
      * The path of the template shown.
      */
     public String getPackee() {
         return packee;
-    }
-
-    public void setPackee(String packee) {
-        this.packee = packee;
     }
 
     /**
@@ -46,19 +38,11 @@ public class SubReport implements XMLable {
         return parameterKVS;
     }
 
-    public void setParameterKVS(KV[] parameterKVS) {
-        this.parameterKVS = parameterKVS == null ? new KV[0] : parameterKVS;
-    }
-
     /**
      * Whether the parameters of the holding report are passed on too (those not given here).
      */
     public boolean isExtendOwnerParameters() {
         return extendOwnerParameters;
-    }
-
-    public void setExtendOwnerParameters(boolean extendOwnerParameters) {
-        this.extendOwnerParameters = extendOwnerParameters;
     }
 
     /**

@@ -1,0 +1,131 @@
+package com.fr.report.poly;
+
+import com.fr.base.FRContext;
+import com.fr.data.TableDataSource;
+import com.fr.general.GeneralUtils;
+import com.fr.page.cal.PagePolyWorkSheetExecutor;
+import com.fr.page.stable.ReportSettings;
+import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
+import com.fr.report.block.Block;
+import com.fr.report.core.block.BlockSequenceExecutor;
+import com.fr.report.core.block.PolyWorkSheetExecutor;
+import com.fr.report.report.ResultReport;
+import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.PolyBlockAttr;
+import com.fr.report.stable.fun.Actor;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UnitRectangle;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * A poly sheet template: blocks of cells placed freely on the sheet. Calculating it runs its
+ * blocks through the actor's poly executor. XML: {@code <ReportSettings ../>} and for each block
+ * {@code <Block class=".." name=".." x=".." y=".." width=".." height=".." freezeWidth=".."
+ * freezeHeight="..">}the block's cells{@code </Block>}, lengths in FU.
+ */
+public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport {
+
+    private WorkSheetPrivilegeControl privilegeControl = new WorkSheetPrivilegeControl();
+
+    /**
+     * Calculates the sheet with the paged view's poly executor (the one PageActor makes; the
+     * Actor contract does not declare its executor factory yet); the blocks run in the order their
+     * references ask.
+     */
+    public ResultReport execute(Map parameterMap, Actor actor) {
+        PolyWorkSheetExecutor executor = new PagePolyWorkSheetExecutor(this, parameterMap);
+        return new BlockSequenceExecutor(this, executor, parameterMap).execute(actor);
+    }
+
+    /** The data sets of the book the sheet belongs to. */
+    public TableDataSource getTableDataSource() {
+        return getBook();
+    }
+
+    public WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
+        return privilegeControl;
+    }
+
+    /** Sets who may see the sheet. */
+    public void setWorkSheetPrivilegeControl(WorkSheetPrivilegeControl privilegeControl) {
+        this.privilegeControl = privilegeControl;
+    }
+
+    /** A poly sheet is calculated at once, never in layers. */
+    public com.fr.report.stable.LayerReportAttr getLayerReportAttr() {
+        return null;
+    }
+
+    /** Reads the page settings and the blocks, as described in the class comment. */
+    public void readXML(XMLableReader reader) {
+        if (!reader.isChildNode()) {
+            return;
+        }
+        String tag = reader.getTagName();
+        if ("ReportSettings".equals(tag)) {
+            ReportSettings settings = new ReportSettings();
+            reader.readXMLObject(settings);
+            setReportSettings(settings);
+        } else if ("Block".equals(tag)) {
+            String className = reader.getAttrAsString("class", "com.fr.report.poly.PolyECBlock");
+            try {
+                AbstractPolyECBlock block = (AbstractPolyECBlock) GeneralUtils.classForName(className).newInstance();
+                block.setBlockName(reader.getAttrAsString("name", null));
+                block.setBounds(new UnitRectangle(fu(reader, "x"), fu(reader, "y"), fu(reader, "width"), fu(reader, "height")));
+                PolyBlockAttr attr = new PolyBlockAttr();
+                attr.setFreezeWidth(reader.getAttrAsBoolean("freezeWidth", false));
+                attr.setFreezeHeight(reader.getAttrAsBoolean("freezeHeight", false));
+                block.setBlockAttr(attr);
+                reader.readXMLObject(block);
+                addBlock(block);
+            } catch (Exception e) {
+                FRContext.getLogger().error("Cannot read the block of class " + className + ": " + e.getMessage(), e);
+            }
+        }
+    }
+
+    private static FU fu(XMLableReader reader, String name) {
+        return FU.getInstance(Long.parseLong(reader.getAttrAsString(name, "0")));
+    }
+
+    /** Writes the page settings and the blocks of cells, as described in the class comment. */
+    public void writeXML(XMLPrintWriter writer) {
+        if (getReportSettings() instanceof XMLable) {
+            ((XMLable) getReportSettings()).writeXML(writer);
+        }
+        for (int i = 0; i < getBlockCount(); i++) {
+            if (!(getBlock(i) instanceof AbstractPolyECBlock)) {
+                continue;
+            }
+            AbstractPolyECBlock block = (AbstractPolyECBlock) getBlock(i);
+            UnitRectangle b = block.getBounds();
+            writer.startTAG("Block").attr("class", block.getClass().getName());
+            if (block.getBlockName() != null) {
+                writer.attr("name", block.getBlockName());
+            }
+            writer.attr("x", b.x.toFU()).attr("y", b.y.toFU()).attr("width", b.width.toFU()).attr("height", b.height.toFU());
+            if (block.getBlockAttr() != null) {
+                writer.attr("freezeWidth", block.getBlockAttr().isFreezeWidth()).attr("freezeHeight", block.getBlockAttr().isFreezeHeight());
+            }
+            block.writeXML(writer);
+            writer.end();
+        }
+    }
+
+    /** A copy with copies of its blocks of cells. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        PolyWorkSheet sheet = (PolyWorkSheet) super.clone();
+        sheet.blockList = new ArrayList<Block>();
+        for (int i = 0; i < blockList.size(); i++) {
+            Block b = blockList.get(i);
+            sheet.blockList.add(b instanceof AbstractPolyECBlock ? (Block) ((AbstractPolyECBlock) b).clone() : b);
+        }
+        return sheet;
+    }
+}

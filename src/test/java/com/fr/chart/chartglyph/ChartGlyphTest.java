@@ -1,0 +1,96 @@
+package com.fr.chart.chartglyph;
+
+import com.fr.base.background.ColorBackground;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A whole chart drawn to an image: title at the top, legend at the right, the column plot with
+ * its axes in the rest.
+ */
+public class ChartGlyphTest {
+
+    private static ChartGlyph chart() {
+        Bar2DPlotGlyph plot = new Bar2DPlotGlyph();
+        DataSeries ds = new DataSeries(0);
+        ds.setSeriesName("Sales");
+        for (int c = 0; c < 4; c++) {
+            DataPoint dp = new DataPoint();
+            dp.setCategoryIndex(c);
+            dp.setCategoryName("Q" + (c + 1));
+            dp.setValue(20 + 20 * c);
+            ds.addDataPoint(dp);
+        }
+        plot.addSeries(ds);
+        CategoryAxisGlyph x = new CategoryAxisGlyph();
+        x.setPosition(3);
+        for (int c = 0; c < 4; c++) {
+            x.addCategoryLabel("Q" + (c + 1));
+        }
+        x.initMinMaxValue(0, 4);
+        ValueAxisGlyph y = new ValueAxisGlyph();
+        y.setPosition(2);
+        y.initMinMaxValue(20, 80);
+        plot.setxAxisGlyph(x);
+        plot.setyAxisGlyph(y);
+
+        ChartGlyph chart = new ChartGlyph();
+        chart.setBackground(ColorBackground.getInstance(Color.white));
+        chart.setPlotGlyph(plot);
+        TitleGlyph title = new TitleGlyph();
+        title.setText("Quarterly sales");
+        chart.setTitleGlyph(title);
+        LegendItem item = new LegendItem("Sales");
+        item.setLineMarkerIcon(new LineMarkerIcon(ColorBackground.getInstance(plot.createColors4Series()[0]), 0, null));
+        chart.setLegendGlyph(new LegendGlyph(new LegendItem[]{item}));
+        return chart;
+    }
+
+    private static boolean anyPixel(BufferedImage img, Rectangle2D area, int rgb) {
+        for (int x = (int) area.getMinX(); x < area.getMaxX(); x++) {
+            for (int y = (int) area.getMinY(); y < area.getMaxY(); y++) {
+                if (img.getRGB(x, y) == rgb) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void chartDrawsTitleLegendAndBarsIntoItsImage() {
+        ChartGlyph chart = chart();
+        BufferedImage img = chart.toImage(400, 300, 96);
+        assertEquals(400, img.getWidth());
+        assertEquals(300, img.getHeight());
+        assertEquals(Color.white.getRGB(), img.getRGB(2, 2));
+
+        Color bars = chart.getPlotGlyph().createColors4Series()[0];
+        Rectangle2D plot = chart.getPlotGlyph().getBounds();
+        Rectangle2D legend = chart.getLegendGlyph().getBounds();
+        Rectangle2D title = chart.getTitleGlyph().getBounds();
+        // title above the plot, legend right of it
+        assertTrue(title.getMaxY() <= plot.getMinY());
+        assertTrue(legend.getMinX() >= plot.getMaxX());
+        assertTrue(anyPixel(img, plot, bars.getRGB()));
+        assertTrue(anyPixel(img, legend, bars.getRGB()));
+        boolean text = false;
+        for (int x = (int) title.getMinX(); x < title.getMaxX() && !text; x++) {
+            for (int y = (int) title.getMinY(); y < title.getMaxY() && !text; y++) {
+                text = img.getRGB(x, y) != Color.white.getRGB();
+            }
+        }
+        assertTrue(text);
+        // the chart keeps its own bounds, so a second drawing gives the same picture
+        assertEquals(new Rectangle2D.Double(0, 0, 400, 300), chart.getBounds());
+        BufferedImage again = chart.toImage(400, 300, 96);
+        assertEquals(img.getRGB(200, 150), again.getRGB(200, 150));
+    }
+}

@@ -1,0 +1,109 @@
+package com.fr.io.exporter;
+
+import com.fr.io.core.PageToSheetExcelExporterReport;
+import com.fr.page.ClippedECPage;
+import com.fr.page.PagePainter;
+import com.fr.page.PageSetProvider;
+import com.fr.page.generator.SheetPageGenerator;
+import com.fr.page.pageset.ArrayPageSet;
+import com.fr.page.stable.ReportPageAttr;
+import com.fr.report.cell.DefaultPageCellElement;
+import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.stable.FT;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.unit.FU;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A calculated sheet cut into pages by the paper (the result sheet's own page set, through the
+ * generators the page module marks), then drawn as SVG and written as Excel sheets.
+ */
+public class PageExportTest {
+
+    @BeforeClass
+    public static void mark() {
+        StableFactory.registerXMLDescription("ReportPageAttr", new ReportPageAttr());
+        StableFactory.registerMarkedClass("SheetPageGenerator", SheetPageGenerator.class);
+        StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);
+        StableFactory.registerMarkedClass("PagePainter", PagePainter.class);
+    }
+
+    /** 100 rows of 0.25 in (printable A4 height 10.19 in holds 40) with row 0 repeated as head. */
+    private static PageRWorkSheet sheet() {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        sheet.getReportPageAttr().setRepeatHeaderRowFrom(0);
+        sheet.getReportPageAttr().setRepeatHeaderRowTo(0);
+        for (int r = 0; r < 100; r++) {
+            sheet.setRowHeight(r, FU.getInstance(FU_PER_INCH / 4));
+            sheet.addCellElement(new DefaultPageCellElement(0, r, 1, 1, r == 0 ? "Name" : "Row" + r));
+            sheet.addCellElement(new DefaultPageCellElement(1, r, 1, 1, Integer.valueOf(r)));
+        }
+        sheet.addCellElement(new DefaultPageCellElement(2, 0, 2, 1, "Merged"));
+        return sheet;
+    }
+
+    private static final long FU_PER_INCH = com.fr.stable.unit.UNIT.FU_PER_INCH;
+
+    @Test
+    public void rowsAreCutByPaperAndHeadRowRepeats() {
+        PageSetProvider pages = sheet().generateReportPageSet(null);
+        assertEquals(3, pages.size());
+        ClippedECPage second = (ClippedECPage) pages.getPage(1).getPages()[0];
+        assertEquals(0, second.toReportRow(0));
+        assertEquals(40, second.toReportRow(1));
+        assertEquals(3, pages.getPage(2).getCurrentPageNumber());
+    }
+
+    @Test
+    public void pagesDrawAsOneSvgDocument() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SVGExporter().export(out, sheet().generateReportPageSet(null));
+        String svg = out.toString("UTF-8");
+        assertTrue(svg.contains("<svg"));
+        assertTrue(svg.contains("Row39"));
+        assertTrue(svg.contains("Row99"));
+    }
+
+    @Test
+    public void aPageIsWrittenAsAnXlsAndAnXlsxSheet() throws Exception {
+        PageSetProvider pages = sheet().generateReportPageSet(null);
+        PageToSheetExcelExporterReport page2 = new PageToSheetExcelExporterReport(pages.getPage(1));
+
+        XSSFWorkbook xlsx = new XSSFWorkbook();
+        ArrayList<String> names = new ArrayList<String>();
+        Sheet s = new ExcelSheetWriter(xlsx).write(page2, null, "Page2", names);
+        assertEquals("Name", s.getRow(0).getCell(0).getStringCellValue());
+        assertEquals(40.0, s.getRow(1).getCell(1).getNumericCellValue(), 0);
+        assertEquals(1, s.getNumMergedRegions());
+
+        com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook xls = new com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook();
+        new ExcelSheetWriter(xls).write(page2, null, "Page[2]", names);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        xls.write(out);
+        Workbook back = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("Page 2 ", back.getSheetName(0));
+        assertEquals("Row40", back.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+        assertEquals(40, back.getSheetAt(0).getPhysicalNumberOfRows());
+    }
+
+    @Test
+    public void sheetNamesAreMadeLegalAndUnique() {
+        ArrayList<String> names = new ArrayList<String>();
+        assertEquals("a", ExcelSheetWriter.uniqueName("a", names));
+        assertEquals("A(2)", ExcelSheetWriter.uniqueName("A", names));
+        assertEquals("x y", ExcelSheetWriter.uniqueName("x/y", names));
+        assertEquals(31, ExcelSheetWriter.uniqueName("a-very-long-sheet-name-of-more-than-31", names).length());
+    }
+}

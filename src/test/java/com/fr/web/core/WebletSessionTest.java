@@ -1,0 +1,160 @@
+package com.fr.web.core;
+
+import com.fr.base.FRContext;
+import com.fr.module.TopModule;
+import com.fr.stable.fun.Service;
+import com.fr.stable.web.Weblet;
+import com.fr.stable.web.WebletCreator;
+import com.fr.web.BaseServlet;
+import com.fr.web.factory.WebletFactory;
+import com.fr.web.utils.WebUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.Test;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A request without op that names a weblet opens a session on it (WebletFactory,
+ * SessionDealWith); the page's later requests find the session by its id; a weblet that is not
+ * there gets 404; unused sessions are closed.
+ */
+public class WebletSessionTest {
+
+    static volatile boolean released;
+
+    public static class NoteServlet extends BaseServlet {
+        public String moduleToStart() {
+            return NoteModule.class.getName();
+        }
+    }
+
+    public static class NoteModule extends TopModule {
+        public void start() {
+            WebletFactory.registerWebletCreator(new NoteCreator());
+            com.fr.web.core.ReportDispatcher.registerGroupService(new Service[]{new ReadService()});
+        }
+
+        public String getInterNationalName() {
+            return "note";
+        }
+
+        public String[] getLocaleFile() {
+            return new String[0];
+        }
+    }
+
+    /** Makes the weblet of parameter "note"; "missing" is not there. */
+    static class NoteCreator implements WebletCreator {
+        public Weblet createWeblet(HttpServletRequest req) throws Exception {
+            final String note = req.getParameter("note");
+            if (note == null) {
+                return null;
+            }
+            if ("missing".equals(note)) {
+                throw new FileNotFoundException("No note " + note);
+            }
+            return new Weblet() {
+                public SessionIDInfor createSessionIDInfor(HttpServletRequest r, Map<String, Object> parameterMap) {
+                    return new NoteSession(r.getRemoteAddr(), parameterMap);
+                }
+
+                public void dealWithWeblet(HttpServletRequest r, HttpServletResponse res) throws Exception {
+                    String id = SessionDealWith.generateSessionID(r, res, this);
+                    WebUtils.printAsString(res, id);
+                }
+            };
+        }
+    }
+
+    static class NoteSession extends SessionIDInfor {
+        NoteSession(String remoteAddress, Map<String, Object> parameterMap) {
+            super(remoteAddress, parameterMap);
+        }
+
+        public String getWebTitle() {
+            return String.valueOf(getParameterMap().get("note"));
+        }
+
+        public void release() {
+            released = true;
+            super.release();
+        }
+    }
+
+    /** op=read answers the title of the request's session. */
+    static class ReadService implements Service {
+        public String actionOP() {
+            return "read";
+        }
+
+        public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+            SessionIDInfor session = SessionDealWith.getSessionIDInfor(sessionID);
+            WebUtils.printAsString(res, session == null ? "none" : session.getWebTitle());
+        }
+    }
+
+    @Test
+    public void opensAndFindsSessions() throws Exception {
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler();
+        File root = Files.createTempDirectory("weblet").toFile();
+        new File(root, "WEB-INF").mkdir();
+        context.setResourceBase(root.getAbsolutePath());
+        ServletHolder holder = new ServletHolder(new NoteServlet());
+        holder.setInitOrder(0);
+        context.addServlet(holder, "/ReportServer");
+        server.setHandler(context);
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
+            String id = get(base + "?note=hello", 200);
+            assertTrue(SessionDealWith.hasSessionID(id));
+            assertEquals("hello", get(base + "?op=read&sessionID=" + id, 200));
+            assertEquals("none", get(base + "?op=read&sessionID=nosuch", 200));
+            get(base + "?note=missing", 404);
+            get(base + "?other=1", 400);
+
+            // a session not used since a time is closed and freed
+            SessionDealWith.closeSessionsUnusedSince(System.currentTimeMillis() + 1);
+            assertFalse(SessionDealWith.hasSessionID(id));
+            assertNull(SessionDealWith.getSessionIDInfor(id));
+            assertTrue(released);
+        } finally {
+            server.stop();
+            FRContext.setCurrentEnv(null);
+        }
+    }
+
+    private static String get(String url, int status) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(status, c.getResponseCode());
+        if (status != 200) {
+            return null;
+        }
+        InputStream in = c.getInputStream();
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        in.close();
+        return text;
+    }
+}
