@@ -46,10 +46,6 @@ public abstract class ChartHyperlink extends AbstractJavaScript {
      */
     public abstract JSONObject createJSONObject(Repository data) throws JSONException;
 
-    public boolean isExtendParameters() {
-        return extendParameters;
-    }
-
     public void setExtendParameters(boolean extendParameters) {
         this.extendParameters = extendParameters;
     }

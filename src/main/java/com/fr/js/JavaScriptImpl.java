@@ -27,10 +27,6 @@ public class JavaScriptImpl extends AbstractJavaScript {
         setContent(content);
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content == null ? "" : content;
     }

@@ -29,16 +29,8 @@ public class NameJavaScript implements XMLable, Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public JavaScript getJavaScript() {
         return javaScript;
-    }
-
-    public void setJavaScript(JavaScript javaScript) {
-        this.javaScript = javaScript;
     }
 
     /**

@@ -30,14 +30,6 @@ public class NameJavaScriptGroup implements XMLable, Serializable {
     public NameJavaScriptGroup() {
     }
 
-    public NameJavaScriptGroup(NameJavaScript[] scripts) {
-        if (scripts != null) {
-            for (int i = 0; i < scripts.length; i++) {
-                addNameHyperlink(scripts[i]);
-            }
-        }
-    }
-
     public int size() {
         return list.size();
     }

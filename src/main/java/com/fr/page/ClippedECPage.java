@@ -20,7 +20,6 @@ public class ClippedECPage implements ClippedPageProvider {
 
     private static final int PIX_DPI = 96;
 
-    private final ResultReport report;
     private final ResultElementCase elementCase;
     private final PaperSettingProvider paperSetting;
     private final FT[] rowBands;
@@ -56,7 +55,6 @@ public class ClippedECPage implements ClippedPageProvider {
      */
     public ClippedECPage(ResultReport report, ResultElementCase elementCase, int number, PaperSettingProvider paperSetting,
                          FT[] rowBands, FT[] columnBands, UNIT offsetX, UNIT offsetY, int x, int y) {
-        this.report = report;
         this.elementCase = elementCase;
         this.paperSetting = paperSetting;
         this.rowBands = rowBands == null ? new FT[0] : rowBands;
@@ -65,11 +63,6 @@ public class ClippedECPage implements ClippedPageProvider {
         this.offsetY = offsetY == null ? UNIT.ZERO : offsetY;
         this.x = x;
         this.y = y;
-    }
-
-    /** The report the part is cut from. */
-    public ResultReport getReport() {
-        return report;
     }
 
     /** The paper of the page. */

@@ -18,9 +18,6 @@ public interface PaperSettingProvider extends XMLable {
     /** The paper size, in portrait orientation. */
     PaperSize getPaperSize();
 
-    /** Sets the paper size. */
-    void setPaperSize(PaperSize paperSize);
-
     /** The margins. */
     Margin getMargin();
 
@@ -29,9 +26,6 @@ public interface PaperSettingProvider extends XMLable {
 
     /** {@link #PORTRAIT} or {@link #LANDSCAPE}. */
     int getOrientation();
-
-    /** Sets the orientation. */
-    void setOrientation(int orientation);
 
     /** A copy of this setting. */
     Object clone() throws CloneNotSupportedException;

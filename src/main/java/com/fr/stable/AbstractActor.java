@@ -244,4 +244,9 @@ public abstract class AbstractActor implements Actor {
     public com.fr.report.poly.ResultECBlock createResultECBlock() {
         return new com.fr.report.poly.ResultECBlock();
     }
+
+    /** The paged view's calculated chart block. */
+    public com.fr.report.poly.ResultChartBlock getChartBlock4Ploy(com.fr.base.chart.BaseChartPainter painter) {
+        return new com.fr.report.poly.PageChartBlock(painter);
+    }
 }

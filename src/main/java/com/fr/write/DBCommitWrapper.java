@@ -48,39 +48,29 @@ public final class DBCommitWrapper {
             conn.setAutoCommit(false);
         }
         ColumnRow[] crs = dml.getColumnRows();
-        ColumnRow base = baseColumnRow(dml, crs);
         RecordAction action = new RecordAction(dml, conn);
         DMLReport report = (DMLReport) calculator.getAttribute(DMLReport.class);
         // the sheet tells insert settings from others by this attribute
         calculator.setAttribute(DMLConfig.class, dml);
         try {
-            if (report == null || base == null) {
+            if (report == null || !hasCell(crs)) {
                 action.run(0, calculator, 0);
                 return 1;
             }
-            return report.setCurrentColumnRow(crs, base, calculator, action, 0);
+            // no base cell: the records are all the expanded copies of the columns' cells
+            return report.setCurrentColumnRow(crs, null, calculator, action, 0);
         } finally {
             calculator.removeAttribute(DMLConfig.class);
         }
     }
 
-    /**
-     * The cell of the first key column taken from a cell, else the first cell of any column.
-     */
-    private static ColumnRow baseColumnRow(DMLConfig dml, ColumnRow[] crs) {
-        ColumnRow first = null;
-        for (int i = 0; i < crs.length; i++) {
-            if (crs[i] == null) {
-                continue;
-            }
-            if (dml.getColumnConfig(i).isKey()) {
-                return crs[i];
-            }
-            if (first == null) {
-                first = crs[i];
+    private static boolean hasCell(ColumnRow[] crs) {
+        for (ColumnRow cr : crs) {
+            if (cr != null) {
+                return true;
             }
         }
-        return first;
+        return false;
     }
 
     /**

@@ -39,10 +39,10 @@ public interface WBProvider {
     List recalculateCertainCell(ColumnRow columnRow, Object value, Map parameters) throws Exception;
 
     /**
-     * Adds rows (or columns) after the record of a cell.
+     * Adds rows (or columns) by the record that the add button in a cell is for.
      *
-     * @param columnRow    the cell whose record is copied
-     * @param increase     whether the new records go after (true) or before it
+     * @param columnRow    the cell of the add button
+     * @param increase     true to put the new records before that record, false after it
      * @param addNum       the number of records
      * @param isLastAppend true to leave the tidying up after adding to the caller
      * @return what was added, null when nothing was

@@ -6,7 +6,7 @@ import com.fr.general.DeclareRecordType;
 import com.fr.report.fun.ActorProvider;
 import com.fr.report.fun.impl.AbstractExportEncodeProvider;
 import com.fr.report.stable.fun.Actor;
-import com.fr.stable.AbstractActor;
+import com.fr.stable.PageActor;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.fun.CssFileHandler;
 import com.fr.stable.fun.JavaScriptFileHandler;
@@ -73,7 +73,7 @@ public class ExtraReportClassManagerTest {
     }
 
     /** A plug-in's mode of showing reports. */
-    public static class PluginActor extends AbstractActor {
+    public static class PluginActor extends PageActor {
         private final String type;
 
         public PluginActor() {

@@ -85,7 +85,8 @@ public class CalculatorTest {
     @Test
     public void cellsAndRangesThroughNameSpaces() throws Exception {
         Calculator c = Calculator.createCalculator();
-        c.pushNameSpace(new Grid().put("A1", 1).put("A2", 2).put("B1", 3.5).put("B2", "x"));
+        Grid grid = new Grid().put("A1", 1).put("A2", 2).put("B1", 3.5).put("B2", "x");
+        c.pushNameSpace(grid);
         assertEquals(2, c.evalValue("A2"));
         assertEquals(6.5, c.evalValue("SUM(B2:A1)"));
         assertEquals(4, c.evalValue("count(A1:B2)"));
@@ -99,7 +100,7 @@ public class CalculatorTest {
         Grid other = new Grid().put("A1", 100);
         c.pushNameSpace(other);
         assertEquals(1, c.evalValue("A1"));
-        c.removeNameSpace(c.getNameSpaces()[0]);
+        c.removeNameSpace(grid);
         assertEquals(100, c.evalValue("A1"));
         c.removeNameSpace(other);
         assertEquals(0, c.evalValue("SUM(A1)"));

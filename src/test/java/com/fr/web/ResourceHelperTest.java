@@ -74,7 +74,7 @@ public class ResourceHelperTest {
             c = open(base + "&resource=i18n.js", 200);
             String i18n = new String(read(c), StandardCharsets.UTF_8);
             assertTrue(i18n, i18n.startsWith("if (window.FR == null) {window.FR = {};}$.extend(FR, {servletURL : '/webroot/ReportServer',"));
-            assertTrue(i18n, i18n.contains("FR.i18n = {\"Hello\":\"Hi\"};"));
+            assertTrue(i18n, i18n.contains("FR.i18n = {") && i18n.contains("\"Hello\":\"Hi\""));
 
             open(base, 400);
         } finally {

@@ -7,9 +7,6 @@ public class KV implements Cloneable, java.io.Serializable {
     private String key;
     private Object value;
 
-    public KV() {
-    }
-
     public KV(String key, Object value) {
         this.key = key;
         this.value = value;

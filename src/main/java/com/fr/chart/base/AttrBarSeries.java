@@ -21,16 +21,8 @@ public class AttrBarSeries extends DataSeriesCondition {
         return categoryIntervalPercent;
     }
 
-    public void setCategoryIntervalPercent(double categoryIntervalPercent) {
-        this.categoryIntervalPercent = categoryIntervalPercent;
-    }
-
     public double getSeriesOverlapPercent() {
         return seriesOverlapPercent;
-    }
-
-    public void setSeriesOverlapPercent(double seriesOverlapPercent) {
-        this.seriesOverlapPercent = seriesOverlapPercent;
     }
 
     public String getConditionType() {

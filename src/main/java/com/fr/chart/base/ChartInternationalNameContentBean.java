@@ -20,8 +20,4 @@ public class ChartInternationalNameContentBean implements com.fr.base.chart.Base
     public int getIndex() {
         return index;
     }
-
-    public String toString() {
-        return name;
-    }
 }

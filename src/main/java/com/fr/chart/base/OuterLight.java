@@ -17,14 +17,6 @@ public class OuterLight implements XMLable, Serializable {
 
     private Color lightColor;
 
-    public Color getLightColor() {
-        return lightColor;
-    }
-
-    public void setLightColor(Color lightColor) {
-        this.lightColor = lightColor;
-    }
-
     /**
      * @return true when no glow colour is set
      */

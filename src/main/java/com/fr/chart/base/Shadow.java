@@ -21,10 +21,6 @@ public class Shadow implements XMLable, Serializable {
         return shadowColor;
     }
 
-    public void setShadowColor(Color shadowColor) {
-        this.shadowColor = shadowColor;
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && "Attr".equals(reader.getTagName())) {
             shadowColor = reader.getAttrAsColor("shadowColor", null);

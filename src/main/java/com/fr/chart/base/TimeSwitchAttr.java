@@ -23,25 +23,12 @@ public class TimeSwitchAttr implements XMLable, Serializable {
     public TimeSwitchAttr() {
     }
 
-    public TimeSwitchAttr(double time, int unit) {
-        this.time = time;
-        this.unit = unit;
-    }
-
     public double getTime() {
         return time;
     }
 
-    public void setTime(double time) {
-        this.time = time;
-    }
-
     public int getUnit() {
         return unit;
-    }
-
-    public void setUnit(int unit) {
-        this.unit = unit;
     }
 
     public void readXML(XMLableReader reader) {

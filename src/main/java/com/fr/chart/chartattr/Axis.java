@@ -162,84 +162,16 @@ public abstract class Axis implements XMLable, Serializable {
         this.title = title;
     }
 
-    public TextAttr getTextAttr() {
-        return textAttr;
-    }
-
-    public void setTextAttr(TextAttr textAttr) {
-        this.textAttr = textAttr;
-    }
-
-    public void setLineStyle(int lineStyle) {
-        this.lineStyle = lineStyle;
-    }
-
-    public int getLineStyle() {
-        return lineStyle;
-    }
-
-    public void setLineColor(Color lineColor) {
-        this.lineColor = lineColor;
-    }
-
-    public Color getLineColor() {
-        return lineColor;
-    }
-
     public void setTickMarkType(int tickMarkType) {
         this.tickMarkType = tickMarkType;
-    }
-
-    public int getTickMarkType() {
-        return tickMarkType;
-    }
-
-    public void setSecTickMarkType(int secTickMarkType) {
-        this.secTickMarkType = secTickMarkType;
-    }
-
-    public int getSecTickMarkType() {
-        return secTickMarkType;
     }
 
     public void setMainGridStyle(int mainGridStyle) {
         this.mainGridStyle = mainGridStyle;
     }
 
-    public int getMainGridStyle() {
-        return mainGridStyle;
-    }
-
     public void setMainGridColor(Color mainGridColor) {
         this.mainGridColor = mainGridColor;
-    }
-
-    public Color getMainGridColor() {
-        return mainGridColor;
-    }
-
-    public boolean isAxisReversed() {
-        return axisReversed;
-    }
-
-    public void setAxisReversed(boolean axisReversed) {
-        this.axisReversed = axisReversed;
-    }
-
-    public boolean isShowAxisLabel() {
-        return showAxisLabel;
-    }
-
-    public void setShowAxisLabel(boolean showAxisLabel) {
-        this.showAxisLabel = showAxisLabel;
-    }
-
-    public boolean isArrowShow() {
-        return arrowShow;
-    }
-
-    public void setArrowShow(boolean arrowShow) {
-        this.arrowShow = arrowShow;
     }
 
     public boolean isPercentage() {
@@ -250,36 +182,16 @@ public abstract class Axis implements XMLable, Serializable {
         this.isPercentage = isPercentage;
     }
 
-    public boolean isLog() {
-        return isLog;
-    }
-
-    public void setLog(boolean isLog) {
-        this.isLog = isLog;
-    }
-
     public void setCustomMinValue(boolean isCustomMinValue) {
         this.isCustomMinValue = isCustomMinValue;
-    }
-
-    public boolean isCustomMinValue() {
-        return isCustomMinValue;
     }
 
     public void setMinValue(Formula minValue) {
         this.minValue = minValue;
     }
 
-    public Formula getMinValue() {
-        return minValue;
-    }
-
     public void setCustomMaxValue(boolean isCustomMaxValue) {
         this.isCustomMaxValue = isCustomMaxValue;
-    }
-
-    public boolean isCustomMaxValue() {
-        return isCustomMaxValue;
     }
 
     public void setMaxValue(Formula maxValue) {
@@ -294,32 +206,16 @@ public abstract class Axis implements XMLable, Serializable {
         this.isCustomMainUnit = isCustomMainUnit;
     }
 
-    public boolean isCustomMainUnit() {
-        return isCustomMainUnit;
-    }
-
     public void setMainUnit(Formula mainUnit) {
         this.mainUnit = mainUnit;
-    }
-
-    public Formula getMainUnit() {
-        return mainUnit;
     }
 
     public void setCustomSecUnit(boolean isCustomSecUnit) {
         this.isCustomSecUnit = isCustomSecUnit;
     }
 
-    public boolean isCustomSecUnit() {
-        return isCustomSecUnit;
-    }
-
     public void setSecUnit(Formula secUnit) {
         this.secUnit = secUnit;
-    }
-
-    public Formula getSecUnit() {
-        return secUnit;
     }
 
     public void readXML(XMLableReader reader) {

@@ -30,37 +30,6 @@ public class Legend extends GeneralInfo {
     }
 
     /**
-     * @param position 1 top, 2 left, 3 bottom, 4 right, 8 top right
-     */
-    public Legend(int position) {
-        this.position = position;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-    public void setPosition(int position) {
-        this.position = position;
-    }
-
-    public boolean isLegendVisible() {
-        return legendVisible;
-    }
-
-    public void setLegendVisible(boolean legendVisible) {
-        this.legendVisible = legendVisible;
-    }
-
-    public FRFont getFRFont() {
-        return font;
-    }
-
-    public void setFRFont(FRFont font) {
-        this.font = font;
-    }
-
-    /**
      * The glyph that lays out and draws the given items in this legend's place and font.
      */
     public LegendGlyph createLegendGlyph(LegendItem[] items) {

@@ -18,17 +18,6 @@ public abstract class NumberAxis extends Axis {
 
     private String formatPattern;
 
-    public String getFormatPattern() {
-        return formatPattern;
-    }
-
-    /**
-     * @param formatPattern a DecimalFormat pattern, null for the glyph's own labels
-     */
-    public void setFormatPattern(String formatPattern) {
-        this.formatPattern = formatPattern;
-    }
-
     /**
      * The common settings, then the label format.
      */

@@ -47,32 +47,8 @@ public class Title extends GeneralInfo {
         return textObject;
     }
 
-    public void setTextObject(Object textObject) {
-        this.textObject = textObject;
-    }
-
     public TextAttr getTextAttr() {
         return textAttr;
-    }
-
-    public void setTextAttr(TextAttr textAttr) {
-        this.textAttr = textAttr;
-    }
-
-    public boolean isTitleVisible() {
-        return isTitleVisible;
-    }
-
-    public void setTitleVisible(boolean visible) {
-        this.isTitleVisible = visible;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-    public void setPosition(int position) {
-        this.position = position;
     }
 
     /**

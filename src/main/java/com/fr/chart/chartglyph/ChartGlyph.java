@@ -561,8 +561,10 @@ public class ChartGlyph extends RectangleGlyph implements BaseChartGlyph {
     private void putInteractionInfo(JSONObject jo) throws JSONException {
         // 设置刷新时间  设置是否做出拖动事件 设置是否要有动画
         JSONObject interaction = new JSONObject();
-        // This dereferences the plot glyph without a null check, so callers need a non-null plot
-        // glyph.
+        // A chart whose plot could not be made has no interaction to describe.
+        if (plotGlyph == null) {
+            return;
+        }
         if (getPlotGlyph().getAutoRefreshPerSecond() > 0) {
             interaction.put("autoRefresh", getPlotGlyph().getAutoRefreshPerSecond());
         }

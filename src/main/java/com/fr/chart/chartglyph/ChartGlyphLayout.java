@@ -414,7 +414,8 @@ public class ChartGlyphLayout {
         DataSheetGlyph dataSheetGlyph = glyph.getDataSheetGlyph();
         Rectangle2D dataSheetBounds = dataSheetGlyph.getBounds();
 
-        if (plotGlyph != null && dataSheetGlyph != null) {
+        // Without categories there is no column width to share out.
+        if (plotGlyph != null && dataSheetGlyph != null && plotGlyph.getCategoryCount() > 0) {
             int unitLength = 0;
             if (plotGlyph instanceof CategoryPlotGlyph) {
                 int position = ((CategoryPlotGlyph) plotGlyph).getxAxisGlyph().getPosition();

@@ -16,10 +16,6 @@ public class DonutPlotGlyph extends PiePlotGlyph {
     public DonutPlotGlyph() {
     }
 
-    public double getInnerRadiusPercent() {
-        return innerRadiusPercent;
-    }
-
     public void setInnerRadiusPercent(double innerRadiusPercent) {
         this.innerRadiusPercent = Math.max(0, Math.min(1, innerRadiusPercent));
     }

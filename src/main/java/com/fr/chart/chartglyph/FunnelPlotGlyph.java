@@ -21,10 +21,6 @@ public class FunnelPlotGlyph extends PlotGlyph {
     public FunnelPlotGlyph() {
     }
 
-    public boolean isSorted() {
-        return sorted;
-    }
-
     public void setSorted(boolean sorted) {
         this.sorted = sorted;
     }

@@ -23,10 +23,6 @@ public class GisMapPlotGlyph extends PlotGlyph {
         this.chartData = chartData;
     }
 
-    public boolean isUseGoogle() {
-        return useGoogle;
-    }
-
     public void setUseGoogle(boolean useGoogle) {
         this.useGoogle = useGoogle;
     }

@@ -83,11 +83,11 @@ public class MapHotAreaColor implements XMLable{
     		//最大值: maxValue, 最小值: rightMin 
     		if (step <= 0) {
             BigDecimal bigMin = new BigDecimal(Double.toString(rightMin));
-            bigMin = bigMin.setScale(1 - (int)step, BigDecimal.ROUND_DOWN);
+            bigMin = bigMin.setScale(1 - (int)step, BigDecimal.ROUND_FLOOR);
             rightMin = bigMin.doubleValue();
         } else {
             int value = (int)Math.pow(TEN, step);
-            rightMin = ((int)(minValue / value))*value;
+            rightMin = Math.floor(minValue / value) * value; // floor keeps a negative minimum inside the lowest band
         }
         //区间步长基数
         double baseStep = areaNumber / TEN;

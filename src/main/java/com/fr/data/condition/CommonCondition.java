@@ -39,16 +39,8 @@ public class CommonCondition extends AbstractCondition {
         return columnName;
     }
 
-    public void setColumnName(String columnName) {
-        this.columnName = columnName;
-    }
-
     public Compare getCompare() {
         return compare;
-    }
-
-    public void setCompare(Compare compare) {
-        this.compare = compare;
     }
 
     /**

@@ -25,10 +25,6 @@ public class ObjectCondition extends AbstractCondition {
         return compare;
     }
 
-    public void setCompare(Compare compare) {
-        this.compare = compare;
-    }
-
     /**
      * A condition without a compare passes everything.
      */

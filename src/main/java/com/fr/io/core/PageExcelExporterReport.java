@@ -19,7 +19,6 @@ import java.util.List;
  */
 public class PageExcelExporterReport extends ExcelExporterReport {
 
-    private final ECReport report;
     private final PageSetProvider pages;
     private final FT left;
     private final FT top;
@@ -42,7 +41,6 @@ public class PageExcelExporterReport extends ExcelExporterReport {
      * @param orientation  page order: 0 the pages run down first, else across first
      */
     public PageExcelExporterReport(ECReport report, PageSetProvider pages, FT left, FT top, FT flag, int[] maxPageCount, int orientation) {
-        this.report = report;
         this.pages = pages;
         this.left = left;
         this.top = top;
@@ -68,11 +66,6 @@ public class PageExcelExporterReport extends ExcelExporterReport {
             ClippedPageProvider part = partAt(left.from, y);
             rowStart[y - top.from + 1] = rowStart[y - top.from] + (part == null ? 0 : part.getRowCount());
         }
-    }
-
-    /** The report the pages are cut from. */
-    public ECReport getReport() {
-        return report;
     }
 
     /** Index in the page set of the page at 1-based grid place (x, y). */

@@ -56,9 +56,10 @@ public class ArrayPageSet implements PageSetProvider {
         return this;
     }
 
-    /** No printer is driven from a page set of its own; printing goes through the print service. */
+    /** The page at index for a printer job, null when there is none. */
     public Printable getPrintable(int index) {
-        return null;
+        ReportPageProvider page = getPage(index);
+        return page == null ? null : new com.fr.page.SinglePagePrintable(page);
     }
 
     /** Drops the pages. */

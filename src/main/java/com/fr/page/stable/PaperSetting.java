@@ -35,10 +35,6 @@ public class PaperSetting implements PaperSettingProvider {
         return paperSize;
     }
 
-    public void setPaperSize(PaperSize paperSize) {
-        this.paperSize = paperSize;
-    }
-
     public Margin getMargin() {
         return margin;
     }
@@ -49,10 +45,6 @@ public class PaperSetting implements PaperSettingProvider {
 
     public int getOrientation() {
         return orientation;
-    }
-
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
     }
 
     /**

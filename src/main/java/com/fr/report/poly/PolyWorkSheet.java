@@ -3,7 +3,6 @@ package com.fr.report.poly;
 import com.fr.base.FRContext;
 import com.fr.data.TableDataSource;
 import com.fr.general.GeneralUtils;
-import com.fr.page.cal.PagePolyWorkSheetExecutor;
 import com.fr.page.stable.ReportSettings;
 import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 import com.fr.report.block.Block;
@@ -33,12 +32,11 @@ public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport 
     private WorkSheetPrivilegeControl privilegeControl = new WorkSheetPrivilegeControl();
 
     /**
-     * Calculates the sheet with the paged view's poly executor (the one PageActor makes; the
-     * Actor contract does not declare its executor factory yet); the blocks run in the order their
-     * references ask.
+     * Calculates the sheet: the actor makes the poly executor, and the blocks run in the order
+     * their references ask.
      */
     public ResultReport execute(Map parameterMap, Actor actor) {
-        PolyWorkSheetExecutor executor = new PagePolyWorkSheetExecutor(this, parameterMap);
+        PolyWorkSheetExecutor executor = actor.createPolySequenceExecutor(this, parameterMap, actor);
         return new BlockSequenceExecutor(this, executor, parameterMap).execute(actor);
     }
 

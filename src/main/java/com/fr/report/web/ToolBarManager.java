@@ -9,6 +9,7 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.report.web.button.Export;
+import com.fr.report.web.button.page.PageNavi;
 import com.fr.script.Calculator;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -33,7 +34,7 @@ public class ToolBarManager implements XMLable {
 
     /**
      * The toolbar of the paged page when the template and the server name none: first,
-     * previous, next, last page, and export.
+     * previous, the page number, next, last page, and export.
      *
      * @return the toolbar
      */
@@ -41,6 +42,7 @@ public class ToolBarManager implements XMLable {
         ToolBarManager manager = new ToolBarManager();
         manager.addWidget(scriptButton("FirstPage", "first", "gotoFirstPage()"));
         manager.addWidget(scriptButton("PreviousPage", "previous", "gotoPreviousPage()"));
+        manager.addWidget(new PageNavi());
         manager.addWidget(scriptButton("NextPage", "next", "gotoNextPage()"));
         manager.addWidget(scriptButton("LastPage", "last", "gotoLastPage()"));
         manager.addWidget(new Export());

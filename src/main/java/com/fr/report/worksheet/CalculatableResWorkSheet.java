@@ -198,6 +198,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
 		for(int i = 0; i < size; i++){
 			RelationElem re = (RelationElem)changed_list.get(i);
 			CellElement cur_cca = re.getCell();
+			old_form = null;
 			if (cur_cca.getValue() instanceof ResultFormula) {
 				old_form = (ResultFormula)cur_cca.getValue();
 			}

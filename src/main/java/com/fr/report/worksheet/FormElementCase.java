@@ -15,7 +15,7 @@ import com.fr.stable.xml.XMLableReader;
 public class FormElementCase extends TemplateElementCaseBlockImplement implements FormElementCaseProvider {
 
     private String name;
-    private WorkSheetAttr workSheetAttr;
+    private WorkSheetAttr workSheetAttr = new WorkSheetAttr();
     private TableDataSource tableDataSource;
 
     public FormElementCase() {

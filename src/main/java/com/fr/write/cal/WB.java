@@ -1687,8 +1687,8 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
 
     private BoxCE getLastColumnCE(SE.Box2DCase bdc, int row) {
 
-        // Stops at column 1, so column 0 is never returned.
-        for (int column = bdc.getColumnCount() - 1; column > 0; column--) {
+        // The last box of the row, column 0 included.
+        for (int column = bdc.getColumnCount() - 1; column >= 0; column--) {
             BoxCE bce = bdc.getBox(row, column);
             if (bce != null) {
                 return bce;

@@ -33,6 +33,12 @@ public class MapHotAreaColorTest {
         assertEquals(Color.white, hot.getColorWithValue(95));
         assertEquals(colors[1], hot.getColorByIndex(1));
         assertEquals(Color.white, hot.getColorByIndex(7));
+
+        // a negative minimum stays inside the lowest band
+        hot.refreshMinMax(-15, 87);
+        colors = hot.initColor();
+        // bands of 40 from -100 to 100, highest first: -15 is in the third
+        assertEquals(colors[2], hot.getColorWithValue(-15));
     }
 
     @Test

@@ -67,6 +67,9 @@ public class ChartHyperlinkTest {
 
         link.setExtendParameters(false);
         assertFalse(link.createJS(repo).contains("year"));
+
+        String pop = new ChartHyperPoplink().createJS(repo);
+        assertTrue(pop, pop.contains("cmd=pop_chart&sourceID=ChartHyperlink__") && pop.contains("&year=2024"));
     }
 
     @Test
@@ -77,8 +80,9 @@ public class ChartHyperlinkTest {
                 new Parameter("kind", "sum")});
         JavaScriptImpl script = new JavaScriptImpl("alert(kind)");
         script.setParameters(new ParameterProvider[]{new Parameter("kind", "sum")});
-        NameJavaScriptGroup group = new NameJavaScriptGroup(new NameJavaScript[]{
-                new NameJavaScript("relate", link), new NameJavaScript("js", script)});
+        NameJavaScriptGroup group = new NameJavaScriptGroup();
+        group.addNameHyperlink(new NameJavaScript("relate", link));
+        group.addNameHyperlink(new NameJavaScript("js", script));
 
         StringWriter out = new StringWriter();
         XMLPrintWriter writer = XMLPrintWriter.create(out);

@@ -1,6 +1,5 @@
 package com.fr.io.exporter;
 
-import com.fr.io.core.PageToSheetExcelExporterReport;
 import com.fr.page.ClippedECPage;
 import com.fr.page.PagePainter;
 import com.fr.page.PageSetProvider;
@@ -9,13 +8,11 @@ import com.fr.page.pageset.ArrayPageSet;
 import com.fr.page.stable.ReportPageAttr;
 import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.worksheet.PageRWorkSheet;
-import com.fr.stable.FT;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,6 +35,7 @@ public class PageExportTest {
         StableFactory.registerMarkedClass("SheetPageGenerator", SheetPageGenerator.class);
         StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);
         StableFactory.registerMarkedClass("PagePainter", PagePainter.class);
+        StableFactory.registerMarkedClass("PageSetChain", com.fr.page.pageset.PageSetChain.class);
     }
 
     /** 100 rows of 0.25 in (printable A4 height 10.19 in holds 40) with row 0 repeated as head. */
@@ -67,35 +65,41 @@ public class PageExportTest {
     }
 
     @Test
-    public void pagesDrawAsOneSvgDocument() throws Exception {
+    public void pagesDrawAsSvgAndPdf() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new SVGExporter().export(out, sheet().generateReportPageSet(null));
         String svg = out.toString("UTF-8");
         assertTrue(svg.contains("<svg"));
         assertTrue(svg.contains("Row39"));
         assertTrue(svg.contains("Row99"));
+
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        new PDFExporter2().export(pdf, sheet().generateReportPageSet(null));
+        String text = new String(pdf.toByteArray(), "ISO-8859-1");
+        assertTrue(text.startsWith("%PDF-1.4") && text.contains("/Count 3") && text.endsWith("%%EOF\n"));
     }
 
+    /** The page export lays the 3 pages (each with the head row and its merged cell) on one sheet; the page-to-sheet export makes a sheet per page. */
     @Test
-    public void aPageIsWrittenAsAnXlsAndAnXlsxSheet() throws Exception {
-        PageSetProvider pages = sheet().generateReportPageSet(null);
-        PageToSheetExcelExporterReport page2 = new PageToSheetExcelExporterReport(pages.getPage(1));
+    public void bookIsExportedToXls() throws Exception {
+        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        book.addReport("Sales", sheet());
 
-        XSSFWorkbook xlsx = new XSSFWorkbook();
-        ArrayList<String> names = new ArrayList<String>();
-        Sheet s = new ExcelSheetWriter(xlsx).write(page2, null, "Page2", names);
-        assertEquals("Name", s.getRow(0).getCell(0).getStringCellValue());
-        assertEquals(40.0, s.getRow(1).getCell(1).getNumericCellValue(), 0);
-        assertEquals(1, s.getNumMergedRegions());
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        new PageExcelExporter(null).export(xls, book);
+        Workbook back = new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray()));
+        assertEquals("Sales", back.getSheetName(0));
+        Sheet s = back.getSheetAt(0);
+        assertEquals("Row99", s.getRow(101).getCell(0).getStringCellValue());
+        assertEquals(3, s.getNumMergedRegions());
 
-        com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook xls = new com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook();
-        new ExcelSheetWriter(xls).write(page2, null, "Page[2]", names);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        xls.write(out);
-        Workbook back = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
-        assertEquals("Page 2 ", back.getSheetName(0));
-        assertEquals("Row40", back.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
-        assertEquals(40, back.getSheetAt(0).getPhysicalNumberOfRows());
+        ByteArrayOutputStream perPage = new ByteArrayOutputStream();
+        new PageToSheetExcelExporter(null).export(perPage, book);
+        Workbook back2 = new HSSFWorkbook(new ByteArrayInputStream(perPage.toByteArray()));
+        assertEquals(3, back2.getNumberOfSheets());
+        assertEquals("Page2", back2.getSheetName(1));
+        assertEquals("Name", back2.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
+        assertEquals(40.0, back2.getSheetAt(1).getRow(1).getCell(1).getNumericCellValue(), 0);
     }
 
     @Test

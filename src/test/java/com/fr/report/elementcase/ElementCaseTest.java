@@ -9,19 +9,27 @@ import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.TemplateCellCaseCreator;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.data.condition.FormulaCondition;
+import com.fr.report.cell.cellattr.highlight.DefaultHighlight;
+import com.fr.report.cell.cellattr.highlight.HighlightGroup;
+import com.fr.report.cell.cellattr.highlight.ValueHighlightAction;
 import com.fr.report.elementcase.mod.InsertRowMOD;
+import com.fr.script.Calculator;
 import com.fr.report.elementcase.mod.RemoveColumnMOD;
+import com.fr.main.impl.WorkBook;
 import com.fr.report.worksheet.TemplateElementCaseBlockImplement;
+import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.awt.Font;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
 
 import static org.junit.Assert.assertEquals;
@@ -63,29 +71,31 @@ public class ElementCaseTest {
     }
 
     @Test
-    public void writesAndReadsBackEqual() throws Exception {
+    public void workBookWithASheetSavesAndLoadsBackEqual() throws Exception {
+        WorkSheet sheet = new WorkSheet();
         TemplateElementCaseBlockImplement ec = sample();
-        StringWriter out = new StringWriter();
-        XMLPrintWriter writer = XMLPrintWriter.create(out);
-        writer.startTAG("ElementCase");
-        ec.writeXML(writer);
-        writer.end();
-        writer.flush();
+        for (java.util.Iterator it = ec.cellIterator(); it.hasNext(); ) {
+            sheet.addCellElement((TemplateCellElement) it.next(), true);
+        }
+        sheet.setRowHeight(1, FU.getInstance(500000));
+        sheet.addFloatElement(ec.getFloatElement("f1"));
+        WorkBook book = new WorkBook();
+        book.addReport("sheet1", sheet);
 
-        final TemplateElementCaseBlockImplement read = new TemplateElementCaseBlockImplement(TemplateCellCaseCreator.getInstance());
-        XMLableReader reader = XMLableReader.createXMLableReader(out.toString());
-        reader.readXMLObject(new XMLReadable() {
-            public void readXML(XMLableReader r) {
-                if (r.isChildNode()) {
-                    read.readXML(r);
-                }
-            }
-        });
-        assertEquals(ec, read);
-        assertEquals("=SUM(A1:A3)+$B$1", ((Formula) read.getCellValue(1, 1)).getContent());
-        assertEquals(ColumnRow.valueOf("A2"), read.getTemplateCellElement(1, 1).getCellExpandAttr().getLeftParentColumnRow());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.export(out);
+        WorkBook read = new WorkBook();
+        read.readStream(new ByteArrayInputStream(out.toByteArray()));
+
+        assertEquals(book, read);
+        WorkSheet readSheet = (WorkSheet) read.getTemplateReport(0);
+        assertSame(read, readSheet.getTemplateWorkBook());
+        assertEquals(ColumnRow.valueOf("A2"), readSheet.getTemplateCellElement(1, 1).getCellExpandAttr().getLeftParentColumnRow());
         // a merged cell covers its whole area
-        assertSame(read.getCellElement(2, 2), read.getCellElement(3, 3));
+        assertSame(readSheet.getCellElement(2, 2), readSheet.getCellElement(3, 3));
+
+        readSheet.insertRow(0);
+        assertEquals("=SUM(A2:A4)+$B$2", ((Formula) readSheet.getCellValue(1, 2)).getContent());
     }
 
     @Test
@@ -127,5 +137,36 @@ public class ElementCaseTest {
                 mod.mod_fm_statement("=LOG10(A2)+\"A2\"+Sheet2!A2+'B5'&C1"));
         RemoveColumnMOD del = new RemoveColumnMOD(0, null);
         assertEquals("=A1+B2", del.mod_fm_statement("=B1+C2"));
+    }
+
+    @Test
+    public void highlightsReadBackFollowInsertsAndApply() throws Exception {
+        DefaultHighlight h = new DefaultHighlight();
+        h.setCondition(new FormulaCondition("$$$ > A2"));
+        h.addHighlightAction(new ValueHighlightAction("big"));
+        DefaultTemplateCellElement ce = new DefaultTemplateCellElement(0, 0, Integer.valueOf(20));
+        ce.setHighlightGroup(new HighlightGroup(new DefaultHighlight[]{h}));
+
+        StringWriter out = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        ce.writeXML(writer);
+        writer.flush();
+        DefaultTemplateCellElement read = XMLableReader.createXMLableReader(out.toString())
+                .readXMLObject(new DefaultTemplateCellElement());
+        assertEquals(ce, read);
+
+        TemplateElementCaseBlockImplement ec = new TemplateElementCaseBlockImplement(TemplateCellCaseCreator.getInstance());
+        ec.addCellElement(read);
+        ec.insertRow(1);
+        DefaultHighlight moved = (DefaultHighlight) read.getHighlightGroup().getHighlight(0);
+        assertEquals("$$$ > A3", ((FormulaCondition) moved.getCondition()).getFormula());
+
+        Calculator c = Calculator.createCalculator();
+        moved.setCondition(new FormulaCondition("$$$ > 25"));
+        read.getHighlightGroup().execute(read, c);
+        assertEquals(Integer.valueOf(20), read.getValue());
+        moved.setCondition(new FormulaCondition("$$$ > 15"));
+        read.getHighlightGroup().execute(read, c);
+        assertEquals("big", read.getValue());
     }
 }

@@ -10,15 +10,14 @@ import com.fr.main.TemplateWorkBook;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.write.ReportWriteAttr;
 import com.fr.report.write.ValueVerifier;
-import com.fr.stable.fun.Service;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.ReportSession;
 import com.fr.web.core.SessionDealWith;
-import com.fr.web.core.service.WriteService;
 import com.fr.write.WBProvider;
 import com.fr.write.config.InsertConfig;
 import com.fr.write.main.WriteRWorkBook;
+import com.fr.write.module.WriteModule;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -47,8 +46,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The fill-in page's submit, op=fr_write cmd=submit_w_report, over HTTP: the checks of every
- * sheet run first, then the submitters of all the sheets write into H2 in one transaction.
+ * The fill-in module started, its page's submit (op=fr_write cmd=submit_w_report) over HTTP: the
+ * checks of every sheet run first, then the submitters of all the sheets write into H2 in one
+ * transaction.
  */
 public class WriteServiceTest {
 
@@ -57,6 +57,7 @@ public class WriteServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private final WriteModule module = new WriteModule();
     private Connection db;
     private Server server;
     private String base;
@@ -68,7 +69,7 @@ public class WriteServiceTest {
         db = DriverManager.getConnection(URL, "sa", "");
         db.createStatement().execute("DROP TABLE IF EXISTS T");
         db.createStatement().execute("CREATE TABLE T (ID INT PRIMARY KEY)");
-        ReportDispatcher.registerGroupService(new Service[]{new WriteService()});
+        module.start();
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");
@@ -87,6 +88,7 @@ public class WriteServiceTest {
 
     @After
     public void tearDown() throws Exception {
+        module.stop();
         server.stop();
         db.close();
         FRContext.setCurrentEnv(null);

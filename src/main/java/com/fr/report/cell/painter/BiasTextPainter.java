@@ -15,10 +15,6 @@ public class BiasTextPainter implements XMLable {
     public BiasTextPainter() {
     }
 
-    public BiasTextPainter(String text) {
-        setText(text);
-    }
-
     public String getText() {
         return text;
     }

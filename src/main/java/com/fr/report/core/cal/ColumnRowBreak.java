@@ -27,7 +27,7 @@ import java.util.Set;
  */
 public class ColumnRowBreak {
 	private boolean isRowBreak;//行还是列
-	private int divideCount;//划分的组数
+	private int divideCount;// units per group (the number of groups is length)
 	private int startIndex;
 	private int endIndex;
 	private int oppoStartIndex;

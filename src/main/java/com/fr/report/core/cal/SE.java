@@ -4100,8 +4100,8 @@ public class SE extends SheetExecutor {
 
 
 		/**
-		 * Inserts rows.length * times new rows before index, but returns only rows.length. For
-		 * example, rows {2,3}, times 3, index 4 adds rows 4..9, and old row 4 becomes row 10.
+		 * Inserts rows.length * times new rows before index and returns how many. For example,
+		 * rows {2,3}, times 3, index 4 adds rows 4..9 (returns 6), and old row 4 becomes row 10.
 		 */
 		protected int insertRows(int index, int[] s_rows, int times) {
 			int[] rows = s_rows;
@@ -4143,7 +4143,7 @@ public class SE extends SheetExecutor {
 					}
 				}
 			}
-			return rows.length;
+			return insert_row_count;
 		}
 
 

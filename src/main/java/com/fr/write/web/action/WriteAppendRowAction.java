@@ -12,8 +12,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * cmd "append_w_row": adds records after the record of a cell (parameters reportIndex, cell,
- * count, 1 when absent). The answer names the cell the records were added for, the first new
+ * cmd "append_w_row": adds records after the record that the add button in a cell is for
+ * (parameters reportIndex, cell, count, 1 when absent). The answer names the cell the records were added for, the first new
  * cell with an editor, how many went in and in which direction (0 rows, 1 columns).
  */
 public class WriteAppendRowAction implements ActionCMD {
@@ -27,7 +27,7 @@ public class WriteAppendRowAction implements ActionCMD {
             WBProvider sheet = WriteWebUtils.getSheet(WriteWebUtils.getSession(sessionID), WriteWebUtils.getReportIndex(req));
             String count = WebUtils.getHTTPRequestParameter(req, "count");
             int addNum = StringUtils.isBlank(count) ? 1 : Integer.parseInt(count.trim());
-            AppendRowData data = sheet.appendData(WriteWebUtils.getColumnRow(req, WriteWebUtils.CELL), true, addNum, false);
+            AppendRowData data = sheet.appendData(WriteWebUtils.getColumnRow(req, WriteWebUtils.CELL), false, addNum, false);
             JSONObject jo = new JSONObject();
             jo.put("success", data != null);
             if (data != null) {

@@ -15,14 +15,6 @@ public class RichText implements XMLable {
     public RichText() {
     }
 
-    public RichText(String content) {
-        this.content = content == null ? "" : content;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content == null ? "" : content;
     }

@@ -9,9 +9,6 @@ public class ConditionGroup implements Cloneable {
     private String display;
     private Condition condition;
 
-    public ConditionGroup() {
-    }
-
     public ConditionGroup(String display, Condition condition) {
         this.display = display;
         this.condition = condition;
@@ -19,10 +16,6 @@ public class ConditionGroup implements Cloneable {
 
     public String getDisplay() {
         return display;
-    }
-
-    public void setDisplay(String display) {
-        this.display = display;
     }
 
     public Condition getCondition() {

@@ -26,18 +26,6 @@ public class CustomGrouper extends RecordGrouper {
         return conditionGroups;
     }
 
-    public void setConditionGroups(ConditionGroup[] conditionGroups) {
-        this.conditionGroups = conditionGroups == null ? new ConditionGroup[0] : conditionGroups;
-    }
-
-    public String getOthersName() {
-        return othersName;
-    }
-
-    public void setOthersName(String othersName) {
-        this.othersName = othersName;
-    }
-
     public Group[] group(DataModel model, int column, int[] rows, Calculator calculator) {
         if (rows == null) {
             rows = new int[0];

@@ -58,16 +58,8 @@ public class DSColumn implements XMLable {
         return dsName;
     }
 
-    public void setDSName(String dsName) {
-        this.dsName = dsName;
-    }
-
     public TableDataColumn getColumn() {
         return column;
-    }
-
-    public void setColumn(TableDataColumn column) {
-        this.column = column;
     }
 
     /**
@@ -143,19 +135,11 @@ public class DSColumn implements XMLable {
         return parameters;
     }
 
-    public void setParameters(Parameter[] parameters) {
-        this.parameters = parameters == null ? new Parameter[0] : parameters;
-    }
-
     /**
      * Whether the cell takes all rows of its data set rather than those of its parent cells.
      */
     public boolean isReselect() {
         return reselect;
-    }
-
-    public void setReselect(boolean reselect) {
-        this.reselect = reselect;
     }
 
     /**
@@ -172,13 +156,14 @@ public class DSColumn implements XMLable {
      *
      * @param model      the data set
      * @param column     the column index in it
-     * @param rows       the rows the cell may take
+     * @param rows       the rows the cell may take; null for all rows of the model (a root cell
+     *                   of a report calculated in layers)
      * @param calculator the calculation (its name spaces answer formulas)
      * @return the groups, one per box the cell expands into
      */
     public Group[] dealwith_condition_group_sort_select_result(DataModel model, int column, int[] rows, Calculator calculator) {
         if (rows == null) {
-            rows = new int[0];
+            rows = allRows(model);
         }
         SingleRowNameSpace rowNS = new SingleRowNameSpace(model, -1, null);
         CurrentValueNameSpace valueNS = new CurrentValueNameSpace(null);
@@ -207,6 +192,23 @@ public class DSColumn implements XMLable {
             calculator.removeNameSpace(valueNS);
             calculator.removeNameSpace(rowNS);
         }
+    }
+
+    /** The indices of all rows of the model, read forward until it has no more. */
+    private static int[] allRows(DataModel model) {
+        List<Integer> list = new ArrayList<Integer>();
+        try {
+            for (int r = 0; model.hasRow(r); r++) {
+                list.add(Integer.valueOf(r));
+            }
+        } catch (TableDataException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+        }
+        int[] rows = new int[list.size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = list.get(i).intValue();
+        }
+        return rows;
     }
 
     /**

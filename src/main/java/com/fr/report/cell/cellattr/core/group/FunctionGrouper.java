@@ -43,21 +43,6 @@ public class FunctionGrouper extends RecordGrouper {
         return divideMode;
     }
 
-    public void setDivideMode(int divideMode) {
-        this.divideMode = divideMode;
-    }
-
-    /**
-     * The formula that makes the group key of a value ($$$), null for the value itself.
-     */
-    public String getFormula() {
-        return formula;
-    }
-
-    public void setFormula(String formula) {
-        this.formula = formula;
-    }
-
     /**
      * Whether the group key comes from a formula rather than the value itself.
      */

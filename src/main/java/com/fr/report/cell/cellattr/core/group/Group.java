@@ -27,10 +27,6 @@ public class Group {
         return array;
     }
 
-    public void setArray(int[] array) {
-        this.array = array;
-    }
-
     public String toString() {
         return String.valueOf(value) + java.util.Arrays.toString(array);
     }

@@ -27,14 +27,6 @@ public class SummaryGrouper extends RecordGrouper {
         this.function = function;
     }
 
-    public String getFunction() {
-        return function;
-    }
-
-    public void setFunction(String function) {
-        this.function = function;
-    }
-
     /**
      * One group of all rows whose value is the summary; numbers only count for SUM and AVERAGE,
      * COUNT counts non-empty values. No rows gives no group.

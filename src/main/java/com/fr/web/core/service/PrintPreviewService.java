@@ -1,0 +1,39 @@
+package com.fr.web.core.service;
+
+import com.fr.stable.PreviewActor;
+import com.fr.stable.fun.Service;
+import com.fr.web.core.ErrorHandlerHelper;
+import com.fr.web.core.ReportSession;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.SessionIDInfor;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.util.Map;
+
+/**
+ * The print preview of a report session, op "fr_printpreview": the page (page.html) in the
+ * preview mode, which shows the session's reports as its own mode configures them
+ * ({@link PreviewActor} around the session's actor).
+ */
+public class PrintPreviewService implements Service {
+
+    public String actionOP() {
+        return "fr_printpreview";
+    }
+
+    /**
+     * Answers the preview page; a session that is not open gets the error page.
+     */
+    public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+        SessionIDInfor session = SessionDealWith.getSessionIDInfor(sessionID);
+        if (!(session instanceof ReportSession)) {
+            ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+            return;
+        }
+        ReportSession reportSession = (ReportSession) session;
+        PreviewActor preview = new PreviewActor(reportSession.getActor());
+        Map<String, Object> templates = preview.createContext4Tpl(req, reportSession);
+        preview.flushHtml(req, res, templates, reportSession);
+    }
+}

@@ -1,0 +1,4 @@
+FR.ajax({
+    url: FR.servletURL + "?op=chartrelate&cmd=${chartCMD}&sourceID=${sourceID}&sessionID=" + FR.SessionMgr.getSessionID() + "${paraPath}",
+    ${successFunction}
+});

@@ -1,0 +1,123 @@
+package com.fr.web;
+
+import com.fr.base.FRContext;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.ActorFactory;
+import com.fr.stable.NOPBPPageActor;
+import com.fr.web.core.SessionDealWith;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The report servlet in an embedded Jetty: it opens WEB-INF, the engine module starts the page
+ * module (and the others present); a request naming a template gets the loading page of a new
+ * session in the page mode, the page's content comes as HTML, a template that is not there gets
+ * 404, and the modules stop with the servlet.
+ */
+public class ReportServletTest {
+
+    @Test
+    public void startsShowsTemplateAndStops() throws Exception {
+        File root = Files.createTempDirectory("webroot").toFile();
+        File reportlets = new File(root, "WEB-INF/reportlets");
+        reportlets.mkdirs();
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "Hello"));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, Integer.valueOf(42)));
+        book.addReport("sheet1", sheet);
+        try (OutputStream out = new FileOutputStream(new File(reportlets, "hello.cpt"))) {
+            book.export(out);
+        }
+
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler();
+        context.setContextPath("/webroot");
+        context.setResourceBase(root.getAbsolutePath());
+        ServletHolder holder = new ServletHolder(new ReportServlet());
+        holder.setInitOrder(0);
+        context.addServlet(holder, "/ReportServer");
+        server.setHandler(context);
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + connector.getLocalPort() + "/webroot/ReportServer";
+            // the engine's services, and those of the modules it starts by name
+            assertTrue(MODULES.length > 0);
+            get(base + "?op=fr_log&cmd=log_info&msg=started", 204);
+            get(base + "?op=export&format=excel&sessionID=nosuch", 400);
+            get(base + "?op=fr_remote_design", 501);
+            assertTrue(get(base + "?op=fr_performance&cmd=get_current_info", 200).contains("runtime"));
+            showsTemplate(base);
+        } finally {
+            server.stop();
+            FRContext.setCurrentEnv(null);
+        }
+        // the engine module stopped its session timer: it takes no more tasks
+        try {
+            SessionDealWith.SESSION_DEAL_WITH_TIMER.schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 1000L);
+            fail("the session timer still runs");
+        } catch (IllegalStateException expected) {
+            // cancelled
+        }
+    }
+
+    /** The modules started by name, so that they are built with the test. */
+    private static final Class<?>[] MODULES = {com.fr.page.module.PageModule.class,
+            com.fr.remote.module.RemoteModule.class, com.fr.performance.module.PerformanceModule.class};
+
+    /** A template's loading page in the page mode, then its first page's HTML. */
+    private static void showsTemplate(String base) throws Exception {
+        assertTrue(ActorFactory.getActor("nopage") instanceof NOPBPPageActor);
+        String loading = get(base + "?reportlet=hello.cpt", 200);
+        assertTrue(loading, loading.contains("rtype: \"page\""));
+        Matcher m = Pattern.compile("sessionID: \"([0-9]+)\"").matcher(loading);
+        assertTrue(loading, m.find());
+        String sessionID = m.group(1);
+        JSONObject page = new JSONObject(get(base + "?op=fr_page&cmd=page_content&pn=1&sessionID=" + sessionID, 200));
+        assertEquals(1, page.getInt("reportTotalPage"));
+        assertTrue(page.getString("html"), page.getString("html").contains(">Hello<"));
+        get(base + "?reportlet=nosuch.cpt", 404);
+        assertTrue(get(base + "?op=export&format=excel&extype=sheet&excel2003=true&sessionID=" + sessionID, 200).length() > 0);
+        assertTrue(get(base + "?op=export&format=svg&sessionID=" + sessionID, 200).contains("svg"));
+    }
+
+    private static String get(String url, int status) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(status, c.getResponseCode());
+        if (status != 200) {
+            return null;
+        }
+        InputStream in = c.getInputStream();
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        in.close();
+        return text;
+    }
+}
