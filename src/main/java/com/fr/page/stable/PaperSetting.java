@@ -24,13 +24,6 @@ public class PaperSetting implements PaperSettingProvider {
     public PaperSetting() {
     }
 
-    /** A setting of the given paper, margins and orientation. */
-    public PaperSetting(PaperSize paperSize, Margin margin, int orientation) {
-        this.paperSize = paperSize;
-        this.margin = margin;
-        this.orientation = orientation;
-    }
-
     public PaperSize getPaperSize() {
         return paperSize;
     }

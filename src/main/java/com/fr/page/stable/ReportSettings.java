@@ -63,11 +63,6 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
         return shrinkToFitMode;
     }
 
-    /** Sets how cell text is shrunk to fit its cell. */
-    public void setShrinkToFitMode(int shrinkToFitMode) {
-        this.shrinkToFitMode = shrinkToFitMode;
-    }
-
     public ColumnRow getWriteFrozenColumnRow() {
         return writeFrozenColumnRow;
     }

@@ -13,6 +13,7 @@ import com.fr.stable.unit.FU;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -100,6 +101,12 @@ public class PageExportTest {
         assertEquals("Page2", back2.getSheetName(1));
         assertEquals("Name", back2.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
         assertEquals(40.0, back2.getSheetAt(1).getRow(1).getCell(1).getNumericCellValue(), 0);
+
+        ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+        new PageToSheetExcel2007Exporter(null).export(xlsx, book);
+        Workbook back3 = new XSSFWorkbook(new ByteArrayInputStream(xlsx.toByteArray()));
+        assertEquals(3, back3.getNumberOfSheets());
+        assertEquals("Name", back3.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
     }
 
     @Test
