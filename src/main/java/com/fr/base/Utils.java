@@ -110,6 +110,21 @@ public class Utils {
     }
 
     /**
+     * @return the formula as a number: its result, else its text read as a number; 0 when neither
+     *         is a number (or no formula)
+     */
+    public static double formulaToNumber(Formula f) {
+        if (f == null) {
+            return 0;
+        }
+        Number n = f.getResult() == null ? null : objectToNumber(f.getResult(), true);
+        if (n == null) {
+            n = string2Number(f.getPureContent());
+        }
+        return n == null ? 0 : n.doubleValue();
+    }
+
+    /**
      * Reads a stream to its end and closes it.
      *
      * @param in the stream; null gives an empty array

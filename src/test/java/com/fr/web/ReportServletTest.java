@@ -30,10 +30,11 @@ import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The report servlet in an embedded Jetty: it opens WEB-INF, the engine module starts the page
- * module (and the others present); a request naming a template gets the loading page of a new
- * session in the page mode, the page's content comes as HTML, a template that is not there gets
- * 404, and the modules stop with the servlet.
+ * The report servlet in an embedded Jetty: it opens WEB-INF, the engine module starts the modules
+ * it names and their services answer; a request naming a template gets the loading page of a new
+ * session in the page (or analysis) mode, the page's content comes as HTML and the report exports
+ * as .xlsx, .xls and SVG, a template that is not there gets 404, and the modules stop with the
+ * servlet.
  */
 public class ReportServletTest {
 
@@ -91,7 +92,8 @@ public class ReportServletTest {
 
     /** The modules started by name, so that they are built with the test. */
     private static final Class<?>[] MODULES = {com.fr.page.module.PageModule.class,
-            com.fr.remote.module.RemoteModule.class, com.fr.performance.module.PerformanceModule.class};
+            com.fr.view.module.ViewModule.class, com.fr.remote.module.RemoteModule.class,
+            com.fr.performance.module.PerformanceModule.class};
 
     /** A template's loading page in the page mode, then its first page's HTML. */
     private static void showsTemplate(String base) throws Exception {
@@ -105,6 +107,17 @@ public class ReportServletTest {
         assertEquals(1, page.getInt("reportTotalPage"));
         assertTrue(page.getString("html"), page.getString("html").contains(">Hello<"));
         get(base + "?reportlet=nosuch.cpt", 404);
+        // the print preview page: the page mode's panel with the default toolbar (page navigation, export)
+        String preview = get(base + "?op=fr_printpreview&sessionID=" + sessionID, 200);
+        assertTrue(preview, preview.contains("rtype: \"preview\"") && preview.contains("\"composite\"")
+                && preview.contains("\"menubutton\""));
+        // the analysis mode
+        String view = get(base + "?reportlet=hello.cpt&op=view", 200);
+        assertTrue(view, view.contains("rtype: \"view\""));
+        Matcher v = Pattern.compile("sessionID: \"([0-9]+)\"").matcher(view);
+        assertTrue(v.find());
+        assertTrue(get(base + "?op=fr_page&cmd=page_content&pn=1&sessionID=" + v.group(1), 200).contains(">Hello<"));
+        assertTrue(get(base + "?op=export&format=excel&sessionID=" + sessionID, 200).startsWith("PK"));
         assertTrue(get(base + "?op=export&format=excel&extype=sheet&excel2003=true&sessionID=" + sessionID, 200).length() > 0);
         assertTrue(get(base + "?op=export&format=svg&sessionID=" + sessionID, 200).contains("svg"));
     }

@@ -85,25 +85,14 @@ public class AreaColor implements XMLable {
      *         0 when neither is a number
      */
     public double getMaxNum() {
-        return toNumber(max);
+        return Utils.formulaToNumber(max);
     }
 
     /**
      * @return the second bound as a number (see getMaxNum)
      */
     public double getMinNum() {
-        return toNumber(min);
-    }
-
-    private static double toNumber(Formula f) {
-        if (f == null) {
-            return 0;
-        }
-        Number n = f.getResult() == null ? null : Utils.objectToNumber(f.getResult(), true);
-        if (n == null) {
-            n = Utils.string2Number(f.getPureContent());
-        }
-        return n == null ? 0 : n.doubleValue();
+        return Utils.formulaToNumber(min);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.fr.chart.chartattr;
 import com.fr.base.chart.chartdata.ChartData;
 import com.fr.chart.base.ChartTypeValueCollection;
 import com.fr.chart.chartdata.BubbleChartData;
+import com.fr.chart.chartdata.ScatterChartData;
 import com.fr.chart.chartglyph.AxisGlyph;
 import com.fr.chart.chartglyph.BubblePlotGlyph;
 import com.fr.chart.chartglyph.DataPoint4Bubble;
@@ -66,25 +67,32 @@ public class BubblePlot extends Plot {
     }
 
     /**
-     * One series per bubble series, one point per bubble (x, y as value, size).
+     * @return the data as the points of this plot (bubble data), null when this plot draws none of it
+     */
+    protected ScatterChartData xyData(ChartData data) {
+        return data instanceof BubbleChartData ? (ScatterChartData) data : null;
+    }
+
+    /**
+     * One series per data series, one point per bubble (x, y as value, size; 1 for scatter data).
      */
     protected void addSeries2PlotGlyph(PlotGlyph plotGlyph, ChartData data) {
-        if (!(data instanceof BubbleChartData)) {
+        ScatterChartData sdata = xyData(data);
+        if (sdata == null) {
             return;
         }
-        BubbleChartData bdata = (BubbleChartData) data;
-        for (int i = 0; i < bdata.getSeriesCount(); i++) {
+        for (int i = 0; i < sdata.getSeriesCount(); i++) {
             DataSeries ds = createDataSeries(i);
-            ds.setSeriesName(bdata.getSeriesName(i));
+            ds.setSeriesName(sdata.getSeriesName(i));
             plotGlyph.addSeries(ds);
-            for (int j = 0; j < bdata.getBubbleCount(i); j++) {
+            for (int j = 0; j < sdata.getPointCount(i); j++) {
                 DataPoint4Bubble dp = new DataPoint4Bubble();
                 dp.setSeriesIndex(i);
                 dp.setCategoryIndex(j);
-                dp.setSeriesName(bdata.getSeriesName(i));
-                Number x = bdata.getX(i, j);
-                Number y = bdata.getY(i, j);
-                Number size = bdata.getSize(i, j);
+                dp.setSeriesName(sdata.getSeriesName(i));
+                Number x = sdata.getX(i, j);
+                Number y = sdata.getY(i, j);
+                Number size = sdata instanceof BubbleChartData ? ((BubbleChartData) sdata).getSize(i, j) : Integer.valueOf(1);
                 dp.setValueIsNull(x == null || y == null || size == null);
                 dp.setX(x == null ? 0 : x.doubleValue());
                 dp.setValue(y == null ? 0 : y.doubleValue());
@@ -121,10 +129,10 @@ public class BubblePlot extends Plot {
     protected double[] range(ChartData data, boolean isX) {
         double min = 0d;
         double max = 0d;
-        if (data instanceof BubbleChartData) {
-            BubbleChartData bdata = (BubbleChartData) data;
+        ScatterChartData bdata = xyData(data);
+        if (bdata != null) {
             for (int i = 0; i < bdata.getSeriesCount(); i++) {
-                for (int j = 0; j < bdata.getBubbleCount(i); j++) {
+                for (int j = 0; j < bdata.getPointCount(i); j++) {
                     Number n = isX ? bdata.getX(i, j) : bdata.getY(i, j);
                     if (n != null) {
                         min = Math.min(min, n.doubleValue());

@@ -2,10 +2,8 @@ package com.fr.chart.chartattr;
 
 import com.fr.base.chart.chartdata.ChartData;
 import com.fr.chart.base.ChartTypeValueCollection;
+import com.fr.chart.chartdata.BubbleChartData;
 import com.fr.chart.chartdata.ScatterChartData;
-import com.fr.chart.chartglyph.DataPoint4Bubble;
-import com.fr.chart.chartglyph.DataSeries;
-import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.general.Inter;
 
 /**
@@ -16,60 +14,16 @@ public class XYScatterPlot extends BubblePlot {
 
     private static final long serialVersionUID = 1L;
     private static final int POINT_PIXEL = 8;
-    private static final double EMPTY_RANGE = 10d;
 
     public XYScatterPlot() {
         setMaxBubblePixel(POINT_PIXEL);
     }
 
     /**
-     * One series per scatter series, one point of size 1 per (x, y).
+     * @return the data as the points of this plot (scatter data), null when this plot draws none of it
      */
-    protected void addSeries2PlotGlyph(PlotGlyph plotGlyph, ChartData data) {
-        if (!(data instanceof ScatterChartData)) {
-            return;
-        }
-        ScatterChartData sdata = (ScatterChartData) data;
-        for (int i = 0; i < sdata.getSeriesCount(); i++) {
-            DataSeries ds = createDataSeries(i);
-            ds.setSeriesName(sdata.getSeriesName(i));
-            plotGlyph.addSeries(ds);
-            for (int j = 0; j < sdata.getPointCount(i); j++) {
-                DataPoint4Bubble dp = new DataPoint4Bubble();
-                dp.setSeriesIndex(i);
-                dp.setCategoryIndex(j);
-                dp.setSeriesName(sdata.getSeriesName(i));
-                Number x = sdata.getX(i, j);
-                Number y = sdata.getY(i, j);
-                dp.setValueIsNull(x == null || y == null);
-                dp.setX(x == null ? 0 : x.doubleValue());
-                dp.setValue(y == null ? 0 : y.doubleValue());
-                dp.setSizeValue(1);
-                ds.addDataPoint(dp);
-            }
-        }
-        createDataPointLabel(plotGlyph);
-    }
-
-    protected double[] range(ChartData data, boolean isX) {
-        double min = 0d;
-        double max = 0d;
-        if (data instanceof ScatterChartData) {
-            ScatterChartData sdata = (ScatterChartData) data;
-            for (int i = 0; i < sdata.getSeriesCount(); i++) {
-                for (int j = 0; j < sdata.getPointCount(i); j++) {
-                    Number n = isX ? sdata.getX(i, j) : sdata.getY(i, j);
-                    if (n != null) {
-                        min = Math.min(min, n.doubleValue());
-                        max = Math.max(max, n.doubleValue());
-                    }
-                }
-            }
-        }
-        if (max == min) {
-            max += EMPTY_RANGE;
-        }
-        return new double[]{min, max};
+    protected ScatterChartData xyData(ChartData data) {
+        return data instanceof ScatterChartData && !(data instanceof BubbleChartData) ? (ScatterChartData) data : null;
     }
 
     public ChartData createNullChartData() {

@@ -58,10 +58,23 @@ public class BubbleSeriesValue implements BaseBubbleSeriesValue, XMLable, FClone
     }
 
     public void readXML(XMLableReader reader) {
+        readValue(reader, TAGS, values);
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG);
+        writeValues(writer, TAGS, values);
+        writer.end();
+    }
+
+    /**
+     * Reads the child value whose tag is one of the tags into the value of the same index.
+     */
+    static void readValue(XMLableReader reader, String[] tags, final Object[] values) {
         if (!reader.isChildNode()) {
             return;
         }
-        final int index = indexOf(TAGS, reader.getTagName());
+        final int index = java.util.Arrays.asList(tags).indexOf(reader.getTagName());
         if (index >= 0) {
             reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader r) {
@@ -71,21 +84,6 @@ public class BubbleSeriesValue implements BaseBubbleSeriesValue, XMLable, FClone
                 }
             });
         }
-    }
-
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writeValues(writer, TAGS, values);
-        writer.end();
-    }
-
-    static int indexOf(String[] tags, String tag) {
-        for (int i = 0; i < tags.length; i++) {
-            if (tags[i].equals(tag)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     static void writeValues(XMLPrintWriter writer, String[] tags, Object[] values) {

@@ -1,10 +1,8 @@
 package com.fr.chart.chartdata;
 
 import com.fr.general.ComparatorUtils;
-import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.FCloneable;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
@@ -40,19 +38,7 @@ public class ScatterSeriesValue implements BaseScatterSereisValue, XMLable, FClo
     }
 
     public void readXML(XMLableReader reader) {
-        if (!reader.isChildNode()) {
-            return;
-        }
-        final int index = BubbleSeriesValue.indexOf(TAGS, reader.getTagName());
-        if (index >= 0) {
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode() && "O".equals(r.getTagName())) {
-                        values[index] = GeneralXMLTools.readObject(r);
-                    }
-                }
-            });
-        }
+        BubbleSeriesValue.readValue(reader, TAGS, values);
     }
 
     public void writeXML(XMLPrintWriter writer) {

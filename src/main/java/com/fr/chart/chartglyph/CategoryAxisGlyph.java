@@ -1,6 +1,5 @@
 package com.fr.chart.chartglyph;
 
-import com.fr.base.GraphHelper;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -9,11 +8,6 @@ import com.fr.stable.web.Repository;
 import java.awt.BasicStroke;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
-import java.awt.Paint;
-import java.awt.Stroke;
-import java.awt.geom.Line2D;
-import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,52 +156,29 @@ public class CategoryAxisGlyph extends AxisGlyph {
         return list;
     }
 
-    private double tickOffset() {
-        return isDrawBetweenTick() ? 0 : 0.5;
+    /**
+     * @return the values of the main ticks and grid lines: the units' borders (or middles) in range
+     */
+    private List<Double> tickValues() {
+        List<Double> list = new ArrayList<Double>();
+        double offset = isDrawBetweenTick() ? 0 : 0.5;
+        for (double v = Math.floor(getMinValue()) + offset; v <= getMaxValue() + 1e-9; v += 1) {
+            if (v >= getMinValue() - 1e-9) {
+                list.add(Double.valueOf(v));
+            }
+        }
+        return list;
     }
 
     /**
      * Draws the grid lines at the units' borders (or middles) in the grid style and colour.
      */
     public void drawAxisGrid(Graphics g) {
-        if (getBounds() == null || mainGridStyle == GraphHelper.LINE_NONE || mainGridColor == null) {
-            return;
-        }
-        Graphics2D g2d = (Graphics2D) g;
-        Paint oldPaint = g2d.getPaint();
-        Stroke oldStroke = g2d.getStroke();
-        g2d.translate(getBounds().getX(), getBounds().getY());
-        g2d.setPaint(mainGridColor);
-        g2d.setStroke(GraphHelper.getStroke(mainGridStyle));
-        for (double v = Math.floor(getMinValue()) + tickOffset(); v <= getMaxValue() + 1e-9; v += 1) {
-            if (v < getMinValue() - 1e-9) {
-                continue;
-            }
-            Line2D[] lines = getGridLine(v);
-            for (int i = 0; i < lines.length; i++) {
-                g2d.draw(lines[i]);
-            }
-        }
-        g2d.translate(-getBounds().getX(), -getBounds().getY());
-        g2d.setStroke(oldStroke);
-        g2d.setPaint(oldPaint);
+        AxisGlyphPainter.drawGrid(this, g, tickValues());
     }
 
     protected void drawAxisLine(Graphics g, int index) {
-        Graphics2D g2d = (Graphics2D) g;
-        Point2D start = getPoint2D(getCrossValue());
-        Point2D end = getPoint2D(getArrowValue());
-        if (start != null && end != null && lineStyle != GraphHelper.LINE_NONE && lineColor != null) {
-            Paint oldPaint = g2d.getPaint();
-            Stroke oldStroke = g2d.getStroke();
-            g2d.setPaint(lineColor);
-            g2d.setStroke(GraphHelper.getStroke(lineStyle));
-            g2d.draw(new Line2D.Double(start, end));
-            drawArrow(g2d, start, end);
-            g2d.setStroke(oldStroke);
-            g2d.setPaint(oldPaint);
-        }
-        drawTicks(g, index);
+        AxisGlyphPainter.drawAxisLine(this, g, index);
     }
 
     /**
@@ -216,11 +187,9 @@ public class CategoryAxisGlyph extends AxisGlyph {
      */
     protected void drawTicks(Graphics g, int index) {
         BasicStroke stroke = new BasicStroke(TICK_WIDTH);
-        double offset = tickOffset();
-        for (double v = Math.floor(getMinValue()) + offset; v <= getMaxValue() + 1e-9; v += 1) {
-            if (v >= getMinValue() - 1e-9) {
-                drawTickLine(g, getTickLine(v, MAIN_TICK_LENGTH, tickMarkType), stroke);
-            }
+        List<Double> ticks = tickValues();
+        for (int i = 0; i < ticks.size(); i++) {
+            drawTickLine(g, getTickLine(ticks.get(i).doubleValue(), MAIN_TICK_LENGTH, tickMarkType), stroke);
         }
         List<Integer> shown = shownCategories();
         int sampling = Math.max(1, getTickSamplingTime());
@@ -254,13 +223,7 @@ public class CategoryAxisGlyph extends AxisGlyph {
     }
 
     public double getPreLeftWidth4DataSheet(int index) {
-        if (getPosition() != 2) {
-            return 0;
-        }
-        calculateTitleDimesion(index);
-        double title = getTitleDim().getWidth() > 0 ? getTitleDim().getWidth() + 4 : 0;
-        double labels = getMaxLabelWidthAndInitStartEndLabelDim(index);
-        return (labels > 0 ? labels + 4 : 0) + getTickLengthShow() + title;
+        return AxisGlyphPainter.preLeftWidth4DataSheet(this, index);
     }
 
     /**

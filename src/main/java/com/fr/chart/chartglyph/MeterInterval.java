@@ -81,25 +81,14 @@ public class MeterInterval implements XMLable {
      *         is a number
      */
     public double getStartValueResult() {
-        return toNumber(beginValue);
+        return Utils.formulaToNumber(beginValue);
     }
 
     /**
      * @return the end value as a number (see getStartValueResult)
      */
     public double getEndValueResult() {
-        return toNumber(endValue);
-    }
-
-    private static double toNumber(Formula f) {
-        if (f == null) {
-            return 0;
-        }
-        Number n = f.getResult() == null ? null : Utils.objectToNumber(f.getResult(), true);
-        if (n == null) {
-            n = Utils.string2Number(f.getPureContent());
-        }
-        return n == null ? 0 : n.doubleValue();
+        return Utils.formulaToNumber(endValue);
     }
 
     /**

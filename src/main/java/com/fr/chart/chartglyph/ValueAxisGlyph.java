@@ -1,14 +1,8 @@
 package com.fr.chart.chartglyph;
 
-import com.fr.base.GraphHelper;
 
 import java.awt.BasicStroke;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
-import java.awt.Paint;
-import java.awt.Stroke;
-import java.awt.geom.Line2D;
-import java.awt.geom.Point2D;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -178,45 +172,14 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
      * colour draws none.
      */
     public void drawAxisGrid(Graphics g) {
-        if (getBounds() == null || mainGridStyle == GraphHelper.LINE_NONE || mainGridColor == null) {
-            return;
-        }
-        Graphics2D g2d = (Graphics2D) g;
-        Paint oldPaint = g2d.getPaint();
-        Stroke oldStroke = g2d.getStroke();
-        g2d.translate(getBounds().getX(), getBounds().getY());
-        g2d.setPaint(mainGridColor);
-        g2d.setStroke(GraphHelper.getStroke(mainGridStyle));
-        List<Double> values = getMainTickValues();
-        for (int i = 0; i < values.size(); i++) {
-            Line2D[] lines = getGridLine(values.get(i).doubleValue());
-            for (int j = 0; j < lines.length; j++) {
-                g2d.draw(lines[j]);
-            }
-        }
-        g2d.translate(-getBounds().getX(), -getBounds().getY());
-        g2d.setStroke(oldStroke);
-        g2d.setPaint(oldPaint);
+        AxisGlyphPainter.drawGrid(this, g, getMainTickValues());
     }
 
     /**
      * Draws the axis line in its style and colour, the arrow, and the ticks with their labels.
      */
     protected void drawAxisLine(Graphics g, int index) {
-        Graphics2D g2d = (Graphics2D) g;
-        Point2D start = getPoint2D(getCrossValue());
-        Point2D end = getPoint2D(getArrowValue());
-        if (start != null && end != null && lineStyle != GraphHelper.LINE_NONE && lineColor != null) {
-            Paint oldPaint = g2d.getPaint();
-            Stroke oldStroke = g2d.getStroke();
-            g2d.setPaint(lineColor);
-            g2d.setStroke(GraphHelper.getStroke(lineStyle));
-            g2d.draw(new Line2D.Double(start, end));
-            drawArrow(g2d, start, end);
-            g2d.setStroke(oldStroke);
-            g2d.setPaint(oldPaint);
-        }
-        drawTicks(g, index);
+        AxisGlyphPainter.drawAxisLine(this, g, index);
     }
 
     /**
@@ -269,12 +232,6 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
      * the title when the axis is on the left, none otherwise.
      */
     public double getPreLeftWidth4DataSheet(int index) {
-        if (getPosition() != 2) {
-            return 0;
-        }
-        calculateTitleDimesion(index);
-        double title = getTitleDim().getWidth() > 0 ? getTitleDim().getWidth() + 4 : 0;
-        double labels = getMaxLabelWidthAndInitStartEndLabelDim(index);
-        return (labels > 0 ? labels + 4 : 0) + getTickLengthShow() + title;
+        return AxisGlyphPainter.preLeftWidth4DataSheet(this, index);
     }
 }

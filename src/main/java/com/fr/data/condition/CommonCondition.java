@@ -2,8 +2,6 @@ package com.fr.data.condition;
 
 import com.fr.data.core.Compare;
 import com.fr.general.ComparatorUtils;
-import com.fr.general.FRLogger;
-import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
@@ -12,16 +10,15 @@ import com.fr.stable.xml.XMLableReader;
  * Compares a column of the current data row with a value: the column's value is what the
  * calculator's name spaces answer for the column name (a SingleRowNameSpace shows the row).
  */
-public class CommonCondition extends AbstractCondition {
+public class CommonCondition extends ObjectCondition {
     private String columnName;
-    private Compare compare;
 
     public CommonCondition() {
     }
 
     public CommonCondition(String columnName, Compare compare) {
+        super(compare);
         this.columnName = columnName;
-        this.compare = compare;
     }
 
     /**
@@ -39,74 +36,40 @@ public class CommonCondition extends AbstractCondition {
         return columnName;
     }
 
-    public Compare getCompare() {
-        return compare;
-    }
-
     /**
      * The value under test is not used: the column of the current row is compared. A condition
      * without a compare passes everything.
      */
     public boolean eval(Object value, CalculatorProvider calculator) {
-        if (compare == null) {
+        if (getCompare() == null) {
             return true;
         }
-        Object left = columnName == null || calculator == null ? null : calculator.resolveVariable(columnName);
-        try {
-            return compare.eval(left, calculator);
-        } catch (UtilEvalError e) {
-            FRLogger.getLogger().error(e.getMessage(), e);
-            return false;
-        }
-    }
-
-    protected java.util.List compares() {
-        java.util.List list = new java.util.ArrayList();
-        if (compare != null) {
-            list.add(compare);
-        }
-        return list;
-    }
-
-    public String[] dependence(CalculatorProvider calculator) {
-        return dependenceOf(compare);
+        return super.eval(columnName == null || calculator == null ? null : calculator.resolveVariable(columnName), calculator);
     }
 
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             columnName = reader.getAttrAsString("column", null);
-        } else if ("Compare".equals(reader.getTagName())) {
-            compare = reader.readXMLObject(new Compare());
+        } else {
+            super.readXML(reader);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.attr("column", columnName);
-        if (compare != null) {
-            writer.startTAG("Compare");
-            compare.writeXML(writer);
-            writer.end();
-        }
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        CommonCondition c = (CommonCondition) super.clone();
-        if (compare != null) {
-            c.compare = (Compare) compare.clone();
-        }
-        return c;
+        super.writeXML(writer);
     }
 
     public boolean equals(Object o) {
         return o instanceof CommonCondition && ComparatorUtils.equals(columnName, ((CommonCondition) o).columnName)
-                && ComparatorUtils.equals(compare, ((CommonCondition) o).compare);
+                && super.equals(o);
     }
 
     public int hashCode() {
-        return (columnName == null ? 0 : columnName.hashCode()) * 31 + (compare == null ? 0 : compare.hashCode());
+        return (columnName == null ? 0 : columnName.hashCode()) * 31 + super.hashCode();
     }
 
     public String toString() {
-        return columnName + " " + compare;
+        return columnName + " " + getCompare();
     }
 }

@@ -75,7 +75,7 @@ public class ObjectCondition extends AbstractCondition {
     }
 
     public boolean equals(Object o) {
-        return o instanceof ObjectCondition && ComparatorUtils.equals(compare, ((ObjectCondition) o).compare);
+        return o != null && o.getClass() == getClass() && ComparatorUtils.equals(compare, ((ObjectCondition) o).compare);
     }
 
     public int hashCode() {

@@ -16,11 +16,7 @@ import java.util.Map;
 /**
  * A block of template cells placed at a rectangle of a poly sheet.
  */
-public abstract class AbstractPolyECBlock extends AbstractElementCase implements TemplateBlock, TemplateElementCase {
-
-    private UnitRectangle bounds = new UnitRectangle();
-    private String blockName;
-    private PolyBlockAttr blockAttr = new PolyBlockAttr();
+public abstract class AbstractPolyECBlock extends AbstractECBlock implements TemplateBlock, TemplateElementCase {
 
     /**
      * The block's cells are template cells: SE calculates a block as a template element case.
@@ -35,33 +31,6 @@ public abstract class AbstractPolyECBlock extends AbstractElementCase implements
 
     public TemplateCellElement removeTemplateCellElement(int column, int row) {
         return (TemplateCellElement) removeCellElement(column, row);
-    }
-
-    public UnitRectangle getBounds() {
-        return bounds;
-    }
-
-    public void setBounds(UnitRectangle bounds) {
-        this.bounds = bounds;
-    }
-
-    public String getBlockName() {
-        return blockName;
-    }
-
-    /** Sets the block's name. */
-    public void setBlockName(String blockName) {
-        this.blockName = blockName;
-    }
-
-    /** The block's attributes (frozen width and height). */
-    public PolyBlockAttr getBlockAttr() {
-        return blockAttr;
-    }
-
-    /** Sets the block's attributes. */
-    public void setBlockAttr(PolyBlockAttr blockAttr) {
-        this.blockAttr = blockAttr;
     }
 
     /** Template blocks hold template cells. */
@@ -88,19 +57,10 @@ public abstract class AbstractPolyECBlock extends AbstractElementCase implements
         super.cloneWithoutCellCase(ec);
         if (ec instanceof ResultECBlock) {
             ResultECBlock rb = (ResultECBlock) ec;
-            rb.setBounds(bounds == null ? null : (UnitRectangle) bounds.clone());
-            rb.setBlockName(blockName);
-            rb.setBlockAttr(blockAttr == null ? null : (PolyBlockAttr) blockAttr.clone());
+            rb.setBounds(getBounds() == null ? null : (UnitRectangle) getBounds().clone());
+            rb.setBlockName(getBlockName());
+            rb.setBlockAttr(getBlockAttr() == null ? null : (PolyBlockAttr) getBlockAttr().clone());
         }
-    }
-
-    /** A copy with its own bounds and attributes. */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        AbstractPolyECBlock b = (AbstractPolyECBlock) super.clone();
-        b.bounds = bounds == null ? null : (UnitRectangle) bounds.clone();
-        b.blockAttr = blockAttr == null ? null : (PolyBlockAttr) blockAttr.clone();
-        return b;
     }
 
     @Override
@@ -109,12 +69,12 @@ public abstract class AbstractPolyECBlock extends AbstractElementCase implements
             return false;
         }
         AbstractPolyECBlock b = (AbstractPolyECBlock) o;
-        return equal(bounds, b.bounds) && equal(blockName, b.blockName) && equal(blockAttr, b.blockAttr);
+        return equal(getBounds(), b.getBounds()) && equal(getBlockName(), b.getBlockName()) && equal(getBlockAttr(), b.getBlockAttr());
     }
 
     @Override
     public int hashCode() {
-        return blockName == null ? 0 : blockName.hashCode();
+        return getBlockName() == null ? 0 : getBlockName().hashCode();
     }
 
     private static boolean equal(Object a, Object b) {

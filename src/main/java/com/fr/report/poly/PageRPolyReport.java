@@ -4,8 +4,6 @@ import com.fr.base.FRContext;
 import com.fr.general.GeneralUtils;
 import com.fr.page.stable.ReportSettings;
 import com.fr.report.block.Block;
-import com.fr.stable.unit.FU;
-import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -32,18 +30,13 @@ public class PageRPolyReport extends AbstractResPolyReport {
             String className = reader.getAttrAsString("class", ResultECBlock.class.getName());
             try {
                 ResultECBlock block = (ResultECBlock) GeneralUtils.classForName(className).newInstance();
-                block.setBlockName(reader.getAttrAsString("name", null));
-                block.setBounds(new UnitRectangle(fu(reader, "x"), fu(reader, "y"), fu(reader, "width"), fu(reader, "height")));
+                AbstractECBlock.readPlace(reader, block);
                 reader.readXMLObject(block);
                 addBlock(block);
             } catch (Exception e) {
                 FRContext.getLogger().error("Cannot read the block of class " + className + ": " + e.getMessage(), e);
             }
         }
-    }
-
-    private static FU fu(XMLableReader reader, String name) {
-        return FU.getInstance(Long.parseLong(reader.getAttrAsString(name, "0")));
     }
 
     /** Writes the page settings and the blocks of cells. */
@@ -56,12 +49,7 @@ public class PageRPolyReport extends AbstractResPolyReport {
             if (!(b instanceof ResultECBlock)) {
                 continue;
             }
-            UnitRectangle r = b.getBounds();
-            writer.startTAG("Block").attr("class", b.getClass().getName());
-            if (b.getBlockName() != null) {
-                writer.attr("name", b.getBlockName());
-            }
-            writer.attr("x", r.x.toFU()).attr("y", r.y.toFU()).attr("width", r.width.toFU()).attr("height", r.height.toFU());
+            AbstractECBlock.writePlace(writer, (ResultECBlock) b);
             ((ResultECBlock) b).writeXML(writer);
             writer.end();
         }

@@ -12,8 +12,6 @@ import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.PolyBlockAttr;
 import com.fr.report.stable.fun.Actor;
-import com.fr.stable.unit.FU;
-import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -73,8 +71,7 @@ public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport 
             String className = reader.getAttrAsString("class", "com.fr.report.poly.PolyECBlock");
             try {
                 AbstractPolyECBlock block = (AbstractPolyECBlock) GeneralUtils.classForName(className).newInstance();
-                block.setBlockName(reader.getAttrAsString("name", null));
-                block.setBounds(new UnitRectangle(fu(reader, "x"), fu(reader, "y"), fu(reader, "width"), fu(reader, "height")));
+                AbstractECBlock.readPlace(reader, block);
                 PolyBlockAttr attr = new PolyBlockAttr();
                 attr.setFreezeWidth(reader.getAttrAsBoolean("freezeWidth", false));
                 attr.setFreezeHeight(reader.getAttrAsBoolean("freezeHeight", false));
@@ -87,10 +84,6 @@ public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport 
         }
     }
 
-    private static FU fu(XMLableReader reader, String name) {
-        return FU.getInstance(Long.parseLong(reader.getAttrAsString(name, "0")));
-    }
-
     /** Writes the page settings and the blocks of cells, as described in the class comment. */
     public void writeXML(XMLPrintWriter writer) {
         if (getReportSettings() instanceof XMLable) {
@@ -101,12 +94,7 @@ public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport 
                 continue;
             }
             AbstractPolyECBlock block = (AbstractPolyECBlock) getBlock(i);
-            UnitRectangle b = block.getBounds();
-            writer.startTAG("Block").attr("class", block.getClass().getName());
-            if (block.getBlockName() != null) {
-                writer.attr("name", block.getBlockName());
-            }
-            writer.attr("x", b.x.toFU()).attr("y", b.y.toFU()).attr("width", b.width.toFU()).attr("height", b.height.toFU());
+            AbstractECBlock.writePlace(writer, block);
             if (block.getBlockAttr() != null) {
                 writer.attr("freezeWidth", block.getBlockAttr().isFreezeWidth()).attr("freezeHeight", block.getBlockAttr().isFreezeHeight());
             }

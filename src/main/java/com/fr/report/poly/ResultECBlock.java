@@ -9,10 +9,8 @@ import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.ResultCellElement;
 import com.fr.report.core.block.PolyResultWorkSheet;
-import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.report.ResultReport;
-import com.fr.report.stable.PolyBlockAttr;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.unit.UnitRectangle;
@@ -25,11 +23,8 @@ import java.util.Iterator;
  * effective size is the size of its rows and columns; it cuts itself over pages and puts its
  * cells on the one-grid sheet of the pure page view.
  */
-public class ResultECBlock extends AbstractElementCase implements ResultElementCase, ResultBlock, ClippedPolyPage {
+public class ResultECBlock extends AbstractECBlock implements ResultElementCase, ResultBlock, ClippedPolyPage {
 
-    private UnitRectangle bounds = new UnitRectangle();
-    private String blockName;
-    private PolyBlockAttr blockAttr = new PolyBlockAttr();
     private int[] rowMappingArray;
     private int[] columnMappingArray;
 
@@ -41,33 +36,6 @@ public class ResultECBlock extends AbstractElementCase implements ResultElementC
     /** Result blocks hold page cells. */
     protected CellElement createDefaultCellElementCase() {
         return new DefaultPageCellElement();
-    }
-
-    public UnitRectangle getBounds() {
-        return bounds;
-    }
-
-    public void setBounds(UnitRectangle bounds) {
-        this.bounds = bounds;
-    }
-
-    public String getBlockName() {
-        return blockName;
-    }
-
-    /** Sets the block's name. */
-    public void setBlockName(String blockName) {
-        this.blockName = blockName;
-    }
-
-    /** The block's attributes (frozen width and height). */
-    public PolyBlockAttr getBlockAttr() {
-        return blockAttr;
-    }
-
-    /** Sets the block's attributes. */
-    public void setBlockAttr(PolyBlockAttr blockAttr) {
-        this.blockAttr = blockAttr;
     }
 
     public ResultCellElement getResultCellElement(int column, int row) {
@@ -127,8 +95,8 @@ public class ResultECBlock extends AbstractElementCase implements ResultElementC
     public void addElemToSheet(ArrayList<UNIT> rowLines, ArrayList<UNIT> columnLines, PolyResultWorkSheet sheet) {
         DynamicUnitList heights = getRowHeightList_DEC();
         DynamicUnitList widths = getColumnWidthList_DEC();
-        long top = bounds.y.toFU();
-        long left = bounds.x.toFU();
+        long top = getBounds().y.toFU();
+        long left = getBounds().x.toFU();
         Iterator it = cellIterator();
         while (it.hasNext()) {
             ResultCellElement cell = (ResultCellElement) it.next();
@@ -183,12 +151,10 @@ public class ResultECBlock extends AbstractElementCase implements ResultElementC
         return -1;
     }
 
-    /** A copy with its own bounds, attributes and mappings. */
+    /** A copy with its own bounds, attributes (see AbstractECBlock) and mappings. */
     @Override
     public Object clone() throws CloneNotSupportedException {
         ResultECBlock b = (ResultECBlock) super.clone();
-        b.bounds = bounds == null ? null : (UnitRectangle) bounds.clone();
-        b.blockAttr = blockAttr == null ? null : (PolyBlockAttr) blockAttr.clone();
         b.rowMappingArray = rowMappingArray == null ? null : rowMappingArray.clone();
         b.columnMappingArray = columnMappingArray == null ? null : columnMappingArray.clone();
         return b;
