@@ -1,9 +1,8 @@
 package com.fr.base;
 
 import com.fr.chart.base.AttrFillStyle;
+import com.fr.file.EnvXMLFileHolder;
 import com.fr.file.XMLFileManager;
-import com.fr.general.GeneralContext;
-import com.fr.stable.EnvChangedListener;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
@@ -23,15 +22,7 @@ public class ChartPreStyleServerManager extends XMLFileManager {
 
     private static final String ROOT_TAG = "ChartPreStyleManager";
 
-    private static ChartPreStyleServerManager instance;
-
-    static {
-        GeneralContext.addEnvChangedListener(new EnvChangedListener() {
-            public void envChanged() {
-                ChartPreStyleServerManager.envChanged();
-            }
-        });
-    }
+    private static final EnvXMLFileHolder<ChartPreStyleServerManager> HOLDER = new EnvXMLFileHolder<ChartPreStyleServerManager>(ChartPreStyleServerManager::new);
 
     private final Map<String, AttrFillStyle> styles = new LinkedHashMap<String, AttrFillStyle>();
     private String currentStyle = "";
@@ -41,16 +32,8 @@ public class ChartPreStyleServerManager extends XMLFileManager {
     /**
      * @return the presets of the current environment, read from its chartprestyle.xml on first use
      */
-    public static synchronized ChartPreStyleServerManager getInstance() {
-        if (instance == null) {
-            instance = new ChartPreStyleServerManager();
-            instance.readXMLFile();
-        }
-        return instance;
-    }
-
-    private static synchronized void envChanged() {
-        instance = null;
+    public static ChartPreStyleServerManager getInstance() {
+        return HOLDER.get();
     }
 
     public String fileName() {

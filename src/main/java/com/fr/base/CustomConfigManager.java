@@ -1,8 +1,7 @@
 package com.fr.base;
 
+import com.fr.file.EnvXMLFileHolder;
 import com.fr.file.XMLFileManager;
-import com.fr.general.GeneralContext;
-import com.fr.stable.EnvChangedListener;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -18,15 +17,7 @@ public class CustomConfigManager extends XMLFileManager {
 
     private static final String ROOT_TAG = "CustomConfigManager";
 
-    private static CustomConfigManager instance;
-
-    static {
-        GeneralContext.addEnvChangedListener(new EnvChangedListener() {
-            public void envChanged() {
-                CustomConfigManager.envChanged();
-            }
-        });
-    }
+    private static final EnvXMLFileHolder<CustomConfigManager> HOLDER = new EnvXMLFileHolder<CustomConfigManager>(CustomConfigManager::new);
 
     private volatile boolean importDoubleDir = false;
     private volatile boolean printWidget = false;
@@ -34,16 +25,8 @@ public class CustomConfigManager extends XMLFileManager {
     /**
      * @return the options of the current environment, read from its customconfig.xml on first use
      */
-    public static synchronized CustomConfigManager getInstance() {
-        if (instance == null) {
-            instance = new CustomConfigManager();
-            instance.readXMLFile();
-        }
-        return instance;
-    }
-
-    private static synchronized void envChanged() {
-        instance = null;
+    public static CustomConfigManager getInstance() {
+        return HOLDER.get();
     }
 
     public String fileName() {

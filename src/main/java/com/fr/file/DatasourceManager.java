@@ -4,9 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.base.ModifiedTable;
 import com.fr.base.TableData;
 import com.fr.data.impl.Connection;
-import com.fr.general.GeneralContext;
 import com.fr.general.GeneralUtils;
-import com.fr.stable.EnvChangedListener;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -26,15 +24,7 @@ public class DatasourceManager extends XMLFileManager {
     /** The settings file's name under the environment's resources folder. */
     public static final String FILE_NAME = "datasource.xml";
 
-    private static DatasourceManager instance;
-
-    static {
-        GeneralContext.addEnvChangedListener(new EnvChangedListener() {
-            public void envChanged() {
-                DatasourceManager.envChanged();
-            }
-        });
-    }
+    private static final EnvXMLFileHolder<DatasourceManager> HOLDER = new EnvXMLFileHolder<DatasourceManager>(DatasourceManager::new);
 
     private final Map<String, Connection> connections = new LinkedHashMap<String, Connection>();
     private final Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
@@ -45,16 +35,8 @@ public class DatasourceManager extends XMLFileManager {
      * @return the connections and data sets of the current environment, read from its
      * datasource.xml on first use
      */
-    public static synchronized DatasourceManager getInstance() {
-        if (instance == null) {
-            instance = new DatasourceManager();
-            instance.readXMLFile();
-        }
-        return instance;
-    }
-
-    private static synchronized void envChanged() {
-        instance = null;
+    public static DatasourceManager getInstance() {
+        return HOLDER.get();
     }
 
     /**

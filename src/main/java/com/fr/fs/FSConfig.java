@@ -1,10 +1,9 @@
 package com.fr.fs;
 
+import com.fr.file.EnvXMLFileHolder;
 import com.fr.fs.device.DeviceInfo;
 import com.fr.fs.device.UserDevice;
 import com.fr.file.XMLFileManager;
-import com.fr.general.GeneralContext;
-import com.fr.stable.EnvChangedListener;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -25,15 +24,7 @@ public class FSConfig extends XMLFileManager {
     private static final String BINDING_TAG = "MobileDeviceBinding";
     private static final String USER_TAG = "UserDevice";
 
-    private static FSConfig instance;
-
-    static {
-        GeneralContext.addEnvChangedListener(new EnvChangedListener() {
-            public void envChanged() {
-                FSConfig.envChanged();
-            }
-        });
-    }
+    private static final EnvXMLFileHolder<FSConfig> HOLDER = new EnvXMLFileHolder<FSConfig>(FSConfig::new);
 
     private volatile boolean mobileDeviceBinding = false;
     private final Map<String, UserDevice> userDevices = new LinkedHashMap<String, UserDevice>();
@@ -43,16 +34,8 @@ public class FSConfig extends XMLFileManager {
      *
      * @return the settings
      */
-    public static synchronized FSConfig getInstance() {
-        if (instance == null) {
-            instance = new FSConfig();
-            instance.readXMLFile();
-        }
-        return instance;
-    }
-
-    private static synchronized void envChanged() {
-        instance = null;
+    public static FSConfig getInstance() {
+        return HOLDER.get();
     }
 
     /**

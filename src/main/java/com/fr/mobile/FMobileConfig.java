@@ -1,8 +1,7 @@
 package com.fr.mobile;
 
+import com.fr.file.EnvXMLFileHolder;
 import com.fr.file.XMLFileManager;
-import com.fr.general.GeneralContext;
-import com.fr.stable.EnvChangedListener;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -20,15 +19,7 @@ public class FMobileConfig extends XMLFileManager {
     private static final String ROOT_TAG = "FMobileConfig";
     private static final String QRCODE_TAG = "QRCode";
 
-    private static FMobileConfig instance;
-
-    static {
-        GeneralContext.addEnvChangedListener(new EnvChangedListener() {
-            public void envChanged() {
-                FMobileConfig.envChanged();
-            }
-        });
-    }
+    private static final EnvXMLFileHolder<FMobileConfig> HOLDER = new EnvXMLFileHolder<FMobileConfig>(FMobileConfig::new);
 
     private volatile String qrcodeImageID4FS;
     private volatile String qrcodeServerName;
@@ -39,16 +30,8 @@ public class FMobileConfig extends XMLFileManager {
      *
      * @return the settings
      */
-    public static synchronized FMobileConfig getInstance() {
-        if (instance == null) {
-            instance = new FMobileConfig();
-            instance.readXMLFile();
-        }
-        return instance;
-    }
-
-    private static synchronized void envChanged() {
-        instance = null;
+    public static FMobileConfig getInstance() {
+        return HOLDER.get();
     }
 
     /**

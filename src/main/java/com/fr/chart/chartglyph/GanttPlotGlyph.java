@@ -2,7 +2,6 @@ package com.fr.chart.chartglyph;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 
 /**
  * A Gantt chart: the steps are the categories, and each item has five series in this order:
@@ -29,12 +28,7 @@ public class GanttPlotGlyph extends CategoryPlotGlyph {
         boolean across = isCategoryHorizontal();
         int items = getSeriesSize() / SERIES_PER_ITEM;
         Color[] colors = createColors4Series();
-        for (int s = 0; s < getSeriesSize(); s++) {
-            DataSeries ds = getSeries(s);
-            for (int c = 0; c < ds.getDataPointCount(); c++) {
-                ds.getDataPoint(c).setDrawImpl(null);
-            }
-        }
+        clearDrawImpls();
         for (int k = 0; k < items; k++) {
             int first = k * SERIES_PER_ITEM;
             int steps = getSeries(first).getDataPointCount();
@@ -55,11 +49,6 @@ public class GanttPlotGlyph extends CategoryPlotGlyph {
         }
     }
 
-    private DataPoint point(int series, int category) {
-        DataSeries ds = getSeries(series);
-        return category < ds.getDataPointCount() ? ds.getDataPoint(category) : null;
-    }
-
     /**
      * Gives the end point a bar from the start's time to a share of the way to the end's time.
      */
@@ -69,15 +58,7 @@ public class GanttPlotGlyph extends CategoryPlotGlyph {
             return;
         }
         double to = start.getValue() + (end.getValue() - start.getValue()) * share;
-        Point2D a = pointInPlot(y, start.getValue());
-        Point2D b = pointInPlot(y, to);
-        Rectangle2D rect = across
-                ? new Rectangle2D.Double(along, Math.min(a.getY(), b.getY()), width, Math.abs(a.getY() - b.getY()))
-                : new Rectangle2D.Double(Math.min(a.getX(), b.getX()), along, Math.abs(a.getX() - b.getX()), width);
-        ShapeGlyph glyph = new ShapeGlyph();
-        glyph.setShape(rect);
-        glyph.dealCondition(getConditionCollection(), end, colors);
-        end.setDrawImpl(glyph);
+        setBar(end, y, start.getValue(), to, along, width, across, colors);
     }
 
     public boolean equals(Object obj) {

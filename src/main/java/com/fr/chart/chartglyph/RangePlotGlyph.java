@@ -2,7 +2,6 @@ package com.fr.chart.chartglyph;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 
 /**
  * A range chart: the series go in pairs (from, to); for each pair and category a bar spans from
@@ -26,12 +25,7 @@ public class RangePlotGlyph extends CategoryPlotGlyph {
         boolean across = isCategoryHorizontal();
         int pairs = getSeriesSize() / 2;
         Color[] colors = createColors4Series();
-        for (int s = 0; s < getSeriesSize(); s++) {
-            DataSeries ds = getSeries(s);
-            for (int c = 0; c < ds.getDataPointCount(); c++) {
-                ds.getDataPoint(c).setDrawImpl(null);
-            }
-        }
+        clearDrawImpls();
         for (int k = 0; k < pairs; k++) {
             DataSeries from = getSeries(2 * k);
             DataSeries to = getSeries(2 * k + 1);
@@ -48,17 +42,7 @@ public class RangePlotGlyph extends CategoryPlotGlyph {
                 double unit = across ? unitEnd.getX() - unitStart.getX() : unitEnd.getY() - unitStart.getY();
                 double width = unit * BAR_SHARE / pairs;
                 double along = (across ? unitStart.getX() : unitStart.getY()) + unit * (1 - BAR_SHARE) / 2 + k * width;
-                Point2D a = pointInPlot(y, start.getValue());
-                Point2D b = pointInPlot(y, end.getValue());
-                Rectangle2D rect = across
-                        ? new Rectangle2D.Double(Math.min(along, along + width), Math.min(a.getY(), b.getY()),
-                        Math.abs(width), Math.abs(a.getY() - b.getY()))
-                        : new Rectangle2D.Double(Math.min(a.getX(), b.getX()), Math.min(along, along + width),
-                        Math.abs(a.getX() - b.getX()), Math.abs(width));
-                ShapeGlyph bar = new ShapeGlyph();
-                bar.setShape(rect);
-                bar.dealCondition(getConditionCollection(), end, colors);
-                end.setDrawImpl(bar);
+                setBar(end, y, start.getValue(), end.getValue(), along, width, across, colors);
             }
         }
     }

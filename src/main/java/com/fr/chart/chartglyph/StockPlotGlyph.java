@@ -68,11 +68,6 @@ public class StockPlotGlyph extends CategoryPlotGlyph {
         }
     }
 
-    private DataPoint point(int series, int category) {
-        DataSeries ds = getSeries(series);
-        return category < ds.getDataPointCount() ? ds.getDataPoint(category) : null;
-    }
-
     private double valuePos(AxisGlyph axis, double value, boolean across) {
         Point2D p = pointInPlot(axis, value);
         return across ? p.getY() : p.getX();

@@ -20,9 +20,15 @@ public class ChartBitMapInitService implements Service {
     }
 
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
-        String[] names = MapXMLHelper.getInstance().mapAllNames();
+        writeNames(res, MapXMLHelper.getInstance().mapAllNames(), 0);
+    }
+
+    /**
+     * Answers the names from the given index on as a JSON array.
+     */
+    static void writeNames(HttpServletResponse res, String[] names, int from) throws Exception {
         JSONArray ja = new JSONArray();
-        for (int i = 0; i < names.length; i++) {
+        for (int i = from; i < names.length; i++) {
             ja.put(names[i]);
         }
         res.setContentType("application/json");

@@ -1,10 +1,9 @@
 package com.fr.form.ui;
 
 import com.fr.base.FRContext;
+import com.fr.file.EnvXMLFileHolder;
 import com.fr.file.XMLFileManager;
-import com.fr.general.GeneralContext;
 import com.fr.general.GeneralUtils;
-import com.fr.stable.EnvChangedListener;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -21,31 +20,15 @@ public class WidgetManager extends XMLFileManager {
     /** The settings file's name under the environment's resources folder. */
     public static final String FILE_NAME = "widgets.xml";
 
-    private static WidgetManager instance;
-
-    static {
-        GeneralContext.addEnvChangedListener(new EnvChangedListener() {
-            public void envChanged() {
-                WidgetManager.envChanged();
-            }
-        });
-    }
+    private static final EnvXMLFileHolder<WidgetManager> HOLDER = new EnvXMLFileHolder<WidgetManager>(WidgetManager::new);
 
     private final Map<String, WidgetConfig> configs = new LinkedHashMap<String, WidgetConfig>();
 
     /**
      * @return the widgets of the current environment, read from its widgets.xml on first use
      */
-    public static synchronized WidgetManager getInstance() {
-        if (instance == null) {
-            instance = new WidgetManager();
-            instance.readXMLFile();
-        }
-        return instance;
-    }
-
-    private static synchronized void envChanged() {
-        instance = null;
+    public static WidgetManager getInstance() {
+        return HOLDER.get();
     }
 
     public String fileName() {
