@@ -2,6 +2,7 @@ package com.fr.main;
 
 import com.fr.base.TableData;
 import com.fr.general.ComparatorUtils;
+import com.fr.io.attr.ReportExportAttr;
 import com.fr.report.report.Report;
 import com.fr.stable.fun.ReportFitAttrProvider;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -27,6 +28,7 @@ public abstract class AbstractFineBook implements FineBook, XMLReadable, Cloneab
     private List<Report> reports = new ArrayList<Report>();
     private LinkedHashMap<String, TableData> tableDataMap = new LinkedHashMap<String, TableData>();
     private ReportFitAttrProvider fitAttr;
+    private ReportExportAttr reportExportAttr;
 
     public int getReportCount() {
         return reports.size();
@@ -94,6 +96,26 @@ public abstract class AbstractFineBook implements FineBook, XMLReadable, Cloneab
 
     public void setFitAttr(ReportFitAttrProvider fitAttr) {
         this.fitAttr = fitAttr;
+    }
+
+    public ReportExportAttr getReportExportAttr() {
+        return reportExportAttr;
+    }
+
+    public void setReportExportAttr(ReportExportAttr reportExportAttr) {
+        this.reportExportAttr = reportExportAttr;
+    }
+
+    /**
+     * Writes each sheet as a Report element (its class and name).
+     */
+    protected void writeReports(XMLPrintWriter writer) {
+        for (int i = 0; i < getReportCount(); i++) {
+            Report report = getReport(i);
+            writer.startTAG("Report").attr("class", report.getClass().getName()).attr("name", getReportName(i));
+            report.writeXML(writer);
+            writer.end();
+        }
     }
 
     /**

@@ -30,4 +30,14 @@ public class BaseSessionFilterParameterManager {
             }
         }
     }
+
+    /**
+     * Whether a request parameter is left out of a session's own parameters.
+     *
+     * @param name the parameter's name
+     * @return true when a module added the name (case ignored)
+     */
+    public static boolean isFilterParameter(String name) {
+        return name != null && FILTER_PARAMETERS.contains(name.trim().toLowerCase());
+    }
 }

@@ -17,4 +17,9 @@ public interface ReportWriteAttrProvider extends XMLable {
     int getVerifierCount();
 
     Verifier getVerifier(int i);
+
+    /**
+     * A copy with its own submitters and verifiers.
+     */
+    Object clone() throws CloneNotSupportedException;
 }

@@ -48,6 +48,7 @@ public class ReportServletTest {
         sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "Hello"));
         sheet.addCellElement(new DefaultTemplateCellElement(1, 0, Integer.valueOf(42)));
         book.addReport("sheet1", sheet);
+        book.setFitAttr(() -> true);
         try (OutputStream out = new FileOutputStream(new File(reportlets, "hello.cpt"))) {
             book.export(out);
         }
@@ -100,6 +101,8 @@ public class ReportServletTest {
         assertTrue(ActorFactory.getActor("nopage") instanceof NOPBPPageActor);
         String loading = get(base + "?reportlet=hello.cpt", 200);
         assertTrue(loading, loading.contains("rtype: \"page\""));
+        // the template's own fit-in-browser setting, saved and read back with the book
+        assertTrue(loading, loading.contains("fit: \"true\""));
         Matcher m = Pattern.compile("sessionID: \"([0-9]+)\"").matcher(loading);
         assertTrue(loading, m.find());
         String sessionID = m.group(1);

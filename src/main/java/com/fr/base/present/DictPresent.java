@@ -28,10 +28,6 @@ public class DictPresent implements Present {
         return dictionary;
     }
 
-    public void setDictionary(Dictionary dictionary) {
-        this.dictionary = dictionary;
-    }
-
     public Object present(Object value, Calculator calculator, ColumnRow columnRow) {
         return dictionary == null ? value : dictionary.get(value, calculator);
     }

@@ -60,24 +60,12 @@ public class AreaColor implements XMLable {
         return max;
     }
 
-    public void setMax(Formula max) {
-        this.max = max;
-    }
-
     public Formula getMin() {
         return min;
     }
 
-    public void setMin(Formula min) {
-        this.min = min;
-    }
-
     public Color getAreaColor() {
         return areaColor;
-    }
-
-    public void setAreaColor(Color areaColor) {
-        this.areaColor = areaColor;
     }
 
     /**

@@ -27,10 +27,6 @@ public class AttrAxisPosition extends DataSeriesCondition {
         return axisPosition;
     }
 
-    public void setAxisPosition(ChartAxisPosition axisPosition) {
-        this.axisPosition = axisPosition;
-    }
-
     public String getConditionType() {
         return "AttrAxisPosition";
     }

@@ -22,10 +22,6 @@ public class LineStyleInfo implements XMLable, FCloneable, java.io.Serializable 
         return attrLineColor;
     }
 
-    public AttrLineStyle getAttrLineStyle() {
-        return attrLineStyle;
-    }
-
     /**
      * @return the colour and the style for the web chart
      * @throws JSONException if the JSON cannot be built

@@ -43,11 +43,6 @@ public class TrendLine implements XMLable, FCloneable, java.io.Serializable {
         return equation;
     }
 
-    /** @return the polynomial degree or the moving-average period */
-    public int getDegreeOrPeriod() {
-        return degreeOrPeriod;
-    }
-
     public LineStyleInfo getLineStyleInfo() {
         return lineStyleInfo;
     }

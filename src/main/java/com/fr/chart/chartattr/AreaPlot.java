@@ -42,14 +42,7 @@ public class AreaPlot extends CategoryPlot {
     }
 
     public String getPlotName() {
-        String name = Inter.getLocText("FR-Chart-Type_Area");
-        if (isStacked()) {
-            name = Inter.getLocText("FR-Chart-Type_Stacked") + name;
-        }
-        if (getyAxis() != null && getyAxis().isPercentage()) {
-            name = Inter.getLocText("Chart-Use_Percent") + name;
-        }
-        return name;
+        return prefixedPlotName(Inter.getLocText("FR-Chart-Type_Area"));
     }
 
     public boolean matchPlotType(Plot plot) {

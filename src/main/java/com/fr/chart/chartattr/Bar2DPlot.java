@@ -13,7 +13,7 @@ import com.fr.stable.xml.XMLableReader;
  * A plot of bars: vertical columns, or horizontal bars when the category axis is on the left;
  * side by side, or stacked. Kept inside &lt;CategoryPlot&gt; with a &lt;Bar2DAttr&gt; child.
  */
-public class Bar2DPlot extends CategoryPlot {
+public class Bar2DPlot extends BarPlot {
 
     private static final long serialVersionUID = 1L;
     /** The series overlap of bars side by side: a small gap between them. */
@@ -25,8 +25,6 @@ public class Bar2DPlot extends CategoryPlot {
             {"36", "75", "53", "57", "40", "45"},
     };
 
-    private double seriesOverlapPercent = DEFAULT_SERIES_OVERLAP;
-    private double categoryIntervalPercent = 1.0;
     private boolean isSimulation3D = true;
 
     public Bar2DPlot() {
@@ -37,10 +35,7 @@ public class Bar2DPlot extends CategoryPlot {
      * @param stacked whether the series of a category stack on each other (they overlap fully)
      */
     public Bar2DPlot(boolean stacked) {
-        setStacked(stacked);
-        if (stacked) {
-            seriesOverlapPercent = 1;
-        }
+        super(stacked);
     }
 
     /**
@@ -66,26 +61,14 @@ public class Bar2DPlot extends CategoryPlot {
         }
     }
 
-    public void setSeriesOverlapPercent(double seriesOverlapPercent) {
-        this.seriesOverlapPercent = seriesOverlapPercent;
-    }
-
-    public void setCategoryIntervalPercent(double categoryIntervalPercent) {
-        this.categoryIntervalPercent = categoryIntervalPercent;
-    }
-
     public void setSimulation3D(boolean simulation3D) {
         this.isSimulation3D = simulation3D;
     }
 
     public PlotGlyph createPlotGlyph(ChartData chartData) {
         Bar2DPlotGlyph glyph = new Bar2DPlotGlyph();
-        install4PlotGlyph(glyph, chartData);
-        installAxisGlyph(glyph, chartData);
-        glyph.setSeriesOverlapPercent(seriesOverlapPercent);
-        glyph.setCategoryIntervalPercent(categoryIntervalPercent);
+        installBarGlyph(glyph, chartData);
         glyph.setSimulation3D(isSimulation3D);
-        glyph.setStacked(isStacked());
         glyph.setHorizontal(isHorizontal());
         return glyph;
     }
@@ -107,14 +90,7 @@ public class Bar2DPlot extends CategoryPlot {
     }
 
     public String getPlotName() {
-        String name = Inter.getLocText(isHorizontal() ? "FR-Chart-Type_Bar" : "FR-Chart-Type_Column");
-        if (isStacked()) {
-            name = Inter.getLocText("FR-Chart-Type_Stacked") + name;
-        }
-        if (getyAxis() != null && getyAxis().isPercentage()) {
-            name = Inter.getLocText("Chart-Use_Percent") + name;
-        }
-        return name;
+        return prefixedPlotName(Inter.getLocText(isHorizontal() ? "FR-Chart-Type_Bar" : "FR-Chart-Type_Column"));
     }
 
     public boolean matchPlotType(Plot plot) {
@@ -132,25 +108,20 @@ public class Bar2DPlot extends CategoryPlot {
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isChildNode() && "Bar2DAttr".equals(reader.getTagName())) {
-            seriesOverlapPercent = reader.getAttrAsDouble("seriesOverlapPercent", seriesOverlapPercent);
-            categoryIntervalPercent = reader.getAttrAsDouble("categoryIntervalPercent", categoryIntervalPercent);
             isSimulation3D = reader.getAttrAsBoolean("isSimulation3D", true);
         }
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG("CategoryPlot");
-        super.writeXML(writer);
-        writer.startTAG("Bar2DAttr").attr("seriesOverlapPercent", seriesOverlapPercent)
-                .attr("categoryIntervalPercent", categoryIntervalPercent)
-                .attr("isSimulation3D", isSimulation3D).end();
-        writer.end();
+    protected String barAttrTag() {
+        return "Bar2DAttr";
+    }
+
+    protected void writeMoreBarAttr(XMLPrintWriter writer) {
+        writer.attr("isSimulation3D", isSimulation3D);
     }
 
     public boolean equals(Object obj) {
         return obj instanceof Bar2DPlot && super.equals(obj)
-                && ((Bar2DPlot) obj).seriesOverlapPercent == seriesOverlapPercent
-                && ((Bar2DPlot) obj).categoryIntervalPercent == categoryIntervalPercent
                 && ((Bar2DPlot) obj).isSimulation3D == isSimulation3D;
     }
 

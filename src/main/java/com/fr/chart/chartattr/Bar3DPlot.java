@@ -6,19 +6,14 @@ import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartglyph.Bar3DPlotGlyph;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.general.Inter;
-import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLableReader;
 
 /**
  * A plot of three-dimensional bars, side by side or stacked. Kept inside &lt;CategoryPlot&gt;
  * with a &lt;Bar3DAttr&gt; child.
  */
-public class Bar3DPlot extends CategoryPlot {
+public class Bar3DPlot extends BarPlot {
 
     private static final long serialVersionUID = 1L;
-
-    private double seriesOverlapPercent = Bar2DPlot.DEFAULT_SERIES_OVERLAP;
-    private double categoryIntervalPercent = 1.0;
 
     public Bar3DPlot() {
         this(false);
@@ -28,19 +23,12 @@ public class Bar3DPlot extends CategoryPlot {
      * @param stacked whether the series of a category stack on each other
      */
     public Bar3DPlot(boolean stacked) {
-        setStacked(stacked);
-        if (stacked) {
-            seriesOverlapPercent = 1;
-        }
+        super(stacked);
     }
 
     public PlotGlyph createPlotGlyph(ChartData chartData) {
         Bar3DPlotGlyph glyph = new Bar3DPlotGlyph();
-        install4PlotGlyph(glyph, chartData);
-        installAxisGlyph(glyph, chartData);
-        glyph.setSeriesOverlapPercent(seriesOverlapPercent);
-        glyph.setCategoryIntervalPercent(categoryIntervalPercent);
-        glyph.setStacked(isStacked());
+        installBarGlyph(glyph, chartData);
         return glyph;
     }
 
@@ -72,26 +60,12 @@ public class Bar3DPlot extends CategoryPlot {
         return ChartTypeValueCollection.COLUMN;
     }
 
-    public void readXML(XMLableReader reader) {
-        super.readXML(reader);
-        if (reader.isChildNode() && "Bar3DAttr".equals(reader.getTagName())) {
-            seriesOverlapPercent = reader.getAttrAsDouble("seriesOverlapPercent", seriesOverlapPercent);
-            categoryIntervalPercent = reader.getAttrAsDouble("categoryIntervalPercent", categoryIntervalPercent);
-        }
-    }
-
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG("CategoryPlot");
-        super.writeXML(writer);
-        writer.startTAG("Bar3DAttr").attr("seriesOverlapPercent", seriesOverlapPercent)
-                .attr("categoryIntervalPercent", categoryIntervalPercent).end();
-        writer.end();
+    protected String barAttrTag() {
+        return "Bar3DAttr";
     }
 
     public boolean equals(Object obj) {
-        return obj instanceof Bar3DPlot && super.equals(obj)
-                && ((Bar3DPlot) obj).seriesOverlapPercent == seriesOverlapPercent
-                && ((Bar3DPlot) obj).categoryIntervalPercent == categoryIntervalPercent;
+        return obj instanceof Bar3DPlot && super.equals(obj);
     }
 
     public boolean accept(Class<? extends Plot> plotClass) {

@@ -8,6 +8,7 @@ import com.fr.chart.chartglyph.AxisGlyph;
 import com.fr.chart.chartglyph.CategoryAxisGlyph;
 import com.fr.chart.chartglyph.RectanglePlotGlyph;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.Inter;
 import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.script.Calculator;
@@ -232,6 +233,19 @@ public abstract class CategoryPlot extends Plot {
         cloned.yAxis = yAxis == null ? null : (Axis) yAxis.clone();
         cloned.secondAxis = secondAxis == null ? null : (Axis) secondAxis.clone();
         return cloned;
+    }
+
+    /**
+     * @return the type name with the stacked and the percentage prefixes when they apply
+     */
+    protected String prefixedPlotName(String name) {
+        if (isStacked()) {
+            name = Inter.getLocText("FR-Chart-Type_Stacked") + name;
+        }
+        if (getyAxis() != null && getyAxis().isPercentage()) {
+            name = Inter.getLocText("Chart-Use_Percent") + name;
+        }
+        return name;
     }
 
     public boolean equals(Object obj) {

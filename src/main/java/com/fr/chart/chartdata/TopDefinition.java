@@ -43,17 +43,6 @@ public abstract class TopDefinition implements TopDefinitionProvider, java.io.Se
         this.discardOtherCate = discard;
     }
 
-    /**
-     * Keeps only the first series.
-     *
-     * @param topSeries how many series to keep, {@link #NO_TOP} for all
-     * @param discard   true to drop the others, false to sum them into one "other" series
-     */
-    public void setTopSeries(int topSeries, boolean discard) {
-        this.topSeries = topSeries;
-        this.discardOtherSeries = discard;
-    }
-
     public Present getCategoryPresent() {
         return categoryPresent;
     }

@@ -77,4 +77,23 @@ final class AxisGlyphPainter {
         double labels = axis.getMaxLabelWidthAndInitStartEndLabelDim(index);
         return (labels > 0 ? labels + 4 : 0) + axis.getTickLengthShow() + title;
     }
+
+    /**
+     * The widest (left and right axes) or highest (top and bottom) label of the values; also keeps
+     * the sizes of the labels at both ends of the axis, which the plot uses to leave them room.
+     */
+    static double maxLabelWidthAndInitStartEndLabelDim(AxisGlyph axis, List<Double> values, int index) {
+        if (!axis.isShowAxisLabel()) {
+            axis.startLabelDim = new java.awt.Dimension(0, 0);
+            axis.endLabelDim = new java.awt.Dimension(0, 0);
+            return 0;
+        }
+        double max = 0;
+        for (int i = 0; i < values.size(); i++) {
+            max = Math.max(max, axis.getAxisLabelWidth(axis.value2String(values.get(i).doubleValue()), index));
+        }
+        axis.startLabelDim = axis.getAxisLabelDim(axis.value2String(axis.getMinValue()), index);
+        axis.endLabelDim = axis.getAxisLabelDim(axis.value2String(axis.getMaxValue()), index);
+        return max;
+    }
 }

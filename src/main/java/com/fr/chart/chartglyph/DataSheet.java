@@ -34,10 +34,6 @@ public class DataSheet extends GeneralInfo {
         this.visible = visible;
     }
 
-    public FRFont getFont() {
-        return font;
-    }
-
     public void setFont(FRFont font) {
         this.font = font;
     }

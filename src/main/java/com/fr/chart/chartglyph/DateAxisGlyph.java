@@ -164,18 +164,6 @@ public class DateAxisGlyph extends CategoryAxisGlyph {
     }
 
     protected double getMaxLabelWidthAndInitStartEndLabelDim(int index) {
-        if (!isShowAxisLabel()) {
-            startLabelDim = new java.awt.Dimension(0, 0);
-            endLabelDim = new java.awt.Dimension(0, 0);
-            return 0;
-        }
-        double max = 0;
-        List<Double> ticks = tickValues(getMainType(), 1);
-        for (int i = 0; i < ticks.size(); i++) {
-            max = Math.max(max, getAxisLabelWidth(value2String(ticks.get(i).doubleValue()), index));
-        }
-        startLabelDim = getAxisLabelDim(value2String(getMinValue()), index);
-        endLabelDim = getAxisLabelDim(value2String(getMaxValue()), index);
-        return max;
+        return AxisGlyphPainter.maxLabelWidthAndInitStartEndLabelDim(this, tickValues(getMainType(), 1), index);
     }
 }

@@ -55,19 +55,11 @@ public class GeneralInfo implements XMLable, java.io.Serializable {
         return roundBorder;
     }
 
-    public void setRoundBorder(boolean roundBorder) {
-        this.roundBorder = roundBorder;
-    }
-
     /**
      * @return the corner radius; 0 or less for none (then isRoundBorder decides)
      */
     public int getRoundRadius() {
         return roundRadius;
-    }
-
-    public void setRoundRadius(int roundRadius) {
-        this.roundRadius = roundRadius;
     }
 
     /**

@@ -38,10 +38,6 @@ public class LegendItem implements Cloneable, java.io.Serializable {
         this.label = label;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
     }
@@ -129,12 +125,7 @@ public class LegendItem implements Cloneable, java.io.Serializable {
         JSONObject jo = new JSONObject();
         jo.put("label", label);
         if (bounds != null) {
-            JSONObject bo = new JSONObject();
-            bo.put("x", bounds.getX());
-            bo.put("y", bounds.getY());
-            bo.put("width", bounds.getWidth());
-            bo.put("height", bounds.getHeight());
-            jo.put("bounds", bo);
+            jo.put("bounds", RectangleGlyph.bounds2JSON(bounds));
         }
         jo.put("drawInCut", drawInCut);
         if (lineMarkerIcon != null) {

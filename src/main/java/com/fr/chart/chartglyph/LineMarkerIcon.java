@@ -59,10 +59,6 @@ public class LineMarkerIcon implements Cloneable, java.io.Serializable {
         this.lineStyle = lineStyle;
     }
 
-    public Marker getMarker() {
-        return marker;
-    }
-
     public void setMarker(Marker marker) {
         this.marker = marker;
     }

@@ -44,16 +44,8 @@ public class MeterInterval implements XMLable {
         this.endValue = endValue;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public Formula getBeginValue() {
-        return beginValue;
     }
 
     public void setBeginValue(Formula beginValue) {

@@ -139,6 +139,18 @@ public abstract class RectangleGlyph implements Glyph, Cloneable, java.io.Serial
     }
 
     /**
+     * @return the rectangle as {x, y, width, height}
+     */
+    static JSONObject bounds2JSON(Rectangle2D b) throws JSONException {
+        JSONObject bo = new JSONObject();
+        bo.put("x", b.getX());
+        bo.put("y", b.getY());
+        bo.put("width", b.getWidth());
+        bo.put("height", b.getHeight());
+        return bo;
+    }
+
+    /**
      * The glyph for the web page: bounds, background, border and corners.
      *
      * @param repo the request (the background's images depend on the browser)
@@ -147,14 +159,8 @@ public abstract class RectangleGlyph implements Glyph, Cloneable, java.io.Serial
      */
     public JSONObject toJSONObject(Repository repo) throws JSONException {
         JSONObject jo = new JSONObject();
-        Rectangle2D b = getBounds();
-        if (b != null) {
-            JSONObject bo = new JSONObject();
-            bo.put("x", b.getX());
-            bo.put("y", b.getY());
-            bo.put("width", b.getWidth());
-            bo.put("height", b.getHeight());
-            jo.put("bounds", bo);
+        if (getBounds() != null) {
+            jo.put("bounds", bounds2JSON(getBounds()));
         }
         if (background != null) {
             jo.put("background", ChartBaseUtils.background2JS(repo, background));

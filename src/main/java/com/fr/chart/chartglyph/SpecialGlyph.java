@@ -6,7 +6,6 @@ import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
 import java.awt.Shape;
-import java.awt.geom.Rectangle2D;
 
 /**
  * A chart part that is not a plain rectangle (an axis with its labels, an alert line...): it
@@ -31,13 +30,7 @@ public abstract class SpecialGlyph implements Glyph, Cloneable, java.io.Serializ
         jo.put("type", getClass().getSimpleName());
         Shape shape = getShape();
         if (shape != null) {
-            Rectangle2D b = shape.getBounds2D();
-            JSONObject bo = new JSONObject();
-            bo.put("x", b.getX());
-            bo.put("y", b.getY());
-            bo.put("width", b.getWidth());
-            bo.put("height", b.getHeight());
-            jo.put("bounds", bo);
+            jo.put("bounds", RectangleGlyph.bounds2JSON(shape.getBounds2D()));
         }
         return jo;
     }

@@ -212,19 +212,7 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
      * of the labels at both ends, which the plot uses to leave them room.
      */
     protected double getMaxLabelWidthAndInitStartEndLabelDim(int index) {
-        if (!isShowAxisLabel()) {
-            startLabelDim = new java.awt.Dimension(0, 0);
-            endLabelDim = new java.awt.Dimension(0, 0);
-            return 0;
-        }
-        List<Double> values = getMainTickValues();
-        double max = 0;
-        for (int i = 0; i < values.size(); i++) {
-            max = Math.max(max, getAxisLabelWidth(value2String(values.get(i).doubleValue()), index));
-        }
-        startLabelDim = getAxisLabelDim(value2String(getMinValue()), index);
-        endLabelDim = getAxisLabelDim(value2String(getMaxValue()), index);
-        return max;
+        return AxisGlyphPainter.maxLabelWidthAndInitStartEndLabelDim(this, getMainTickValues(), index);
     }
 
     /**

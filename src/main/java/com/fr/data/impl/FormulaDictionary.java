@@ -50,10 +50,17 @@ public class FormulaDictionary implements Dictionary {
         if (StringUtils.isBlank(excuteFormula) || calculator == null) {
             return key;
         }
+        return evalWithKey(Formula.getPureFormulaContent(excuteFormula), key, calculator);
+    }
+
+    /**
+     * @return the value of the formula text with "$$$" as the key; the key when it cannot be evaluated
+     */
+    static Object evalWithKey(String pureFormula, Object key, Calculator calculator) {
         ParameterMapNameSpace ns = ParameterMapNameSpace.create(Collections.singletonMap("$$$", key));
         calculator.pushNameSpace(ns);
         try {
-            return calculator.evalValue(Formula.getPureFormulaContent(excuteFormula));
+            return calculator.evalValue(pureFormula);
         } catch (UtilEvalError e) {
             FRLogger.getLogger().error(e.getMessage(), e);
             return key;

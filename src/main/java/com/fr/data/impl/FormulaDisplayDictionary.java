@@ -1,16 +1,11 @@
 package com.fr.data.impl;
 
 import com.fr.base.Formula;
-import com.fr.base.ParameterMapNameSpace;
 import com.fr.data.Dictionary;
 import com.fr.general.ComparatorUtils;
-import com.fr.general.FRLogger;
 import com.fr.script.Calculator;
-import com.fr.stable.UtilEvalError;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-
-import java.util.Collections;
 
 /**
  * A dictionary that shows a value through one formula, which reads the value as "$$$".
@@ -38,16 +33,7 @@ public class FormulaDisplayDictionary implements Dictionary {
         if (formula == null || formula.isEmpty() || calculator == null) {
             return key;
         }
-        ParameterMapNameSpace ns = ParameterMapNameSpace.create(Collections.singletonMap("$$$", key));
-        calculator.pushNameSpace(ns);
-        try {
-            return calculator.evalValue(formula.getPureContent());
-        } catch (UtilEvalError e) {
-            FRLogger.getLogger().error(e.getMessage(), e);
-            return key;
-        } finally {
-            calculator.removeNameSpace(ns);
-        }
+        return FormulaDictionary.evalWithKey(formula.getPureContent(), key, calculator);
     }
 
     public void readXML(XMLableReader reader) {

@@ -11,9 +11,4 @@ public interface DictionaryContainer {
      * @return the dictionary of the choices, or null
      */
     Dictionary getDictionary();
-
-    /**
-     * @param dictionary the dictionary of the choices
-     */
-    void setDictionary(Dictionary dictionary);
 }

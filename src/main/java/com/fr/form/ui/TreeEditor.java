@@ -28,10 +28,6 @@ public class TreeEditor extends FieldEditor implements DictionaryContainer {
         return dictionary;
     }
 
-    public void setDictionary(Dictionary dictionary) {
-        this.dictionary = dictionary;
-    }
-
     /**
      * The nodes of the tree all at once (for a page that fills in offline): the dictionary's
      * choices as leaves {"id", "text", "isParent": false}.

@@ -57,13 +57,6 @@ public abstract class Widget implements XMLable {
     }
 
     /**
-     * @return whether the widget can be used
-     */
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    /**
      * @param enabled whether the widget can be used
      */
     public void setEnabled(boolean enabled) {

@@ -156,9 +156,10 @@ public class SWFExporter extends AbstractAppExporter {
 		}
 		if(isPrintAsImage) {
 			// In image mode, pages are drawn into a bitmap first and then placed into the SWF as a
-			// single image.
+			// single image. The opaque bitmap starts black, so it is first painted white like the paper.
 			BufferedImage image = CoreGraphHelper.createBufferedImage(width, (int)height, 1);
 			Graphics2D tempG2d = image.createGraphics();
+			ColorBackground.getInstance(Color.white).paint(tempG2d, new Rectangle2D.Double(0, 0, width, height));
 			//画bufferedImage
 			drawPage(tempG2d, scale, resolution, pageList);
 			g2d.drawImage(image, 0, 0, width, (int)height, null);

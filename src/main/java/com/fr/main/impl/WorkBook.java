@@ -34,7 +34,6 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
 
     private ReportWebAttr reportWebAttr;
     private ReportParameterAttr reportParameterAttr;
-    private ReportExportAttr reportExportAttr;
 
     public TemplateReport getTemplateReport(int index) {
         return (TemplateReport) getReport(index);
@@ -58,14 +57,6 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
 
     public void setReportParameterAttr(ReportParameterAttr reportParameterAttr) {
         this.reportParameterAttr = reportParameterAttr;
-    }
-
-    public ReportExportAttr getReportExportAttr() {
-        return reportExportAttr;
-    }
-
-    public void setReportExportAttr(ReportExportAttr reportExportAttr) {
-        this.reportExportAttr = reportExportAttr;
     }
 
     /**
@@ -101,12 +92,7 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
             writer.end();
         }
         writer.end();
-        for (int i = 0; i < getReportCount(); i++) {
-            Report report = getReport(i);
-            writer.startTAG("Report").attr("class", report.getClass().getName()).attr("name", getReportName(i));
-            report.writeXML(writer);
-            writer.end();
-        }
+        writeReports(writer);
         if (reportParameterAttr != null) {
             reportParameterAttr.writeXML(writer);
         }
@@ -115,8 +101,11 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
             reportWebAttr.writeXML(writer);
             writer.end();
         }
-        if (reportExportAttr != null) {
-            reportExportAttr.writeXML(writer);
+        if (getReportExportAttr() != null) {
+            getReportExportAttr().writeXML(writer);
+        }
+        if (getFitAttr() != null) {
+            writer.startTAG("ReportFitAttr").attr("fitInBrowser", getFitAttr().fitInBrowser()).end();
         }
     }
 
@@ -141,7 +130,11 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
         } else if ("ReportWebAttr".equals(tag)) {
             reportWebAttr = reader.readXMLObject(new ReportWebAttr());
         } else if ("ReportExportAttr".equals(tag)) {
-            reportExportAttr = reader.readXMLObject(new ReportExportAttr());
+            setReportExportAttr(reader.readXMLObject(new ReportExportAttr()));
+        } else if ("ReportFitAttr".equals(tag)) {
+            // the book's own fit-in-browser setting, before the server's
+            final boolean fit = reader.getAttrAsBoolean("fitInBrowser", false);
+            setFitAttr(() -> fit);
         }
     }
 
@@ -172,14 +165,14 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
         if (reportParameterAttr != null) {
             b.reportParameterAttr = (ReportParameterAttr) reportParameterAttr.clone();
         }
-        if (reportExportAttr != null) {
-            b.reportExportAttr = (ReportExportAttr) reportExportAttr.clone();
+        if (getReportExportAttr() != null) {
+            b.setReportExportAttr((ReportExportAttr) getReportExportAttr().clone());
         }
         return b;
     }
 
     public boolean equals(Object o) {
         return super.equals(o) && ComparatorUtils.equals(reportParameterAttr, ((WorkBook) o).reportParameterAttr)
-                && ComparatorUtils.equals(reportExportAttr, ((WorkBook) o).reportExportAttr);
+                && ComparatorUtils.equals(getReportExportAttr(), ((WorkBook) o).getReportExportAttr());
     }
 }

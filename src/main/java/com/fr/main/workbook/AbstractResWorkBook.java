@@ -26,7 +26,6 @@ import java.util.Map;
 public abstract class AbstractResWorkBook extends AbstractFineBook implements ResultWorkBook {
 
     private Map parameterMap;
-    private ReportExportAttr reportExportAttr;
 
     /**
      * @param parameterMap the parameters the book was calculated with
@@ -44,14 +43,6 @@ public abstract class AbstractResWorkBook extends AbstractFineBook implements Re
 
     public ResultReport getResultReport(int index) {
         return (ResultReport) getReport(index);
-    }
-
-    public ReportExportAttr getReportExportAttr() {
-        return reportExportAttr;
-    }
-
-    public void setReportExportAttr(ReportExportAttr reportExportAttr) {
-        this.reportExportAttr = reportExportAttr;
     }
 
     /**
@@ -92,14 +83,9 @@ public abstract class AbstractResWorkBook extends AbstractFineBook implements Re
      * Writes each sheet as a Report element (its class and name).
      */
     public void mainContentWriteXML(XMLPrintWriter writer) {
-        for (int i = 0; i < getReportCount(); i++) {
-            Report report = getReport(i);
-            writer.startTAG("Report").attr("class", report.getClass().getName()).attr("name", getReportName(i));
-            report.writeXML(writer);
-            writer.end();
-        }
-        if (reportExportAttr != null) {
-            reportExportAttr.writeXML(writer);
+        writeReports(writer);
+        if (getReportExportAttr() != null) {
+            getReportExportAttr().writeXML(writer);
         }
     }
 
@@ -117,7 +103,7 @@ public abstract class AbstractResWorkBook extends AbstractFineBook implements Re
                 addReport(name, (Report) x);
             }
         } else if ("ReportExportAttr".equals(reader.getTagName())) {
-            reportExportAttr = reader.readXMLObject(new ReportExportAttr());
+            setReportExportAttr(reader.readXMLObject(new ReportExportAttr()));
         }
     }
 }

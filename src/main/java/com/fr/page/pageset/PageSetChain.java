@@ -33,6 +33,12 @@ public class PageSetChain implements PageSetChainProvider {
         if (index < 0) {
             return null;
         }
+        int[] at = locate(index);
+        return at == null ? null : pageSets[at[0]].getPage(at[1]);
+    }
+
+    /** @return {the set, the page in it} of a page number counted over the sets, null past the end */
+    private int[] locate(int index) {
         int rest = index;
         for (int i = 0; i < pageSets.length; i++) {
             if (pageSets[i] == null) {
@@ -40,7 +46,7 @@ public class PageSetChain implements PageSetChainProvider {
             }
             int size = pageSets[i].size();
             if (rest < size) {
-                return pageSets[i].getPage(rest);
+                return new int[]{i, rest};
             }
             rest -= size;
         }
@@ -90,18 +96,8 @@ public class PageSetChain implements PageSetChainProvider {
     }
 
     public Printable getPrintable(int index) {
-        int rest = index;
-        for (int i = 0; i < pageSets.length; i++) {
-            if (pageSets[i] == null) {
-                continue;
-            }
-            int size = pageSets[i].size();
-            if (rest < size) {
-                return pageSets[i].getPrintable(rest);
-            }
-            rest -= size;
-        }
-        return null;
+        int[] at = locate(index);
+        return at == null ? null : pageSets[at[0]].getPrintable(at[1]);
     }
 
     public void release() {

@@ -55,13 +55,6 @@ public abstract class AbstractWriteCellElement extends AbstractCellElement
         this.present = present;
     }
 
-    /**
-     * @return the value the present gave, or null when none was given
-     */
-    public Object getPresentValue() {
-        return presentValue;
-    }
-
     public void setPresentValue(Object presentValue) {
         this.presentValue = presentValue;
     }

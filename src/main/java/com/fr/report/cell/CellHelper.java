@@ -85,7 +85,9 @@ public abstract class CellHelper {
     public CellElement derive(CellElement ce, int oppositeIndex, int index, int oppositeSpan, int span) {
         CellElement copy;
         try {
-            copy = (CellElement) ce.clone();
+            // a box cell keeps its place in a shared BC: only its light clone copies that
+            copy = (CellElement) (ce instanceof com.fr.report.core.cal.BCE ? ((com.fr.report.core.cal.BCE) ce).lightClone()
+                    : ce instanceof com.fr.report.core.cal.BCE_Form ? ((com.fr.report.core.cal.BCE_Form) ce).lightClone() : ce.clone());
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException("A cell cannot be copied: " + e.getMessage(), e);
         }

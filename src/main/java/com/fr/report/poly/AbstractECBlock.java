@@ -2,10 +2,8 @@ package com.fr.report.poly;
 
 import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.stable.PolyBlockAttr;
-import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLableReader;
 
 /**
  * A block of cells placed at a rectangle of a poly sheet, with a name and attributes (frozen
@@ -51,16 +49,6 @@ public abstract class AbstractECBlock extends AbstractElementCase {
         b.bounds = bounds == null ? null : (UnitRectangle) bounds.clone();
         b.blockAttr = blockAttr == null ? null : (PolyBlockAttr) blockAttr.clone();
         return b;
-    }
-
-    /** Sets the block's name and bounds from the attributes of its {@code <Block>} tag. */
-    static void readPlace(XMLableReader reader, AbstractECBlock block) {
-        block.setBlockName(reader.getAttrAsString("name", null));
-        block.setBounds(new UnitRectangle(fu(reader, "x"), fu(reader, "y"), fu(reader, "width"), fu(reader, "height")));
-    }
-
-    private static FU fu(XMLableReader reader, String name) {
-        return FU.getInstance(Long.parseLong(reader.getAttrAsString(name, "0")));
     }
 
     /** Starts the block's {@code <Block>} tag with its class, name and bounds. */

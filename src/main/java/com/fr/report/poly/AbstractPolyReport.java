@@ -1,10 +1,17 @@
 package com.fr.report.poly;
 
+import com.fr.base.FRContext;
+import com.fr.general.GeneralUtils;
 import com.fr.main.FineBook;
 import com.fr.page.ReportHFProvider;
 import com.fr.page.ReportSettingsProvider;
+import com.fr.page.stable.ReportSettings;
 import com.fr.report.block.Block;
 import com.fr.report.elementcase.ElementCase;
+import com.fr.report.stable.PolyBlockAttr;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UnitRectangle;
+import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,6 +45,45 @@ public abstract class AbstractPolyReport implements com.fr.report.report.Report 
     /** Adds a block at the end. */
     public void addBlock(Block block) {
         blockList.add(block);
+    }
+
+    /**
+     * Reads a child of the sheet's XML: the page settings, or a block of cells of the kind at its
+     * place (its class named in the tag, else the default); a block of another kind is logged
+     * and left out. With withBlockAttr the tag's frozen width and height are read too.
+     */
+    protected void readSettingsOrBlock(XMLableReader reader, Class<? extends AbstractECBlock> kind, String defaultClass,
+                                       boolean withBlockAttr) {
+        if (!reader.isChildNode()) {
+            return;
+        }
+        String tag = reader.getTagName();
+        if ("ReportSettings".equals(tag)) {
+            ReportSettings settings = new ReportSettings();
+            reader.readXMLObject(settings);
+            setReportSettings(settings);
+        } else if ("Block".equals(tag)) {
+            String className = reader.getAttrAsString("class", defaultClass);
+            try {
+                AbstractECBlock block = kind.cast(GeneralUtils.classForName(className).newInstance());
+                block.setBlockName(reader.getAttrAsString("name", null));
+                block.setBounds(new UnitRectangle(fu(reader, "x"), fu(reader, "y"), fu(reader, "width"), fu(reader, "height")));
+                if (withBlockAttr) {
+                    PolyBlockAttr attr = new PolyBlockAttr();
+                    attr.setFreezeWidth(reader.getAttrAsBoolean("freezeWidth", false));
+                    attr.setFreezeHeight(reader.getAttrAsBoolean("freezeHeight", false));
+                    block.setBlockAttr(attr);
+                }
+                reader.readXMLObject(block);
+                addBlock((Block) block);
+            } catch (Exception e) {
+                FRContext.getLogger().error("Cannot read the block of class " + className + ": " + e.getMessage(), e);
+            }
+        }
+    }
+
+    private static FU fu(XMLableReader reader, String name) {
+        return FU.getInstance(Long.parseLong(reader.getAttrAsString(name, "0")));
     }
 
     public FineBook getBook() {

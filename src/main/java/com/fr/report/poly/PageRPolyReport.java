@@ -1,8 +1,5 @@
 package com.fr.report.poly;
 
-import com.fr.base.FRContext;
-import com.fr.general.GeneralUtils;
-import com.fr.page.stable.ReportSettings;
 import com.fr.report.block.Block;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -18,25 +15,7 @@ public class PageRPolyReport extends AbstractResPolyReport {
 
     /** Reads the page settings and the blocks of cells. */
     public void readXML(XMLableReader reader) {
-        if (!reader.isChildNode()) {
-            return;
-        }
-        String tag = reader.getTagName();
-        if ("ReportSettings".equals(tag)) {
-            ReportSettings settings = new ReportSettings();
-            reader.readXMLObject(settings);
-            setReportSettings(settings);
-        } else if ("Block".equals(tag)) {
-            String className = reader.getAttrAsString("class", ResultECBlock.class.getName());
-            try {
-                ResultECBlock block = (ResultECBlock) GeneralUtils.classForName(className).newInstance();
-                AbstractECBlock.readPlace(reader, block);
-                reader.readXMLObject(block);
-                addBlock(block);
-            } catch (Exception e) {
-                FRContext.getLogger().error("Cannot read the block of class " + className + ": " + e.getMessage(), e);
-            }
-        }
+        readSettingsOrBlock(reader, ResultECBlock.class, ResultECBlock.class.getName(), false);
     }
 
     /** Writes the page settings and the blocks of cells. */

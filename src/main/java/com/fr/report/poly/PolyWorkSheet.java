@@ -1,16 +1,12 @@
 package com.fr.report.poly;
 
-import com.fr.base.FRContext;
 import com.fr.data.TableDataSource;
-import com.fr.general.GeneralUtils;
-import com.fr.page.stable.ReportSettings;
 import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 import com.fr.report.block.Block;
 import com.fr.report.core.block.BlockSequenceExecutor;
 import com.fr.report.core.block.PolyWorkSheetExecutor;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
-import com.fr.report.stable.PolyBlockAttr;
 import com.fr.report.stable.fun.Actor;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -59,29 +55,7 @@ public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport 
 
     /** Reads the page settings and the blocks, as described in the class comment. */
     public void readXML(XMLableReader reader) {
-        if (!reader.isChildNode()) {
-            return;
-        }
-        String tag = reader.getTagName();
-        if ("ReportSettings".equals(tag)) {
-            ReportSettings settings = new ReportSettings();
-            reader.readXMLObject(settings);
-            setReportSettings(settings);
-        } else if ("Block".equals(tag)) {
-            String className = reader.getAttrAsString("class", "com.fr.report.poly.PolyECBlock");
-            try {
-                AbstractPolyECBlock block = (AbstractPolyECBlock) GeneralUtils.classForName(className).newInstance();
-                AbstractECBlock.readPlace(reader, block);
-                PolyBlockAttr attr = new PolyBlockAttr();
-                attr.setFreezeWidth(reader.getAttrAsBoolean("freezeWidth", false));
-                attr.setFreezeHeight(reader.getAttrAsBoolean("freezeHeight", false));
-                block.setBlockAttr(attr);
-                reader.readXMLObject(block);
-                addBlock(block);
-            } catch (Exception e) {
-                FRContext.getLogger().error("Cannot read the block of class " + className + ": " + e.getMessage(), e);
-            }
-        }
+        readSettingsOrBlock(reader, AbstractPolyECBlock.class, "com.fr.report.poly.PolyECBlock", true);
     }
 
     /** Writes the page settings and the blocks of cells, as described in the class comment. */

@@ -651,6 +651,9 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
         if(layerReportAttr != null){
             clone.layerReportAttr = (LayerReportAttr)layerReportAttr.clone();
         }
+        if (reportWriteAttr != null) {
+            clone.reportWriteAttr = (ReportWriteAttrProvider) reportWriteAttr.clone();
+        }
         
         // The privilege control is cloned through its getter, so a sheet that never had one gets a
         // fresh control created on itself before the copy is made; every clone therefore owns a

@@ -162,12 +162,18 @@ public final class SessionDealWith {
         SESSION_DEAL_WITH_TIMER = timer;
     }
 
-    /** The request's parameters by name; a parameter given several times keeps its first value. */
+    /**
+     * The request's parameters by name, but for the server's control parameters that modules
+     * filter (BaseSessionFilterParameterManager); a parameter given several times keeps its first value.
+     */
     private static Map<String, Object> parameters(HttpServletRequest req) {
         Map<String, Object> map = new HashMap<String, Object>();
         Enumeration<String> names = req.getParameterNames();
         while (names.hasMoreElements()) {
             String name = names.nextElement();
+            if (com.fr.stable.BaseSessionFilterParameterManager.isFilterParameter(name)) {
+                continue;
+            }
             map.put(name, req.getParameter(name));
         }
         return map;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A calculated sheet cut into pages by the paper (the result sheet's own page set, through the
- * generators the page module marks), then drawn as SVG and written as Excel sheets.
+ * generators the page module marks), then drawn as SVG and SWF and written as Excel sheets.
  */
 public class PageExportTest {
 
@@ -116,5 +116,45 @@ public class PageExportTest {
         assertEquals("A(2)", ExcelSheetWriter.uniqueName("A", names));
         assertEquals("x y", ExcelSheetWriter.uniqueName("x/y", names));
         assertEquals(31, ExcelSheetWriter.uniqueName("a-very-long-sheet-name-of-more-than-31", names).length());
+    }
+
+    /** The book exported as SWF draws its pages: as shapes, or in image mode as one bitmap of the white paper and the black text. */
+    @Test
+    public void bookIsExportedToSwf() throws Exception {
+        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        book.addReport("Sales", sheet());
+        ByteArrayOutputStream vector = new ByteArrayOutputStream();
+        new SWFExporter().export(vector, book);
+        ArrayList<Integer> tags = swfTags(vector.toByteArray(), new ByteArrayOutputStream());
+        // tags 83 DefineShape4, 26 PlaceObject2, 1 ShowFrame, 36 DefineBitsLossless2
+        assertTrue(tags.toString(), java.util.Collections.frequency(tags, 83) > 200 && tags.contains(26) && tags.contains(1));
+
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        new SWFExporter(true, false).export(image, book);
+        ByteArrayOutputStream bitmap = new ByteArrayOutputStream();
+        assertTrue(swfTags(image.toByteArray(), bitmap).contains(36));
+        int[] px = new int[bitmap.size() / 4];
+        java.nio.ByteBuffer.wrap(bitmap.toByteArray()).asIntBuffer().get(px);
+        assertTrue(java.util.stream.IntStream.of(px).anyMatch(p -> p == 0xff000000));
+        assertTrue(java.util.stream.IntStream.of(px).anyMatch(p -> p == 0xffffffff));
+    }
+
+    /** The tag codes of a compressed SWF; the pixels (ARGB) of its lossless bitmaps go to bitmap. */
+    private static ArrayList<Integer> swfTags(byte[] swf, ByteArrayOutputStream bitmap) throws Exception {
+        assertEquals("CWS", new String(swf, 0, 3, "ISO-8859-1"));
+        byte[] body = new java.util.zip.InflaterInputStream(new ByteArrayInputStream(swf, 8, swf.length - 8)).readAllBytes();
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(body).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.position((((body[0] & 0xff) >> 3) * 4 + 5 + 7) / 8 + 4);
+        ArrayList<Integer> tags = new ArrayList<Integer>();
+        while (b.hasRemaining()) {
+            int h = b.getShort() & 0xffff;
+            int len = (h & 63) == 63 ? b.getInt() : h & 63;
+            tags.add(h >> 6);
+            if (h >> 6 == 36) {
+                bitmap.write(new java.util.zip.InflaterInputStream(new ByteArrayInputStream(body, b.position() + 7, len - 7)).readAllBytes());
+            }
+            b.position(b.position() + len);
+        }
+        return tags;
     }
 }

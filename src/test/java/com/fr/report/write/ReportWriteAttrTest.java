@@ -104,6 +104,18 @@ public class ReportWriteAttrTest {
         assertEquals("1=new;3=added;", rows());
     }
 
+    /** A copy of a sheet has its own write settings: inserting a row in it leaves the original's alone. */
+    @Test
+    public void sheetCopyOwnsItsWriteSettings() throws Exception {
+        com.fr.report.worksheet.WorkSheet sheet = new com.fr.report.worksheet.WorkSheet();
+        sheet.setReportWriteAttr(read("<ReportWriteAttr><Verifier class=\"com.fr.report.write.ValueVerifier\" name=\"v\">"
+                + "<Formula>=B2 > 0</Formula></Verifier></ReportWriteAttr>"));
+        com.fr.report.worksheet.WorkSheet copy = (com.fr.report.worksheet.WorkSheet) sheet.clone();
+        copy.insertRow(0);
+        assertEquals("=B2 > 0", ((ValueVerifier) sheet.getReportWriteAttr().getVerifier(0)).getFormula().getContent());
+        assertEquals("=B3 > 0", ((ValueVerifier) copy.getReportWriteAttr().getVerifier(0)).getFormula().getContent());
+    }
+
     @Test
     public void oldVerifiersAreKeptAndUnknownClassesPassedOver() throws Exception {
         ReportWriteAttr attr = read("<ReportWriteAttr><ValueVerifier type=\"0\">=$n &gt; 0,,.,,must be positive</ValueVerifier>"

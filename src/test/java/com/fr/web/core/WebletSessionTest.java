@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * A request without op that names a weblet opens a session on it (WebletFactory,
  * SessionDealWith); the page's later requests find the session by its id; a weblet that is not
- * there gets 404; unused sessions are closed.
+ * there gets 404; unused sessions are closed; parameters that modules filter stay out of a session.
  */
 public class WebletSessionTest {
 
@@ -48,6 +48,7 @@ public class WebletSessionTest {
     public static class NoteModule extends TopModule {
         public void start() {
             WebletFactory.registerWebletCreator(new NoteCreator());
+            com.fr.stable.BaseSessionFilterParameterManager.putFilterParameters(new String[]{"secret"});
             com.fr.web.core.ReportDispatcher.registerGroupService(new Service[]{new ReadService()});
         }
 
@@ -89,7 +90,7 @@ public class WebletSessionTest {
         }
 
         public String getWebTitle() {
-            return String.valueOf(getParameterMap().get("note"));
+            return getParameterMap().get("note") + (getParameterMap().containsKey("Secret") ? "+Secret" : "");
         }
 
         public void release() {
@@ -132,6 +133,9 @@ public class WebletSessionTest {
             assertTrue(SessionDealWith.hasSessionID(id));
             assertEquals("hello", get(base + "?op=read&sessionID=" + id, 200));
             assertEquals("none", get(base + "?op=read&sessionID=nosuch", 200));
+            // a parameter a module filters (case ignored) is not kept by the session
+            String filtered = get(base + "?note=hi&Secret=x", 200);
+            assertEquals("hi", get(base + "?op=read&sessionID=" + filtered, 200));
             get(base + "?note=missing", 404);
             get(base + "?other=1", 400);
 

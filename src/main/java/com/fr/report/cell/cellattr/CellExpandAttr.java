@@ -100,9 +100,6 @@ public class CellExpandAttr implements XMLable, Cloneable {
     }
 
     /**
-     * @return the formula the expanded values sort by ("=..." or bare), or null
-     */
-    /**
      * @return how the boxes are sorted after expanding: 0 not at all, 1 ascending, 2 descending
      *         (by the sort formula)
      */
@@ -114,6 +111,9 @@ public class CellExpandAttr implements XMLable, Cloneable {
         this.order = order;
     }
 
+    /**
+     * @return the formula the expanded values sort by ("=..." or bare), or null
+     */
     public String getSortFormula() {
         return sortFormula;
     }

@@ -25,13 +25,6 @@ public class SubReport implements XMLable {
     }
 
     /**
-     * The path of the template shown.
-     */
-    public String getPackee() {
-        return packee;
-    }
-
-    /**
      * The parameters given to the template: a key and a value or Formula each.
      */
     public KV[] getParameterKVS() {

@@ -85,6 +85,8 @@ public class FormECSequenceExecutor extends SequenceExecutor {
 			FormElementCase ec = (FormElementCase) nameListMap.getByIndex(i);
 			
 			current_index = i;
+			// the case calculates against its form's data sets (SE reads them from the case)
+			ec.setTableDataSource((TableDataSource) form);
 			SE executor = new SE(ec, parameterMap, this, (TableDataSource) form);
 			executor_list.set(current_index, executor);
 		}

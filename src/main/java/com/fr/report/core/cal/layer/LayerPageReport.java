@@ -532,12 +532,12 @@ public class LayerPageReport extends ActiveReport implements LazyPage{
         		if(curPageNumber != before_expand_ft_array.length + 1) {
         			end = before_expand_ft_array[curPageNumber - 1].intValue();
         		}else {
-        			end = (expand_fl != null ? (expand_fl.top - 1) : (report.getRowCount()));
+        			end = (expand_fl != null ? (expand_fl.top - 1) : (report.getRowCount() - 1));
         		}
-        		// When header rows are repeated on this page and they end before start, rendering
+        		// When header rows are repeated on this page and they reach into it, rendering
         		// starts after them so they are not printed twice.
         		if(this.repeat_page_head_rows != null && curPageNumber >= start_repeat_head_page
-        				&& this.repeat_page_head_rows.getTo() - 1 <= start){
+        				&& this.repeat_page_head_rows.getTo() - 1 >= start){
         			increase_row_count += this.ex_unexpand_rect(this.repeat_page_head_rows.getTo(), end, increase_row_count);
         		}else {
         			increase_row_count += this.ex_unexpand_rect(start, end, increase_row_count);
@@ -559,11 +559,11 @@ public class LayerPageReport extends ActiveReport implements LazyPage{
             		}else {
             			start = expand_fl.bottom + 1;
             		}
-            		int end = (curPageNumber != verticalTotalPageCount ? after_expand_ft_array[p].intValue() :  (report.getRowCount()));
+            		int end = (curPageNumber != verticalTotalPageCount ? after_expand_ft_array[p].intValue() :  (report.getRowCount() - 1));
             		// Rows from the repeated footer on are left out here because the footer is
             		// added below; this avoids printing them twice.
             		if(this.repeat_page_foot_rows != null && (verticalTotalPageCount - curPageNumber) >= start_repeat_foot_page - 1
-            				&& this.repeat_page_foot_rows.getFrom() >= end) {
+            				&& this.repeat_page_foot_rows.getFrom() <= end) {
             			increase_row_count += this.ex_unexpand_rect(start, this.repeat_page_foot_rows.getFrom() - 1, increase_row_count);
             		}else {
             			increase_row_count += this.ex_unexpand_rect(start, end, increase_row_count);
@@ -1103,7 +1103,7 @@ public class LayerPageReport extends ActiveReport implements LazyPage{
         	// own.
         	for(int c = 0; c < col_count; c++){
         		cumulate_width_fu += colwidth.get(c).toFU();
-        		if(cumulate_width_fu > paperPaintWidth_fu){
+        		if(cumulate_width_fu > paperPaintWidth_fu && c > 0){
         			page_vertical_ft = new FT(c, c + 1);
         			page_column_index_ft_list.add(page_vertical_ft);
         			cumulate_width_fu = colwidth.get(c).toFU();

@@ -223,7 +223,7 @@ public class LayerReport extends ActiveReport implements LazyPage {
         page_column_index_ft_list.add(column_ft);
         for (int i = 0, len = sheet.getColumnCount(); i < len; i++) {
             paper_column_fu += columns.get(i).toFU();
-            if (paper_column_fu > paperPaintWidth_fu) {
+            if (paper_column_fu > paperPaintWidth_fu && i > 0) {
                 column_ft = new FT(i, i + 1);
                 page_column_index_ft_list.add(column_ft);
                 paper_column_fu = columns.get(i).toFU();
@@ -1555,6 +1555,7 @@ public class LayerReport extends ActiveReport implements LazyPage {
                         new Object[]{resultReport, Integer.valueOf("1"), Integer.valueOf("0"), Integer.valueOf("0")}, param_map2, ReportPageProvider.class
                 );
                 page.addClippedPage(clippedPage);
+                page.setCurrentPageNumber(index + 1);
                 return page;
             }
             return null;
@@ -1580,8 +1581,8 @@ public class LayerReport extends ActiveReport implements LazyPage {
                         synchronized (lock4ReportPage) {
                             FRContext.getLogger().info(Inter.getLocText("Layer-Waiting_For_Page_Number") + ":" + index);
                             waiting4Pages = true;
-
-                            lock4ReportPage.wait();
+                            // the layer thread may have ended since the test above: then nobody wakes us
+                            if (executing) lock4ReportPage.wait();
                         }
                     } catch (InterruptedException ignore) {
                         FRContext.getLogger().error(ignore.getMessage(), ignore);

@@ -21,10 +21,11 @@ import org.junit.Test;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A form's element cases are calculated one by one into a result book whose reports are named
- * after their widgets.
+ * after their widgets; the form's content writer answers one of them as HTML.
  */
 public class FormECSequenceExecutorTest {
 
@@ -44,6 +45,52 @@ public class FormECSequenceExecutorTest {
         assertEquals("total", result.getReportName(0));
         assertEquals(42, ((Number) value((ResultECReport) result.getReport(0))).intValue());
         assertEquals(21, ((Number) value((ResultECReport) result.getReport(1))).intValue());
+        // each case calculates against the form's data sets
+        assertTrue(price.getTableDataSource() == form);
+    }
+
+    /** The writer the engine marks answers a session's form element case (reportIndex) as HTML. */
+    @Test
+    public void contentWriterAnswersAnElementCaseAsHtml() throws Exception {
+        CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
+        StableFactory.registerXMLDescription("ReportPageAttr", new ReportPageAttr());
+        StableFactory.registerMarkedClass("SheetPage", com.fr.page.SheetPage.class);
+        StableFactory.registerMarkedClass("com.fr.base.ContentWriter", com.fr.report.core.FormContentWriter.class);
+        ActorFactory.registerActor("elementcase", new ElementCaseActor());
+        final FormElementCase first = new FormElementCase();
+        first.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=21*2")));
+        final FormElementCase price = new FormElementCase();
+        price.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=$p+1")));
+        final Form form = new Form(new Widget("total", first), new Widget("price", price));
+        com.fr.main.TemplateWorkBook book = (com.fr.main.TemplateWorkBook) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[]{com.fr.main.TemplateWorkBook.class}, (p, m, a) ->
+                        "execute".equals(m.getName()) ? new FormECSequenceExecutor(form, (java.util.Map) a[0]).execute()
+                                : "getReportName".equals(m.getName()) ? ((Widget) form.getElementCases()[(Integer) a[0]]).getWidgetName() : null);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("p", 20);
+        String id = com.fr.web.core.SessionDealWith.registerSession(new com.fr.web.core.ReportSession("127.0.0.1", "f.frm", book, params, null));
+
+        org.eclipse.jetty.server.Server server = new org.eclipse.jetty.server.Server(0);
+        org.eclipse.jetty.servlet.ServletContextHandler context = new org.eclipse.jetty.servlet.ServletContextHandler();
+        context.addServlet(new org.eclipse.jetty.servlet.ServletHolder(new javax.servlet.http.HttpServlet() {
+            protected void service(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse res) {
+                StableFactory.getMarkedInstanceObjectFromClass("com.fr.base.ContentWriter", com.fr.base.ContentWriter.class)
+                        .formWriteContentAction(req, res, req.getParameter("sessionID"));
+            }
+        }), "/form");
+        server.setHandler(context);
+        server.start();
+        try {
+            int port = ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
+            java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + port + "/form?reportIndex=1&sessionID=" + id).openStream();
+            String html = new String(in.readAllBytes(), "UTF-8");
+            in.close();
+            assertTrue(html, html.contains("formContentDIV") && html.contains(">21<") && !html.contains(">42<"));
+            assertTrue(html, html.contains("<form name=\"form-price\" class=\"form-submit\""));
+        } finally {
+            server.stop();
+            com.fr.web.core.SessionDealWith.closeSession(id);
+        }
     }
 
     private static Object value(ResultECReport report) {

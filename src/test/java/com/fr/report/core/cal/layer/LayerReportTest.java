@@ -72,7 +72,7 @@ public class LayerReportTest {
         ClippedECPage first = (ClippedECPage) pages.getPage(0).getPages()[0];
         assertEquals("N1", first.getPageCells().get(0).getCell().getValue());
         ReportPage second = (ReportPage) pages.getPage(1);
-        assertTrue(second != null);
+        assertEquals(2, second.getCurrentPageNumber());
         pages.release();
         assertEquals(120, ((LayerReport) result).getRowCount());
     }

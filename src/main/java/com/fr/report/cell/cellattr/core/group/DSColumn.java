@@ -119,10 +119,6 @@ public class DSColumn implements XMLable {
     /**
      * How many groups are kept from the top after sorting; 0 or less keeps all.
      */
-    public int getSelectCount() {
-        return selectCount;
-    }
-
     public void setSelectCount(int selectCount) {
         this.selectCount = selectCount;
     }
