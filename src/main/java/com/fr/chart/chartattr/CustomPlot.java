@@ -161,7 +161,9 @@ public class CustomPlot extends CategoryPlot {
      */
     public PlotGlyph createPlotGlyph(ChartData data) {
         // Must run first: resetValue sizes the stack accumulators from stackedList. Null data
-        // keeps the previous list.
+        // keeps the previous list. The split of the conditions comes before it, because it fills
+        // customTypeCondition (and its CustomAttr default) that calculateStackedList reads.
+        getConditionCollection();
         calculateStackedList(data);
         CustomPlotGlyph customGlyph = createCustomPlotGlyph();
         customGlyph.setCustomTypeCondition(customTypeCondition);

@@ -12,10 +12,10 @@ import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
-import com.fr.report.report.ResultReport;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.stable.WorkSheetAttr;
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.ActorFactory;
 import com.fr.stable.PageActor;
 import com.fr.stable.script.CalculatorProviderContext;
 import com.fr.stable.xml.XMLableReader;
@@ -36,6 +36,7 @@ public class ColumnRowBreakTest {
     @BeforeClass
     public static void startAsTheModuleDoes() {
         CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
+        ActorFactory.registerActor("page", new PageActor());
         new PageModule().init();
     }
 
@@ -93,8 +94,9 @@ public class ColumnRowBreakTest {
         head.setRepeatHeaderRowTo(0);
         ws.setReportPageAttr(head);
 
-        ResultReport result = ws.execute(new HashMap(), new PageActor());
-        PageSetProvider pages = result.generateReportPageSet(null);
+        // the workbook's pages, as the page actor's view reads them
+        PageSetProvider pages = ((WorkBook) ws.getTemplateWorkBook()).execute(new HashMap(), new PageActor())
+                .generateReportPageSet(null);
         // a break after each of the ten name rows: ten pages, the title on top of each
         assertEquals(10, pages.size());
         for (int p = 0; p < 10; p++) {

@@ -94,6 +94,10 @@ public class LayerPageReportTest {
         assertEquals("[Name, Note]", values(pages, 0));
         assertEquals("[Name, N1*, N2*, N3*, N4*, N5*, N6*, N7*, N8*, N9*, N10*]", values(pages, 1));
         assertEquals("[Name, N21*, N22*, N23*, N24*, N25*, End]", values(pages, 3));
+        // export reads all rows through the data set's own SQL, in order
+        PageSetProvider export = pages.traverse4Export();
+        assertEquals("[Name, N11, N12, N13, N14, N15, N16, N17, N18, N19, N20]", values(export, 2));
+        assertEquals("[Name, Note]", values(export, 0));
         pages.release();
     }
 
