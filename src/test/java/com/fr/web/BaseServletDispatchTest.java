@@ -14,20 +14,11 @@ import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.utils.WebUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -119,28 +110,16 @@ public class BaseServletDispatchTest {
 
     @Test
     public void dispatchesByOpAndCmd() throws Exception {
-        Server server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.setContextPath("/webroot");
         File root = Files.createTempDirectory("webroot").toFile();
         new File(root, "WEB-INF").mkdir();
-        context.setResourceBase(root.getAbsolutePath());
-        ServletHolder holder = new ServletHolder(new TestServlet());
-        holder.setInitOrder(0);
-        context.addServlet(holder, "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        JettyTestServer server = JettyTestServer.start(new TestServlet(), "/webroot", "/ReportServer", root);
         try {
             assertEquals(new File(root, "WEB-INF").getCanonicalPath(),
                     new File(FRContext.getCurrentEnv().getPath()).getCanonicalPath());
-            String base = "http://127.0.0.1:" + connector.getLocalPort() + "/webroot/ReportServer";
+            String base = server.url("/webroot/ReportServer");
 
             assertEquals("echo:hi there", get(base + "?op=echo&text=hi%20there", 200));
-            assertEquals("/webroot/ReportServer|http://127.0.0.1:" + connector.getLocalPort() + "|/webroot|s1",
+            assertEquals("/webroot/ReportServer|http://127.0.0.1:" + server.getPort() + "|/webroot|s1",
                     get(base + "?op=act&cmd=where&sessionID=s1", 200));
             // outside a request the address names are unknown
             assertEquals("|", TemplateUtils.render("${servletURL}|${contextPath}", Calculator.createCalculator()));
@@ -160,19 +139,6 @@ public class BaseServletDispatchTest {
     }
 
     private static String get(String url, int status) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(status, c.getResponseCode());
-        if (status != 200) {
-            return null;
-        }
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return JettyTestServer.get(url, status);
     }
 }

@@ -7,20 +7,12 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.NOPBPPageActor;
 import com.fr.web.core.SessionDealWith;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,21 +45,9 @@ public class ReportServletTest {
             book.export(out);
         }
 
-        Server server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.setContextPath("/webroot");
-        context.setResourceBase(root.getAbsolutePath());
-        ServletHolder holder = new ServletHolder(new ReportServlet());
-        holder.setInitOrder(0);
-        context.addServlet(holder, "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        JettyTestServer server = JettyTestServer.start(new ReportServlet(), "/webroot", "/ReportServer", root);
         try {
-            String base = "http://127.0.0.1:" + connector.getLocalPort() + "/webroot/ReportServer";
+            String base = server.url("/webroot/ReportServer");
             // the engine's services, and those of the modules it starts by name
             assertTrue(MODULES.length > 0);
             get(base + "?op=fr_log&cmd=log_info&msg=started", 204);
@@ -126,14 +106,6 @@ public class ReportServletTest {
     }
 
     private static String get(String url, int status) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(status, c.getResponseCode());
-        if (status != 200) {
-            return null;
-        }
-        InputStream in = c.getInputStream();
-        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        in.close();
-        return text;
+        return JettyTestServer.get(url, status);
     }
 }

@@ -5,20 +5,13 @@ import com.fr.base.IconManager;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.script.NameSpace;
 import com.fr.web.core.ReportDispatcher;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
@@ -43,18 +36,9 @@ public class ResourceHelperTest {
         StableFactory.registerMarkedObject(NameSpace.class.getName(), DefaultNameSpace.getInstance());
         StableFactory.registerLocaleFile(new String[]{"com/fr/web/restest/texts"});
         StableFactory.registerJavaScriptFiles("restest.js", new String[]{"/com/fr/web/restest/a.js", "/com/fr/web/restest/b.js"});
-        Server server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.setContextPath("/webroot");
-        context.addServlet(new ServletHolder(new DispatchServlet()), "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        JettyTestServer server = JettyTestServer.start(new DispatchServlet(), "/webroot", "/ReportServer", null);
         try {
-            String base = "http://127.0.0.1:" + connector.getLocalPort() + "/webroot/ReportServer?op=resource";
+            String base = server.url("/webroot/ReportServer?op=resource");
             HttpURLConnection c = open(base + "&resource=restest.js", 200);
             assertTrue(c.getContentType(), c.getContentType().startsWith("text/javascript"));
             assertEquals("var a = 1;\nvar b = 2;", new String(read(c), StandardCharsets.UTF_8));
@@ -63,7 +47,7 @@ public class ResourceHelperTest {
             String imageURL = "/webroot/ReportServer?op=resource&resource=" + IconManager.EXPORT.getPath();
             assertEquals("." + IconManager.EXPORT.getName() + "{background-image:url(" + imageURL + ");background-repeat:no-repeat;}\n",
                     new String(read(c), StandardCharsets.UTF_8));
-            c = open("http://127.0.0.1:" + connector.getLocalPort() + imageURL, 200);
+            c = open(server.url(imageURL), 200);
             assertEquals("image/png", c.getContentType());
             byte[] png = read(c);
             assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
@@ -84,20 +68,10 @@ public class ResourceHelperTest {
     }
 
     private static HttpURLConnection open(String url, int status) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(status, c.getResponseCode());
-        return c;
+        return JettyTestServer.open(url, null, status);
     }
 
     private static byte[] read(HttpURLConnection c) throws IOException {
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        return JettyTestServer.read(c);
     }
 }

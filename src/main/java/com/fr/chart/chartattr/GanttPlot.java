@@ -8,10 +8,12 @@ import com.fr.chart.chartglyph.DataPoint;
 import com.fr.chart.chartglyph.DataSeries;
 import com.fr.chart.chartglyph.GanttPlotGlyph;
 import com.fr.chart.chartglyph.PlotGlyph;
+import com.fr.chart.chartglyph.RangeAxisGlyph;
 import com.fr.general.DateUtils;
 import com.fr.general.Inter;
 import com.fr.stable.xml.XMLPrintWriter;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -97,6 +99,15 @@ public class GanttPlot extends CategoryPlot {
         GanttPlotGlyph glyph = new GanttPlotGlyph();
         install4PlotGlyph(glyph, chartData);
         installAxisGlyph(glyph, chartData);
+        if (getyAxis() instanceof ValueAxis) {
+            // The time axis spans the dates only (a value axis would stretch to 0) and shows days.
+            RangeAxisGlyph time = ((ValueAxis) getyAxis()).createRangeAxisGlyph();
+            time.setAxisType(Y_AXIS);
+            double[] range = valueRange(chartData, ChartAxisPosition.AXIS_LEFT, getyAxis(), false);
+            time.initMinMaxValue(range[0], range[1]);
+            time.setFormat(new SimpleDateFormat("MM-dd"));
+            glyph.setyAxisGlyph(time);
+        }
         return glyph;
     }
 

@@ -189,10 +189,15 @@ public abstract class PlotGlyph extends RectangleGlyph {
     }
 
     /**
-     * @return one colour per series, from the plot's fill style (or the preset or default colours)
+     * @return one colour per series index, from the plot's fill style (or the preset or default
+     *         colours); a part of a combined plot keeps the colours of its series' indexes
      */
     public Color[] createColors4Series() {
-        return ChartBaseUtils.createFillColorArray(plotFillStyle, Math.max(getSeriesSize(), 1));
+        int count = Math.max(getSeriesSize(), 1);
+        for (DataSeries series : seriesList) {
+            count = Math.max(count, series.getSeriesIndex() + 1);
+        }
+        return ChartBaseUtils.createFillColorArray(plotFillStyle, count);
     }
 
     public ConditionCollection getConditionCollection() {

@@ -6,6 +6,8 @@ import com.fr.report.report.ResultReport;
 import com.fr.report.stable.fun.Actor;
 import com.fr.stable.StringUtils;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import java.util.Map;
 
 /**
@@ -34,6 +36,19 @@ public class ReportSession extends ReportSessionIDInfor {
         this.bookPath = bookPath;
         this.book = book;
         this.actor = actor;
+    }
+
+    /**
+     * The open report session of the id; when there is none, answers the error page and
+     * returns null.
+     */
+    public static ReportSession getOrAnswerTimeout(HttpServletRequest req, HttpServletResponse res, String sessionID) {
+        SessionIDInfor session = SessionDealWith.getSessionIDInfor(sessionID);
+        if (!(session instanceof ReportSession)) {
+            ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+            return null;
+        }
+        return (ReportSession) session;
     }
 
     public TemplateWorkBook getContextBook() {

@@ -8,26 +8,19 @@ import com.fr.form.ui.ChartBook;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.fun.Service;
+import com.fr.web.JettyTestServer;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.WebActionsDispatcher;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -73,21 +66,9 @@ public class ChartServletTest {
             xml.flush();
         }
 
-        Server server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.setContextPath("/webroot");
-        context.setResourceBase(root.getAbsolutePath());
-        ServletHolder holder = new ServletHolder(new ChartServlet());
-        holder.setInitOrder(0);
-        context.addServlet(holder, "/ChartServer");
-        server.setHandler(context);
-        server.start();
+        JettyTestServer server = JettyTestServer.start(new ChartServlet(), "/webroot", "/ChartServer", root);
         try {
-            String base = "http://127.0.0.1:" + connector.getLocalPort() + "/webroot/ChartServer";
+            String base = server.url("/webroot/ChartServer");
             assertTrue(get(base + "?op=chartsvginit", null, 200).contains("\"sample\""));
 
             get(base + "?op=chartrelate&cmd=map_getsvg&mapName=sample", null, 403);
@@ -126,22 +107,6 @@ public class ChartServletTest {
     }
 
     private static String get(String url, String agent, int status) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (agent != null) {
-            c.setRequestProperty("User-Agent", agent);
-        }
-        assertEquals(status, c.getResponseCode());
-        if (status != 200) {
-            return null;
-        }
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return JettyTestServer.get(url, agent, status);
     }
 }

@@ -5,19 +5,12 @@ import com.fr.general.ModuleContext;
 import com.fr.performance.memory.MemoryEstimation;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.web.BaseServlet;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
+import com.fr.web.JettyTestServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -39,31 +32,15 @@ public class PerformanceModuleTest {
 
     @Test
     public void startsAndAnswersCurrentInfo() throws Exception {
-        Server server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
         File root = Files.createTempDirectory("perf").toFile();
         new File(root, "WEB-INF").mkdir();
-        context.setResourceBase(root.getAbsolutePath());
-        ServletHolder holder = new ServletHolder(new PerformanceServlet());
-        holder.setInitOrder(0);
-        context.addServlet(holder, "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        JettyTestServer server = JettyTestServer.start(new PerformanceServlet(), null, "/ReportServer", root);
         try {
             // the base module's parts are registered too
             assertNotNull(StableFactory.getMarkedObject("AttachmentIDCreator", Object.class));
             assertTrue(StableFactory.getJavaScriptFiles("finereport.js").length > 0);
 
-            URL url = new URL("http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer?op=fr_performance&cmd=get_current_info");
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            assertEquals(200, c.getResponseCode());
-            InputStream in = c.getInputStream();
-            JSONObject info = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            in.close();
+            JSONObject info = new JSONObject(JettyTestServer.get(server.url("/ReportServer?op=fr_performance&cmd=get_current_info"), 200));
             assertTrue(info.has("runtime") && info.has("cellTime"));
         } finally {
             server.stop();

@@ -6,22 +6,15 @@ import com.fr.stable.fun.Service;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.WebletCreator;
 import com.fr.web.BaseServlet;
+import com.fr.web.JettyTestServer;
 import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -113,22 +106,11 @@ public class WebletSessionTest {
 
     @Test
     public void opensAndFindsSessions() throws Exception {
-        Server server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
         File root = Files.createTempDirectory("weblet").toFile();
         new File(root, "WEB-INF").mkdir();
-        context.setResourceBase(root.getAbsolutePath());
-        ServletHolder holder = new ServletHolder(new NoteServlet());
-        holder.setInitOrder(0);
-        context.addServlet(holder, "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        JettyTestServer server = JettyTestServer.start(new NoteServlet(), null, "/ReportServer", root);
         try {
-            String base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
+            String base = server.url("/ReportServer");
             String id = get(base + "?note=hello", 200);
             assertTrue(SessionDealWith.hasSessionID(id));
             assertEquals("hello", get(base + "?op=read&sessionID=" + id, 200));
@@ -151,14 +133,6 @@ public class WebletSessionTest {
     }
 
     private static String get(String url, int status) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(status, c.getResponseCode());
-        if (status != 200) {
-            return null;
-        }
-        InputStream in = c.getInputStream();
-        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        in.close();
-        return text;
+        return JettyTestServer.get(url, status);
     }
 }

@@ -12,10 +12,7 @@ import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.core.ReportUtils;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
-import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSession;
-import com.fr.web.core.SessionDealWith;
-import com.fr.web.core.SessionIDInfor;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
@@ -42,12 +39,10 @@ public class ExportService implements Service {
      * known (or has no exporter) gets 400.
      */
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
-        SessionIDInfor session = SessionDealWith.getSessionIDInfor(sessionID);
-        if (!(session instanceof ReportSession)) {
-            ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+        ReportSession reportSession = ReportSession.getOrAnswerTimeout(req, res, sessionID);
+        if (reportSession == null) {
             return;
         }
-        ReportSession reportSession = (ReportSession) session;
         String format = WebUtils.getHTTPRequestParameter(req, "format");
         List papers = ReportUtils.getPaperSettingListFromWorkBook(reportSession.getContextBook());
         boolean excel2003 = WebUtils.getHTTPRequestBoolParameter(req, "excel2003");

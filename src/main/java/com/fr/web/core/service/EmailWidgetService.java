@@ -19,7 +19,19 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class EmailWidgetService extends NoSessionIDService {
 
-    private static final ActionCMD[] ACTIONS = {new SendAction(), new TestAction()};
+    private static final ActionCMD[] ACTIONS = {
+            new MailAction("email_send", "to", "No receiver") {
+                void send(HttpServletRequest req, String to) throws Exception {
+                    EmailManager.getInstance().send(to, WebUtils.getHTTPRequestParameter(req, "cc"),
+                            WebUtils.getHTTPRequestParameter(req, "bcc"), WebUtils.getHTTPRequestParameter(req, "subject"),
+                            WebUtils.getHTTPRequestParameter(req, "content"), null);
+                }
+            },
+            new MailAction("email_test", "address", "No address") {
+                void send(HttpServletRequest req, String address) throws Exception {
+                    EmailManager.getInstance().sendTestMail(address);
+                }
+            }};
 
     public String actionOP() {
         return "fr_email";
@@ -29,59 +41,43 @@ public class EmailWidgetService extends NoSessionIDService {
         WebActionsDispatcher.dealForActionCMD(req, res, sessionID, ACTIONS);
     }
 
-    /** Answers whether a mail was sent. */
-    private static void answer(HttpServletResponse res, Exception failure) throws Exception {
-        JSONObject jo = new JSONObject().put("success", failure == null);
-        if (failure != null) {
-            jo.put("message", String.valueOf(failure.getMessage()));
-        }
-        res.setContentType("application/json");
-        WebUtils.printAsString(res, jo.toString());
-    }
+    /** A cmd that sends a mail to its required parameter (blank gets 400) and answers whether it was sent. */
+    private abstract static class MailAction implements ActionCMD {
+        private final String cmd;
+        private final String required;
+        private final String missing;
 
-    /** Sends a mail; one without receiver gets 400. */
-    private static class SendAction implements ActionCMD {
+        MailAction(String cmd, String required, String missing) {
+            this.cmd = cmd;
+            this.required = required;
+            this.missing = missing;
+        }
+
         public String getCMD() {
-            return "email_send";
+            return cmd;
         }
 
         public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-            String to = WebUtils.getHTTPRequestParameter(req, "to");
-            if (StringUtils.isBlank(to)) {
-                res.sendError(HttpServletResponse.SC_BAD_REQUEST, "No receiver");
-                return;
-            }
-            Exception failure = null;
-            try {
-                EmailManager.getInstance().send(to, WebUtils.getHTTPRequestParameter(req, "cc"),
-                        WebUtils.getHTTPRequestParameter(req, "bcc"), WebUtils.getHTTPRequestParameter(req, "subject"),
-                        WebUtils.getHTTPRequestParameter(req, "content"), null);
-            } catch (Exception e) {
-                failure = e;
-            }
-            answer(res, failure);
-        }
-    }
-
-    /** Sends the test mail; one without address gets 400. */
-    private static class TestAction implements ActionCMD {
-        public String getCMD() {
-            return "email_test";
-        }
-
-        public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-            String address = WebUtils.getHTTPRequestParameter(req, "address");
+            String address = WebUtils.getHTTPRequestParameter(req, required);
             if (StringUtils.isBlank(address)) {
-                res.sendError(HttpServletResponse.SC_BAD_REQUEST, "No address");
+                res.sendError(HttpServletResponse.SC_BAD_REQUEST, missing);
                 return;
             }
             Exception failure = null;
             try {
-                EmailManager.getInstance().sendTestMail(address);
+                send(req, address);
             } catch (Exception e) {
                 failure = e;
             }
-            answer(res, failure);
+            JSONObject jo = new JSONObject().put("success", failure == null);
+            if (failure != null) {
+                jo.put("message", String.valueOf(failure.getMessage()));
+            }
+            res.setContentType("application/json");
+            WebUtils.printAsString(res, jo.toString());
         }
+
+        /** Sends the mail to the required parameter's value. */
+        abstract void send(HttpServletRequest req, String address) throws Exception;
     }
 }

@@ -7,11 +7,8 @@ import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.ActionCMD;
-import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSession;
-import com.fr.web.core.SessionDealWith;
-import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.output.html.HTMLOutlet;
 import com.fr.web.output.html.chwriter.PageCellWriter;
@@ -45,12 +42,10 @@ public class PageService implements Service {
         }
 
         public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-            SessionIDInfor session = SessionDealWith.getSessionIDInfor(sessionID);
-            if (!(session instanceof ReportSession)) {
-                ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+            ReportSession reportSession = ReportSession.getOrAnswerTimeout(req, res, sessionID);
+            if (reportSession == null) {
                 return;
             }
-            ReportSession reportSession = (ReportSession) session;
             int reportIndex = intParameter(req, "reportIndex", 0);
             int pn = intParameter(req, "pn", 1);
             ResultWorkBook book = reportSession.getResultWorkBook();

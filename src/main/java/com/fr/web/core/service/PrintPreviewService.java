@@ -2,10 +2,7 @@ package com.fr.web.core.service;
 
 import com.fr.stable.PreviewActor;
 import com.fr.stable.fun.Service;
-import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSession;
-import com.fr.web.core.SessionDealWith;
-import com.fr.web.core.SessionIDInfor;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -26,12 +23,10 @@ public class PrintPreviewService implements Service {
      * Answers the preview page; a session that is not open gets the error page.
      */
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
-        SessionIDInfor session = SessionDealWith.getSessionIDInfor(sessionID);
-        if (!(session instanceof ReportSession)) {
-            ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+        ReportSession reportSession = ReportSession.getOrAnswerTimeout(req, res, sessionID);
+        if (reportSession == null) {
             return;
         }
-        ReportSession reportSession = (ReportSession) session;
         PreviewActor preview = new PreviewActor(reportSession.getActor());
         Map<String, Object> templates = preview.createContext4Tpl(req, reportSession);
         preview.flushHtml(req, res, templates, reportSession);

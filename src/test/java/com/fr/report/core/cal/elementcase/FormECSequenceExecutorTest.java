@@ -16,6 +16,7 @@ import com.fr.stable.ActorFactory;
 import com.fr.stable.ElementCaseActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.script.CalculatorProviderContext;
+import com.fr.web.JettyTestServer;
 import org.junit.Test;
 
 import java.util.HashMap;
@@ -70,21 +71,14 @@ public class FormECSequenceExecutorTest {
         params.put("p", 20);
         String id = com.fr.web.core.SessionDealWith.registerSession(new com.fr.web.core.ReportSession("127.0.0.1", "f.frm", book, params, null));
 
-        org.eclipse.jetty.server.Server server = new org.eclipse.jetty.server.Server(0);
-        org.eclipse.jetty.servlet.ServletContextHandler context = new org.eclipse.jetty.servlet.ServletContextHandler();
-        context.addServlet(new org.eclipse.jetty.servlet.ServletHolder(new javax.servlet.http.HttpServlet() {
+        JettyTestServer server = JettyTestServer.start(new javax.servlet.http.HttpServlet() {
             protected void service(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse res) {
                 StableFactory.getMarkedInstanceObjectFromClass("com.fr.base.ContentWriter", com.fr.base.ContentWriter.class)
                         .formWriteContentAction(req, res, req.getParameter("sessionID"));
             }
-        }), "/form");
-        server.setHandler(context);
-        server.start();
+        }, null, "/form", null);
         try {
-            int port = ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
-            java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + port + "/form?reportIndex=1&sessionID=" + id).openStream();
-            String html = new String(in.readAllBytes(), "UTF-8");
-            in.close();
+            String html = JettyTestServer.get(server.url("/form?reportIndex=1&sessionID=" + id), 200);
             assertTrue(html, html.contains("formContentDIV") && html.contains(">21<") && !html.contains(">42<"));
             assertTrue(html, html.contains("<form name=\"form-price\" class=\"form-submit\""));
         } finally {
