@@ -11,6 +11,7 @@ import com.fr.report.report.WriteECReport;
 import com.fr.report.write.ReportWriteAttr;
 import com.fr.report.write.ValueVerifier;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.JettyTestServer;
 import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.ReportSession;
 import com.fr.web.core.SessionDealWith;
@@ -18,10 +19,6 @@ import com.fr.write.WBProvider;
 import com.fr.write.config.InsertConfig;
 import com.fr.write.main.WriteRWorkBook;
 import com.fr.write.module.WriteModule;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,10 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -59,7 +53,7 @@ public class WriteServiceTest {
 
     private final WriteModule module = new WriteModule();
     private Connection db;
-    private Server server;
+    private JettyTestServer server;
     private String base;
 
     @Before
@@ -70,20 +64,12 @@ public class WriteServiceTest {
         db.createStatement().execute("DROP TABLE IF EXISTS T");
         db.createStatement().execute("CREATE TABLE T (ID INT PRIMARY KEY)");
         module.start();
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new HttpServlet() {
+        server = JettyTestServer.start(new HttpServlet() {
             protected void service(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
                 ReportDispatcher.dealWithRequest(req, res);
             }
-        }), "/ReportServer");
-        server.setHandler(context);
-        server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer?op=fr_write&cmd=submit_w_report&sessionID=";
+        }, null, "/ReportServer", null);
+        base = server.url("/ReportServer?op=fr_write&cmd=submit_w_report&sessionID=");
     }
 
     @After
@@ -136,10 +122,7 @@ public class WriteServiceTest {
         });
         String id = SessionDealWith.registerSession(new ReportSession("127.0.0.1", "t.cpt", book, params, null));
         try {
-            InputStream in = new URL(base + id).openStream();
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            in.close();
-            return new JSONObject(text);
+            return new JSONObject(JettyTestServer.get(base + id, 200));
         } finally {
             SessionDealWith.closeSession(id);
         }
