@@ -7,12 +7,14 @@ import com.fr.chart.chartdata.GanttChartData;
 import com.fr.chart.chartglyph.DataPoint;
 import com.fr.chart.chartglyph.DataSeries;
 import com.fr.chart.chartglyph.GanttPlotGlyph;
+import com.fr.chart.chartglyph.LegendItem;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.chart.chartglyph.RangeAxisGlyph;
 import com.fr.general.DateUtils;
 import com.fr.general.Inter;
 import com.fr.stable.xml.XMLPrintWriter;
 
+import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -109,6 +111,21 @@ public class GanttPlot extends CategoryPlot {
             glyph.setyAxisGlyph(time);
         }
         return glyph;
+    }
+
+    /**
+     * One legend item per item, drawn as its planned bar, not one per internal series.
+     */
+    public LegendItem[] createLegendItems(PlotGlyph plotGlyph) {
+        int items = plotGlyph == null ? 0 : plotGlyph.getSeriesSize() / SERIES_PER_ITEM;
+        LegendItem[] ret = new LegendItem[items];
+        Color[] colors = items == 0 ? null : plotGlyph.createColors4Series();
+        for (int i = 0; i < items; i++) {
+            DataSeries planned = plotGlyph.getSeries(i * SERIES_PER_ITEM + 1);
+            ret[i] = new LegendItem(planned.getSeriesName());
+            ret[i].setLineMarkerIcon(getLegendMarkerIcon(planned, colors));
+        }
+        return ret;
     }
 
     public ChartData createNullChartData() {

@@ -77,5 +77,8 @@ public class ChartModelXMLTest {
         assertEquals(17, m.getAllChartNames().length);
         assertTrue(m.getChartTypes(0)[0].getPlot() instanceof Bar2DPlot);
         assertTrue(Arrays.asList(m.getUsedJSFiles()).contains("/com/fr/web/core/js/chart.utils.js"));
+        // the Gantt preset's legend has one item per item, not one per internal series
+        Plot gantt = new GanttPlot();
+        assertEquals(1, gantt.createLegendItems(gantt.createPlotGlyph(gantt.defaultChartData())).length);
     }
 }
