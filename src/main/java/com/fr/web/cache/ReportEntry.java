@@ -10,14 +10,38 @@ import java.util.Map;
  */
 public class ReportEntry {
 
+    private static final Map<String, ReportEntry> ENTRIES = new HashMap<String, ReportEntry>();
+
+    private final String reportName;
     private final Actor actor;
     private final Map<Map<String, Object>, ReportCache> caches = new HashMap<Map<String, Object>, ReportCache>();
 
     /**
-     * @param actor the actor that calculates the template
+     * @param reportName the template's path, under which its runs are logged
+     * @param actor      the actor that calculates the template
      */
-    public ReportEntry(Actor actor) {
+    public ReportEntry(String reportName, Actor actor) {
+        this.reportName = reportName;
         this.actor = actor;
+    }
+
+    /**
+     * The server's entry of a template and an actor's kind, made on first use.
+     *
+     * @param reportName the template's path
+     * @param actor      the actor that calculates the template
+     * @return the entry
+     */
+    public static ReportEntry getEntry(String reportName, Actor actor) {
+        String key = actor.getClass().getName() + ':' + reportName;
+        synchronized (ENTRIES) {
+            ReportEntry entry = ENTRIES.get(key);
+            if (entry == null) {
+                entry = new ReportEntry(reportName, actor);
+                ENTRIES.put(key, entry);
+            }
+            return entry;
+        }
     }
 
     /**
@@ -32,11 +56,11 @@ public class ReportEntry {
     public synchronized ReportCache getReportCache(Map env, long validTime, boolean cacheFlag) {
         Map<String, Object> key = env == null ? new HashMap<String, Object>() : new HashMap<String, Object>(env);
         if (!cacheFlag) {
-            return new ReportCache(key, actor, validTime);
+            return new ReportCache(reportName, key, actor, validTime);
         }
         ReportCache cache = caches.get(key);
         if (cache == null) {
-            cache = new ReportCache(key, actor, validTime);
+            cache = new ReportCache(reportName, key, actor, validTime);
             caches.put(key, cache);
         } else {
             cache.setValidTime(validTime);

@@ -1,10 +1,17 @@
 package com.fr.web.core;
 
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.main.TemplateWorkBook;
+import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.performance.PerformanceManager;
 import com.fr.report.report.ResultReport;
 import com.fr.report.stable.fun.Actor;
+import com.fr.script.Calculator;
+import com.fr.stable.PageActor;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.StringUtils;
+import com.fr.web.cache.ReportEntry;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -84,16 +91,48 @@ public class ReportSession extends ReportSessionIDInfor {
     }
 
     /**
-     * The calculated workbook: calculated with the session's parameters on first use and after
-     * the parameters change.
+     * The calculated workbook: got on first use and after the parameters change, with the
+     * session's parameters and the template parameters' defaults for those the session lacks.
+     * A page actor gets it through its report cache (and the run log); other actors calculate.
      *
      * @return the calculated workbook
      */
     public synchronized ResultWorkBook getResultWorkBook() {
         if (resultBook == null) {
-            resultBook = book.execute(getParameterMap4Execute4Consisent(), actor);
+            Map<String, Object> parameters = getParameterMap4Execute4Consisent();
+            putParameterDefaults(parameters);
+            PerformanceManager.getRecorder().setWorkBookName(bookPath);
+            if (actor instanceof PageActor) {
+                PageActor pageActor = (PageActor) actor;
+                resultBook = pageActor.getResultBookFromCacheIfNeed(book, bookPath,
+                        pageActor.createReportCache(book, ReportEntry.getEntry(bookPath, actor), parameters, true),
+                        parameters, 0);
+            } else {
+                long start = System.currentTimeMillis();
+                resultBook = book.execute(parameters, actor);
+                PerformanceManager.getRecorder().recordCalculateTime(System.currentTimeMillis() - start);
+            }
         }
         return resultBook;
+    }
+
+    /**
+     * Puts in the default of each template parameter that the parameters do not give, in the
+     * template's order; a formula default is evaluated with the parameters so far.
+     */
+    private void putParameterDefaults(Map<String, Object> parameters) {
+        ReportParameterAttr attr = book.getReportParameterAttr();
+        if (attr == null) {
+            return;
+        }
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(parameters));
+        for (ParameterProvider p : attr.getParameters()) {
+            ParameterProvider value = Calculator.processParameters(calculator, new ParameterProvider[]{p})[0];
+            if (p.getName() != null && value.getValue() != null && !parameters.containsKey(p.getName())) {
+                parameters.put(p.getName(), value.getValue());
+            }
+        }
     }
 
     public ResultReport getReport2Show(int index) {
