@@ -1,15 +1,25 @@
 package com.fr.main.workbook;
 
+import com.fr.base.Margin;
+import com.fr.base.PaperSize;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.AbstractFineBook;
 import com.fr.page.PageSetChainProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
+import com.fr.page.ReportSettingsProvider;
+import com.fr.page.stable.PaperSetting;
+import com.fr.report.core.ActiveReport;
 import com.fr.report.core.ReportUtils;
+import com.fr.report.poly.AbstractResPolyReport;
 import com.fr.report.report.Report;
+import com.fr.report.report.ResultECReport;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
+import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -58,13 +68,15 @@ public abstract class AbstractResWorkBook extends AbstractFineBook implements Re
     }
 
     /**
-     * Cuts each sheet into pages (on its paper in the list, or its own) and chains them.
+     * Cuts each sheet into pages (on its paper in the list, or its own) and chains them; with no
+     * list each sheet is one page (a layered sheet still pages as it fills).
      */
     public PageSetChainProvider generateReportPageSet(List paperSettingList) {
         PageSetProvider[] sets = new PageSetProvider[getReportCount()];
         for (int i = 0; i < sets.length; i++) {
             ResultReport report = getResultReport(i);
-            Object given = paperSettingList != null && i < paperSettingList.size() ? paperSettingList.get(i) : null;
+            Object given = paperSettingList == null ? wholeSheetPaper(report)
+                    : i < paperSettingList.size() ? paperSettingList.get(i) : null;
             PaperSettingProvider paper = given instanceof PaperSettingProvider ? (PaperSettingProvider) given
                     : ReportUtils.getReportSettings(report).getPaperSetting();
             sets[i] = report.generateReportPageSet(paper);
@@ -73,6 +85,34 @@ public abstract class AbstractResWorkBook extends AbstractFineBook implements Re
         types.put("0", PageSetProvider[].class);
         return StableFactory.getMarkedInstanceObjectFromClass("PageSetChain", new Object[]{sets}, types,
                 PageSetChainProvider.class);
+    }
+
+    /**
+     * A paper without margins that holds the whole sheet: its rows and columns (or its blocks),
+     * header and footer; null for a layered sheet.
+     */
+    private static PaperSettingProvider wholeSheetPaper(ResultReport report) {
+        long width = 0;
+        long height = 0;
+        if (report instanceof ActiveReport) {
+            return null;
+        } else if (report instanceof ResultECReport) {
+            ResultECReport ec = (ResultECReport) report;
+            width = ec.getColumnWidthList_DEC().getRangeValueFromZero(ec.getColumnCount()).toFU();
+            height = ec.getRowHeightList_DEC().getRangeValueFromZero(ec.getRowCount()).toFU();
+        } else if (report instanceof AbstractResPolyReport) {
+            AbstractResPolyReport poly = (AbstractResPolyReport) report;
+            for (int i = 0; i < poly.getBlockCount(); i++) {
+                UnitRectangle b = poly.getBlock(i).getBounds();
+                width = Math.max(width, b.x.toFU() + b.width.toFU());
+                height = Math.max(height, b.y.toFU() + b.height.toFU());
+            }
+        }
+        ReportSettingsProvider rs = ReportUtils.getReportSettings(report);
+        height += (rs.getHeaderHeight() == null ? 0 : rs.getHeaderHeight().toFU())
+                + (rs.getFooterHeight() == null ? 0 : rs.getFooterHeight().toFU());
+        return new PaperSetting(new PaperSize(FU.getInstance(Math.max(1, width)), FU.getInstance(Math.max(1, height))),
+                new Margin(UNIT.ZERO, UNIT.ZERO, UNIT.ZERO, UNIT.ZERO));
     }
 
     public String openTag() {

@@ -24,6 +24,14 @@ public class PaperSetting implements PaperSettingProvider {
     public PaperSetting() {
     }
 
+    /**
+     * A portrait paper of a size and margins.
+     */
+    public PaperSetting(PaperSize paperSize, Margin margin) {
+        this.paperSize = paperSize;
+        this.margin = margin;
+    }
+
     public PaperSize getPaperSize() {
         return paperSize;
     }
