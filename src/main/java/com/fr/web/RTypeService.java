@@ -55,6 +55,7 @@ public abstract class RTypeService {
         loadingMap.put("param", config4ParameterPanel(repo, needParameter));
         loadingMap.put("browserbg", jsonBackground);
         loadingMap.put("rtype_js", BaseUtils.readResourceAsString(actor.mainJavaScriptPath()));
+        loadingMap.put("config", actor.panelConfig(repo));
         // The fit flag comes from the book first and falls back to the global config.
         loadingMap.put("__fit__",isFitInBrowser(book));
 

@@ -1,7 +1,9 @@
-/* The paged page: shows the session's reports page by page (op=fr_page, cmd=page_content). */
+/* The paged page: shows the session's reports page by page (op=fr_page, cmd=page_content), with
+   the toolbars of the actor's configuration (L.config.toolbars) as plain buttons. */
 (function () {
     var L = FR_LOADING;
     var container = document.getElementById('content-container');
+    var pageInputs = [], pageLabels = [];
     function url(query) {
         return L.servletURL + '?' + query + '&sessionID=' + encodeURIComponent(L.sessionID);
     }
@@ -18,6 +20,8 @@
                     container.innerHTML = r.html;
                     self.currentPageIndex = r.currentPageIndex;
                     self.reportTotalPage = r.reportTotalPage;
+                    pageInputs.forEach(function (i) { i.value = self.currentPageIndex; });
+                    pageLabels.forEach(function (l) { l.textContent = '/' + self.reportTotalPage; });
                 }
             };
             xhr.send();
@@ -29,5 +33,58 @@
         exportReportToExcel: function (type) { window.location = url('op=export&format=excel&extype=' + type); },
         exportReportToPDF: function () { window.location = url('op=export&format=pdf'); }
     };
+    /* A widget's click listeners, whose actions are function texts, run on click. */
+    function onClick(el, item) {
+        (item.listeners || []).forEach(function (l) {
+            if (l.eventName === 'click') {
+                var f = eval('(' + l.action + ')');
+                el.addEventListener('click', function (e) { f.call(item, e); });
+            }
+        });
+    }
+    /* One toolbar item: a button, a menu button (its items below a summary) or the page navigator. */
+    function widget(item) {
+        var el;
+        if (item.type === 'menubutton') {
+            el = document.createElement('details');
+            el.style.display = 'inline-block';
+            var summary = document.createElement('summary');
+            summary.textContent = item.text;
+            el.appendChild(summary);
+            (item.menu || []).forEach(function (m) { el.appendChild(widget(m)); });
+        } else if (item.type === 'composite') {
+            el = document.createElement('span');
+            ((item.layout && item.layout.items) || []).forEach(function (part) {
+                var p = part.el || {};
+                if (p.type === 'number') {
+                    var input = document.createElement('input');
+                    input.type = 'number';
+                    input.style.width = (part.width || 50) + 'px';
+                    input.addEventListener('keydown', function (e) {
+                        if (e.keyCode === 13) { window.contentPane.gotoPage(parseInt(input.value, 10) || 1); }
+                    });
+                    pageInputs.push(input);
+                    el.appendChild(input);
+                } else if (p.type === 'label') {
+                    var label = document.createElement('span');
+                    pageLabels.push(label);
+                    el.appendChild(label);
+                }
+            });
+        } else {
+            el = document.createElement('button');
+            el.type = 'button';
+            el.textContent = item.text;
+            onClick(el, item);
+        }
+        el.className = 'fr-toolbar-' + item.type;
+        return el;
+    }
+    ((L.config && L.config.toolbars) || []).forEach(function (tb) {
+        var bar = document.createElement('div');
+        bar.className = 'fr-toolbar';
+        (tb.items || []).forEach(function (item) { bar.appendChild(widget(item)); });
+        container.parentNode.insertBefore(bar, tb.position === 'bottom' ? container.nextSibling : container);
+    });
     window.contentPane.gotoPage(1);
 })();

@@ -18,7 +18,8 @@ var FR_LOADING = {
     browserbg: [${browserbg}][0],
     fit: "${__fit__}" === "true",
     singlesheet: "${__singlesheet__}" === "true",
-    reportIndex: "${reportIndex}"
+    reportIndex: "${reportIndex}",
+    config: [${config}][0]
 };
 ${rtype_js}
 </script>
