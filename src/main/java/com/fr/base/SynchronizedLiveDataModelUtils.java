@@ -4,6 +4,9 @@ import com.fr.data.TableDataSource;
 import com.fr.data.impl.DBTableData;
 import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
+import com.fr.performance.PerformanceManager;
+import com.fr.performance.recorder.AbstractPerformanceRecorder;
 import com.fr.script.Calculator;
 
 import java.util.Map;
@@ -94,10 +97,30 @@ public final class SynchronizedLiveDataModelUtils {
                     FRContext.getLogger().error("No data set named " + name);
                     return DataModel.EMPTY_DATAMODEL;
                 }
+                long start = System.currentTimeMillis();
                 dm = td.createDataModel(calculator);
+                recordDataModel(name, td, dm, start);
                 liveDataModelMap.put(name, dm);
             }
             return dm;
+        }
+    }
+
+    /**
+     * Records a new model's column and row counts, and for a database query the time from the
+     * model's making to its columns being known (the query's run).
+     */
+    private static void recordDataModel(String name, TableData td, DataModel dm, long start) {
+        AbstractPerformanceRecorder recorder = PerformanceManager.getRecorder();
+        try {
+            int columns = dm.getColumnCount();
+            if (td instanceof DBTableData) {
+                recorder.recordSqlExecuteTime(name, System.currentTimeMillis() - start);
+            }
+            recorder.recordDataModelColCount(name, columns);
+            recorder.recordDataModelRowCount(name, dm.getRowCount());
+        } catch (TableDataException e) {
+            FRContext.getLogger().error("Cannot count the data of " + name + ": " + e.getMessage());
         }
     }
 }

@@ -23,4 +23,11 @@ public class EnginePerformanceManager {
     public static void registerMemoryEstimation(EngineMemoryEstimation estimation) {
         memoryEstimation = estimation;
     }
+
+    /**
+     * @return the registered estimation, null before the performance module starts
+     */
+    public static EngineMemoryEstimation getMemoryEstimation() {
+        return memoryEstimation;
+    }
 }

@@ -9,6 +9,10 @@ import com.fr.io.exporter.PageToSheetExcelExporter;
 import com.fr.io.exporter.SVGExporter;
 import com.fr.io.exporter.SWFExporter;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.performance.EngineMemoryEstimation;
+import com.fr.performance.EnginePerformanceManager;
+import com.fr.performance.PerformanceManager;
+import com.fr.performance.info.InfoFactory;
 import com.fr.report.core.ReportUtils;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.Service;
@@ -78,13 +82,22 @@ public class ExportService implements Service {
         ResultWorkBook book = reportSession.getResultWorkBook();
         // the file is made whole before the answer begins, so a failure still gets an error status
         ByteArrayOutputStream file = new ByteArrayOutputStream();
+        long start = System.currentTimeMillis();
         exporter.export(file, book);
+        recordExport(exporter, book, System.currentTimeMillis() - start);
         res.setContentType(contentType);
         res.setHeader("Content-Disposition", "attachment; filename=\"" + fileName(reportSession.getBookPath()) + extension + "\"");
         res.setContentLength(file.size());
         OutputStream out = res.getOutputStream();
         file.writeTo(out);
         out.flush();
+    }
+
+    /** Records the export's time and the memory the registered estimation gives it (0 without one). */
+    private static void recordExport(AppExporter exporter, ResultWorkBook book, long time) {
+        EngineMemoryEstimation estimation = EnginePerformanceManager.getMemoryEstimation();
+        long memory = estimation == null ? 0L : estimation.estimateMemory(exporter, book);
+        PerformanceManager.getRecorder().recordExportInfo(InfoFactory.getInstance().createExportInfo(time, memory));
     }
 
     /** The Excel exporter of an export type; null for an unknown type. */
