@@ -16,8 +16,8 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 
 /**
- * An embedded Jetty on a free loopback port that serves one servlet, and the plain HTTP reads
- * the web tests make against it.
+ * An embedded Jetty on a free loopback port that serves one servlet (with HTTP sessions), and the
+ * plain HTTP reads the web tests make against it.
  */
 public final class JettyTestServer {
 
@@ -42,7 +42,7 @@ public final class JettyTestServer {
         connector.setHost("127.0.0.1");
         connector.setPort(0);
         server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         if (contextPath != null) {
             context.setContextPath(contextPath);
         }

@@ -1,24 +1,14 @@
 package com.fr.mobile.service;
 
 import com.fr.base.FRContext;
-import com.fr.dav.LocalEnv;
 import com.fr.fs.FSConfig;
-import com.fr.fs.control.UserControl;
-import com.fr.privilege.Authentication;
-import com.fr.stable.AttachmentIDCreator;
-import com.fr.stable.bridge.StableFactory;
-import com.fr.stable.fun.Service;
-import com.fr.web.core.ActionCMD;
-import com.fr.web.core.ReportDispatcher;
-import com.fr.web.core.WebActionsDispatcher;
+import com.fr.fs.FSModule;
+import com.fr.web.JettyTestServer;
+import com.fr.web.ReportServlet;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,9 +16,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import javax.imageio.ImageIO;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -43,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,58 +38,32 @@ import static org.junit.Assert.assertTrue;
 /**
  * The mobile server code: a device signs in (FSMobileLoginAction), the QR code action makes the
  * PNG of the server address, and op=qrcode (registered by extra.xml) serves it; all through
- * ReportDispatcher in an embedded Jetty. The platform's user directory is a stand-in here.
+ * the report servlet in an embedded Jetty, with the platform's stand-in (FSModule) and its users.
  */
 public class FSMobileQRCodeTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private Server server;
+    private JettyTestServer server;
     private String base;
     private File resources;
     private String cookie;
 
+    /** The report servlet over a WEB-INF with the shipped extra.xml and users of the sign-in stand-in. */
     @Before
     public void start() throws Exception {
         resources = tmp.newFolder("WEB-INF", "resources");
-        Files.copy(Paths.get("src/main/webapp/WEB-INF/resources/extra.xml"), new File(resources, "extra.xml").toPath());
-        FRContext.setCurrentEnv(new LocalEnv(resources.getParent()));
-        StableFactory.registerMarkedObject(UserControl.MARK, new TwoUsers());
-        AtomicInteger ids = new AtomicInteger();
-        StableFactory.registerMarkedObject("AttachmentIDCreator", (AttachmentIDCreator) () -> "qr" + ids.incrementAndGet());
-        // the platform's mobile service, absent here: it hands its commands on
-        ReportDispatcher.registerGroupService(new Service[]{new Service() {
-            public String actionOP() {
-                return "fs_mobile";
-            }
-
-            public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
-                WebActionsDispatcher.dealForActionCMD(req, res, sessionID,
-                        new ActionCMD[]{new FSMobileLoginAction(), new FSMobileQRCodeAction()});
-            }
-        }});
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/webroot");
-        context.addServlet(new ServletHolder(new HttpServlet() {
-            protected void service(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
-                ReportDispatcher.dealWithRequest(req, res);
-            }
-        }), "/ReportServer");
-        server.setHandler(context);
-        server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort() + "/webroot/ReportServer?";
+        for (String name : new String[]{"extra.xml", FSModule.USERS_FILE}) {
+            Files.copy(Paths.get("src/main/webapp/WEB-INF/resources", name), new File(resources, name).toPath());
+        }
+        server = JettyTestServer.start(new ReportServlet(), "/webroot", "/ReportServer", tmp.getRoot());
+        base = server.url("/webroot/ReportServer?");
     }
 
     @After
     public void stop() throws Exception {
         server.stop();
-        StableFactory.registerMarkedObject(UserControl.MARK, null);
-        StableFactory.registerMarkedObject("AttachmentIDCreator", null);
         FRContext.setCurrentEnv(null);
     }
 
@@ -111,8 +71,8 @@ public class FSMobileQRCodeTest {
     @Test
     public void qrCodeHoldsServerAddress() throws Exception {
         assertEquals("{\"fail\":true}", text(get("op=fs_mobile&cmd=login&fr_username=admin&fr_password=wrong"), 200));
-        String login = text(get("op=fs_mobile&cmd=login&fr_username=admin&fr_password=secret"), 200);
-        assertTrue(login, login.contains("\"homePageUrl\":\"/home/1\""));
+        String login = text(get("op=fs_mobile&cmd=login&fr_username=admin&fr_password=admin"), 200);
+        assertTrue(login, login.contains("\"homePageUrl\":\"/ReportServer?reportlet=hello.cpt\""));
 
         String url = "http://10.0.0.7:8075/webroot/ReportServer";
         String id = text(get("op=fs_mobile&cmd=qrcode&serverName=" + enc("Sales server") + "&serverUrl=" + enc(url + "?op=fs")), 200);
@@ -144,7 +104,7 @@ public class FSMobileQRCodeTest {
     @Test
     public void deviceBinding() throws Exception {
         FSConfig.getInstance().setMobileDeviceBinding(true);
-        String first = "op=fs_mobile&cmd=login&fr_username=admin&fr_password=secret&devname=pad&macaddress=";
+        String first = "op=fs_mobile&cmd=login&fr_username=admin&fr_password=admin&devname=pad&macaddress=";
         assertTrue(text(get(first + "AA-01"), 200).contains("homePageUrl"));
         assertTrue(text(get(first + "aa-01"), 200).contains("homePageUrl"));
         assertEquals("{\"devunsupport\" : true}", text(get(first + "BB-02"), 200));
@@ -205,23 +165,5 @@ public class FSMobileQRCodeTest {
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    /** The platform's user directory: admin (id 1) may use the mobile module, guest (id 2) not. */
-    private static final class TwoUsers implements UserControl {
-        public Authentication authenticate(String username, String password) {
-            if ("admin".equals(username) && "secret".equals(password)) {
-                return new Authentication("admin", 1, false);
-            }
-            return "guest".equals(username) && "guest".equals(password) ? new Authentication("guest", 2, false) : null;
-        }
-
-        public boolean hasModulePrivilege(long userId, long moduleId) {
-            return userId == 1 && moduleId == 17;
-        }
-
-        public String getHomePageURL(long userId, boolean mobile, String checkTimestamp) {
-            return "/home/" + userId;
-        }
     }
 }
