@@ -6,6 +6,7 @@ import com.fr.general.FRLogger;
 import com.fr.log.LogUtils;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.performance.EnginePerformanceManager;
 import com.fr.performance.PerformanceManager;
 import com.fr.report.stable.fun.Actor;
 
@@ -78,6 +79,7 @@ public class ReportCache {
         try {
             result = wb.execute(parameters, actor);
             PerformanceManager.getRecorder().recordCalculateTime(FRLogManager.getDeclareElapsedTime());
+            EnginePerformanceManager.recordReportMemory(result);
             LogUtils.recordExecuteInfoWithCondition(reportName, actor,
                     new ExecuteInfo(paramString, FRLogManager.getDeclareSQLContent()));
         } finally {

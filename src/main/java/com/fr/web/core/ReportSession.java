@@ -4,6 +4,7 @@ import com.fr.base.ParameterMapNameSpace;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.performance.EnginePerformanceManager;
 import com.fr.performance.PerformanceManager;
 import com.fr.report.report.ResultReport;
 import com.fr.report.stable.fun.Actor;
@@ -111,6 +112,7 @@ public class ReportSession extends ReportSessionIDInfor {
                 long start = System.currentTimeMillis();
                 resultBook = book.execute(parameters, actor);
                 PerformanceManager.getRecorder().recordCalculateTime(System.currentTimeMillis() - start);
+                EnginePerformanceManager.recordReportMemory(resultBook);
             }
         }
         return resultBook;
