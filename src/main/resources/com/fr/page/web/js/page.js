@@ -31,7 +31,9 @@
         gotoNextPage: function () { if (this.currentPageIndex < this.reportTotalPage) { this.gotoPage(this.currentPageIndex + 1); } },
         gotoLastPage: function () { this.gotoPage(this.reportTotalPage); },
         exportReportToExcel: function (type) { window.location = url('op=export&format=excel&extype=' + type); },
-        exportReportToPDF: function () { window.location = url('op=export&format=pdf'); }
+        exportReportToPDF: function () { window.location = url('op=export&format=pdf'); },
+        exportReportToWord: function () { window.location = url('op=export&format=word'); },
+        exportReportToImage: function (type) { window.location = url('op=export&format=image&extype=' + type); }
     };
     /* A widget's click listeners, whose actions are function texts, run on click. */
     function onClick(el, item) {
