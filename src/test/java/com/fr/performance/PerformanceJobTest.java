@@ -45,10 +45,13 @@ public class PerformanceJobTest {
         PerformanceManager.getRuntimeMonitor().setMemoryThreshold(Runtime.getRuntime().maxMemory() / 10 * 9);
     }
 
-    /** The service answers cmd get_current_info with the summed cell times; the logger recorder logs. */
-    @Test
-    public void currentReportInfoThroughService() throws Exception {
-        PerformanceManager.registerRecorderManager(PerformanceRecorderManagerImpl.getInstance());
+    /** Code run for what it logs. */
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** The messages the "com.fr" loggers log while the action runs, in order. */
+    public static List<String> loggedBy(Action action) throws Exception {
         List<String> lines = new ArrayList<>();
         Handler handler = new Handler() {
             public void publish(LogRecord r) {
@@ -63,11 +66,21 @@ public class PerformanceJobTest {
         };
         Logger.getLogger("com.fr").addHandler(handler);
         try {
-            PerformanceManager.getRecorder().recordCellCalculateTime("C3", 2500000L);
-            PerformanceManager.getRecorder().recordReportMemory("Sheet1", 1500L);
+            action.run();
         } finally {
             Logger.getLogger("com.fr").removeHandler(handler);
         }
+        return lines;
+    }
+
+    /** The service answers cmd get_current_info with the summed cell times; the logger recorder logs. */
+    @Test
+    public void currentReportInfoThroughService() throws Exception {
+        PerformanceManager.registerRecorderManager(PerformanceRecorderManagerImpl.getInstance());
+        List<String> lines = loggedBy(() -> {
+            PerformanceManager.getRecorder().recordCellCalculateTime("C3", 2500000L);
+            PerformanceManager.getRecorder().recordReportMemory("Sheet1", 1500L);
+        });
         assertTrue(lines.contains("C3 calculate time 2ms"));
         assertTrue(lines.contains("sheetName Sheet1    estimate memory 1 KB"));
 

@@ -2,6 +2,7 @@ package com.fr.web.core;
 
 import com.fr.base.FRContext;
 import com.fr.general.LogConfig;
+import com.fr.performance.PerformanceJobTest;
 import com.fr.web.JettyTestServer;
 import com.fr.web.ReportServlet;
 import com.fr.web.core.db.FineDB;
@@ -19,9 +20,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -117,24 +115,8 @@ public class ReportSessionTest {
     @Test
     public void exportRecordsTimeAndMemory() throws Exception {
         String sessionID = open("reportlet=parameters.cpt");
-        List<String> lines = new ArrayList<String>();
-        Handler handler = new Handler() {
-            public void publish(LogRecord r) {
-                lines.add(r.getMessage());
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Logger.getLogger("com.fr").addHandler(handler);
-        try {
-            assertTrue(JettyTestServer.get(base + "op=export&format=excel&sessionID=" + sessionID, 200).startsWith("PK"));
-        } finally {
-            Logger.getLogger("com.fr").removeHandler(handler);
-        }
+        List<String> lines = PerformanceJobTest.loggedBy(() -> assertTrue(
+                JettyTestServer.get(base + "op=export&format=excel&sessionID=" + sessionID, 200).startsWith("PK")));
         assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.matches("exportTime: \\d+ms")));
         assertTrue(lines.toString(), lines.contains("exportMemory: 2KB"));
     }

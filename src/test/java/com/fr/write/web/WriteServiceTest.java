@@ -32,6 +32,7 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,6 +142,9 @@ public class WriteServiceTest {
             }
             if (m.getName().equals("checkVerifiers")) {
                 return checks;
+            }
+            if (m.getName().equals("cellIterator")) {
+                return Collections.emptyIterator();
             }
             return null;
         });
