@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.general.Background;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FRFont;
 import com.fr.stable.StringUtils;
@@ -15,7 +16,7 @@ import java.util.Date;
 
 /**
  * How a cell is drawn: font, number/date format, borders, alignment, rotation, text layout and
- * spacing. A style is a value: the derive methods give a changed copy and leave it as it is, so
+ * spacing, and its background. A style is a value: the derive methods give a changed copy and leave it as it is, so
  * cells may share one.
  */
 public class Style implements XMLable, Cloneable {
@@ -28,6 +29,7 @@ public class Style implements XMLable, Cloneable {
 
     private FRFont frFont = FRFont.getInstance();
     private Format format;
+    private Background background;
     private int borderTop;
     private int borderLeft;
     private int borderBottom;
@@ -106,6 +108,13 @@ public class Style implements XMLable, Cloneable {
 
     public Format getFormat() {
         return format;
+    }
+
+    /**
+     * @return the background of the cell, null for none
+     */
+    public Background getBackground() {
+        return background;
     }
 
     public int getBorderTop() {
@@ -191,9 +200,16 @@ public class Style implements XMLable, Cloneable {
         return s;
     }
 
+    /** @return a copy with another background (null for none) */
+    public Style deriveBackground(Background background) {
+        Style s = copy();
+        s.background = background;
+        return s;
+    }
+
     /**
-     * Reads the style written by writeXML: attributes for the layout, FRFont, Format and Border
-     * children.
+     * Reads the style written by writeXML: attributes for the layout, FRFont, Format, Background
+     * and Border children.
      */
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
@@ -214,6 +230,8 @@ public class Style implements XMLable, Cloneable {
                         new Color(reader.getAttrAsInt("foreground", Color.black.getRGB()), true));
             } else if ("Format".equals(tag)) {
                 format = readFormat(reader.getAttrAsString("class", null), reader.getAttrAsString("pattern", ""));
+            } else if (BaseXMLUtils.BACKGROUND_TAG.equals(tag)) {
+                background = BaseXMLUtils.readBackground(reader);
             } else if ("Border".equals(tag)) {
                 borderTop = reader.getAttrAsInt("top", 0);
                 borderLeft = reader.getAttrAsInt("left", 0);
@@ -251,6 +269,7 @@ public class Style implements XMLable, Cloneable {
             writer.startTAG("Format").attr("class", "DecimalFormat")
                     .attr("pattern", ((DecimalFormat) format).toPattern()).end();
         }
+        BaseXMLUtils.writeBackground(writer, background);
         writer.startTAG("Border").attr("top", borderTop).attr("left", borderLeft).attr("bottom", borderBottom)
                 .attr("right", borderRight).attr("topColor", borderTopColor.getRGB())
                 .attr("leftColor", borderLeftColor.getRGB()).attr("bottomColor", borderBottomColor.getRGB())
@@ -267,6 +286,7 @@ public class Style implements XMLable, Cloneable {
         }
         Style s = (Style) o;
         return ComparatorUtils.equals(frFont, s.frFont) && ComparatorUtils.equals(format, s.format)
+                && ComparatorUtils.equals(background, s.background)
                 && borderTop == s.borderTop && borderLeft == s.borderLeft && borderBottom == s.borderBottom
                 && borderRight == s.borderRight && ComparatorUtils.equals(borderTopColor, s.borderTopColor)
                 && ComparatorUtils.equals(borderLeftColor, s.borderLeftColor)
