@@ -1,5 +1,6 @@
 package com.fr.report.poly;
 
+import com.fr.report.block.Block;
 import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.stable.PolyBlockAttr;
 import com.fr.stable.unit.UnitRectangle;
@@ -52,7 +53,7 @@ public abstract class AbstractECBlock extends AbstractElementCase {
     }
 
     /** Starts the block's {@code <Block>} tag with its class, name and bounds. */
-    static void writePlace(XMLPrintWriter writer, AbstractECBlock block) {
+    static void writePlace(XMLPrintWriter writer, Block block) {
         UnitRectangle r = block.getBounds();
         writer.startTAG("Block").attr("class", block.getClass().getName());
         if (block.getBlockName() != null) {

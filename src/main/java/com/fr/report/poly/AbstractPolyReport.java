@@ -49,8 +49,9 @@ public abstract class AbstractPolyReport implements com.fr.report.report.Report 
 
     /**
      * Reads a child of the sheet's XML: the page settings, or a block of cells of the kind at its
-     * place (its class named in the tag, else the default); a block of another kind is logged
-     * and left out. With withBlockAttr the tag's frozen width and height are read too.
+     * place (its class named in the tag, else the default), or a chart block at its place; a
+     * block of another kind is logged and left out. With withBlockAttr the tag's frozen width and
+     * height are read too.
      */
     protected void readSettingsOrBlock(XMLableReader reader, Class<? extends AbstractECBlock> kind, String defaultClass,
                                        boolean withBlockAttr) {
@@ -65,14 +66,23 @@ public abstract class AbstractPolyReport implements com.fr.report.report.Report 
         } else if ("Block".equals(tag)) {
             String className = reader.getAttrAsString("class", defaultClass);
             try {
-                AbstractECBlock block = kind.cast(GeneralUtils.classForName(className).newInstance());
+                Object o = GeneralUtils.classForName(className).newInstance();
+                if (o instanceof PolyChartBlock) {
+                    PolyChartBlock chart = (PolyChartBlock) o;
+                    chart.setBlockName(reader.getAttrAsString("name", null));
+                    chart.setBounds(bounds(reader));
+                    if (withBlockAttr) {
+                        chart.setBlockAttr(blockAttr(reader));
+                    }
+                    reader.readXMLObject(chart);
+                    addBlock(chart);
+                    return;
+                }
+                AbstractECBlock block = kind.cast(o);
                 block.setBlockName(reader.getAttrAsString("name", null));
-                block.setBounds(new UnitRectangle(fu(reader, "x"), fu(reader, "y"), fu(reader, "width"), fu(reader, "height")));
+                block.setBounds(bounds(reader));
                 if (withBlockAttr) {
-                    PolyBlockAttr attr = new PolyBlockAttr();
-                    attr.setFreezeWidth(reader.getAttrAsBoolean("freezeWidth", false));
-                    attr.setFreezeHeight(reader.getAttrAsBoolean("freezeHeight", false));
-                    block.setBlockAttr(attr);
+                    block.setBlockAttr(blockAttr(reader));
                 }
                 reader.readXMLObject(block);
                 addBlock((Block) block);
@@ -80,6 +90,17 @@ public abstract class AbstractPolyReport implements com.fr.report.report.Report 
                 FRContext.getLogger().error("Cannot read the block of class " + className + ": " + e.getMessage(), e);
             }
         }
+    }
+
+    private static UnitRectangle bounds(XMLableReader reader) {
+        return new UnitRectangle(fu(reader, "x"), fu(reader, "y"), fu(reader, "width"), fu(reader, "height"));
+    }
+
+    private static PolyBlockAttr blockAttr(XMLableReader reader) {
+        PolyBlockAttr attr = new PolyBlockAttr();
+        attr.setFreezeWidth(reader.getAttrAsBoolean("freezeWidth", false));
+        attr.setFreezeHeight(reader.getAttrAsBoolean("freezeHeight", false));
+        return attr;
     }
 
     private static FU fu(XMLableReader reader, String name) {

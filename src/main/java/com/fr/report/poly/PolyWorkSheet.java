@@ -7,6 +7,7 @@ import com.fr.report.core.block.BlockSequenceExecutor;
 import com.fr.report.core.block.PolyWorkSheetExecutor;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.PolyBlockAttr;
 import com.fr.report.stable.fun.Actor;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -16,10 +17,10 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * A poly sheet template: blocks of cells placed freely on the sheet. Calculating it runs its
- * blocks through the actor's poly executor. XML: {@code <ReportSettings ../>} and for each block
- * {@code <Block class=".." name=".." x=".." y=".." width=".." height=".." freezeWidth=".."
- * freezeHeight="..">}the block's cells{@code </Block>}, lengths in FU.
+ * A poly sheet template: blocks of cells and of charts placed freely on the sheet. Calculating it
+ * runs its blocks through the actor's poly executor. XML: {@code <ReportSettings ../>} and for
+ * each block {@code <Block class=".." name=".." x=".." y=".." width=".." height=".."
+ * freezeWidth=".." freezeHeight="..">}the block's cells or charts{@code </Block>}, lengths in FU.
  */
 public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport {
 
@@ -58,21 +59,25 @@ public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport 
         readSettingsOrBlock(reader, AbstractPolyECBlock.class, "com.fr.report.poly.PolyECBlock", true);
     }
 
-    /** Writes the page settings and the blocks of cells, as described in the class comment. */
+    /** Writes the page settings and the blocks, as described in the class comment. */
     public void writeXML(XMLPrintWriter writer) {
         if (getReportSettings() instanceof XMLable) {
             ((XMLable) getReportSettings()).writeXML(writer);
         }
         for (int i = 0; i < getBlockCount(); i++) {
-            if (!(getBlock(i) instanceof AbstractPolyECBlock)) {
+            PolyBlockAttr attr;
+            if (getBlock(i) instanceof AbstractPolyECBlock) {
+                attr = ((AbstractPolyECBlock) getBlock(i)).getBlockAttr();
+            } else if (getBlock(i) instanceof PolyChartBlock) {
+                attr = ((PolyChartBlock) getBlock(i)).getBlockAttr();
+            } else {
                 continue;
             }
-            AbstractPolyECBlock block = (AbstractPolyECBlock) getBlock(i);
-            AbstractECBlock.writePlace(writer, block);
-            if (block.getBlockAttr() != null) {
-                writer.attr("freezeWidth", block.getBlockAttr().isFreezeWidth()).attr("freezeHeight", block.getBlockAttr().isFreezeHeight());
+            AbstractECBlock.writePlace(writer, getBlock(i));
+            if (attr != null) {
+                writer.attr("freezeWidth", attr.isFreezeWidth()).attr("freezeHeight", attr.isFreezeHeight());
             }
-            block.writeXML(writer);
+            ((XMLable) getBlock(i)).writeXML(writer);
             writer.end();
         }
     }
