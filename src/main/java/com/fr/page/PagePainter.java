@@ -1,6 +1,7 @@
 package com.fr.page;
 
 import com.fr.base.Margin;
+import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.general.FRFont;
 import com.fr.report.cell.CellElement;
@@ -18,8 +19,9 @@ import java.util.List;
 /**
  * Draws one page into a graphics at a resolution: the paper's printable area starts at the left
  * and top margins (below the header band); each clipped part is drawn at its offset. A part of
- * cells draws every cell's borders and its value's text in the cell's font and alignment; a
- * chart part draws its chart.
+ * cells draws every cell's background, its value's text in the cell's font and alignment (a
+ * painter value, such as a chart, paints itself in the cell) and its borders; a chart part draws
+ * its chart.
  */
 public class PagePainter implements PagePainterProvider {
 
@@ -87,7 +89,14 @@ public class PagePainter implements PagePainterProvider {
             }
             CellElement cell = pc.getCell();
             Style style = cell.getStyle() == null ? Style.DEFAULT_STYLE : cell.getStyle();
-            paintText(g, rect, cell.getValue(), style);
+            if (style.getBackground() != null) {
+                style.getBackground().paint(g, rect);
+            }
+            if (cell.getValue() instanceof Painter) {
+                paintPainter(g, rect, (Painter) cell.getValue(), style);
+            } else {
+                paintText(g, rect, cell.getValue(), style);
+            }
             paintBorders(g, rect, style);
         }
     }
@@ -100,6 +109,18 @@ public class PagePainter implements PagePainterProvider {
             p[i + 1] = p[i] + size.toPixD(resolution);
         }
         return p;
+    }
+
+    /** A painter paints itself in the cell's rectangle, clipped to it. */
+    private void paintPainter(Graphics2D g, Rectangle2D rect, Painter painter, Style style) {
+        Graphics2D pg = (Graphics2D) g.create();
+        try {
+            pg.clip(rect);
+            pg.translate(rect.getX(), rect.getY());
+            painter.paint(pg, (int) rect.getWidth(), (int) rect.getHeight(), resolution, style);
+        } finally {
+            pg.dispose();
+        }
     }
 
     private void paintText(Graphics2D g, Rectangle2D rect, Object value, Style style) {

@@ -60,6 +60,14 @@ public class Tag implements Html {
     }
 
     /**
+     * @param key the attribute name
+     * @return the attribute's value, null when it is not set
+     */
+    public String getAttr(String key) {
+        return attributes.get(key);
+    }
+
+    /**
      * Sets a CSS style property, replacing an earlier value of the same property; a null value
      * removes it.
      *

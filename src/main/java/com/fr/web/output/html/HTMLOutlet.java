@@ -4,22 +4,28 @@ import com.fr.base.headerfooter.FormulaHFElement;
 import com.fr.page.ClippedECPage;
 import com.fr.page.ClippedPageProvider;
 import com.fr.page.PageCell;
+import com.fr.page.PaintableClippedPage;
 import com.fr.page.ReportHFProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.html.Tag;
 import com.fr.stable.html.TextHtml;
 import com.fr.stable.web.Repository;
 import com.fr.web.output.html.chwriter.CellHtmlWriter;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Writes a report page as HTML: each part of the page (a clipped element case) as a table whose
  * columns and rows have the part's widths and heights at the page's resolution, each cell
- * through the cell writer, optionally between the report's header and footer.
+ * through the cell writer; a part that draws itself (a chart block) as its image. A page of
+ * several parts, or of a part placed away from the corner (the blocks of a poly sheet), places
+ * each part at its offset. Optionally between the report's header and footer.
  */
 public class HTMLOutlet {
 
@@ -66,15 +72,62 @@ public class HTMLOutlet {
             div.sub(hf(report.getHeader(0), "pageHeader"));
         }
         ClippedPageProvider[] parts = page.getPages();
+        int dpi = page.getResolution() > 0 ? page.getResolution() : repo.getResolution();
+        boolean placed = isPlaced(parts);
+        Tag holder = placed ? new Tag("div").css("position", "relative") : div;
+        int width = 0;
+        int height = 0;
+        int cellParts = 0;
         for (int i = 0; parts != null && i < parts.length; i++) {
+            Tag part = null;
             if (parts[i] instanceof ClippedECPage) {
-                div.sub(table((ClippedECPage) parts[i]));
+                cellWriter.setPart((ClippedECPage) parts[i], cellParts++, dpi);
+                part = table((ClippedECPage) parts[i]);
+            } else if (parts[i] instanceof PaintableClippedPage) {
+                part = image((PaintableClippedPage) parts[i], dpi);
             }
+            if (part != null && placed) {
+                int x = parts[i].getOffsetX().toPixI(dpi);
+                int y = parts[i].getOffsetY().toPixI(dpi);
+                width = Math.max(width, x + parts[i].getActualWidth().toPixI(dpi));
+                height = Math.max(height, y + parts[i].getActualHeight().toPixI(dpi));
+                part = new Tag("div").css("position", "absolute").css("left", x + "px").css("top", y + "px").sub(part);
+            }
+            holder.sub(part);
+        }
+        if (placed) {
+            div.sub(holder.css("width", width + "px").css("height", height + "px"));
         }
         if (showHeaderAndFooter && report != null) {
             div.sub(hf(report.getFooter(0), "pageFooter"));
         }
         return div;
+    }
+
+    /** Whether the parts are placed at their offsets: more than one, or one away from the corner. */
+    private static boolean isPlaced(ClippedPageProvider[] parts) {
+        if (parts == null || parts.length == 0) {
+            return false;
+        }
+        return parts.length > 1 || parts[0].getOffsetX().toFU() != 0 || parts[0].getOffsetY().toFU() != 0;
+    }
+
+    /** A part that draws itself (a chart block) as an image the page loads from the server. */
+    private Tag image(PaintableClippedPage part, int dpi) {
+        int w = part.getActualWidth().toPixI(dpi);
+        int h = part.getActualHeight().toPixI(dpi);
+        if (w <= 0 || h <= 0) {
+            return null;
+        }
+        BufferedImage image = CoreGraphHelper.createBufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        try {
+            part.paint(g, dpi);
+        } finally {
+            g.dispose();
+        }
+        return new Tag("img").attr("src", repo.checkoutObject(image, "image"))
+                .css("width", w + "px").css("height", h + "px").css("display", "block");
     }
 
     private Tag table(ClippedECPage part) {

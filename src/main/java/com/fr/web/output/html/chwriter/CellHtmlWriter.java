@@ -1,19 +1,35 @@
 package com.fr.web.output.html.chwriter;
 
+import com.fr.base.Painter;
 import com.fr.base.Style;
+import com.fr.base.background.ColorBackground;
+import com.fr.base.chart.BaseChartPainter;
 import com.fr.general.FRFont;
+import com.fr.js.NameJavaScript;
+import com.fr.js.NameJavaScriptGroup;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.page.ClippedECPage;
 import com.fr.page.PageCell;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
+import com.fr.stable.CoreGraphHelper;
+import com.fr.stable.StableUtils;
+import com.fr.stable.html.Html;
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.PrintWriter;
 
 /**
  * Writes one cell of a report page as an HTML table cell: its span, its style (font, colour,
- * alignment, borders) and its value as text (formatted by the style's format).
+ * background colour, alignment, borders), its value as text (formatted by the style's format)
+ * or, for a painter such as a chart, as an image of the cell's size that the page loads from the
+ * server, and its hyperlinks as the script a click runs.
  */
 public abstract class CellHtmlWriter {
 
@@ -24,6 +40,10 @@ public abstract class CellHtmlWriter {
     /** The page settings of the report, may be null. */
     protected final ReportSettingsProvider reportSettings;
 
+    private ClippedECPage part;
+    private int partIndex;
+    private int dpi = 96;
+
     /**
      * @param repo           the request's page data
      * @param reportIndex    the report's index
@@ -33,6 +53,21 @@ public abstract class CellHtmlWriter {
         this.repo = repo;
         this.reportIndex = reportIndex;
         this.reportSettings = reportSettings;
+    }
+
+    /**
+     * Sets the part of the page whose cells are written next: its widths and heights size the
+     * painted values; the cells of the parts after the first get "-" and the part's index after
+     * their ids ("A1-0-1"), so that ids stay unique on a page of several blocks.
+     *
+     * @param part  the part
+     * @param index the part's index among the page's parts of cells
+     * @param dpi   dots per inch of the page
+     */
+    public void setPart(ClippedECPage part, int index, int dpi) {
+        this.part = part;
+        this.partIndex = index;
+        this.dpi = dpi;
     }
 
     /**
@@ -53,11 +88,19 @@ public abstract class CellHtmlWriter {
         Style style = ce.getStyle() == null ? Style.DEFAULT_STYLE : ce.getStyle();
         writeStyle(td, style);
         Object value = getDisplayValue(ce, ce.getValue());
-        String text = Style.valueToText(value, style.getFormat());
-        if (text != null && text.length() > 0) {
-            td.sub(new com.fr.stable.html.TextHtml(text));
+        if (value instanceof Painter) {
+            writePainter(td, pageCell, (Painter) value, style);
+        } else {
+            String text = Style.valueToText(value, style.getFormat());
+            if (text != null && text.length() > 0) {
+                td.sub(new com.fr.stable.html.TextHtml(text));
+            }
         }
+        writeHyperlink(td, ce.getNameHyperlinkGroup());
         decorate(td, pageCell);
+        if (partIndex > 0 && td.getAttr("id") != null) {
+            td.attr("id", td.getAttr("id") + "-" + partIndex);
+        }
         return td;
     }
 
@@ -80,6 +123,82 @@ public abstract class CellHtmlWriter {
      */
     protected abstract void decorate(Tag td, PageCell pageCell);
 
+    /**
+     * A painter as an image of the cell's size kept for the page; a chart drawn as an image
+     * brings its hot areas (tooltips, hyperlinks) as an image map.
+     */
+    private void writePainter(Tag td, PageCell pageCell, Painter painter, Style style) {
+        int width = size(pageCell.getColumn(), pageCell.getColumnSpan(), true);
+        int height = size(pageCell.getRow(), pageCell.getRowSpan(), false);
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        Tag img = new Tag("img").css("width", width + "px").css("height", height + "px").css("display", "block");
+        td.css("padding", "0");
+        if (painter instanceof BaseChartPainter) {
+            JSONObject config = ((BaseChartPainter) painter).createJSONConfig(repo, width, height);
+            JSONArray items = (JSONArray) config.opt("items");
+            int count = items == null ? 0 : items.length();
+            Object item = count == 0 ? null : items.opt(Math.min(config.optInt("selectedIndex", 0), count - 1));
+            if (item instanceof JSONObject && !((JSONObject) item).optBoolean("isJS", false)) {
+                JSONObject jo = (JSONObject) item;
+                td.sub(img.attr("src", jo.optString("url", null)).attr("usemap", jo.optString("usemap", null)));
+                td.sub(rawHtml(jo.optString("mapHtml", null)));
+                return;
+            }
+        }
+        BufferedImage image = CoreGraphHelper.createBufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        try {
+            painter.paint(g, width, height, dpi, style);
+        } finally {
+            g.dispose();
+        }
+        td.sub(img.attr("src", repo.checkoutObject(image, "image")));
+    }
+
+    /** The pixel size of a span of the current part's columns (or rows); 0 without a part. */
+    private int size(int from, int span, boolean columns) {
+        int size = 0;
+        for (int i = from; part != null && i < from + span; i++) {
+            size += (columns ? part.getColumnWidth(i) : part.getRowHeight(i)).toPixI(dpi);
+        }
+        return size;
+    }
+
+    /**
+     * The cell's hyperlinks, their parameters calculated for this cell: a click runs each link's
+     * script in its own scope.
+     */
+    private void writeHyperlink(Tag td, NameJavaScriptGroup group) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; group != null && i < group.size(); i++) {
+            NameJavaScript link = group.getNameHyperlink(i);
+            if (link != null && link.getJavaScript() != null) {
+                sb.append("(function(){").append(link.getJavaScript().createJS(repo)).append("}());");
+            }
+        }
+        if (sb.length() > 0) {
+            td.attr("onclick", sb.toString()).css("cursor", "pointer");
+        }
+    }
+
+    /** HTML written as it is (the image map a chart gives). */
+    private static Html rawHtml(final String html) {
+        if (html == null) {
+            return null;
+        }
+        return new Html() {
+            public void writeHtml(PrintWriter writer) {
+                writer.write(html);
+            }
+
+            public String toHtml() {
+                return html;
+            }
+        };
+    }
+
     private static void writeStyle(Tag td, Style style) {
         FRFont font = style.getFRFont();
         if (font != null) {
@@ -94,6 +213,9 @@ public abstract class CellHtmlWriter {
             if (font.getForeground() != null) {
                 td.css("color", color(font.getForeground()));
             }
+        }
+        if (style.getBackground() instanceof ColorBackground && ((ColorBackground) style.getBackground()).getColor() != null) {
+            td.css("background-color", StableUtils.javaColorToCSSColor(((ColorBackground) style.getBackground()).getColor()));
         }
         td.css("text-align", style.getHorizontalAlignment() == 0 ? "center" : style.getHorizontalAlignment() == 4 ? "right" : "left");
         td.css("vertical-align", style.getVerticalAlignment() == 1 ? "top" : style.getVerticalAlignment() == 3 ? "bottom" : "middle");
