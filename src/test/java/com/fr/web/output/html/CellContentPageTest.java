@@ -1,0 +1,123 @@
+package com.fr.web.output.html;
+
+import com.fr.base.FRContext;
+import com.fr.chart.chartattr.ChartCollection;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.poly.PolyChartBlock;
+import com.fr.report.poly.PolyWorkSheet;
+import com.fr.web.JettyTestServer;
+import com.fr.web.ReportServlet;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What cells hold reaches the page and the exports, with the shipped example templates served by
+ * the report servlet: a chart in a cell as an image the page loads (and as drawing in the PDF and
+ * SVG exports), a cell's hyperlink with its parameter's result, a background given by a
+ * highlight's condition to some of the expanded cells, and a poly sheet's blocks of cells and its
+ * chart block, each at its place.
+ */
+public class CellContentPageTest {
+
+    private static final String REPORTLETS = "src/main/webapp/WEB-INF/reportlets/";
+    private static JettyTestServer server;
+    private static String base;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File root = Files.createTempDirectory("webroot").toFile();
+        File reportlets = new File(root, "WEB-INF/reportlets");
+        reportlets.mkdirs();
+        for (String name : new String[]{"cities.cpt", "cities-poly.cpt"}) {
+            Files.copy(new File(REPORTLETS + name).toPath(), new File(reportlets, name).toPath());
+        }
+        server = JettyTestServer.start(new ReportServlet(), "/webroot", "/ReportServer", root);
+        base = server.url("/webroot/ReportServer");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        FRContext.setCurrentEnv(null);
+    }
+
+    @Test
+    public void chartInACellIsAnImageAndDrawnInTheExports() throws Exception {
+        String session = session("cities.cpt");
+        String html = page(session);
+        Matcher img = Pattern.compile("<img src=\"\\?(op=fr_attach[^\"]*)\"").matcher(html);
+        assertTrue(html, img.find());
+        assertTrue(get(base + "?" + img.group(1).replace("&amp;", "&")).startsWith("PNG", 1));
+        assertTrue(get(base + "?op=export&format=svg&sessionID=" + session).contains("<image"));
+        assertTrue(get(base + "?op=export&format=pdf&sessionID=" + session).contains("/Subtype /Image"));
+    }
+
+    @Test
+    public void hyperlinkCarriesItsParameterPerCell() throws Exception {
+        String html = page(session("cities.cpt"));
+        assertTrue(html, html.contains("<td onclick=\"(function(){var city = &quot;Oslo&quot;;window.location.href"));
+    }
+
+    /** Amounts above 6 get a yellow background: Oslo's 7 and Lima's 9, not Rome's 5. */
+    @Test
+    public void backgroundHighlightFollowsItsCondition() throws Exception {
+        String html = page(session("cities.cpt"));
+        assertTrue(html, !style(html, "B1-0").contains("background-color"));
+        assertTrue(html, style(html, "B2-0").contains("background-color:rgb(255,255,0)"));
+        assertTrue(html, style(html, "B3-0").contains("background-color:rgb(255,255,0)"));
+    }
+
+    @Test
+    public void polyChartBlockIsReadAndPlacedWithTheCellBlocks() throws Exception {
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream(REPORTLETS + "cities-poly.cpt")) {
+            book.readStream(in);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.export(out);
+        WorkBook back = new WorkBook();
+        back.readStream(new ByteArrayInputStream(out.toByteArray()));
+        PolyChartBlock chart = (PolyChartBlock) ((PolyWorkSheet) back.getReport(0)).getBlock(2);
+        assertEquals(1, ((ChartCollection) chart.getChartCollection()).getChartCount());
+        assertEquals(((PolyChartBlock) ((PolyWorkSheet) book.getReport(0)).getBlock(2)).getBounds(), chart.getBounds());
+
+        String html = page(session("cities-poly.cpt"));
+        // the right block at its 2 in, its cells' ids apart from the left block's; the chart 1.5 in down
+        assertTrue(html, html.contains("left:192px;top:0px;\"><table") && html.contains("id=\"A1-0-1\""));
+        assertTrue(html, html.contains("left:0px;top:144px;\"><img src=\"?op=fr_attach"));
+    }
+
+    private static String session(String reportlet) throws Exception {
+        Matcher m = Pattern.compile("sessionID: \"([0-9]+)\"").matcher(get(base + "?reportlet=" + reportlet));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private static String page(String session) throws Exception {
+        return new JSONObject(get(base + "?op=fr_page&cmd=page_content&pn=1&sessionID=" + session)).getString("html");
+    }
+
+    private static String style(String html, String id) {
+        Matcher m = Pattern.compile("<td id=\"" + id + "\" style=\"([^\"]*)\"").matcher(html);
+        assertTrue(html, m.find());
+        return m.group(1);
+    }
+
+    private static String get(String url) throws Exception {
+        return JettyTestServer.get(url, 200);
+    }
+}
