@@ -19,8 +19,9 @@ import java.util.Map;
 
 /**
  * 服务器配置. The server's configuration: the charset of its answers, the servlet mapping, the
- * web application's name on JBoss 7, the execute-log switches, the fit-in-browser setting and the
- * global attributes (such as the web attributes that a template without its own falls back to).
+ * web application's name on JBoss 7, the execute-log switches, the fit-in-browser setting, the
+ * global attributes (such as the web attributes that a template without its own falls back to) and
+ * the mail settings, which it reads into and writes from {@link EmailManager#getInstance()}.
  * <p>
  * It is kept as resources/config.xml of the current environment. {@link #getInstance()} reads the
  * file on first use; where the file or a setting is absent the defaults hold (UTF-8, servlet
@@ -43,6 +44,7 @@ public class ConfigManager extends XMLFileManager {
     private static final String LOG_TAG = "LogConfig";
     private static final String FIT_TAG = "ReportFitAttr";
     private static final String GLOBAL_TAG = "GlobalAttribute";
+    private static final String EMAIL_TAG = "EmailManager";
 
     private static ConfigManager instance;
 
@@ -241,9 +243,10 @@ public class ConfigManager extends XMLFileManager {
     }
 
     /**
-     * Reads the settings: the root's attributes, then the children LogConfig, ReportFitAttr and
-     * GlobalAttribute (class named by its "class" attribute, read by the attribute itself). An
-     * invalid charset or an unknown attribute class is logged and passed over.
+     * Reads the settings: the root's attributes, then the children LogConfig, ReportFitAttr,
+     * GlobalAttribute (class named by its "class" attribute, read by the attribute itself) and
+     * EmailManager (into the server's mail settings). An invalid charset or an unknown attribute
+     * class is logged and passed over.
      *
      * @param reader the reader
      */
@@ -277,6 +280,11 @@ public class ConfigManager extends XMLFileManager {
             setFitAttrProvider(new FitAttr(reader.getAttrAsBoolean("fitInBrowser", false)));
         } else if (GLOBAL_TAG.equals(tag)) {
             readGlobalAttribute(reader);
+        } else if (EMAIL_TAG.equals(tag)) {
+            EmailManager mail = EmailManager.getInstance();
+            reader.readXMLObject(mail);
+            // the next mail is sent with the settings just read
+            mail.resetMailProperties();
         }
     }
 
@@ -329,6 +337,7 @@ public class ConfigManager extends XMLFileManager {
             entry.getValue().writeXML(writer);
             writer.end();
         }
+        EmailManager.getInstance().writeXML(writer);
         writer.end();
     }
 

@@ -25,18 +25,26 @@ import org.w3c.dom.Node;
 public final class PluginLoader {
 
     private static volatile ClassLoader pluginClassLoader;
+    /** The environment whose plug-ins the class loader holds. */
+    private static Env loadedEnv;
 
     private PluginLoader() {
     }
 
     /**
-     * Reads the installed plug-ins and makes the class loader of the active ones' jars. A
-     * plug-in whose plugin.xml cannot be read is logged and left out; without an environment
-     * there are no plug-ins.
+     * Reads the installed plug-ins and makes the class loader of the active ones' jars, once for
+     * each environment: the server loads them as soon as its environment is opened, before the
+     * settings files name their classes, and a later call for the same environment keeps that
+     * loader (and so the classes already made through it). A plug-in whose plugin.xml cannot be
+     * read is logged and left out; without an environment there are no plug-ins.
      */
     public static synchronized void foreInit() {
-        pluginClassLoader = null;
         Env env = FRContext.getCurrentEnv();
+        if (env != null && env == loadedEnv) {
+            return;
+        }
+        loadedEnv = env;
+        pluginClassLoader = null;
         File[] folders = env == null || env.getPath() == null ? null : new File(env.getPath(), "plugins").listFiles();
         if (folders == null) {
             return;

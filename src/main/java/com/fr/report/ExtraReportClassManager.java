@@ -92,7 +92,7 @@ public class ExtraReportClassManager extends XMLFileManager implements ExtraRepo
     public void setSubmmitReader(String className) {
         if (StringUtils.isNotBlank(className)) {
             try {
-                submmitReader = (CustomSubJobReadProcessor) Class.forName(className).newInstance();
+                submmitReader = (CustomSubJobReadProcessor) GeneralUtils.classForName(className).newInstance();
             } catch (Exception e) {
                 FRLogger.getLogger().error(e.getMessage());
             }
@@ -106,7 +106,7 @@ public class ExtraReportClassManager extends XMLFileManager implements ExtraRepo
     public void setActorProvider(String className) {
         if (StringUtils.isNotBlank(className)) {
             try {
-                Class clazz = Class.forName(className);
+                Class clazz = GeneralUtils.classForName(className);
                 ActorProvider actorProvider = (ActorProvider) clazz.newInstance();
                 Actor[] actors = actorProvider.createActor();
 
@@ -128,7 +128,7 @@ public class ExtraReportClassManager extends XMLFileManager implements ExtraRepo
     private void addActor(String className) {
         if (StringUtils.isNotBlank(className)) {
             try {
-                Class clazz = Class.forName(className);
+                Class clazz = GeneralUtils.classForName(className);
                 Actor a = (Actor) clazz.newInstance();
 
                 ActorFactory.registerActor(a.panelType(), a);

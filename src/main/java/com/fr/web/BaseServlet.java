@@ -5,6 +5,7 @@ import com.fr.base.FRContext;
 import com.fr.dav.LocalEnv;
 import com.fr.general.FRLogger;
 import com.fr.general.ModuleContext;
+import com.fr.plugin.PluginLoader;
 import com.fr.record.DBRecordManager;
 import com.fr.web.core.ReportDispatcher;
 
@@ -19,9 +20,10 @@ import java.util.Properties;
 
 /**
  * The servlet of the server. At start it notes the servlet container, logs the build it runs,
- * opens WEB-INF as the current environment and starts the module that {@link #moduleToStart()} names (which starts the modules it needs
- * and registers their services), and starts the execute log's database; each GET or POST request goes to the service of its op
- * ({@link ReportDispatcher}); at shut-down the started modules are stopped.
+ * opens WEB-INF as the current environment (with its plug-ins and its config.xml) and starts
+ * the module that {@link #moduleToStart()} names (which starts the modules it needs and registers
+ * their services), and starts the execute log's database; each GET or POST request goes to the
+ * service of its op ({@link ReportDispatcher}); at shut-down the started modules are stopped.
  */
 public abstract class BaseServlet extends HttpServlet {
 
@@ -55,14 +57,18 @@ public abstract class BaseServlet extends HttpServlet {
 
     /**
      * Makes the web application's WEB-INF folder the current environment (templates under
-     * reportlets/, settings under resources/); a folder that is not one is logged and no
-     * environment is opened.
+     * reportlets/, settings under resources/, plug-ins under plugins/); a folder that is not one
+     * is logged and no environment is opened. The plug-ins load before any settings file is read,
+     * so extra.xml, report.xml and config.xml can name their classes; config.xml is read here, so
+     * its mail settings hold from the first request.
      */
     private void openEnv(String webInfPath) {
         LocalEnv env = LocalEnv.createEnv(webInfPath);
         try {
             env.signIn();
             FRContext.setCurrentEnv(env);
+            PluginLoader.foreInit();
+            ConfigManager.getInstance();
             // the execute log goes to the log database of this environment from now on
             DBRecordManager.getInstance();
         } catch (Exception e) {
