@@ -196,9 +196,7 @@ public class ExtraClassManager extends XMLFileManager implements ExtraClassManag
     public void setTabledataProcessor(String className) {
     	if (StringUtils.isNotBlank(className)) {
             try {
-            	// Loads through Class.forName, which resolves against this class's defining
-            	// loader, unlike the setters that go through GeneralUtils.classForName.
-            	Class cls = Class.forName(className);
+            	Class cls = GeneralUtils.classForName(className);
             	this.tabledataProcessor = (TabledataProcessor)cls.newInstance();
             } catch (Exception e) {
                 FRLogger.getLogger().error(e.getMessage(), e);
@@ -213,7 +211,7 @@ public class ExtraClassManager extends XMLFileManager implements ExtraClassManag
     public void setLayoutDescriptionProcessor(String className) {
     	if (StringUtils.isNotBlank(className)) {
             try {
-            	Class cls = Class.forName(className);
+            	Class cls = GeneralUtils.classForName(className);
             	this.layoutDescriptionProcessor = (ImageLayoutDescriptionProcessor)cls.newInstance();
             } catch (Exception e) {
                 FRLogger.getLogger().error(e.getMessage(), e);
