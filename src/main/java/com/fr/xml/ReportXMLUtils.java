@@ -26,6 +26,8 @@ public class ReportXMLUtils {
 
     /** The value type of a formula in an "O" element. */
     public static final String FORMULA_TYPE = "Formula";
+    /** The attribute of a formula's "O" element that keeps it in fill-in and analysis results. */
+    public static final String RESERVE_ON_WRITE_ATTR = "reserveOnWriteOrAnaly";
 
     private ReportXMLUtils() {
     }
@@ -36,8 +38,9 @@ public class ReportXMLUtils {
      */
     public static void writeValue(XMLPrintWriter writer, Object value) {
         if (value instanceof Formula) {
-            writer.startTAG(GeneralXMLTools.OBJECT_TAG).attr("t", FORMULA_TYPE)
-                    .textNode(((Formula) value).getContent()).end();
+            writer.startTAG(GeneralXMLTools.OBJECT_TAG);
+            writeFormula(writer, (Formula) value);
+            writer.end();
         } else {
             GeneralXMLTools.writeObject(writer, value);
         }
@@ -48,9 +51,31 @@ public class ReportXMLUtils {
      */
     public static Object readValue(XMLableReader reader) {
         if (FORMULA_TYPE.equals(reader.getAttrAsString("t", null))) {
-            return new Formula(reader.getElementValue());
+            return readFormula(reader);
         }
         return GeneralXMLTools.readObject(reader);
+    }
+
+    /**
+     * Reads the formula of the "O" element the reader is on: its text and whether it is kept on
+     * writing.
+     */
+    private static Formula readFormula(XMLableReader reader) {
+        Formula formula = new Formula(reader.getElementValue());
+        formula.setReserveOnWriteOrAnaly(reader.getAttrAsBoolean(RESERVE_ON_WRITE_ATTR, false));
+        return formula;
+    }
+
+    /**
+     * Writes a formula into the "O" element just opened: its type, whether it is kept on writing
+     * and its text.
+     */
+    private static void writeFormula(XMLPrintWriter writer, Formula formula) {
+        writer.attr("t", FORMULA_TYPE);
+        if (formula.isReserveOnWriteOrAnaly()) {
+            writer.attr(RESERVE_ON_WRITE_ATTR, true);
+        }
+        writer.textNode(formula.getContent());
     }
 
     /**
@@ -155,7 +180,7 @@ public class ReportXMLUtils {
     public static class ReportObjectTokenizer implements ObjectTokenizer {
         public Object tokenizerObject(XMLableReader reader, String type) {
             if (FORMULA_TYPE.equals(type)) {
-                return new Formula(reader.getElementValue());
+                return readFormula(reader);
             }
             return null;
         }
@@ -167,7 +192,7 @@ public class ReportXMLUtils {
     public static class ReportObjectXMLWriterFinder implements ObjectXMLWriterFinder {
         public boolean writeObject(XMLPrintWriter writer, Object obj) {
             if (obj instanceof Formula) {
-                writer.attr("t", FORMULA_TYPE).textNode(((Formula) obj).getContent());
+                writeFormula(writer, (Formula) obj);
                 return true;
             }
             return false;

@@ -7,9 +7,15 @@ import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
 import com.fr.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
+import com.fr.main.impl.WorkBook;
+import com.fr.page.stable.ReportPageAttr;
+import com.fr.report.cell.CellElementValueConverter;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.write.ReportWriteAttr;
 import com.fr.report.write.ValueVerifier;
+import com.fr.stable.ActorFactory;
+import com.fr.stable.bridge.StableFactory;
+import com.fr.stable.script.CalculatorProviderContext;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.JettyTestServer;
 import com.fr.web.core.ReportDispatcher;
@@ -34,6 +40,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +49,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The fill-in module started, its page's submit (op=fr_write cmd=submit_w_report) over HTTP: the
  * checks of every sheet run first, then the submitters of all the sheets write into H2 in one
- * transaction.
+ * transaction. On a template read from XML, an edited cell (op=fr_write cmd=cal_write_cell) answers
+ * the cells kept as formulas that depend on it, an added record's among them.
  */
 public class WriteServiceTest {
 
@@ -58,11 +66,17 @@ public class WriteServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        // as the engine and page modules do when they start
+        CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
+        StableFactory.registerXMLDescription("ReportPageAttr", new ReportPageAttr());
         FRContext.setCurrentEnv(LocalEnv.createEnv(tmp.getRoot().getPath()));
         DatasourceManager.getInstance().putConnection("h2", new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""));
         db = DriverManager.getConnection(URL, "sa", "");
         db.createStatement().execute("DROP TABLE IF EXISTS T");
         db.createStatement().execute("CREATE TABLE T (ID INT PRIMARY KEY)");
+        db.createStatement().execute("DROP TABLE IF EXISTS ORDERS");
+        db.createStatement().execute("CREATE TABLE ORDERS (ID INT PRIMARY KEY, ITEM VARCHAR(20), QTY INT, PRICE DOUBLE, ODATE DATE)");
+        db.createStatement().execute("INSERT INTO ORDERS VALUES (1, 'Pen', 2, 1.5, DATE '2024-01-02'), (2, 'Ink', 3, 4.0, DATE '2024-01-03')");
         module.start();
         server = JettyTestServer.start(new HttpServlet() {
             protected void service(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
@@ -99,6 +113,45 @@ public class WriteServiceTest {
         assertFalse(refused.getBoolean("success"));
         assertEquals("ID must be positive", refused.getJSONArray("failures").getJSONObject(0).getString("message"));
         assertEquals("10;11;", ids());
+    }
+
+    @Test
+    public void editedCellRecalculatesItsDependentsOnATemplateReadFromXML() throws Exception {
+        String id = openOrders();
+        try {
+            // E2 = C2*D2 and the total E4 = SUM(E2) are kept on writing
+            JSONObject edited = write(id, "cal_write_cell&cell=C2&value=10");
+            assertEquals("{E2=15, E4=27}", values(edited));
+
+            // a record added after the last: its amount follows its quantity and price, and the total follows
+            assertTrue(write(id, "append_w_row&cell=H3").getBoolean("success"));
+            write(id, "cal_write_cell&cell=C4&value=2");
+            assertEquals("{E4=10, E5=37}", values(write(id, "cal_write_cell&cell=D4&value=5")));
+        } finally {
+            SessionDealWith.closeSession(id);
+        }
+    }
+
+    /** Opens a fill-in session of orders.cpt, read from its XML. */
+    private String openOrders() throws Exception {
+        WorkBook book = new WorkBook();
+        book.readStream(getClass().getResourceAsStream("orders.cpt"));
+        return SessionDealWith.registerSession(new ReportSession("127.0.0.1", "orders.cpt", book, new HashMap<String, Object>(),
+                ActorFactory.getActor("write")));
+    }
+
+    private JSONObject write(String id, String query) throws Exception {
+        return new JSONObject(JettyTestServer.get(server.url("/ReportServer?op=fr_write&sessionID=" + id + "&cmd=" + query), 200));
+    }
+
+    /** The recalculated cells of a cal_write_cell answer, by name. */
+    private static String values(JSONObject answer) throws Exception {
+        Map<String, Object> values = new TreeMap<String, Object>();
+        for (int i = 0; i < answer.getJSONArray("cells").length(); i++) {
+            var cell = answer.getJSONArray("cells").getJSONObject(i);
+            values.put(cell.getString("cell"), cell.get("value"));
+        }
+        return values.toString();
     }
 
     /** Opens a session of two fill-in sheets inserting $a and $b into T, and submits it. */
