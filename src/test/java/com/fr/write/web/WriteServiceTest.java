@@ -8,13 +8,12 @@ import com.fr.file.DatasourceManager;
 import com.fr.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
-import com.fr.page.stable.ReportPageAttr;
+import com.fr.page.module.PageModule;
 import com.fr.report.cell.CellElementValueConverter;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.write.ReportWriteAttr;
 import com.fr.report.write.ValueVerifier;
 import com.fr.stable.ActorFactory;
-import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.script.CalculatorProviderContext;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.JettyTestServer;
@@ -41,6 +40,7 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,8 +49,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The fill-in module started, its page's submit (op=fr_write cmd=submit_w_report) over HTTP: the
  * checks of every sheet run first, then the submitters of all the sheets write into H2 in one
- * transaction. On a template read from XML, an edited cell (op=fr_write cmd=cal_write_cell) answers
- * the cells kept as formulas that depend on it, an added record's among them.
+ * transaction. On a template read from XML, the fill-in page's content (op=fr_page) holds the
+ * cells' editors and buttons, and an edited cell (op=fr_write cmd=cal_write_cell) answers the cells
+ * kept as formulas that depend on it, an added record's among them.
  */
 public class WriteServiceTest {
 
@@ -60,15 +61,15 @@ public class WriteServiceTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final WriteModule module = new WriteModule();
+    private final PageModule pageModule = new PageModule();
     private Connection db;
     private JettyTestServer server;
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        // as the engine and page modules do when they start
+        // as the engine module does when it starts
         CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
-        StableFactory.registerXMLDescription("ReportPageAttr", new ReportPageAttr());
         FRContext.setCurrentEnv(LocalEnv.createEnv(tmp.getRoot().getPath()));
         DatasourceManager.getInstance().putConnection("h2", new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""));
         db = DriverManager.getConnection(URL, "sa", "");
@@ -78,6 +79,7 @@ public class WriteServiceTest {
         db.createStatement().execute("CREATE TABLE ORDERS (ID INT PRIMARY KEY, ITEM VARCHAR(20), QTY INT, PRICE DOUBLE, ODATE DATE)");
         db.createStatement().execute("INSERT INTO ORDERS VALUES (1, 'Pen', 2, 1.5, DATE '2024-01-02'), (2, 'Ink', 3, 4.0, DATE '2024-01-03')");
         module.start();
+        pageModule.start();
         server = JettyTestServer.start(new HttpServlet() {
             protected void service(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
                 ReportDispatcher.dealWithRequest(req, res);
@@ -89,6 +91,7 @@ public class WriteServiceTest {
     @After
     public void tearDown() throws Exception {
         module.stop();
+        pageModule.stop();
         server.stop();
         db.close();
         FRContext.setCurrentEnv(null);
@@ -127,6 +130,21 @@ public class WriteServiceTest {
             assertTrue(write(id, "append_w_row&cell=H3").getBoolean("success"));
             write(id, "cal_write_cell&cell=C4&value=2");
             assertEquals("{E4=10, E5=37}", values(write(id, "cal_write_cell&cell=D4&value=5")));
+        } finally {
+            SessionDealWith.closeSession(id);
+        }
+    }
+
+    @Test
+    public void writePageHoldsTheEditorsAndButtonsOfATemplateReadFromXML() throws Exception {
+        String id = openOrders();
+        try {
+            String html = new JSONObject(JettyTestServer.get(server.url("/ReportServer?op=fr_page&cmd=page_content&pn=1&sessionID=" + id), 200))
+                    .getString("html");
+            // B2's text editor, the first selected; F3's date editor with its value; G2's delete button
+            assertTrue(html, Pattern.compile("<td [^>]*editor=\"\\{[^\"]*&quot;type&quot;:&quot;text&quot;[^>]*fsel=\"true\" position=\"B2-0\"").matcher(html).find());
+            assertTrue(html, Pattern.compile("editor=\"\\{[^\"]*&quot;location&quot;:&quot;F3&quot;[^\"]*&quot;value&quot;:&quot;2024-01-03&quot;").matcher(html).find());
+            assertTrue(html, Pattern.compile("widget=\"\\{[^\"]*deleteReportRow[^\"]*&quot;location&quot;:&quot;G2&quot;").matcher(html).find());
         } finally {
             SessionDealWith.closeSession(id);
         }
