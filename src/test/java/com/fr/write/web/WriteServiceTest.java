@@ -49,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The fill-in module started, its page's submit (op=fr_write cmd=submit_w_report) over HTTP: the
  * checks of every sheet run first, then the submitters of all the sheets write into H2 in one
- * transaction. On a template read from XML, the fill-in page's content (op=fr_page) holds the
- * cells' editors and buttons, and an edited cell (op=fr_write cmd=cal_write_cell) answers the cells
+ * transaction. On a template read from XML, the fill-in page's content (op=fr_page) and the offline
+ * page's (op=fr_write_offline) hold the cells' editors and buttons, and an edited cell (op=fr_write cmd=cal_write_cell) answers the cells
  * kept as formulas that depend on it, an added record's among them.
  */
 public class WriteServiceTest {
@@ -145,6 +145,11 @@ public class WriteServiceTest {
             assertTrue(html, Pattern.compile("<td [^>]*editor=\"\\{[^\"]*&quot;type&quot;:&quot;text&quot;[^>]*fsel=\"true\" position=\"B2-0\"").matcher(html).find());
             assertTrue(html, Pattern.compile("editor=\"\\{[^\"]*&quot;location&quot;:&quot;F3&quot;[^\"]*&quot;value&quot;:&quot;2024-01-03&quot;").matcher(html).find());
             assertTrue(html, Pattern.compile("widget=\"\\{[^\"]*deleteReportRow[^\"]*&quot;location&quot;:&quot;G2&quot;").matcher(html).find());
+
+            // the offline page's: the add button's record cell, as its script needs it
+            String offline = new JSONObject(JettyTestServer.get(server.url("/ReportServer?op=fr_write_offline&sessionID=" + id), 200))
+                    .getJSONArray("reports").getJSONObject(0).getString("html");
+            assertTrue(offline, offline.contains("fixCell=\"A2\" fixCount=\"1\""));
         } finally {
             SessionDealWith.closeSession(id);
         }

@@ -1,35 +1,25 @@
 package com.fr.web.core.service;
 
-import com.fr.base.DynamicUnitList;
 import com.fr.json.JSONObject;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetChainProvider;
 import com.fr.page.PageSetProvider;
-import com.fr.page.PageCell;
 import com.fr.page.ReportPageProvider;
-import com.fr.report.ReportHelper;
-import com.fr.report.cell.CellElement;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.ResultReport;
 import com.fr.report.worksheet.CalculatableReport;
-import com.fr.script.Calculator;
-import com.fr.stable.ColumnRow;
 import com.fr.stable.fun.Service;
-import com.fr.stable.html.Tag;
-import com.fr.stable.web.Repository;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSession;
 import com.fr.web.core.WebActionsDispatcher;
-import com.fr.web.core.reportcase.WebReportCase;
-import com.fr.web.core.reportcase.WebWriteByPageReportCase;
 import com.fr.web.output.html.HTMLOutlet;
 import com.fr.web.output.html.chwriter.CellHtmlWriter;
-import com.fr.web.output.html.chwriter.HtmlWriteCellBox;
 import com.fr.web.output.html.chwriter.PageCellWriter;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.WBProvider;
 import com.fr.write.web.chwriter.WriteCellWriter;
+import com.fr.write.web.chwriter.WritePageCellWriter;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -81,7 +71,8 @@ public class PageService implements Service {
             ReportPageProvider page = pages.getPage(pn - 1).deriveResolution(repo.getResolution());
             ResultReport report = reportSession.getReport2Show(reportIndex);
             CellHtmlWriter cellWriter = report instanceof WBProvider && report instanceof ECReport
-                    ? new WritePageCellWriter(repo, reportIndex, page, (ECReport) report)
+                    ? new WritePageCellWriter(repo, reportIndex, page, (ECReport) report,
+                    new WriteCellWriter(repo, reportIndex, page.getReportSettings(), (CalculatableReport) report))
                     : new PageCellWriter(repo, reportIndex, page.getReportSettings());
             HTMLOutlet outlet = new HTMLOutlet(page, cellWriter, repo);
             JSONObject jo = new JSONObject();
@@ -99,40 +90,6 @@ public class PageService implements Service {
             } catch (NumberFormatException e) {
                 return defaultValue;
             }
-        }
-    }
-
-    /**
-     * Writes the cells of a page of a fill-in sheet through the fill-in cell writer: each with
-     * its size, its editor or widget configuration, its place ("position") and its present's
-     * dependences ("presentDep"), and its place on the page ("id") as in the paged page.
-     */
-    private static class WritePageCellWriter extends PageCellWriter {
-
-        private final WriteCellWriter writer;
-        private final WebReportCase reportCase = new WebWriteByPageReportCase();
-        private final Calculator calculator;
-        private final DynamicUnitList columnWidths;
-        private final DynamicUnitList rowHeights;
-        private final int resolution;
-
-        WritePageCellWriter(Repository repo, int reportIndex, ReportPageProvider page, ECReport report) {
-            super(repo, reportIndex, page.getReportSettings());
-            this.writer = new WriteCellWriter(repo, reportIndex, page.getReportSettings(), (CalculatableReport) report);
-            this.calculator = (Calculator) repo.getCalculator();
-            this.columnWidths = ReportHelper.getColumnWidthList(report);
-            this.rowHeights = ReportHelper.getRowHeightList(report);
-            this.resolution = page.getResolution() > 0 ? page.getResolution() : repo.getResolution();
-        }
-
-        public Tag writeCell(PageCell pageCell) {
-            CellElement ce = pageCell.getCell();
-            int width = columnWidths.getRangeValue(ce.getColumn(), ce.getColumn() + ce.getColumnSpan()).toPixI(resolution);
-            int height = rowHeights.getRangeValue(ce.getRow(), ce.getRow() + ce.getRowSpan()).toPixI(resolution);
-            Tag td = writer.writeCell(new HtmlWriteCellBox(ce, width, height,
-                    new ColumnRow[]{ColumnRow.valueOf(ce.getColumn(), ce.getRow())}), reportCase, calculator);
-            td.attr("id", ColumnRow.valueOf(ce.getColumn(), ce.getRow()) + "-" + reportIndex);
-            return td;
         }
     }
 }
