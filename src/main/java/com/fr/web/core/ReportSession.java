@@ -105,8 +105,10 @@ public class ReportSession extends ReportSessionIDInfor {
             PerformanceManager.getRecorder().setWorkBookName(bookPath);
             if (actor instanceof PageActor) {
                 PageActor pageActor = (PageActor) actor;
+                // results are kept for later sessions only where the template gives a cache time
+                boolean shared = book.getReportWebAttr() != null && book.getReportWebAttr().getCacheValidateTime() > 0;
                 resultBook = pageActor.getResultBookFromCacheIfNeed(book, bookPath,
-                        pageActor.createReportCache(book, ReportEntry.getEntry(bookPath, actor), parameters, true),
+                        pageActor.createReportCache(book, ReportEntry.getEntry(bookPath, actor), parameters, shared),
                         parameters, 0);
             } else {
                 long start = System.currentTimeMillis();
