@@ -427,7 +427,9 @@ public class Chart extends GeneralInfo implements BaseChart {
             } else if (ComparatorUtils.equals(tagName, "ChartDefinition")) {
                 reader.readXMLObject(new XMLReadable() {
                     public void readXML(XMLableReader reader) {
-                        filterDefinition = ChartXMLUtils.deal65XMLDefinition(Chart.this, ChartXMLCompatibleUtils.readDefinition(reader));
+                        if (reader.isChildNode()) {
+                            filterDefinition = ChartXMLUtils.deal65XMLDefinition(Chart.this, ChartXMLCompatibleUtils.readDefinition(reader));
+                        }
                     }
                 });
                 comChange4PiePlot(this, reader);
