@@ -1,6 +1,5 @@
 package com.fr.chart.chartdata;
 
-import com.fr.base.BaseUtils;
 import com.fr.base.chart.chartdata.ChartData;
 import com.fr.calculate.SuperExecutor;
 import com.fr.calculate.cell.BoxCEProvider;
@@ -15,6 +14,8 @@ import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 /**
  * Gantt definition made of seven independent definitions: step, plan start and end, real start and
@@ -128,11 +129,40 @@ public class GanttReportDefinition extends ReportDataDefinition {
 
         // The arguments are positional: step, plan start, plan end, real start, real end,
         // progress, item. Swapping two of the 2D arrays still compiles but mixes up the columns.
-        gd.initsData(List_step.toArray(), BaseUtils.list2Array2D(List_planStart), BaseUtils.list2Array2D(List_planEnd),
-                BaseUtils.list2Array2D(List_realStart), BaseUtils.list2Array2D(List_realEnd),
-                BaseUtils.list2Array2D(List_progress), List_item.toArray());
+        ListSet items = new ListSet(List_item);
+        gd.initsData(List_step.toArray(), grid(List_planStart, step, List_step, List_item, items),
+                grid(List_planEnd, step, List_step, List_item, items),
+                grid(List_realStart, step, List_step, List_item, items), grid(List_realEnd, step, List_step, List_item, items),
+                grid(List_progress, step, List_step, List_item, items), items.toArray());
 
         return gd;
+    }
+
+    /**
+     * A date stays a date, so that the bars take their lengths from it; anything else is text.
+     */
+    protected Object chartValue(Object value) {
+        return value instanceof Date ? value : super.chartValue(value);
+    }
+
+    /**
+     * Places the value of each row in the step x item grid: the row's step and item give its
+     * place among the distinct steps and items.
+     *
+     * @param values    the values of the rows (one list, as dealValue2DList makes it)
+     * @param stepOfRow the step of each row
+     * @param steps     the distinct steps
+     * @param itemOfRow the item of each row
+     * @param items     the distinct items
+     * @return the values by step and item
+     */
+    private static Object[][] grid(ArrayList values, List stepOfRow, ListSet steps, List itemOfRow, ListSet items) {
+        Object[][] grid = new Object[steps.size()][items.size()];
+        List row = (List) values.get(0);
+        for (int i = 0; i < row.size() && i < stepOfRow.size() && i < itemOfRow.size(); i++) {
+            grid[steps.indexOf(stepOfRow.get(i))][items.indexOf(itemOfRow.get(i))] = row.get(i);
+        }
+        return grid;
     }
 
     /**
@@ -383,9 +413,11 @@ public class GanttReportDefinition extends ReportDataDefinition {
         GanttData gd = (GanttData) StableFactory.getMarkedInstanceObjectFromClass("GanttData", GanttData.class);
         
         // Keep the same argument order as in createChartData.
-        gd.initsData(List_step.toArray(),BaseUtils.list2Array2D(List_planStart),BaseUtils.list2Array2D(List_planEnd),
-                BaseUtils.list2Array2D(List_realStart), BaseUtils.list2Array2D(List_realEnd),
-                BaseUtils.list2Array2D(List_progress),List_item.toArray());
+        ListSet items = new ListSet(List_item);
+        gd.initsData(List_step.toArray(), grid(List_planStart, step, List_step, List_item, items),
+                grid(List_planEnd, step, List_step, List_item, items),
+                grid(List_realStart, step, List_step, List_item, items), grid(List_realEnd, step, List_step, List_item, items),
+                grid(List_progress, step, List_step, List_item, items), items.toArray());
 
 
         return gd;

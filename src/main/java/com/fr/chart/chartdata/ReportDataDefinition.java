@@ -148,16 +148,16 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
                     BoxCEProvider[] boxFa = (BoxCEProvider[]) fa.elementAt(i);
 
                     for (int j = 0, ls = ArrayUtils.getLength(boxFa); j < ls; j++) {
-                        o = Utils.objectToString(dealChartValueFormula(boxFa[j].getValue(), calc));
+                        o = chartValue(dealChartValueFormula(boxFa[j].getValue(), calc));
 
                         if (boxFa[j].isExtend()) {
                             putIntoMap(hashMap, o.toString(), boxFa[j].getRows());
                         }
-                        list.add(o.toString());
+                        list.add(o);
                     }
                 } else {
-                    o = Utils.objectToString(fa.elementAt(i));
-                    list.add(o.toString());
+                    o = chartValue(fa.elementAt(i));
+                    list.add(o);
                 }
             }
         }
@@ -176,8 +176,8 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
             if (!(bce.getValue() instanceof Primitive)) {
                 // A merged cell counts as one value.
                 if (bce.getColumnSpan() > 1 || bce.getRowSpan() > 1) {//如果是单元格合并的，则相当于是一个单元格了，直接处理添加进去
-                    o = Utils.objectToString(dealChartValueFormula(bce.getValue(), calc));
-                    list.add(o.toString());
+                    o = chartValue(dealChartValueFormula(bce.getValue(), calc));
+                    list.add(o);
                     if (bce.isExtend()) {
                         putIntoMap(hashMap, o.toString(), bce.getRows());
                     }
@@ -190,8 +190,8 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
                     int columnSpan = bce.getColumnSpan() - be.get_ce_from().getColumnSpan()
                             + bce.getRowSpan() - be.get_ce_from().getRowSpan() + 1;
                     for (int i = 0; i < columnSpan; i++) {
-                        o = Utils.objectToString(dealChartValueFormula(bce.getValue(), calc));
-                        list.add(o.toString());
+                        o = chartValue(dealChartValueFormula(bce.getValue(), calc));
+                        list.add(o);
                         if (bce.isExtend()) {
                             putIntoMap(hashMap, o.toString(), bce.getRows());
                         }
@@ -204,6 +204,16 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
                 }
             }
         }
+    }
+
+    /**
+     * The value that a cell or a formula result puts into the chart's lists: its text.
+     *
+     * @param value the value
+     * @return its text
+     */
+    protected Object chartValue(Object value) {
+        return Utils.objectToString(value);
     }
 
     /**
