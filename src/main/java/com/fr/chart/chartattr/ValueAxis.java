@@ -1,9 +1,15 @@
 package com.fr.chart.chartattr;
 
 import com.fr.base.chart.chartdata.ChartData;
+import com.fr.base.Utils;
 import com.fr.chart.chartglyph.AxisGlyph;
+import com.fr.chart.chartglyph.ChartAlertValueGlyph;
 import com.fr.chart.chartglyph.RangeAxisGlyph;
 import com.fr.chart.chartglyph.ValueAxisGlyph;
+import com.fr.general.ComparatorUtils;
+import com.fr.general.data.MOD_COLUMN_ROW;
+import com.fr.script.Calculator;
+import com.fr.stable.ArrayUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -26,6 +32,9 @@ public class ValueAxis extends NumberAxis {
      */
     
     private boolean alignZeroValue=false;
+
+    /** The alert lines of this axis. */
+    private ChartAlertValueGlyph[] alertValues = new ChartAlertValueGlyph[0];
     
     public ValueAxis(){
     	// Position 2 is the default placement.
@@ -59,6 +68,34 @@ public class ValueAxis extends NumberAxis {
     	return this.alignZeroValue;
     }
     
+    public ChartAlertValueGlyph[] getAlertValues() {
+        return alertValues;
+    }
+
+    public void setAlertValues(ChartAlertValueGlyph[] alertValues) {
+        this.alertValues = alertValues == null ? new ChartAlertValueGlyph[0] : alertValues;
+    }
+
+    /**
+     * Works out the custom values and the formula of each alert line.
+     */
+    public void dealFormula(Calculator calculator) {
+        super.dealFormula(calculator);
+        for (int i = 0; i < alertValues.length; i++) {
+            Utils.dealFormulaValue(alertValues[i].getAlertValueFormula(), calculator);
+        }
+    }
+
+    /**
+     * Makes the custom values and the alert formulas follow an insert or delete of rows or columns.
+     */
+    public void modFormulaString(MOD_COLUMN_ROW mod) {
+        super.modFormulaString(mod);
+        for (int i = 0; i < alertValues.length; i++) {
+            alertValues[i].getAlertValueFormula().modColumnRow(mod);
+        }
+    }
+
     /**
      * 基于当前axis配置信息创建坐标轴渲染器
      * @param chartData 图表数据
@@ -89,6 +126,26 @@ public class ValueAxis extends NumberAxis {
     	super.initAxisGlyph(axisGlyph);
     	// Base settings are applied first, then the zero-alignment flag.
     	axisGlyph.setAlignZeroValue(this.alignZeroValue);
+        // each glyph gets its own copies of the alert lines, which keep their drawing state
+        try {
+            axisGlyph.setAlertValues(cloneAlertValues());
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ChartAlertValueGlyph[] cloneAlertValues() throws CloneNotSupportedException {
+        ChartAlertValueGlyph[] alerts = new ChartAlertValueGlyph[alertValues.length];
+        for (int i = 0; i < alerts.length; i++) {
+            alerts[i] = (ChartAlertValueGlyph) alertValues[i].clone();
+        }
+        return alerts;
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        ValueAxis cloned = (ValueAxis) super.clone();
+        cloned.alertValues = cloneAlertValues();
+        return cloned;
     }
     
     
@@ -98,7 +155,8 @@ public class ValueAxis extends NumberAxis {
       */
 	public boolean equals(Object ob) {
 		// The flag is compared first, so differing flags skip the base comparison.
-		return ((ob instanceof ValueAxis) && ((ValueAxis) ob).isAlignZeroValue() == this.isAlignZeroValue())&& super.equals(ob);
+		return ((ob instanceof ValueAxis) && ((ValueAxis) ob).isAlignZeroValue() == this.isAlignZeroValue())&& super.equals(ob)
+                && ComparatorUtils.equals(((ValueAxis) ob).alertValues, alertValues);
 	}
     
 	
@@ -115,6 +173,9 @@ public class ValueAxis extends NumberAxis {
             // same as the field default.
             if (tagName.equals("ValueAxisAttr201108")) {   
                 setAlignZeroValue(reader.getAttrAsBoolean("alignZeroValue", false));
+            } else if (tagName.equals(ChartAlertValueGlyph.XML_TAG)) {
+                ChartAlertValueGlyph alert = (ChartAlertValueGlyph) reader.readXMLObject(new ChartAlertValueGlyph());
+                setAlertValues((ChartAlertValueGlyph[]) ArrayUtils.add(alertValues, alert));
             }
         }
     }
@@ -144,6 +205,9 @@ public class ValueAxis extends NumberAxis {
 		// after.
 		writer.startTAG("ValueAxisAttr201108").attr("alignZeroValue", this.alignZeroValue);
         writer.end();
+        for (int i = 0; i < alertValues.length; i++) {
+            alertValues[i].writeXML(writer);
+        }
         super.writeXML(writer);
         writer.end();
         

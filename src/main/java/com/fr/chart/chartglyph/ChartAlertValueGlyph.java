@@ -14,7 +14,11 @@ import com.fr.general.FRFont;
 import com.fr.general.Inter;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.stable.StringUtils;
 import com.fr.stable.web.Repository;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -30,9 +34,14 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
-public class ChartAlertValueGlyph extends SpecialGlyph {
+/**
+ * An alert line on a value axis: a line across the plot at the value of its formula, with a label
+ * beside the axis. Kept in the value axis' XML as &lt;ChartAlertValue&gt;.
+ */
+public class ChartAlertValueGlyph extends SpecialGlyph implements XMLable {
     
     private static final long serialVersionUID = 5463194639904984544L;
+    public static final String XML_TAG = "ChartAlertValue";
     
     // 标签宽度上限为绘图区宽度的12%
     private static final double ALERT_LABEL_MAX_WIDTH_PERCENT = 0.12;
@@ -523,6 +532,41 @@ public class ChartAlertValueGlyph extends SpecialGlyph {
         return cloned;
     }
     
+    /**
+     * Reads the formula, label and line settings from the element's attributes, the line's
+     * colour and style and the label's font from its children.
+     */
+    public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            alertValueFormula = new Formula(reader.getAttrAsString("formula", StringUtils.EMPTY));
+            alertPosition = reader.getAttrAsInt("alertPosition", alertPosition);
+            alertContent = reader.getAttrAsString("alertContent", alertContent);
+            alertLineAlpha = (float) reader.getAttrAsDouble("alertLineAlpha", alertLineAlpha);
+            alertNameInPaneSelect = reader.getAttrAsString("paneSelectName", alertNameInPaneSelect);
+        } else if (reader.isChildNode()) {
+            String tagName = reader.getTagName();
+            if (AttrColor.XML_TAG.equals(tagName)) {
+                alertLineColor = new AttrColor();
+                alertLineColor.readXML(reader);
+            } else if (AttrLineStyle.XML_TAG.equals(tagName)) {
+                alertLineStyle = new AttrLineStyle();
+                alertLineStyle.readXML(reader);
+            } else if ("TextAttr".equals(tagName)) {
+                alertFont = ((TextAttr) reader.readXMLObject(new TextAttr())).getFRFont();
+            }
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG).attr("formula", alertValueFormula.getContent()).attr("alertPosition", alertPosition)
+                .attr("alertContent", alertContent).attr("alertLineAlpha", alertLineAlpha)
+                .attr("paneSelectName", alertNameInPaneSelect);
+        alertLineColor.writeXML(writer);
+        alertLineStyle.writeXML(writer);
+        new TextAttr(alertFont).writeXML(writer);
+        writer.end();
+    }
+
     // region json
     private static final String ALERT_LINE_COLOR = "attrLineColor";
     private static final String ALERT_LINE_STYLE = "attrLineStyle";

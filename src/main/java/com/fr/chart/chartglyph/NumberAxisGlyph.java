@@ -1,5 +1,6 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.base.Utils;
 import com.fr.chart.base.GlyphUtils;
 import com.fr.chart.base.TextAttr;
 import com.fr.general.FArray;
@@ -60,7 +61,7 @@ public abstract class NumberAxisGlyph extends AxisGlyph {
         for (int i = 0; i < alertValues.length; i++) {
             ChartAlertValueGlyph alert = alertValues[i];
             if ((alert.getAlertPosition() == 2) != left || alert.getAlertContent() == null
-                    || alert.getAlertContent().length() == 0 || alert.getAlertValueFormula().isEmpty()) {
+                    || alert.getAlertContent().length() == 0 || alertValue(i) == null) {
                 continue;
             }
             TextAttr attr = new TextAttr(alert.getAlertFont());
@@ -73,27 +74,23 @@ public abstract class NumberAxisGlyph extends AxisGlyph {
 
     /**
      * The value an alert marks: its formula's number; for a list, the last number in the axis
-     * range; without a result, its share of the axis (the k-th of n alerts at (k + 1) / (n + 2)).
+     * range; null when its formula gives no number (or was not worked out).
      */
-    private double alertValue(int i) {
+    private Double alertValue(int i) {
         Object result = alertValues[i].getAlertValueFormula().getResult();
-        double fallback = getMinValue() + (getMaxValue() - getMinValue()) * (i + 1) / (alertValues.length + 2);
-        if (result == null) {
-            return fallback;
-        }
         if (result instanceof FArray) {
             FArray array = (FArray) result;
-            double value = fallback;
+            Double value = null;
             for (int k = 0; k < array.length(); k++) {
-                Number n = com.fr.base.Utils.objectToNumber(array.elementAt(k), true);
+                Number n = Utils.objectToNumber(array.elementAt(k), true);
                 if (n != null && n.doubleValue() >= getMinValue() && n.doubleValue() <= getMaxValue()) {
-                    value = n.doubleValue();
+                    value = Double.valueOf(n.doubleValue());
                 }
             }
             return value;
         }
-        Number n = com.fr.base.Utils.objectToNumber(result, true);
-        return n == null ? fallback : n.doubleValue();
+        Number n = result == null ? null : Utils.objectToNumber(result, true);
+        return n == null ? null : Double.valueOf(n.doubleValue());
     }
 
     /**
@@ -105,9 +102,13 @@ public abstract class NumberAxisGlyph extends AxisGlyph {
         GeneralPath placedLabels = new GeneralPath();
         for (int i = 0; i < alertValues.length; i++) {
             ChartAlertValueGlyph alert = alertValues[i];
+            Double value = alertValue(i);
+            if (value == null) {
+                continue;
+            }
             alert.setValuAxisGlyph(this);
             alert.setIndex(i);
-            alert.setIndexValue(alertValue(i));
+            alert.setIndexValue(value.doubleValue());
             alert.setAlertLabelPaths(placedLabels);
             alert.dealWithAlertLine();
             alert.draw(g2d, index);

@@ -1,6 +1,11 @@
 package com.fr.chart.chartattr;
 
+import com.fr.base.Formula;
 import com.fr.chart.chartdata.GanttReportDefinition;
+import com.fr.chart.chartdata.NormalReportDataDefinition;
+import com.fr.chart.chartdata.SeriesDefinition;
+import com.fr.chart.chartglyph.BarShapeGlyph;
+import com.fr.chart.chartglyph.ChartAlertValueGlyph;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.chart.chartglyph.ShapeGlyph;
@@ -16,10 +21,15 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.script.CalculatorProviderContext;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.StringWriter;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -71,7 +81,7 @@ public class ReportChartTest {
         sheet.addCellElement(new DefaultTemplateCellElement(4, 0, new ChartCollection(chart)));
 
         ChartGlyph glyph = calculate(sheet, 4, 0);
-        javax.imageio.ImageIO.write(glyph.toImage(500, 300, 96), "png", new java.io.File("/tmp/gantt.png"));
+        glyph.toImage(500, 300, 96);
         PlotGlyph plot = glyph.getPlotGlyph();
         // one item: its five series, one legend entry
         assertEquals(GanttPlot.SERIES_PER_ITEM, plot.getSeriesSize());
@@ -91,5 +101,52 @@ public class ReportChartTest {
             dayWidth = width;
         }
         assertTrue(dayWidth > 10);
+    }
+
+    @Test
+    public void alertLineFromTemplateXMLDrawnAtItsValue() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        new WorkBook().addReport("sales", sheet);
+        // A the regions, B their sales, C1 the target the alert line marks
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "North"));
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 1, "South"));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, Integer.valueOf(50)));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 1, Integer.valueOf(100)));
+        sheet.addCellElement(new DefaultTemplateCellElement(2, 0, Integer.valueOf(50)));
+        Bar2DPlot plot = new Bar2DPlot();
+        ChartAlertValueGlyph alert = new ChartAlertValueGlyph();
+        alert.setAlertValueFormula(new Formula("=C1"));
+        alert.setAlertContent("Target");
+        ((ValueAxis) plot.getyAxis()).setAlertValues(new ChartAlertValueGlyph[]{alert});
+        NormalReportDataDefinition definition = new NormalReportDataDefinition();
+        definition.setCategoryName("=A1:A2");
+        definition.add(new SeriesDefinition("Sales", "=B1:B2"));
+        Chart chart = new Chart(plot);
+        chart.setFilterDefinition(definition);
+        StringWriter xml = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(xml);
+        writer.startTAG("CC");
+        new ChartCollection(chart).writeXML(writer);
+        writer.end();
+        writer.flush();
+        ChartCollection read = XMLableReader.createXMLableReader(xml.toString()).readXMLObject(new ChartCollection());
+        sheet.addCellElement(new DefaultTemplateCellElement(3, 0, read));
+
+        ChartGlyph glyph = calculate(sheet, 3, 0);
+        BufferedImage img = glyph.toImage(400, 300, 96);
+        // the line runs level with the top of the bar of 50, across the plot
+        Rectangle2D plotBounds = glyph.getPlotGlyph().getBounds();
+        Rectangle2D bar = ((BarShapeGlyph) glyph.getPlotGlyph().getSeries(0).getDataPoint(0).getDrawImpl()).getRect();
+        int y = (int) Math.round(plotBounds.getY() + bar.getMinY());
+        int red = 0;
+        for (int x = (int) plotBounds.getMinX(); x < plotBounds.getMaxX(); x++) {
+            for (int dy = -1; dy <= 1; dy++) {
+                if (img.getRGB(x, y + dy) == Color.red.getRGB()) {
+                    red++;
+                    break;
+                }
+            }
+        }
+        assertTrue("red pixels on the line: " + red, red > plotBounds.getWidth() * 0.8);
     }
 }
