@@ -135,19 +135,30 @@ public class Bar2DPlotGlyph extends CategoryPlotGlyph {
         Background background = ((AttrBackground) cc.getDataSeriesCondition(AttrBackground.class, dp, colors)).getSeriesBackground();
         AttrAlpha alpha = (AttrAlpha) cc.getDataSeriesCondition(AttrAlpha.class, dp, colors);
         AttrBorder border = (AttrBorder) cc.getDataSeriesCondition(AttrBorder.class, dp, colors);
-        BarStyle style = null;
-        Color color = BarShapeGlyph.colorOf(background);
-        if (simulation3D && color != null) {
-            if (isStacked()) {
-                style = new StackedBar3DStyle(color, rect, !across, false, false);
-            } else if (across) {
-                style = new BarVertical3DStyle(color, rect, false, false);
-            } else {
-                style = new BarHorizontal3DStyle(color, rect, false, false);
-            }
-        }
+        BarStyle style = createBarStyle(BarShapeGlyph.colorOf(background), rect, across);
         return new BarShapeGlyph(rect, background, alpha == null ? 1f : alpha.getAlpha(),
                 border == null ? 0 : border.getBorderStyle(), border == null ? null : border.getBorderColor(), style);
+    }
+
+    /**
+     * The style that paints a bar in the shaded look, or null for a plain fill (no shading, or a
+     * fill that is no plain colour).
+     *
+     * @param color  the bar's colour, null for a fill that is no plain colour
+     * @param rect   the bar
+     * @param across whether the categories run across (the bar stands)
+     * @return the style, or null
+     */
+    protected BarStyle createBarStyle(Color color, Rectangle2D rect, boolean across) {
+        if (!simulation3D || color == null) {
+            return null;
+        }
+        if (isStacked()) {
+            return new StackedBar3DStyle(color, rect, !across, false, false);
+        } else if (across) {
+            return new BarVertical3DStyle(color, rect, false, false);
+        }
+        return new BarHorizontal3DStyle(color, rect, false, false);
     }
 
     /**

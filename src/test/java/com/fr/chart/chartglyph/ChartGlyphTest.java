@@ -18,7 +18,10 @@ import static org.junit.Assert.assertTrue;
 public class ChartGlyphTest {
 
     private static ChartGlyph chart() {
-        Bar2DPlotGlyph plot = new Bar2DPlotGlyph();
+        return chart(new Bar2DPlotGlyph());
+    }
+
+    private static ChartGlyph chart(Bar2DPlotGlyph plot) {
         DataSeries ds = new DataSeries(0);
         ds.setSeriesName("Sales");
         for (int c = 0; c < 4; c++) {
@@ -92,5 +95,31 @@ public class ChartGlyphTest {
         assertEquals(new Rectangle2D.Double(0, 0, 400, 300), chart.getBounds());
         BufferedImage again = chart.toImage(400, 300, 96);
         assertEquals(img.getRGB(200, 150), again.getRGB(200, 150));
+    }
+
+    @Test
+    public void threeDBarDiffersFromItsTwinByItsDepthFaces() throws Exception {
+        Bar2DPlotGlyph flat = new Bar2DPlotGlyph();
+        flat.setSimulation3D(true);
+        ChartGlyph twin = chart(flat);
+        ChartGlyph deep = chart(new Bar3DPlotGlyph());
+        BufferedImage twinImage = twin.toImage(400, 300, 96);
+        BufferedImage deepImage = deep.toImage(400, 300, 96);
+        Rectangle2D plot = deep.getPlotGlyph().getBounds();
+        Rectangle2D bar = ((BarShapeGlyph) deep.getPlotGlyph().getSeries(0).getDataPoint(1).getDrawImpl()).getRect();
+        assertEquals(bar, ((BarShapeGlyph) twin.getPlotGlyph().getSeries(0).getDataPoint(1).getDrawImpl()).getRect());
+        double depth = bar.getWidth() / 4;
+        int x = (int) (plot.getX() + bar.getX());
+        int y = (int) (plot.getY() + bar.getY());
+        int w = (int) bar.getWidth();
+        int h = (int) bar.getHeight();
+        // the front faces are alike
+        assertEquals(twinImage.getRGB(x + w / 2, y + h / 2), deepImage.getRGB(x + w / 2, y + h / 2));
+        // above the bar the top face, right of it the side face, where the twin has none
+        int[][] faces = {{x + w / 2, (int) (y - depth / 2)}, {(int) (x + w + depth / 2), y + h / 2}};
+        for (int[] p : faces) {
+            assertTrue(twinImage.getRGB(p[0], p[1]) != deepImage.getRGB(p[0], p[1]));
+            assertTrue(new Color(deepImage.getRGB(p[0], p[1])).getBlue() > new Color(deepImage.getRGB(p[0], p[1])).getRed());
+        }
     }
 }
