@@ -1,6 +1,7 @@
 package com.fr.chart.web;
 
 import com.fr.base.FRContext;
+import com.fr.base.chart.ChartWebSource;
 import com.fr.chart.chartattr.Bar2DPlot;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
@@ -14,8 +15,10 @@ import com.fr.web.core.ReportDispatcher;
 import com.fr.web.core.WebActionsDispatcher;
 import org.junit.Test;
 
+import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -23,6 +26,8 @@ import java.io.Writer;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +99,17 @@ public class ChartServletTest {
             // the chartlet page of a chart book (job J22)
             String page = get(base + "?chartlet=book.xml", null, 200);
             assertTrue(page, page.contains("<title>book</title>") && page.contains("simplechart") && page.contains("\"sales\""));
+            // the page's script places the chart's image, which the servlet serves, and knows the
+            // session that holds the chart for its links
+            assertTrue(page, page.contains("createElement('img')") && page.contains("servletURL: \"/webroot/ChartServer\""));
+            Matcher url = Pattern.compile("\"url\":\"(\\?op=[^\"]+)\"").matcher(page);
+            assertTrue(page, url.find());
+            byte[] png = JettyTestServer.read(JettyTestServer.open(base + url.group(1), null, 200));
+            assertEquals(300, ImageIO.read(new ByteArrayInputStream(png)).getWidth());
+            Matcher session = Pattern.compile("sessionID: \"([^\"]+)\"").matcher(page);
+            Matcher painter = Pattern.compile("\"chartpainter_id_web_change_selected\":\"([^\"]+)\"").matcher(page);
+            assertTrue(page, session.find() && painter.find());
+            assertTrue(ChartWebSource.getChartSource(session.group(1), painter.group(1)) != null);
             get(base + "?chartlet=nobook.xml", null, 404);
         } finally {
             server.stop();

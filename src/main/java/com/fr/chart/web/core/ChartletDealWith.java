@@ -102,6 +102,7 @@ public class ChartletDealWith {
         try{
 	        dataMap.put("charset", ConfigManager.getInstance().getServerCharset());
 	        dataMap.put("chartlet_title", sessionIDInfo.getWebTitle());
+	        dataMap.put("sessionID", sessionID);
 	        dataMap.put("config", chartBook.createContentJSONConfig(repo, co));
 	        dataMap.put("Baidu", ChartPreStyleServerManager.getInstance().getBaiduSource());
 	        dataMap.put("Google", ChartPreStyleServerManager.getInstance().getGoogleSource());
