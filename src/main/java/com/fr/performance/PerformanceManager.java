@@ -7,8 +7,8 @@ import com.fr.performance.recorder.PerformanceRecorderManager;
 
 /**
  * Where the engine finds the performance parts that the performance module registers: the
- * recorder of measures and the runtime monitor (the module also registers its engine manager,
- * memory estimation and info factory here, which no part of this server reads yet). Before
+ * recorder of measures and the runtime monitor; it also keeps the engine manager, memory
+ * estimation and info factory that the module registers. Before
  * the module starts, the engine still gets a monitor and a recorder that sums the cell times and
  * drops the other measures.
  */

@@ -1,18 +1,29 @@
 package com.fr.stable;
 
+import com.fr.base.chart.BaseChartPainter;
+import com.fr.base.present.Present;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetChainProvider;
+import com.fr.report.cell.CellElement;
 import com.fr.report.core.ReportUtils;
+import com.fr.report.poly.PageChartBlock;
+import com.fr.report.poly.ResultChartBlock;
+import com.fr.report.poly.ResultECBlock;
 import com.fr.report.stable.fun.Actor;
 import com.fr.report.web.ToolBarManager;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.web.Repository;
 import com.fr.web.RepositoryHelper;
+import com.fr.web.cache.ReportCache;
 import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.ReportWebUtils;
 import com.fr.web.core.SessionIDInfor;
+import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -83,6 +94,21 @@ public abstract class AbstractActor implements Actor {
      */
     public boolean isPageByPage(HttpServletRequest request) {
         return false;
+    }
+
+    /**
+     * Puts the value a present gave into a result cell: the cell shows that value in place of
+     * its own.
+     */
+    public void present(CellElement cellElement, Present present, Object value) {
+        cellElement.setValue(value);
+    }
+
+    /**
+     * Lets a cell of a result sheet be swapped out of memory, or not.
+     */
+    public void cacheCellElement(AbstractResECWorkSheet sheet, int column, int row, boolean cache) {
+        sheet.cacheCellElement(column, row, cache);
     }
 
     /**
@@ -200,7 +226,7 @@ public abstract class AbstractActor implements Actor {
      */
     public void flushHtml(HttpServletRequest request, HttpServletResponse response, Map<String, Object> templates,
                           ReportSessionIDInfor sessionIDInfor) throws IOException {
-        com.fr.web.utils.WebUtils.writeOutTemplate("/com/fr/web/core/page.html", response, templates);
+        WebUtils.writeOutTemplate("/com/fr/web/core/page.html", response, templates);
     }
 
     /** The report session of the page data, null when it has none. */
@@ -218,14 +244,14 @@ public abstract class AbstractActor implements Actor {
 
     /**
      * The values of the page's template for a session in this mode (see
-     * {@link com.fr.web.core.ReportWebUtils#context4PageTpl}).
+     * {@link ReportWebUtils#context4PageTpl}).
      *
      * @param req     the request
      * @param session the session
      * @return the values by placeholder name
      */
     public Map<String, Object> createContext4Tpl(HttpServletRequest req, ReportSessionIDInfor session) {
-        return com.fr.web.core.ReportWebUtils.context4PageTpl(req, session, this);
+        return ReportWebUtils.context4PageTpl(req, session, this);
     }
 
     /**
@@ -234,19 +260,19 @@ public abstract class AbstractActor implements Actor {
      *
      * @param wb the template
      */
-    public void updateCacheTime(com.fr.main.TemplateWorkBook wb) {
-        com.fr.web.cache.ReportCache.updateValidTime(wb);
+    public void updateCacheTime(TemplateWorkBook wb) {
+        ReportCache.updateValidTime(wb);
     }
 
     /**
      * @return a plain result block
      */
-    public com.fr.report.poly.ResultECBlock createResultECBlock() {
-        return new com.fr.report.poly.ResultECBlock();
+    public ResultECBlock createResultECBlock() {
+        return new ResultECBlock();
     }
 
     /** The paged view's calculated chart block. */
-    public com.fr.report.poly.ResultChartBlock getChartBlock4Ploy(com.fr.base.chart.BaseChartPainter painter) {
-        return new com.fr.report.poly.PageChartBlock(painter);
+    public ResultChartBlock getChartBlock4Ploy(BaseChartPainter painter) {
+        return new PageChartBlock(painter);
     }
 }

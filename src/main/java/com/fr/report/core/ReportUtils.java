@@ -1,12 +1,34 @@
 package com.fr.report.core;
 
+import com.fr.base.ConfigManager;
+import com.fr.base.Formula;
+import com.fr.base.ParameterMapNameSpace;
+import com.fr.general.Background;
+import com.fr.general.FArray;
+import com.fr.general.FRLogger;
 import com.fr.main.FineBook;
+import com.fr.main.TemplateWorkBook;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.page.stable.ReportSettings;
+import com.fr.report.cell.CellElement;
+import com.fr.report.core.cal.ExecutedReportNameSpaceUtils;
+import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
+import com.fr.report.web.ToolBarManager;
+import com.fr.report.web.WebContent;
+import com.fr.script.Calculator;
+import com.fr.stable.DeathCycleException;
+import com.fr.stable.Primitive;
+import com.fr.stable.UtilEvalError;
+import com.fr.stable.script.AbstractNameSpace;
+import com.fr.stable.script.CalculatorProvider;
+import com.fr.stable.script.ColumnRowRange;
+import com.fr.web.attr.ReportWebAttr;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Helpers over reports and workbooks.
@@ -50,12 +72,12 @@ public class ReportUtils {
      * @param book the book
      * @return the background, null when neither sets one
      */
-    public static com.fr.general.Background getBrowserBackgroundFromWorkBook(FineBook book) {
-        com.fr.web.attr.ReportWebAttr attr = book instanceof com.fr.main.TemplateWorkBook
-                ? ((com.fr.main.TemplateWorkBook) book).getReportWebAttr() : null;
+    public static Background getBrowserBackgroundFromWorkBook(FineBook book) {
+        ReportWebAttr attr = book instanceof TemplateWorkBook
+                ? ((TemplateWorkBook) book).getReportWebAttr() : null;
         if (attr == null || attr.getBackground() == null) {
-            attr = (com.fr.web.attr.ReportWebAttr) com.fr.base.ConfigManager.getInstance()
-                    .getGlobalAttribute(com.fr.web.attr.ReportWebAttr.class);
+            attr = (ReportWebAttr) ConfigManager.getInstance()
+                    .getGlobalAttribute(ReportWebAttr.class);
         }
         return attr == null ? null : attr.getBackground();
     }
@@ -67,13 +89,13 @@ public class ReportUtils {
      * @param type 0 the paged page, 1 the fill-in page, 2 the analysis page
      * @return the toolbars, null when the template sets none
      */
-    public static com.fr.report.web.ToolBarManager[] getToolBarFromWorkBook(FineBook book, int type) {
-        com.fr.web.attr.ReportWebAttr attr = book instanceof com.fr.main.TemplateWorkBook
-                ? ((com.fr.main.TemplateWorkBook) book).getReportWebAttr() : null;
+    public static ToolBarManager[] getToolBarFromWorkBook(FineBook book, int type) {
+        ReportWebAttr attr = book instanceof TemplateWorkBook
+                ? ((TemplateWorkBook) book).getReportWebAttr() : null;
         if (attr == null) {
             return null;
         }
-        com.fr.report.web.WebContent content = type == 0 ? attr.getWebPage() : type == 1 ? attr.getWebWrite() : attr.getWebView();
+        WebContent content = type == 0 ? attr.getWebPage() : type == 1 ? attr.getWebWrite() : attr.getWebView();
         return content == null ? null : content.getToolBarManagers();
     }
 
@@ -81,7 +103,7 @@ public class ReportUtils {
      * @param attr a template's web settings, may be null
      * @return whether they centre the paged page's report
      */
-    public static boolean isWebPageViewAtCenter(com.fr.web.attr.ReportWebAttr attr) {
+    public static boolean isWebPageViewAtCenter(ReportWebAttr attr) {
         return attr != null && attr.getWebPage() != null && attr.getWebPage().isViewAtCenter();
     }
 
@@ -97,32 +119,32 @@ public class ReportUtils {
      * @param force      whether formulas with a result are evaluated again
      * @return the cells whose formula was evaluated
      */
-    public static java.util.List recalculate(Report report, com.fr.script.Calculator calculator, java.util.Map paras,
-                                             java.util.Iterator cells, boolean force) {
-        java.util.List changed = new ArrayList();
+    public static List recalculate(Report report, Calculator calculator, Map paras,
+                                             Iterator cells, boolean force) {
+        List changed = new ArrayList();
         Object oldReport = calculator.getAttribute(Report.class);
         calculator.setAttribute(Report.class, report);
-        com.fr.base.ParameterMapNameSpace pns = com.fr.base.ParameterMapNameSpace.create(paras);
-        final java.util.List<com.fr.report.cell.CellElement> evaluating = new ArrayList<com.fr.report.cell.CellElement>();
-        com.fr.stable.script.AbstractNameSpace cns = new com.fr.stable.script.AbstractNameSpace() {
-            public Object getVariable(Object name, com.fr.stable.script.CalculatorProvider c) {
-                if (!(name instanceof com.fr.stable.script.ColumnRowRange)
-                        || !(c.getAttribute(Report.class) instanceof com.fr.report.elementcase.ElementCase)) {
+        ParameterMapNameSpace pns = ParameterMapNameSpace.create(paras);
+        final List<CellElement> evaluating = new ArrayList<CellElement>();
+        AbstractNameSpace cns = new AbstractNameSpace() {
+            public Object getVariable(Object name, CalculatorProvider c) {
+                if (!(name instanceof ColumnRowRange)
+                        || !(c.getAttribute(Report.class) instanceof ElementCase)) {
                     return null;
                 }
-                int[] rect = com.fr.report.core.cal.ExecutedReportNameSpaceUtils
-                        .dealWithColumnRowRange((com.fr.stable.script.ColumnRowRange) name);
+                int[] rect = ExecutedReportNameSpaceUtils
+                        .dealWithColumnRowRange((ColumnRowRange) name);
                 if (rect[0] == Integer.MAX_VALUE) {
                     return null;
                 }
-                java.util.Iterator it = ((com.fr.report.elementcase.ElementCase) c.getAttribute(Report.class))
+                Iterator it = ((ElementCase) c.getAttribute(Report.class))
                         .intersect(rect[0], rect[1], rect[2], rect[3]);
-                java.util.List values = new ArrayList();
+                List values = new ArrayList();
                 while (it.hasNext()) {
-                    com.fr.report.cell.CellElement ce = (com.fr.report.cell.CellElement) it.next();
+                    CellElement ce = (CellElement) it.next();
                     Object v = ce.getValue();
-                    if (v instanceof com.fr.base.Formula) {
-                        com.fr.base.Formula f = (com.fr.base.Formula) v;
+                    if (v instanceof Formula) {
+                        Formula f = (Formula) v;
                         if (f.getResult() == null) {
                             evaluateFormula(ce, f, c, evaluating);
                         }
@@ -130,25 +152,25 @@ public class ReportUtils {
                     }
                     values.add(v);
                 }
-                Object value = values.isEmpty() ? null : values.size() == 1 ? values.get(0) : new com.fr.general.FArray(values);
-                return value == null ? com.fr.stable.Primitive.NULL : value;
+                Object value = values.isEmpty() ? null : values.size() == 1 ? values.get(0) : new FArray(values);
+                return value == null ? Primitive.NULL : value;
             }
         };
         calculator.pushNameSpace(pns);
         calculator.pushNameSpace(cns);
         try {
-            java.util.List<com.fr.report.cell.CellElement> todo = new ArrayList<com.fr.report.cell.CellElement>();
+            List<CellElement> todo = new ArrayList<CellElement>();
             while (cells != null && cells.hasNext()) {
-                com.fr.report.cell.CellElement ce = (com.fr.report.cell.CellElement) cells.next();
-                if (ce.getValue() instanceof com.fr.base.Formula) {
+                CellElement ce = (CellElement) cells.next();
+                if (ce.getValue() instanceof Formula) {
                     if (force) {
-                        ((com.fr.base.Formula) ce.getValue()).setResult(null);
+                        ((Formula) ce.getValue()).setResult(null);
                     }
                     todo.add(ce);
                 }
             }
-            for (com.fr.report.cell.CellElement ce : todo) {
-                com.fr.base.Formula f = (com.fr.base.Formula) ce.getValue();
+            for (CellElement ce : todo) {
+                Formula f = (Formula) ce.getValue();
                 if (f.getResult() == null) {
                     evaluateFormula(ce, f, calculator, evaluating);
                     changed.add(ce);
@@ -165,20 +187,20 @@ public class ReportUtils {
     /**
      * Evaluates one formula cell; a cell met again while it is being evaluated is a cycle.
      */
-    private static void evaluateFormula(com.fr.report.cell.CellElement ce, com.fr.base.Formula f,
-                                        com.fr.stable.script.CalculatorProvider c,
-                                        java.util.List<com.fr.report.cell.CellElement> evaluating) {
+    private static void evaluateFormula(CellElement ce, Formula f,
+                                        CalculatorProvider c,
+                                        List<CellElement> evaluating) {
         if (evaluating.contains(ce)) {
             evaluating.add(ce);
-            throw new com.fr.stable.DeathCycleException("Death cycle exists when calculate cells: " + evaluating);
+            throw new DeathCycleException("Death cycle exists when calculate cells: " + evaluating);
         }
         evaluating.add(ce);
         try {
             Object result = c.evalValue(f.getPureContent());
-            f.setResult(result == null ? com.fr.stable.Primitive.NULL : result);
-        } catch (com.fr.stable.UtilEvalError e) {
-            com.fr.general.FRLogger.getLogger().error(e.getMessage(), e);
-            f.setResult(com.fr.stable.Primitive.NULL);
+            f.setResult(result == null ? Primitive.NULL : result);
+        } catch (UtilEvalError e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+            f.setResult(Primitive.NULL);
         } finally {
             evaluating.remove(evaluating.size() - 1);
         }
@@ -188,7 +210,7 @@ public class ReportUtils {
      * @param book a template
      * @return whether one of its sheets is calculated in layers (it has layer attributes)
      */
-    public static boolean hasLayerReport4Template(com.fr.main.TemplateWorkBook book) {
+    public static boolean hasLayerReport4Template(TemplateWorkBook book) {
         return book != null && book.hasLayerReport();
     }
 }

@@ -1,18 +1,38 @@
 package com.fr.report.stable.fun;
 
+import com.fr.base.Formula;
+import com.fr.base.chart.BaseChartPainter;
+import com.fr.base.present.Present;
 import com.fr.general.DeclareRecordType;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PageSetChainProvider;
+import com.fr.report.cell.CellElement;
+import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
+import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
+import com.fr.report.core.block.PolyWorkSheetExecutor;
+import com.fr.report.core.cal.BoxCE;
+import com.fr.report.core.cal.BoxFactory;
+import com.fr.report.core.cal.SE;
+import com.fr.report.core.sheet.WorkBookExecutor;
+import com.fr.report.poly.PolyWorkSheet;
+import com.fr.report.poly.ResultChartBlock;
+import com.fr.report.poly.ResultECBlock;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
+import com.fr.script.Calculator;
+import com.fr.stable.script.ExTool;
 import com.fr.stable.web.Repository;
 
 import javax.servlet.http.HttpServletRequest;
+import java.util.Map;
 
 /**
  * The mode in which a report is calculated and shown (page, no-page, view, write, preview ...).
  * An actor decides what the calculation builds and how the web page shows the result; it is
  * registered under its panel type in {@link com.fr.stable.ActorFactory}.
- * Members taking report-engine types join this contract as those types come into the build.
  */
 public interface Actor {
 
@@ -114,86 +134,65 @@ public interface Actor {
      * @param book the calculated workbook
      * @return the page sets, one per report
      */
-    com.fr.page.PageSetChainProvider getPageSet(com.fr.main.workbook.ResultWorkBook book);
-
+    PageSetChainProvider getPageSet(ResultWorkBook book);
 
     /**
-     * The optional attributes a result cell keeps of its template cell's (the page ones by
-     * default: hyperlinks, web and page attributes).
+     * @param attribute the optional attributes of a template cell
+     * @return those a result cell keeps of them in this mode
      */
-    default com.fr.report.cell.cellattr.core.attribute.OptionalAttribute cloneOptionalAttribute(
-            com.fr.report.cell.cellattr.core.attribute.OptionalAttribute attribute) {
-        return attribute.lightClone4Page();
-    }
+    OptionalAttribute cloneOptionalAttribute(OptionalAttribute attribute);
 
     /**
      * @return the key of a result cell's hyperlinks in this mode
      */
-    default com.fr.report.cell.cellattr.core.attribute.CellElementAttribute createHyperCellAttr() {
-        return com.fr.report.cell.cellattr.core.attribute.PageCellElementAttribute.NAMEHYPERLINKGROUP;
-    }
+    CellElementAttribute createHyperCellAttr();
 
     /**
      * @return the key of a result cell's web attributes in this mode
      */
-    default com.fr.report.cell.cellattr.core.attribute.CellElementAttribute createCellGUIAttr() {
-        return com.fr.report.cell.cellattr.core.attribute.PageCellElementAttribute.CELLGUIATTR;
-    }
+    CellElementAttribute createCellGUIAttr();
 
     /**
-     * @return the key of a result cell's widget in this mode; null by default (no widgets)
+     * @return the key of a result cell's widget in this mode, null when the mode has no widgets
      */
-    default com.fr.report.cell.cellattr.core.attribute.CellElementAttribute createWidgetAttr() {
-        return null;
-    }
+    CellElementAttribute createWidgetAttr();
 
     /**
-     * Puts the value a present gave into a result cell (by default the cell shows that value in
-     * place of its own).
+     * Puts the value a present gave into a result cell.
      *
      * @param cellElement the result cell
      * @param present     the present of its template cell
      * @param value       what the present gave
      */
-    default void present(com.fr.report.cell.CellElement cellElement, com.fr.base.present.Present present, Object value) {
-        cellElement.setValue(value);
-    }
+    void present(CellElement cellElement, Present present, Object value);
 
     /**
-     * The result sheet a calculation fills for this mode (a page result sheet by default).
+     * The result sheet a calculation fills for this mode.
      *
      * @param se the calculation
      * @return the empty result sheet
      */
-    default com.fr.report.worksheet.AbstractResECWorkSheet createResultECWorkSheet(com.fr.report.core.cal.SE se) {
-        return new com.fr.report.worksheet.PageRWorkSheet();
-    }
+    AbstractResECWorkSheet createResultECWorkSheet(SE se);
 
     /**
      * Lets a cell of a result sheet be swapped out of memory, or not.
      */
-    default void cacheCellElement(com.fr.report.worksheet.AbstractResECWorkSheet sheet, int column, int row, boolean cache) {
-        sheet.cacheCellElement(column, row, cache);
-    }
+    void cacheCellElement(AbstractResECWorkSheet sheet, int column, int row, boolean cache);
 
     /**
-     * The factory of the boxes that a sheet's cells expand into (page boxes by default).
+     * @return the factory of the boxes that a sheet's cells expand into
      */
-    default com.fr.report.core.cal.BoxFactory createBoxFactory() {
-        return new com.fr.report.core.cal.BoxFactory();
-    }
+    BoxFactory createBoxFactory();
 
     /**
-     * Lets go of what a sheet's calculation holds once its result is made (all of it by default).
+     * Lets go of what a sheet's calculation holds once its result is made.
      */
-    default void release(com.fr.report.core.cal.SE se) {
-        se.releaseSE(false);
-    }
+    void release(SE se);
 
     /**
      * @return a new result block for the calculation of a block of a poly sheet
      */
-    com.fr.report.poly.ResultECBlock createResultECBlock();
+    ResultECBlock createResultECBlock();
 
     /**
      * Turns a cell's relation formula into what the result cell holds.
@@ -204,18 +203,16 @@ public interface Actor {
      * @param exFormula   the formula whose references are rewritten
      * @param boxce       the result cell
      */
-    void buildRelation(com.fr.stable.script.ExTool tool, com.fr.script.Calculator calculator,
-                       com.fr.base.Formula formula, com.fr.base.Formula exFormula, com.fr.report.core.cal.BoxCE boxce);
+    void buildRelation(ExTool tool, Calculator calculator, Formula formula, Formula exFormula, BoxCE boxce);
 
     /**
      * The executor that calculates the sheets of a workbook for this mode.
      */
-    com.fr.report.core.sheet.WorkBookExecutor createWorkBookExecutor(com.fr.main.impl.WorkBook book, java.util.Map parameterMap);
+    WorkBookExecutor createWorkBookExecutor(WorkBook book, Map parameterMap);
 
     /** The executor that calculates a poly sheet for this mode. */
-    com.fr.report.core.block.PolyWorkSheetExecutor createPolySequenceExecutor(com.fr.report.poly.PolyWorkSheet sheet,
-                                                                             java.util.Map parameterMap, Actor actor);
+    PolyWorkSheetExecutor createPolySequenceExecutor(PolyWorkSheet sheet, Map parameterMap, Actor actor);
 
     /** A new calculated chart block of a poly sheet, drawn by the painter. */
-    com.fr.report.poly.ResultChartBlock getChartBlock4Ploy(com.fr.base.chart.BaseChartPainter painter);
+    ResultChartBlock getChartBlock4Ploy(BaseChartPainter painter);
 }
