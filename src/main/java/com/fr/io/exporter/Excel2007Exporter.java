@@ -47,6 +47,13 @@ public abstract class Excel2007Exporter extends ExcelExporter {
 
     @Override
     protected void writeWorkbook(POIWorkbookAction action, String password, OutputStream os) throws Exception {
+        writeXlsx(action, password, os);
+    }
+
+    /**
+     * Writes an .xlsx workbook, encrypted with the open password when there is one.
+     */
+    static void writeXlsx(POIWorkbookAction action, String password, OutputStream os) throws Exception {
         if (password == null || password.length() == 0) {
             action.write(os);
             return;

@@ -64,7 +64,7 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
             if (excel2003) {
                 super.writeWorkbook(action, password, os);
             } else {
-                action.write(os);
+                Excel2007Exporter.writeXlsx(action, password, os);
             }
         } finally {
             if (action.getWorkbook() instanceof SXSSFWorkbook) {

@@ -1,18 +1,28 @@
 package com.fr.io.exporter;
 
+import com.fr.io.attr.ReportExportAttr;
 import com.fr.page.ClippedECPage;
 import com.fr.page.PagePainter;
 import com.fr.page.PageSetProvider;
+import com.fr.page.ReportPage;
 import com.fr.page.generator.SheetPageGenerator;
 import com.fr.page.pageset.ArrayPageSet;
 import com.fr.page.stable.ReportPageAttr;
 import com.fr.report.cell.DefaultPageCellElement;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.report.LazyPage;
+import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
+import com.fr.stable.xml.XMLableReader;
+import org.apache.poi.EncryptedDocumentException;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,9 +30,11 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * A calculated sheet cut into pages by the paper (the result sheet's own page set, through the
@@ -37,6 +49,8 @@ public class PageExportTest {
         StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);
         StableFactory.registerMarkedClass("PagePainter", PagePainter.class);
         StableFactory.registerMarkedClass("PageSetChain", com.fr.page.pageset.PageSetChain.class);
+        StableFactory.registerMarkedClass("ClippedECPage", ClippedECPage.class);
+        StableFactory.registerMarkedClass("ReportPage", ReportPage.class);
     }
 
     /** 100 rows of 0.25 in (printable A4 height 10.19 in holds 40) with row 0 repeated as head. */
@@ -107,6 +121,32 @@ public class PageExportTest {
         Workbook back3 = new XSSFWorkbook(new ByteArrayInputStream(xlsx.toByteArray()));
         assertEquals(3, back3.getNumberOfSheets());
         assertEquals("Name", back3.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
+    }
+
+    /** A layered sheet's .xlsx, written row by row, is encrypted with the template's Excel open password. */
+    @Test
+    public void layeredXlsxOpensOnlyWithThePassword() throws Exception {
+        WorkSheet ws = new WorkSheet();
+        ws.addCellElement(new DefaultTemplateCellElement(0, 0, "Name"));
+        ws.setLayerReportAttr(new LayerReportAttr());
+        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        book.addReport("layer", ws.execute(new HashMap(), new PageActor()));
+        ReportExportAttr exportAttr = new ReportExportAttr();
+        XMLableReader.createXMLableReader("<ReportExportAttr><ExcelExportAttr password=\"pw\"/></ReportExportAttr>")
+                .readXMLObject(exportAttr);
+        book.setReportExportAttr(exportAttr);
+        assertTrue(book.getReport(0) instanceof LazyPage);
+
+        ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+        new PageExcel2007Exporter(null).export(xlsx, book);
+        try {
+            WorkbookFactory.create(new ByteArrayInputStream(xlsx.toByteArray()));
+            fail("opened without the password");
+        } catch (EncryptedDocumentException expected) {
+            // encrypted
+        }
+        Workbook back = WorkbookFactory.create(new ByteArrayInputStream(xlsx.toByteArray()), "pw");
+        assertEquals("Name", back.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
     }
 
     @Test
