@@ -1,10 +1,12 @@
 package com.fr.base.present;
 
 import com.fr.data.Dictionary;
+import com.fr.data.impl.FormulaDictionary;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.StringUtils;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -33,17 +35,32 @@ public class DictPresent implements Present {
     }
 
     /**
-     * @return no name: the dictionary reads only the value shown
+     * @return the cells that a formula dictionary's shown formula names
      */
     public String[] dependence(Calculator calculator) {
-        return new String[0];
+        FormulaPresent shown = shownFormula();
+        return shown == null ? new String[0] : shown.dependence(calculator);
     }
 
     /**
-     * The dictionary's formulas read only the value shown ("$$$"): nothing to bind to the cell.
+     * Binds the cells that a formula dictionary's shown formula names to the cell being
+     * calculated, as {@link FormulaPresent} does.
      */
     public void analyzeCorrelative(Calculator calculator, ExTool exTool, ColumnRow columnRow) {
-        // dictionary formulas are not relative to the cell
+        FormulaPresent shown = shownFormula();
+        if (shown != null) {
+            shown.analyzeCorrelative(calculator, exTool, columnRow);
+            ((FormulaDictionary) dictionary).setExcuteFormula(shown.getFormulaContent());
+        }
+    }
+
+    /** The formula that a formula dictionary shows a value through; null for other dictionaries. */
+    private FormulaPresent shownFormula() {
+        if (!(dictionary instanceof FormulaDictionary)
+                || StringUtils.isBlank(((FormulaDictionary) dictionary).getExcuteFormula())) {
+            return null;
+        }
+        return new FormulaPresent(((FormulaDictionary) dictionary).getExcuteFormula());
     }
 
     public void readXML(XMLableReader reader) {

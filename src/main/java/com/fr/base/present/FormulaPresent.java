@@ -1,17 +1,15 @@
 package com.fr.base.present;
 
 import com.fr.base.Formula;
-import com.fr.base.ParameterMapNameSpace;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.script.Calculator;
+import com.fr.script.CurrentValueNameSpace;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-
-import java.util.Collections;
 
 /**
  * Shows a cell's value through a formula, where "$$$" stands for the value (for example
@@ -43,7 +41,7 @@ public class FormulaPresent implements Present {
         if (formulaContent == null || calculator == null) {
             return value;
         }
-        ParameterMapNameSpace ns = ParameterMapNameSpace.create(Collections.singletonMap(VALUE_NAME, value));
+        CurrentValueNameSpace ns = new CurrentValueNameSpace(value);
         calculator.pushNameSpace(ns);
         try {
             return calculator.evalValue(Formula.getPureFormulaContent(formulaContent));

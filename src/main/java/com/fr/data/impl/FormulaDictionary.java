@@ -1,17 +1,15 @@
 package com.fr.data.impl;
 
 import com.fr.base.Formula;
-import com.fr.base.ParameterMapNameSpace;
 import com.fr.data.Dictionary;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.script.Calculator;
+import com.fr.script.CurrentValueNameSpace;
 import com.fr.stable.StringUtils;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-
-import java.util.Collections;
 
 /**
  * A dictionary given by formulas: the produce formula gives the stored values (for lists of
@@ -57,7 +55,7 @@ public class FormulaDictionary implements Dictionary {
      * @return the value of the formula text with "$$$" as the key; the key when it cannot be evaluated
      */
     static Object evalWithKey(String pureFormula, Object key, Calculator calculator) {
-        ParameterMapNameSpace ns = ParameterMapNameSpace.create(Collections.singletonMap("$$$", key));
+        CurrentValueNameSpace ns = new CurrentValueNameSpace(key);
         calculator.pushNameSpace(ns);
         try {
             return calculator.evalValue(pureFormula);

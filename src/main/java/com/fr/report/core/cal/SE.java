@@ -4853,6 +4853,12 @@ public class SE extends SheetExecutor {
 			if (present == null) {
 				return;
 			}
+			try {
+				// Each box binds a copy of its own, so the template's present stays unbound.
+				present = (Present) present.clone();
+			} catch (CloneNotSupportedException e) {
+				throw new RuntimeException(e);
+			}
 			ColumnRow currColumnRow = ColumnRow.valueOf(vce.getColumn(), vce.getRow());
 			present.analyzeCorrelative(SE.this.calculator, SE.this.ex_tool, currColumnRow);
 			// 执行present

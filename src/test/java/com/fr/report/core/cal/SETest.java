@@ -2,6 +2,8 @@ package com.fr.report.core.cal;
 
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
+import com.fr.base.present.DictPresent;
+import com.fr.base.present.Present;
 import com.fr.js.JavaScript;
 import com.fr.js.JavaScriptImpl;
 import com.fr.js.NameJavaScript;
@@ -11,10 +13,12 @@ import com.fr.data.condition.CommonCondition;
 import com.fr.data.condition.ObjectCondition;
 import com.fr.data.core.Compare;
 import com.fr.data.impl.EmbeddedTableData;
+import com.fr.data.impl.FormulaDictionary;
 import com.fr.main.impl.WorkBook;
 import com.fr.page.stable.ReportPageAttr;
 import com.fr.report.cell.CellElementValueConverter;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.WriteCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.highlight.DefaultHighlight;
@@ -25,6 +29,7 @@ import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.PageActor;
+import com.fr.stable.WriteActor;
 import com.fr.stable.Primitive;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.script.CalculatorProviderContext;
@@ -104,6 +109,28 @@ public class SETest {
             assertEquals(sums[r], ((Number) result.getCellElement(3, r).getValue()).intValue());
         }
         assertEquals(24, ((Number) result.getCellElement(0, 3).getValue()).intValue());
+    }
+
+    /**
+     * A formula dictionary's formula naming A1 is bound, in each expanded B1 of the fill-in
+     * result, to the A1 of its own row.
+     */
+    @Test
+    public void dictionaryFormulaNamingACellIsBoundToTheExpandedCell() throws Exception {
+        WorkSheet ws = salesSheet();
+        ws.addCellElement(cell(0, 0, new DSColumn("ds", "City"), CellExpandAttr.TOP_TO_BOTTOM));
+        DSColumn amount = new DSColumn("ds", "Amount");
+        amount.setGrouper(new SummaryGrouper(SummaryGrouper.SUM));
+        DefaultTemplateCellElement b1 = cell(1, 0, amount, CellExpandAttr.NONE);
+        b1.setPresent(new DictPresent(new FormulaDictionary(null, "=A1 + $$$")));
+        ws.addCellElement(b1);
+
+        ResultECReport result = new SE(ws, new HashMap<String, Object>()).execute(new WriteActor());
+
+        for (int r = 0; r < 3; r++) {
+            Present present = ((WriteCellElement) result.getCellElement(1, r)).getPresent();
+            assertEquals("A" + (r + 1), present.dependence(null)[0]);
+        }
     }
 
     @Test
