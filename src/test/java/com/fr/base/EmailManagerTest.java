@@ -22,7 +22,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * J23: EmailManager sends mail with an attachment to a loopback SMTP server and keeps its settings as XML.
+ * EmailManager sends mail with an attachment to a loopback SMTP server and keeps its settings as XML.
  */
 public class EmailManagerTest {
 

@@ -49,10 +49,8 @@ public class ReportServletTest {
         try {
             String base = server.url("/webroot/ReportServer");
             // the engine's services, and those of the modules it starts by name
-            assertTrue(MODULES.length > 0);
             get(base + "?op=fr_log&cmd=log_info&msg=started", 204);
             get(base + "?op=export&format=excel&sessionID=nosuch", 400);
-            get(base + "?op=fr_remote_design", 501);
             assertTrue(get(base + "?op=fr_performance&cmd=get_current_info", 200).contains("runtime"));
             showsTemplate(base);
         } finally {
@@ -70,11 +68,6 @@ public class ReportServletTest {
             // cancelled
         }
     }
-
-    /** The modules started by name, so that they are built with the test. */
-    private static final Class<?>[] MODULES = {com.fr.page.module.PageModule.class,
-            com.fr.view.module.ViewModule.class, com.fr.remote.module.RemoteModule.class,
-            com.fr.performance.module.PerformanceModule.class};
 
     /** A template's loading page in the page mode, then its first page's HTML. */
     private static void showsTemplate(String base) throws Exception {

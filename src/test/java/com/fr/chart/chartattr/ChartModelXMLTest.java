@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The chart model (job J17): a collection of charts with titles, plots and axes saves as XML and
+ * The chart model: a collection of charts with titles, plots and axes saves as XML and
  * loads back the same; a map plot is refused without the map licence; the chart-type list gives
  * its presets and scripts.
  */

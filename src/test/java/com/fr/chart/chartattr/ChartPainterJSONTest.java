@@ -16,7 +16,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The chart of a page (job J20): a painter gives the page its configuration, with each chart's
+ * The chart of a page: a painter gives the page its configuration, with each chart's
  * image checked out for the page and the painter kept in the session for later requests.
  */
 public class ChartPainterJSONTest {

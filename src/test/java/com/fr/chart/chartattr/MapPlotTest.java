@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A map plot (job J21) built in code, as the designer does, reads its SVG map from the
+ * A map plot built in code, as the designer does, reads its SVG map from the
  * environment's resources/chartmapsvg and draws each named area shaded by its value.
  */
 public class MapPlotTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Chart hyperlinks (job J22): a linked-chart link builds its refresh call and JSON from its own
+ * Chart hyperlinks: a linked-chart link builds its refresh call and JSON from its own
  * parameters and the page request's, and hyperlink groups keep their scripts through XML, clones
  * and row inserts.
  */

@@ -28,10 +28,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The chart server (jobs J1 and J21): ChartServlet in an embedded Jetty starts the chart module
+ * The chart server: ChartServlet in an embedded Jetty starts the chart module
  * alone, which registers the chart services; op=chartrelate is refused without the interactive
  * chart licence, and behind that check cmd=map_getsvg serves the shipped SVG map and cmd=pop_chart
- * the chart of a pop-up chart link; ?chartlet= answers a chart book's page (job J22).
+ * the chart of a pop-up chart link; ?chartlet= answers a chart book's page.
  */
 public class ChartServletTest {
 
@@ -91,7 +91,7 @@ public class ChartServletTest {
             assertTrue(answer, answer.contains("\"title\":\"Detail\"") && answer.contains("\"config\""));
             get(base + "?op=svgtest&cmd=pop_chart&sessionID=s1&sourceID=none", null, 404);
 
-            // the chartlet page of a chart book (job J22)
+            // the chartlet page of a chart book
             String page = get(base + "?chartlet=book.xml", null, 200);
             assertTrue(page, page.contains("<title>book</title>") && page.contains("simplechart") && page.contains("\"sales\""));
             get(base + "?chartlet=nobook.xml", null, 404);
