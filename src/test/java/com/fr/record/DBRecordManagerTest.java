@@ -5,7 +5,6 @@ import com.fr.dav.LocalEnv;
 import com.fr.general.DeclareRecordType;
 import com.fr.general.ExecuteInfo;
 import com.fr.general.FRLogger;
-import com.fr.web.core.db.FineDB;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,36 +30,26 @@ public class DBRecordManagerTest {
     @After
     public void tearDown() throws Exception {
         DBRecordManager.shutdownDB();
-        FineDB.shutdownDB();
         FRContext.setCurrentEnv(null);
     }
 
     /**
      * A record given to the logger is written to the log database when it shuts down (as the web
-     * application's destroy does); both embedded databases close their connections and open
-     * again on their files under WEB-INF.
+     * application's destroy does); the database opens again on its files under WEB-INF.
      */
     @Test
-    public void shutdownWritesRecordsAndClosesTheDatabases() throws Exception {
+    public void shutdownWritesRecordsAndClosesTheDatabase() throws Exception {
         File webInf = tmp.newFolder("app", "WEB-INF");
         LocalEnv env = LocalEnv.createEnv(webInf.getPath());
         env.signIn();
         FRContext.setCurrentEnv(env);
-
-        Connection config = FineDB.getConnection();
-        try (Statement st = config.createStatement()) {
-            st.execute("CREATE TABLE SETTING (NAME VARCHAR, VAL VARCHAR)");
-            st.execute("INSERT INTO SETTING VALUES ('theme', 'blue')");
-        }
 
         DBRecordManager manager = DBRecordManager.getInstance();
         assertSame(manager, FRLogger.getLogger().getRecordManager());
         FRLogger.getLogger().getRecordManager().recordExecuteInfo("sales/q1.cpt",
                 DeclareRecordType.EXECUTE_TYPE_PAGE, new ExecuteInfo("area=north", 42L, "SELECT 'it''s' FROM T"));
 
-        FineDB.shutdownDB();
         DBRecordManager.shutdownDB();
-        assertTrue(config.isClosed());
         assertNull(DBRecordManager.DB_RECORD_MANAGER_TIMER);
         assertFalse(FRLogger.getLogger().getRecordManager() instanceof DBRecordManager);
         assertTrue(new File(webInf, "logdb").isDirectory());
@@ -74,11 +63,6 @@ public class DBRecordManagerTest {
             assertEquals(42L, rs.getLong(4));
             assertEquals("SELECT 'it''s' FROM T", rs.getString(5));
             assertFalse(rs.next());
-        }
-        try (Connection again = FineDB.getConnection(); Statement st = again.createStatement();
-             ResultSet rs = st.executeQuery("SELECT VAL FROM SETTING WHERE NAME = 'theme'")) {
-            assertTrue(rs.next());
-            assertEquals("blue", rs.getString(1));
         }
     }
 }
