@@ -5,14 +5,21 @@ import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetChainProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
+import com.fr.report.report.ECReport;
+import com.fr.report.report.ResultReport;
+import com.fr.report.worksheet.CalculatableReport;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSession;
 import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.output.html.HTMLOutlet;
+import com.fr.web.output.html.chwriter.CellHtmlWriter;
 import com.fr.web.output.html.chwriter.PageCellWriter;
 import com.fr.web.utils.WebUtils;
+import com.fr.write.WBProvider;
+import com.fr.write.web.chwriter.WriteCellWriter;
+import com.fr.write.web.chwriter.WritePageCellWriter;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -21,7 +28,8 @@ import javax.servlet.http.HttpServletResponse;
  * The content of the paged page of a report session, op "fr_page": cmd "page_content" answers
  * one page (parameter "pn", from 1) of one report ("reportIndex", from 0) as JSON: its HTML
  * ("html"), the number of pages of the report ("reportTotalPage") and the page's number
- * ("currentPageIndex"). The pages are those of the session's actor.
+ * ("currentPageIndex"). The pages are those of the session's actor; the cells of a fill-in sheet
+ * are written with their editors and widgets ({@link WriteCellWriter}).
  */
 public class PageService implements Service {
 
@@ -61,7 +69,12 @@ public class PageService implements Service {
             }
             ReportRepositoryDeal repo = new ReportRepositoryDeal(req, reportSession);
             ReportPageProvider page = pages.getPage(pn - 1).deriveResolution(repo.getResolution());
-            HTMLOutlet outlet = new HTMLOutlet(page, new PageCellWriter(repo, reportIndex, page.getReportSettings()), repo);
+            ResultReport report = reportSession.getReport2Show(reportIndex);
+            CellHtmlWriter cellWriter = report instanceof WBProvider && report instanceof ECReport
+                    ? new WritePageCellWriter(repo, reportIndex, page, (ECReport) report,
+                    new WriteCellWriter(repo, reportIndex, page.getReportSettings(), (CalculatableReport) report))
+                    : new PageCellWriter(repo, reportIndex, page.getReportSettings());
+            HTMLOutlet outlet = new HTMLOutlet(page, cellWriter, repo);
             JSONObject jo = new JSONObject();
             jo.put("html", outlet.out().toHtml());
             jo.put("reportTotalPage", pages.size());
