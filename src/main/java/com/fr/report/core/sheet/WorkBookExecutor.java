@@ -8,6 +8,7 @@ import com.fr.report.report.ResultECReport;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.fun.Actor;
+import com.fr.report.worksheet.WorkSheet;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -41,7 +42,8 @@ public abstract class WorkBookExecutor {
     protected abstract AbstractResWorkBook createResultWorkBook();
 
     /**
-     * Calculates a sheet that is not an element case (a poly sheet) and keeps its result.
+     * Calculates a sheet that is not an element case (a poly sheet), or a layered sheet, and keeps
+     * its result.
      *
      * @return the result
      */
@@ -63,9 +65,17 @@ public abstract class WorkBookExecutor {
 
     /**
      * The result book: every calculated sheet under its template name, in template order (a sheet
-     * not calculated, such as one hidden from the user, is left out).
+     * not calculated, such as one hidden from the user, is left out). A layered sheet, which the
+     * sheet sequence leaves to be calculated on demand, is calculated here into its layered result.
      */
     public ResultWorkBook result() {
+        for (int i = 0; i < results.length; i++) {
+            TemplateReport report = workbook.getTemplateReport(i);
+            if (results[i] == null && getExeType().canCalculateOnDemand() && report instanceof WorkSheet
+                    && ((WorkSheet) report).getLayerReportAttr() != null) {
+                execute(i, report);
+            }
+        }
         AbstractResWorkBook book = createResultWorkBook();
         for (Iterator<String> it = workbook.getTableDataNameIterator(); it.hasNext(); ) {
             String name = it.next();

@@ -17,13 +17,24 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.script.CalculatorProviderContext;
+import com.fr.base.FRContext;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.web.JettyTestServer;
+import com.fr.web.ReportServlet;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,5 +86,53 @@ public class LayerReportTest {
         assertEquals(2, second.getCurrentPageNumber());
         pages.release();
         assertEquals(120, ((LayerReport) result).getRowCount());
+    }
+
+    /**
+     * A template of a plain layered sheet and a page-query one, opened through the report
+     * servlet: the page service answers the pages of each.
+     */
+    @Test
+    public void layeredSheetsReachTheirPagesThroughThePageService() throws Exception {
+        File root = Files.createTempDirectory("webroot").toFile();
+        File reportlets = new File(root, "WEB-INF/reportlets");
+        reportlets.mkdirs();
+        DBTableData data = new DBTableData(new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""),
+                "SELECT NAME FROM T ORDER BY ID");
+        data.setPageQuerySql("SELECT NAME || '*' AS NAME FROM T ORDER BY ID LIMIT ${fr_pagesize} OFFSET ${fr_pagestart}");
+        WorkBook book = new WorkBook();
+        book.putTableData("ds", data);
+        String[] attrs = {"<LayerReportAttr/>", "<LayerReportAttr isPageQuery=\"true\" countPerPage=\"10\"/>"};
+        for (int i = 0; i < attrs.length; i++) {
+            WorkSheet ws = new WorkSheet();
+            DefaultTemplateCellElement a1 = new DefaultTemplateCellElement(0, 0, new DSColumn("ds", "NAME"));
+            CellExpandAttr attr = new CellExpandAttr();
+            attr.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
+            a1.setCellExpandAttr(attr);
+            ws.addCellElement(a1);
+            LayerReportAttr layer = new LayerReportAttr();
+            XMLableReader.createXMLableReader(attrs[i]).readXMLObject(layer);
+            ws.setLayerReportAttr(layer);
+            book.addReport("sheet" + i, ws);
+        }
+        try (OutputStream out = new FileOutputStream(new File(reportlets, "layer.cpt"))) {
+            book.export(out);
+        }
+        JettyTestServer server = JettyTestServer.start(new ReportServlet(), "/webroot", "/ReportServer", root);
+        try {
+            String base = server.url("/webroot/ReportServer");
+            Matcher m = Pattern.compile("sessionID: \"([0-9]+)\"").matcher(JettyTestServer.get(base + "?reportlet=layer.cpt", 200));
+            assertTrue(m.find());
+            String page = base + "?op=fr_page&cmd=page_content&sessionID=" + m.group(1);
+            JSONObject plain = new JSONObject(JettyTestServer.get(page + "&reportIndex=0&pn=2", 200));
+            // the layer thread cuts the rows by the paper's height: the second page ends the table
+            assertTrue(plain.getString("html"), plain.getString("html").contains(">N74<") && plain.getString("html").contains(">N120<"));
+            JSONObject query = new JSONObject(JettyTestServer.get(page + "&reportIndex=1&pn=2", 200));
+            assertEquals(12, query.getInt("reportTotalPage"));
+            assertTrue(query.getString("html"), query.getString("html").contains(">N11*<") && !query.getString("html").contains(">N10*<"));
+        } finally {
+            server.stop();
+            FRContext.setCurrentEnv(null);
+        }
     }
 }
