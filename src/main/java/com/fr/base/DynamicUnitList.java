@@ -50,10 +50,11 @@ public class DynamicUnitList implements Cloneable, Serializable {
     }
 
     /**
-     * @return one more than the last index whose size was set
+     * @return the last index whose size was set, -1 when none was (a template's XML holds the
+     * sizes of the indices 0 to this one)
      */
     public int size() {
-        return size;
+        return size - 1;
     }
 
     /**

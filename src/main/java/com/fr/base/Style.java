@@ -242,7 +242,7 @@ public class Style implements XMLable, Cloneable {
                 .attr("rotation", rotation).attr("verticalText", verticalText).attr("textStyle", textStyle)
                 .attr("lineSpacing", lineSpacing).attr("spacingBefore", spacingBefore)
                 .attr("spacingAfter", spacingAfter).attr("imageLayout", imageLayout);
-        writer.startTAG("FRFont").attr("name", frFont.getFamily()).attr("style", frFont.getStyle())
+        writer.startTAG("FRFont").attr("name", frFont.getName()).attr("style", frFont.getStyle())
                 .attr("size", (double) frFont.getSize2D()).attr("foreground", frFont.getForeground().getRGB()).end();
         if (format instanceof SimpleDateFormat) {
             writer.startTAG("Format").attr("class", "SimpleDateFormat")

@@ -1,6 +1,6 @@
 package com.fr.report.cell;
 
-import com.fr.base.Formula;
+import com.fr.base.BaseUtils;
 import com.fr.base.Style;
 import com.fr.general.ComparatorUtils;
 import com.fr.js.NameJavaScriptGroup;
@@ -221,13 +221,12 @@ public abstract class AbstractCellElement implements CellElement, XMLable, Clone
     }
 
     /**
-     * A copy with its own value formula and its own optional attributes.
+     * A copy with its own copy of the value (a formula, a data column ...) and its own optional
+     * attributes.
      */
     public Object clone() throws CloneNotSupportedException {
         AbstractCellElement c = (AbstractCellElement) super.clone();
-        if (value instanceof Formula) {
-            c.value = ((Formula) value).clone();
-        }
+        c.value = BaseUtils.cloneObject(value);
         if (!(optionalAttributes instanceof SharedOptionalAttribute)) {
             c.optionalAttributes = (OptionalAttribute) optionalAttributes.clone();
         }

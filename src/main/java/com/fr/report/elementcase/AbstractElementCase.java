@@ -25,6 +25,7 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.page.ReportPageAttrProvider;
+import com.fr.page.stable.ReportPageAttr;
 import com.fr.privilege.finegrain.ColumnRowPrivilegeControl;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.ExpandAttrElem;
@@ -97,6 +98,14 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
     private DynamicUnitList columnWidthList_DEC; //列的宽度列表
     private HashMap<Integer, ColumnRowPrivilegeControl> columnPrivilegeControl; //控制列是否可见的列表
     private HashMap<Integer, ColumnRowPrivilegeControl> rowPrivilegeControl; //控制行是否可见的列表
+
+    static {
+        // the page attributes are made and read also where the page module has not started (a
+        // template read and saved outside the server)
+        if (StableFactory.createXmlObject("ReportPageAttr") == null) {
+            StableFactory.registerXMLDescription("ReportPageAttr", new ReportPageAttr());
+        }
+    }
 
     /**
      * Constructor

@@ -3,12 +3,13 @@ package com.fr.report.elementcase;
 import com.fr.base.Formula;
 import com.fr.base.Style;
 import com.fr.general.FRFont;
-import com.fr.page.stable.ReportPageAttr;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.TemplateCellCaseCreator;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.data.condition.FormulaCondition;
 import com.fr.report.cell.cellattr.highlight.DefaultHighlight;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
@@ -20,11 +21,9 @@ import com.fr.main.impl.WorkBook;
 import com.fr.report.worksheet.TemplateElementCaseBlockImplement;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ColumnRow;
-import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.awt.Font;
@@ -42,12 +41,6 @@ import static org.junit.Assert.assertSame;
  * the row/column insert and delete that move cells, sizes and formula references.
  */
 public class ElementCaseTest {
-
-    @BeforeClass
-    public static void registerPageAttr() {
-        // as PageModule does when it starts
-        StableFactory.registerXMLDescription("ReportPageAttr", new ReportPageAttr());
-    }
 
     private static TemplateElementCaseBlockImplement sample() {
         TemplateElementCaseBlockImplement ec = new TemplateElementCaseBlockImplement(TemplateCellCaseCreator.getInstance());
@@ -96,6 +89,44 @@ public class ElementCaseTest {
 
         readSheet.insertRow(0);
         assertEquals("=SUM(A2:A4)+$B$2", ((Formula) readSheet.getCellValue(1, 2)).getContent());
+    }
+
+    /**
+     * A book saved, read and saved again (with no page module started) gives the same file; a
+     * cell's clone has its own data column.
+     */
+    @Test
+    public void workBookSavedTwiceIsTheSame() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        DSColumn column = new DSColumn("ds", "City");
+        column.setGrouper(new SummaryGrouper(SummaryGrouper.COUNT));
+        DefaultTemplateCellElement a1 = new DefaultTemplateCellElement(0, 0, column);
+        a1.setStyle(Style.getInstance(FRFont.getInstance("SimSun", Font.PLAIN, 12)));
+        sheet.addCellElement(a1);
+        sheet.setRowHeight(1, FU.getInstance(500000));
+        sheet.getReportPageAttr().setRepeatHeaderRowFrom(0);
+        sheet.getReportPageAttr().setRepeatHeaderRowTo(1);
+        WorkBook book = new WorkBook();
+        book.addReport("sheet1", sheet);
+
+        String first = save(book);
+        WorkBook read = new WorkBook();
+        read.readStream(new ByteArrayInputStream(first.getBytes("UTF-8")));
+        assertEquals(first, save(read));
+        assertEquals(book, read);
+        WorkSheet readSheet = (WorkSheet) read.getTemplateReport(0);
+        assertEquals(1, readSheet.getReportPageAttr().getRepeatHeaderRowTo());
+        assertEquals("SimSun", readSheet.getCellElement(0, 0).getStyle().getFRFont().getName());
+
+        DefaultTemplateCellElement copy = (DefaultTemplateCellElement) a1.clone();
+        ((DSColumn) copy.getValue()).setOrder(2);
+        assertEquals(0, column.getOrder());
+    }
+
+    private static String save(WorkBook book) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.export(out);
+        return out.toString("UTF-8");
     }
 
     @Test

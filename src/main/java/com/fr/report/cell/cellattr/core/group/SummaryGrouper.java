@@ -79,4 +79,12 @@ public class SummaryGrouper extends RecordGrouper {
     public void writeXML(XMLPrintWriter writer) {
         writer.attr("function", function);
     }
+
+    public boolean equals(Object o) {
+        return o instanceof SummaryGrouper && ComparatorUtils.equals(function, ((SummaryGrouper) o).function);
+    }
+
+    public int hashCode() {
+        return function == null ? 0 : function.hashCode();
+    }
 }
