@@ -43,6 +43,13 @@ public abstract class Widget implements XMLable {
     }
 
     /**
+     * @param widgetName the name by which formulas and scripts address the widget
+     */
+    public void setWidgetName(String widgetName) {
+        this.widgetName = widgetName;
+    }
+
+    /**
      * @param chartRelated whether a chart of the report depends on the widget's value
      */
     public void setChartRelated(boolean chartRelated) {

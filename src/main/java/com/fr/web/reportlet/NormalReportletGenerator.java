@@ -40,10 +40,17 @@ public final class NormalReportletGenerator implements ReportletGenerator {
     }
 
     /** A template read from reportlets/ for each session. */
-    private static class TemplateReportlet extends Reportlet {
+    public static class TemplateReportlet extends Reportlet {
 
-        TemplateReportlet(String path) {
+        public TemplateReportlet(String path) {
             super(path);
+        }
+
+        /**
+         * @return the empty template that the file is read into
+         */
+        protected WorkBook createEmptyBook() {
+            return new WorkBook();
         }
 
         public TemplateWorkBook createTemplateWorkBook() throws Exception {
@@ -53,7 +60,7 @@ public final class NormalReportletGenerator implements ReportletGenerator {
                 throw new FileNotFoundException("No template " + getPath());
             }
             try {
-                WorkBook book = new WorkBook();
+                WorkBook book = createEmptyBook();
                 XMLTools.readInputStreamXML(book, in);
                 return book;
             } finally {

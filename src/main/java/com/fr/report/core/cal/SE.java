@@ -549,6 +549,9 @@ public class SE extends SheetExecutor {
         // The start time is taken before expansion and later handed to release.
         long start = System.currentTimeMillis();
         _execute(actor);
+        // No cell is calculated any more: a reference from another sheet or case, read before this
+        // one's result is built, takes the whole range, not the boxes of the last cell calculated.
+        calculator.setAttribute(ColumnRow.class, null);
         return start;
     }
 
