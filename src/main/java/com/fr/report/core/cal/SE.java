@@ -549,6 +549,9 @@ public class SE extends SheetExecutor {
         // The start time is taken before expansion and later handed to release.
         long start = System.currentTimeMillis();
         _execute(actor);
+        // No cell is calculated any more: a reference from another sheet or case, read before this
+        // one's result is built, takes the whole range, not the boxes of the last cell calculated.
+        calculator.setAttribute(ColumnRow.class, null);
         return start;
     }
 
@@ -4852,6 +4855,12 @@ public class SE extends SheetExecutor {
 			Present present = getPresent(vce);
 			if (present == null) {
 				return;
+			}
+			try {
+				// Each box binds a copy of its own, so the template's present stays unbound.
+				present = (Present) present.clone();
+			} catch (CloneNotSupportedException e) {
+				throw new RuntimeException(e);
 			}
 			ColumnRow currColumnRow = ColumnRow.valueOf(vce.getColumn(), vce.getRow());
 			present.analyzeCorrelative(SE.this.calculator, SE.this.ex_tool, currColumnRow);
