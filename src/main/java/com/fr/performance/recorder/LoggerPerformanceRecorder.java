@@ -4,13 +4,13 @@ import com.fr.general.FRLogger;
 import com.fr.performance.info.IExportInfo;
 
 /**
- * Writes each metric as one info line through FRLogger.
+ * Writes each metric as one info line through FRLogger; overrides with empty bodies record
+ * nothing.
  */
 class LoggerPerformanceRecorder extends AbstractPerformanceRecorder {
 
     @Override
     public void setWorkBookName(String name) {
-        FRLogger.getLogger().info("workbook: " + name);
     }
 
     public void recordDataModelCount(String dataSourceName, long countDataColumns) {
@@ -30,7 +30,7 @@ class LoggerPerformanceRecorder extends AbstractPerformanceRecorder {
 
     @Override
     public void recordCalculateTime(long time) {
-        FRLogger.getLogger().info("calculate time: " + time + "ms");
+
     }
 
     @Override
@@ -68,6 +68,6 @@ class LoggerPerformanceRecorder extends AbstractPerformanceRecorder {
 
     @Override
     public void recordReportFromCache() {
-        FRLogger.getLogger().info("report from cache");
+
     }
 }
