@@ -35,6 +35,13 @@
         exportReportToWord: function () { window.location = url('op=export&format=word'); },
         exportReportToImage: function (type) { window.location = url('op=export&format=image&extype=' + type); }
     };
+    /* The hot areas of a chart in a cell run their links' scripts, which ask FR for the servlet and the session. */
+    window.FR = window.FR || {};
+    FR.servletURL = L.servletURL;
+    FR.SessionMgr = { getSessionID: function () { return L.sessionID; } };
+    FR.doHyperlink = FR.doHyperlink || function (e, links) {
+        links.forEach(function (link) { new Function(link.data)(); });
+    };
     /* A widget's click listeners, whose actions are function texts, run on click. */
     function onClick(el, item) {
         (item.listeners || []).forEach(function (l) {
