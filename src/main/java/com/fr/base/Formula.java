@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.FCloneable;
 import com.fr.stable.FormulaProvider;
 import com.fr.stable.StringUtils;
 import com.fr.stable.script.ColumnRowHunter;
@@ -14,7 +15,7 @@ import java.io.Serializable;
  * A formula value of a cell or an attribute: its text, starting with '=' ("=SUM(A1:A3)"), and the
  * result of its last calculation.
  */
-public class Formula implements FormulaProvider, Cloneable, Serializable {
+public class Formula implements FormulaProvider, FCloneable, Serializable {
 
     private String content;
     private Object result;

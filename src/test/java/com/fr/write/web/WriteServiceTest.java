@@ -129,6 +129,9 @@ public class WriteServiceTest {
 
             // a record added after the last: its amount follows its quantity and price, and the total follows
             assertTrue(write(id, "append_w_row&cell=H3").getBoolean("success"));
+            // its item takes the value of the template's default formula
+            assertTrue(JettyTestServer.get(server.url("/ReportServer?op=fr_write_offline&sessionID=" + id), 200)
+                    .contains("\"cell\":\"B4\",\"value\":\"New pen\""));
             write(id, "cal_write_cell&cell=C4&value=2");
             assertEquals("{E4=10, E5=37}", values(write(id, "cal_write_cell&cell=D4&value=5")));
         } finally {
