@@ -1,6 +1,7 @@
 package com.fr.io.exporter;
 
 import com.fr.base.Style;
+import com.fr.base.background.ColorBackground;
 import com.fr.general.FRFont;
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.io.core.ExcelExporterReport;
@@ -9,6 +10,7 @@ import com.fr.stable.unit.UNIT;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Row;
@@ -34,8 +36,8 @@ import java.util.Map;
  * Writes the grid of an export report into a new sheet of a POI workbook (.xls or .xlsx): row
  * heights and column widths (zero sizes hidden when the export attributes say so), cell values
  * (numbers, dates and booleans as such, other values as their formatted text), merged cells, and
- * each cell style's font, alignment, wrapping, borders and number or date format. One POI style
- * is made per report style, since a workbook holds a limited number of styles.
+ * each cell style's font, alignment, wrapping, borders, background colour and number or date
+ * format. One POI style is made per report style, since a workbook holds a limited number of styles.
  */
 class ExcelSheetWriter {
 
@@ -198,6 +200,15 @@ class ExcelSheetWriter {
             cs.setBottomBorderColor(hssfColor(style.getBorderBottomColor()));
             cs.setLeftBorderColor(hssfColor(style.getBorderLeftColor()));
             cs.setRightBorderColor(hssfColor(style.getBorderRightColor()));
+        }
+        if (style.getBackground() instanceof ColorBackground) {
+            Color bg = ((ColorBackground) style.getBackground()).getColor();
+            cs.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+            if (cs instanceof XSSFCellStyle) {
+                ((XSSFCellStyle) cs).setFillForegroundColor(xssfColor(bg));
+            } else if (workbook instanceof com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook) {
+                cs.setFillForegroundColor(hssfColor(bg));
+            }
         }
         String pattern = pattern(style.getFormat());
         if (pattern != null) {

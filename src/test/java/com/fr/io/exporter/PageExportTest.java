@@ -1,5 +1,7 @@
 package com.fr.io.exporter;
 
+import com.fr.base.Style;
+import com.fr.base.background.ColorBackground;
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.page.ClippedECPage;
 import com.fr.page.PagePainter;
@@ -19,7 +21,9 @@ import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
 import com.fr.stable.xml.XMLableReader;
 import org.apache.poi.EncryptedDocumentException;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -27,11 +31,13 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -121,6 +127,24 @@ public class PageExportTest {
         Workbook back3 = new XSSFWorkbook(new ByteArrayInputStream(xlsx.toByteArray()));
         assertEquals(3, back3.getNumberOfSheets());
         assertEquals("Name", back3.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
+    }
+
+    /** A cell's background colour is its fill in the .xls. */
+    @Test
+    public void backgroundsAreFills() throws Exception {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        DefaultPageCellElement yellow = new DefaultPageCellElement(0, 0, 1, 1, "7");
+        yellow.setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(Color.YELLOW)));
+        sheet.addCellElement(yellow);
+        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        book.addReport("Fill", sheet);
+
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        new PageExcelExporter(null).export(xls, book);
+        HSSFWorkbook back = new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray()));
+        HSSFCellStyle fill = back.getSheetAt(0).getRow(0).getCell(0).getCellStyle();
+        assertEquals(FillPatternType.SOLID_FOREGROUND, fill.getFillPattern());
+        assertArrayEquals(new short[]{255, 255, 0}, back.getCustomPalette().getColor(fill.getFillForegroundColor()).getTriplet());
     }
 
     /** A layered sheet's .xlsx, written row by row, is encrypted with the template's Excel open password. */
