@@ -1,5 +1,6 @@
 package com.fr.io.exporter;
 
+import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
 import com.fr.general.FRFont;
@@ -10,6 +11,8 @@ import com.fr.stable.unit.UNIT;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.ClientAnchor;
+import org.apache.poi.ss.usermodel.Drawing;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
@@ -23,7 +26,12 @@ import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFFont;
 
+import javax.imageio.ImageIO;
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -35,9 +43,10 @@ import java.util.Map;
 /**
  * Writes the grid of an export report into a new sheet of a POI workbook (.xls or .xlsx): row
  * heights and column widths (zero sizes hidden when the export attributes say so), cell values
- * (numbers, dates and booleans as such, other values as their formatted text), merged cells, and
- * each cell style's font, alignment, wrapping, borders, background colour and number or date
- * format. One POI style is made per report style, since a workbook holds a limited number of styles.
+ * (numbers, dates and booleans as such, painters such as charts as pictures over their cells, other
+ * values as their formatted text), merged cells, and each cell style's font, alignment, wrapping,
+ * borders, background colour and number or date format. One POI style is made per report style,
+ * since a workbook holds a limited number of styles.
  */
 class ExcelSheetWriter {
 
@@ -128,6 +137,8 @@ class ExcelSheetWriter {
             }
         } else if (value instanceof Boolean) {
             cell.setCellValue(((Boolean) value).booleanValue());
+        } else if (value instanceof Painter) {
+            picture(sheet, pc, (Painter) value, style);
         } else if (value != null) {
             cell.setCellValue(Style.valueToText(value, style.getFormat()));
         }
@@ -145,6 +156,42 @@ class ExcelSheetWriter {
                 }
             }
         }
+    }
+
+    /** A painter drawn at 96 DPI as a PNG picture over the cells of pc, as large as they are. */
+    private void picture(Sheet sheet, PageCell pc, Painter painter, Style style) {
+        int w = 0;
+        int h = 0;
+        for (int c = pc.getColumn(); c < pc.getColumn() + pc.getColumnSpan(); c++) {
+            w += Math.round(sheet.getColumnWidthInPixels(c));
+        }
+        for (int r = pc.getRow(); r < pc.getRow() + pc.getRowSpan(); r++) {
+            Row row = sheet.getRow(r);
+            h += Math.round((row == null ? sheet.getDefaultRowHeightInPoints() : row.getHeightInPoints()) * 96 / 72);
+        }
+        BufferedImage image = new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        try {
+            painter.paint(g, w, h, 96, style);
+        } finally {
+            g.dispose();
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ClientAnchor anchor = workbook.getCreationHelper().createClientAnchor();
+        anchor.setCol1(pc.getColumn());
+        anchor.setRow1(pc.getRow());
+        anchor.setCol2(pc.getColumn() + pc.getColumnSpan());
+        anchor.setRow2(pc.getRow() + pc.getRowSpan());
+        Drawing<?> drawing = sheet.getDrawingPatriarch();
+        if (drawing == null) {
+            drawing = sheet.createDrawingPatriarch();
+        }
+        drawing.createPicture(anchor, workbook.addPicture(png.toByteArray(), Workbook.PICTURE_TYPE_PNG));
     }
 
     /** The style of a date value whose report style has no date format. */

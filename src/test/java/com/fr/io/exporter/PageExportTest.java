@@ -1,5 +1,6 @@
 package com.fr.io.exporter;
 
+import com.fr.base.AbstractPainter;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
 import com.fr.io.attr.ReportExportAttr;
@@ -129,15 +130,26 @@ public class PageExportTest {
         assertEquals("Name", back3.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
     }
 
-    /** A cell's background colour is its fill in the .xls. */
+    /** A painter (a chart, say) is a picture over its cells of the .xls, and a cell's background colour its fill. */
     @Test
-    public void backgroundsAreFills() throws Exception {
+    public void paintersArePicturesAndBackgroundsFills() throws Exception {
         PageRWorkSheet sheet = new PageRWorkSheet();
         DefaultPageCellElement yellow = new DefaultPageCellElement(0, 0, 1, 1, "7");
         yellow.setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(Color.YELLOW)));
         sheet.addCellElement(yellow);
+        sheet.addCellElement(new DefaultPageCellElement(0, 1, 2, 2, new AbstractPainter() {
+            public void paint(java.awt.Graphics g, int width, int height, int resolution, Style style) {
+                g.fillRect(0, 0, width, height);
+            }
+
+            public void readXML(XMLableReader reader) {
+            }
+
+            public void writeXML(com.fr.stable.xml.XMLPrintWriter writer) {
+            }
+        }));
         com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
-        book.addReport("Fill", sheet);
+        book.addReport("Chart", sheet);
 
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
         new PageExcelExporter(null).export(xls, book);
@@ -145,6 +157,8 @@ public class PageExportTest {
         HSSFCellStyle fill = back.getSheetAt(0).getRow(0).getCell(0).getCellStyle();
         assertEquals(FillPatternType.SOLID_FOREGROUND, fill.getFillPattern());
         assertArrayEquals(new short[]{255, 255, 0}, back.getCustomPalette().getColor(fill.getFillForegroundColor()).getTriplet());
+        assertEquals("", back.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+        assertEquals(1, back.getAllPictures().size());
     }
 
     /** A layered sheet's .xlsx, written row by row, is encrypted with the template's Excel open password. */
