@@ -122,8 +122,9 @@
             }
         },
         writeCell: function (cell, reportIndex, value) {
+            // the server URL-decodes a parameter's value once more, so the value is encoded twice
             request('op=fr_write&cmd=cal_write_cell&reportIndex=' + reportIndex + '&cell=' + cell
-                    + '&value=' + encodeURIComponent(value), function (r) {
+                    + '&value=' + encodeURIComponent(encodeURIComponent(value)), function (r) {
                 if (!r.success) {
                     message.textContent = r.message;
                     return;
