@@ -25,10 +25,12 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
 
 import javax.print.PrintService;
 import javax.print.attribute.standard.MediaPrintableArea;
 
+import org.freehep.graphicsio.ImageConstants;
 import org.freehep.graphicsio.swf.SWFGraphics2D;
 
 public class SWFExporter extends AbstractAppExporter {
@@ -139,6 +141,10 @@ public class SWFExporter extends AbstractAppExporter {
 		double scale = 72.0 / resolution;
 		// 取得输出器
 		SWFGraphics2D g2d = new SWFGraphics2D(out, new Dimension(width, (int)height));
+		// The JDK writes no JPEG of an image with alpha (a chart's), so images go in lossless.
+		Properties props = new Properties();
+		props.setProperty(SWFGraphics2D.WRITE_IMAGES_AS, ImageConstants.ZLIB);
+		g2d.setProperties(props);
 		g2d.startExport();
 		ColorBackground.getInstance(Color.white).paint(g2d, new Rectangle2D.Double(0, 0, width, height));
 		g2d.scale(scale, scale);

@@ -20,6 +20,7 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
+import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import org.apache.poi.EncryptedDocumentException;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -33,6 +34,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -137,17 +140,7 @@ public class PageExportTest {
         DefaultPageCellElement yellow = new DefaultPageCellElement(0, 0, 1, 1, "7");
         yellow.setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(Color.YELLOW)));
         sheet.addCellElement(yellow);
-        sheet.addCellElement(new DefaultPageCellElement(0, 1, 2, 2, new AbstractPainter() {
-            public void paint(java.awt.Graphics g, int width, int height, int resolution, Style style) {
-                g.fillRect(0, 0, width, height);
-            }
-
-            public void readXML(XMLableReader reader) {
-            }
-
-            public void writeXML(com.fr.stable.xml.XMLPrintWriter writer) {
-            }
-        }));
+        sheet.addCellElement(new DefaultPageCellElement(0, 1, 2, 2, new ImagePainter()));
         com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
         book.addReport("Chart", sheet);
 
@@ -215,6 +208,33 @@ public class PageExportTest {
         java.nio.ByteBuffer.wrap(bitmap.toByteArray()).asIntBuffer().get(px);
         assertTrue(java.util.stream.IntStream.of(px).anyMatch(p -> p == 0xff000000));
         assertTrue(java.util.stream.IntStream.of(px).anyMatch(p -> p == 0xffffffff));
+    }
+
+    /** A painter's image with alpha (a chart's) goes into the SWF as a lossless bitmap. */
+    @Test
+    public void imageWithAlphaIsExportedToSwf() throws Exception {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        sheet.addCellElement(new DefaultPageCellElement(0, 0, 2, 2, new ImagePainter()));
+        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        book.addReport("Chart", sheet);
+        ByteArrayOutputStream swf = new ByteArrayOutputStream();
+        new SWFExporter().export(swf, book);
+        assertTrue(swfTags(swf.toByteArray(), new ByteArrayOutputStream()).contains(36));
+    }
+
+    /** Paints a half transparent image over its area, as a chart painter does. */
+    private static class ImagePainter extends AbstractPainter {
+        public void paint(Graphics g, int width, int height, int resolution, Style style) {
+            BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
+            image.setRGB(0, 0, 0x80ff0000);
+            g.drawImage(image, 0, 0, width, height, null);
+        }
+
+        public void readXML(XMLableReader reader) {
+        }
+
+        public void writeXML(XMLPrintWriter writer) {
+        }
     }
 
     /** The tag codes of a compressed SWF; the pixels (ARGB) of its lossless bitmaps go to bitmap. */
