@@ -128,6 +128,8 @@ public class WriteServiceTest {
 
             // a record added after the last: its amount follows its quantity and price, and the total follows
             assertTrue(write(id, "append_w_row&cell=H3").getBoolean("success"));
+            String html = new JSONObject(JettyTestServer.get(server.url("/ReportServer?op=fr_page&cmd=page_content&pn=1&sessionID=" + id), 200)).getString("html");
+            assertTrue(html, Pattern.compile("id=\"E4-0\"[^>]*><div[^>]*>0</div>.*id=\"E5-0\"[^>]*><div[^>]*>27").matcher(html).find());
             write(id, "cal_write_cell&cell=C4&value=2");
             assertEquals("{E4=10, E5=37}", values(write(id, "cal_write_cell&cell=D4&value=5")));
         } finally {
