@@ -4709,7 +4709,7 @@ public class SE extends SheetExecutor {
 							this.dealWithTooltipAndFileName(vce);
 							// 显示内容
 							long startPresentPoint = System.nanoTime();
-							this.dealWithPresent(vce, actor);
+							this.dealWithPresent(vce, ccList, actor);
 							long endPresentPoint = System.nanoTime();
 							String bloc = vce.getColumnRowFrom().toString();
 							PerformanceManager.getRecorder().addCellPresentTime(bloc, endPresentPoint - startPresentPoint);
@@ -4851,21 +4851,25 @@ public class SE extends SheetExecutor {
 		}
 		
 		// 进行数据点配置处理
-		private void dealWithPresent(BoxCE vce, Actor actor){
+		private void dealWithPresent(BoxCE vce, LinkedList ccList, Actor actor){
 			Present present = getPresent(vce);
 			if (present == null) {
 				return;
 			}
+			ColumnRow currColumnRow = ColumnRow.valueOf(vce.getColumn(), vce.getRow());
+			// 执行present: the box is the current one meanwhile, as for its hyperlink, so the
+			// formula reads the template's cells from this box; it runs before they are bound.
+			ccList.add(vce);
+			Object value = present.present(vce.getValue(), SE.this.calculator, currColumnRow);
+			ccList.remove(vce);
 			try {
 				// Each box binds a copy of its own, so the template's present stays unbound.
 				present = (Present) present.clone();
 			} catch (CloneNotSupportedException e) {
 				throw new RuntimeException(e);
 			}
-			ColumnRow currColumnRow = ColumnRow.valueOf(vce.getColumn(), vce.getRow());
 			present.analyzeCorrelative(SE.this.calculator, SE.this.ex_tool, currColumnRow);
-			// 执行present
-			actor.present(vce, present, present.present(vce.getValue(), SE.this.calculator, currColumnRow));
+			actor.present(vce, present, value);
 		}
 
 		/**

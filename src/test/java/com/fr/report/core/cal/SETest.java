@@ -3,7 +3,6 @@ package com.fr.report.core.cal;
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.base.present.DictPresent;
-import com.fr.base.present.Present;
 import com.fr.js.JavaScript;
 import com.fr.js.JavaScriptImpl;
 import com.fr.js.NameJavaScript;
@@ -112,8 +111,8 @@ public class SETest {
     }
 
     /**
-     * A formula dictionary's formula naming A1 is bound, in each expanded B1 of the fill-in
-     * result, to the A1 of its own row.
+     * A formula dictionary's formula naming A1 shows, in each expanded B1 of the fill-in result,
+     * the A1 of its own row, and is bound to that A1.
      */
     @Test
     public void dictionaryFormulaNamingACellIsBoundToTheExpandedCell() throws Exception {
@@ -127,9 +126,11 @@ public class SETest {
 
         ResultECReport result = new SE(ws, new HashMap<String, Object>()).execute(new WriteActor());
 
+        String[] shown = {"Rome6", "Oslo9", "Lima9"};
         for (int r = 0; r < 3; r++) {
-            Present present = ((WriteCellElement) result.getCellElement(1, r)).getPresent();
-            assertEquals("A" + (r + 1), present.dependence(null)[0]);
+            WriteCellElement box = (WriteCellElement) result.getCellElement(1, r);
+            assertEquals(shown[r], box.getShowValue());
+            assertEquals("A" + (r + 1), box.getPresent().dependence(null)[0]);
         }
     }
 
