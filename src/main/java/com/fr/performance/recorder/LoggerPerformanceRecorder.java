@@ -62,7 +62,8 @@ class LoggerPerformanceRecorder extends AbstractPerformanceRecorder {
 
     @Override
     public void recordExportInfo(IExportInfo exportInfo) {
-
+        recordExportTime(exportInfo.getExportTime());
+        recordExportMemory(exportInfo.getExportMemory());
     }
 
     @Override
