@@ -1,10 +1,13 @@
 package com.fr.web.output.html;
 
 import com.fr.base.FRContext;
+import com.fr.base.present.FormulaPresent;
 import com.fr.chart.chartattr.ChartCollection;
 import com.fr.main.impl.WorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.poly.PolyChartBlock;
 import com.fr.report.poly.PolyWorkSheet;
+import com.fr.report.worksheet.WorkSheet;
 import com.fr.web.JettyTestServer;
 import com.fr.web.ReportServlet;
 import org.json.JSONObject;
@@ -16,7 +19,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,13 +39,14 @@ import static org.junit.Assert.assertTrue;
 public class CellContentPageTest {
 
     private static final String REPORTLETS = "src/main/webapp/WEB-INF/reportlets/";
+    private static File reportlets;
     private static JettyTestServer server;
     private static String base;
 
     @BeforeClass
     public static void start() throws Exception {
         File root = Files.createTempDirectory("webroot").toFile();
-        File reportlets = new File(root, "WEB-INF/reportlets");
+        reportlets = new File(root, "WEB-INF/reportlets");
         reportlets.mkdirs();
         for (String name : new String[]{"cities.cpt", "cities-poly.cpt"}) {
             Files.copy(new File(REPORTLETS + name).toPath(), new File(reportlets, name).toPath());
@@ -99,6 +105,22 @@ public class CellContentPageTest {
         // the right block at its 2 in, its cells' ids apart from the left block's; the chart 1.5 in down
         assertTrue(html, html.contains("left:192px;top:0px;\"><table") && html.contains("id=\"A1-0-1\""));
         assertTrue(html, html.contains("left:0px;top:144px;\"><img src=\"?op=fr_attach"));
+    }
+
+    /** The view page shows what a cell's present gives it, not its own value. */
+    @Test
+    public void viewPageShowsThePresentedValue() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        DefaultTemplateCellElement a1 = new DefaultTemplateCellElement(0, 0, Integer.valueOf(5));
+        a1.setPresent(new FormulaPresent("=$$$ * 2"));
+        sheet.addCellElement(a1);
+        WorkBook book = new WorkBook();
+        book.addReport("sheet1", sheet);
+        try (OutputStream out = new FileOutputStream(new File(reportlets, "present.cpt"))) {
+            book.export(out);
+        }
+        String html = page(session("present.cpt&op=view"));
+        assertTrue(html, html.contains(">10<"));
     }
 
     private static String session(String reportlet) throws Exception {

@@ -12,11 +12,13 @@ import com.fr.json.JSONObject;
 import com.fr.page.ClippedECPage;
 import com.fr.page.PageCell;
 import com.fr.page.ReportSettingsProvider;
+import com.fr.report.cell.AbstractAnalyCellElement;
 import com.fr.report.cell.CellElement;
 import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.StableUtils;
 import com.fr.stable.html.Html;
 import com.fr.stable.html.Tag;
+import com.fr.stable.html.TextHtml;
 import com.fr.stable.web.Repository;
 
 import java.awt.Color;
@@ -93,7 +95,7 @@ public abstract class CellHtmlWriter {
         } else {
             String text = Style.valueToText(value, style.getFormat());
             if (text != null && text.length() > 0) {
-                td.sub(new com.fr.stable.html.TextHtml(text));
+                td.sub(new TextHtml(text));
             }
         }
         writeHyperlink(td, ce.getNameHyperlinkGroup());
@@ -105,13 +107,17 @@ public abstract class CellHtmlWriter {
     }
 
     /**
-     * The value a cell shows; the base shows its value as it is.
+     * The value a cell shows: what its present gave, where the view keeps that beside the value,
+     * else its value as it is.
      *
      * @param ce     the cell
      * @param result its value
      * @return the value to show
      */
     protected Object getDisplayValue(CellElement ce, Object result) {
+        if (ce instanceof AbstractAnalyCellElement && ((AbstractAnalyCellElement) ce).getPresentValue() != null) {
+            return ((AbstractAnalyCellElement) ce).getPresentValue();
+        }
         return result;
     }
 
