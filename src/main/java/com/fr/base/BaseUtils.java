@@ -4,6 +4,7 @@ import com.fr.general.FArray;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.plugin.PluginLoader;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -89,7 +90,7 @@ public class BaseUtils {
         String name = path.startsWith("/") ? path.substring(1) : path;
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         URL url = loader == null ? null : loader.getResource(name);
-        return url != null ? url : BaseUtils.class.getClassLoader().getResource(name);
+        return url != null ? url : PluginLoader.getClassLoader().getResource(name);
     }
 
     /**

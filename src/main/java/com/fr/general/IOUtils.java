@@ -1,5 +1,7 @@
 package com.fr.general;
 
+import com.fr.plugin.PluginLoader;
+
 import javax.imageio.ImageIO;
 import java.awt.Desktop;
 import java.awt.Graphics2D;
@@ -58,8 +60,8 @@ public final class IOUtils {
         if (path == null) {
             return null;
         }
-        String absolute = path.startsWith("/") ? path : "/" + path;
-        try (InputStream in = IOUtils.class.getResourceAsStream(absolute)) {
+        String name = path.startsWith("/") ? path.substring(1) : path;
+        try (InputStream in = PluginLoader.getClassLoader().getResourceAsStream(name)) {
             if (in == null) {
                 return null;
             }

@@ -83,6 +83,15 @@ public final class PluginLoader {
         return pluginClassLoader;
     }
 
+    /**
+     * @return the class loader of the web application's own classes and resources together with
+     * the active plug-ins' jars (the scripts, styles and locale files that their handlers name)
+     */
+    public static ClassLoader getClassLoader() {
+        ClassLoader plugins = pluginClassLoader;
+        return plugins != null ? plugins : PluginLoader.class.getClassLoader();
+    }
+
     /** Whether plugin.xml's root has no "active" element or one whose text is not "false". */
     private static boolean isActive(File xml) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();

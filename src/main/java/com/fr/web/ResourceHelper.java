@@ -7,9 +7,9 @@ import com.fr.base.TemplateUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.general.IOUtils;
-import com.fr.general.Inter;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.plugin.PluginLoader;
 import com.fr.script.Calculator;
 import com.fr.stable.bridge.Aggregate;
 import com.fr.stable.bridge.StableFactory;
@@ -195,13 +195,13 @@ public class ResourceHelper {
                     resource = ResourceBundle.getBundle(
                             fileName,
                             locale,
-                            Inter.class.getClassLoader());
+                            PluginLoader.getClassLoader());
                 } catch (Exception e) {
                     try {
                         resource = ResourceBundle.getBundle(
                                 fileName,
                                 Locale.US,
-                                Inter.class.getClassLoader());
+                                PluginLoader.getClassLoader());
                         FRLogger.getLogger().error("No suitable international properties file, use EN_US to replace!");
                     } catch (Exception ex) {
                         FRLogger.getLogger().error("No suitable international properties file");

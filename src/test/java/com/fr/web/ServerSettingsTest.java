@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
  * saved in config.xml and a plug-in jar (built here from classes compiled into a temporary
  * folder, so the test's class path does not have them) whose classes extra.xml and report.xml
  * name: mail sent through op=fr_email reaches a loopback SMTP server, the plug-in's service
- * answers its op and the plug-in's actor opens its mode.
+ * answers its op, the plug-in's actor opens its mode and the plug-in's script joins the page's.
  */
 public class ServerSettingsTest {
 
@@ -85,7 +85,8 @@ public class ServerSettingsTest {
         buildPluginJar(new File(plugin, "demo.jar"));
         File resources = new File(webInf, "resources");
         Files.write(new File(resources, "extra.xml").toPath(), ("<ExtraClassManager>"
-                + "<WebService class=\"demo.HelloService\"/></ExtraClassManager>").getBytes(StandardCharsets.UTF_8));
+                + "<WebService class=\"demo.HelloService\"/><JavaScriptFileHandler class=\"demo.DemoScripts\"/>"
+                + "</ExtraClassManager>").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(resources, "report.xml").toPath(), ("<ExtraReportClassManager>"
                 + "<WebActor class=\"demo.DemoActor\"/></ExtraReportClassManager>").getBytes(StandardCharsets.UTF_8));
 
@@ -126,7 +127,19 @@ public class ServerSettingsTest {
                 .contains(">Hello<"));
     }
 
-    /** Compiles a service and an actor into a temporary folder and puts their classes in a jar. */
+    @Test
+    public void pluginScriptJoinsPageScripts() throws Exception {
+        // the script bundle is built once per class loader; this server's modules named the plug-in's script
+        ResourceHelper.setNoReplaceJS(null);
+        ResourceHelper.clearJsCache();
+        String js = JettyTestServer.get(server.url("/webroot/ReportServer") + "?op=resource&resource=finereport.js", 200);
+        assertTrue(js.contains("var demoPluginScript = 1;"));
+    }
+
+    /**
+     * Compiles a service, an actor and a script handler into a temporary folder and puts them with
+     * the handler's script in a jar.
+     */
     private static void buildPluginJar(File jar) throws Exception {
         File src = Files.createTempDirectory("plugin-src").toFile();
         File pkg = new File(src, "demo");
@@ -145,11 +158,17 @@ public class ServerSettingsTest {
                 + "public class DemoActor extends com.fr.stable.PageActor {\n"
                 + "    public String panelType() { return \"demo\"; }\n"
                 + "}\n").getBytes(StandardCharsets.UTF_8));
+        File scripts = new File(pkg, "DemoScripts.java");
+        Files.write(scripts.toPath(), ("package demo;\n"
+                + "public class DemoScripts implements com.fr.stable.fun.JavaScriptFileHandler {\n"
+                + "    public String[] pathsForFiles() { return new String[]{\"/demo/demo.js\"}; }\n"
+                + "}\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(pkg, "demo.js").toPath(), "var demoPluginScript = 1;".getBytes(StandardCharsets.UTF_8));
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
         assertEquals(0, javac.run(null, null, null, "-cp", System.getProperty("java.class.path"), "-d", src.getPath(),
-                service.getPath(), actor.getPath()));
+                service.getPath(), actor.getPath(), scripts.getPath()));
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-            for (String name : new String[]{"HelloService.class", "DemoActor.class"}) {
+            for (String name : new String[]{"HelloService.class", "DemoActor.class", "DemoScripts.class", "demo.js"}) {
                 out.putNextEntry(new JarEntry("demo/" + name));
                 out.write(Files.readAllBytes(new File(pkg, name).toPath()));
                 out.closeEntry();
