@@ -3826,9 +3826,9 @@ public class SE extends SheetExecutor {
 	private BoxCE current_cc_Box(){
 		ColumnRow o = (ColumnRow) calculator.getAttribute(ColumnRow.class);
 		BoxCE value = null;
-		// current_cc_Box relies on this returning null when the ColumnRow attribute has been
-		// cleared.
-		if (o == null) return null;
+		// null when the ColumnRow attribute has been cleared, or while the cells still expand
+		// (no boxes yet)
+		if (o == null || boxCase == null) return null;
 		value = boxCase.getBox(o.row, o.column);
 		return value;
 	}

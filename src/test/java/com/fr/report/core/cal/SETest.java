@@ -112,6 +112,23 @@ public class SETest {
     }
 
     /**
+     * A formula giving the index of its left parent's box (&A1) is worked out while the cells
+     * still expand.
+     */
+    @Test
+    public void indexOfTheParentBoxIsCountedWhileExpanding() throws Exception {
+        WorkSheet ws = salesSheet();
+        ws.addCellElement(cell(0, 0, new DSColumn("ds", "City"), CellExpandAttr.TOP_TO_BOTTOM));
+        ws.addCellElement(cell(1, 0, new Formula("=&A1"), CellExpandAttr.NONE));
+
+        ResultECReport result = new SE(ws, new HashMap<String, Object>()).execute(new PageActor());
+
+        for (int r = 0; r < 3; r++) {
+            assertEquals(r + 1, ((Number) result.getCellElement(1, r).getValue()).intValue());
+        }
+    }
+
+    /**
      * A formula dictionary's formula naming A1 is bound, in each expanded B1 of the fill-in
      * result, to the A1 of its own row.
      */
