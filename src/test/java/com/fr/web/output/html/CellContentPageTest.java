@@ -2,6 +2,7 @@ package com.fr.web.output.html;
 
 import com.fr.base.FRContext;
 import com.fr.chart.chartattr.ChartCollection;
+import com.fr.general.FRFont;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.poly.PolyChartBlock;
 import com.fr.report.poly.PolyWorkSheet;
@@ -79,6 +80,13 @@ public class CellContentPageTest {
         assertTrue(html, !style(html, "B1-0").contains("background-color"));
         assertTrue(html, style(html, "B2-0").contains("background-color:rgb(255,255,0)"));
         assertTrue(html, style(html, "B3-0").contains("background-color:rgb(255,255,0)"));
+    }
+
+    /** A cell's font reaches the page by the name the template gives, not the server's stand-in for it. */
+    @Test
+    public void cellFontKeepsItsName() throws Exception {
+        String html = page(session("cities.cpt"));
+        assertTrue(html, style(html, "B1-0").contains("font-family:" + FRFont.DEFAULT_FONTNAME + ";"));
     }
 
     @Test

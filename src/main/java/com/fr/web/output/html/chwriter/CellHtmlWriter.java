@@ -202,7 +202,7 @@ public abstract class CellHtmlWriter {
     private static void writeStyle(Tag td, Style style) {
         FRFont font = style.getFRFont();
         if (font != null) {
-            td.css("font-family", font.getFamily());
+            td.css("font-family", font.getName());
             td.css("font-size", font.getSize() + "pt");
             if ((font.getStyle() & Font.BOLD) != 0) {
                 td.css("font-weight", "bold");

@@ -237,7 +237,7 @@ public abstract class EditableCellWriter {
     private static void writeStyle(Tag td, Style style) {
         Font font = style.getFRFont();
         if (font != null) {
-            td.css("font-family", font.getFamily());
+            td.css("font-family", font.getName());
             td.css("font-size", font.getSize() + "pt");
             if (font.isBold()) {
                 td.css("font-weight", "bold");
