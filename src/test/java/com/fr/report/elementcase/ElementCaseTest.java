@@ -3,11 +3,13 @@ package com.fr.report.elementcase;
 import com.fr.base.Formula;
 import com.fr.base.Style;
 import com.fr.general.FRFont;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.TemplateCellCaseCreator;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.CustomGrouper;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.data.condition.FormulaCondition;
@@ -121,6 +123,22 @@ public class ElementCaseTest {
         DefaultTemplateCellElement copy = (DefaultTemplateCellElement) a1.clone();
         ((DSColumn) copy.getValue()).setOrder(2);
         assertEquals(0, column.getOrder());
+    }
+
+    /** A data column grouped by conditions reads back, and copies, equal to itself. */
+    @Test
+    public void customGroupingReadsBackEqual() throws Exception {
+        String xml = "<O t=\"XMLable\" class=\"" + DSColumn.class.getName() + "\" dsName=\"ds\" columnName=\"Amount\">"
+                + "<RG class=\"" + CustomGrouper.class.getName() + "\" others=\"rest\"><ConditionGroup display=\"big\">"
+                + "<Condition class=\"com.fr.data.condition.ObjectCondition\"><Compare op=\"3\" t=\"N\" v=\"5\"/></Condition>"
+                + "</ConditionGroup></RG></O>";
+        DSColumn column = (DSColumn) GeneralXMLTools.readXMLable(XMLableReader.createXMLableReader(xml));
+        assertEquals(column, column.clone());
+        StringWriter out = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        GeneralXMLTools.writeXMLable(writer, column, "O");
+        writer.flush();
+        assertEquals(column, GeneralXMLTools.readXMLable(XMLableReader.createXMLableReader(out.toString())));
     }
 
     private static String save(WorkBook book) throws Exception {

@@ -1,5 +1,6 @@
 package com.fr.report.cell.cellattr.core.group;
 
+import com.fr.general.ComparatorUtils;
 import com.fr.general.data.Condition;
 
 /**
@@ -32,5 +33,14 @@ public class ConditionGroup implements Cloneable {
             g.condition = (Condition) condition.clone();
         }
         return g;
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof ConditionGroup && ComparatorUtils.equals(display, ((ConditionGroup) o).display)
+                && ComparatorUtils.equals(condition, ((ConditionGroup) o).condition);
+    }
+
+    public int hashCode() {
+        return display == null ? 0 : display.hashCode();
     }
 }

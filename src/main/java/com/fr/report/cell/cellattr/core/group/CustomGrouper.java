@@ -2,6 +2,7 @@ package com.fr.report.cell.cellattr.core.group;
 
 import com.fr.cache.list.IntList;
 import com.fr.data.SingleRowNameSpace;
+import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
@@ -10,6 +11,7 @@ import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -117,5 +119,14 @@ public class CustomGrouper extends RecordGrouper {
             g.conditionGroups[i] = (ConditionGroup) conditionGroups[i].clone();
         }
         return g;
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof CustomGrouper && ComparatorUtils.equals(othersName, ((CustomGrouper) o).othersName)
+                && Arrays.equals(conditionGroups, ((CustomGrouper) o).conditionGroups);
+    }
+
+    public int hashCode() {
+        return conditionGroups.length;
     }
 }
