@@ -15,6 +15,7 @@ import com.fr.stable.xml.XMLableReader;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -192,6 +193,23 @@ public class EmbeddedTableData implements TableData {
             copy.rows.add(row.clone());
         }
         return copy;
+    }
+
+    public boolean equals(Object o) {
+        if (!(o instanceof EmbeddedTableData) || !columnNames.equals(((EmbeddedTableData) o).columnNames)
+                || rows.size() != ((EmbeddedTableData) o).rows.size()) {
+            return false;
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            if (!Arrays.equals(rows.get(i), ((EmbeddedTableData) o).rows.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public int hashCode() {
+        return columnNames.hashCode() * 31 + rows.size();
     }
 
     /**

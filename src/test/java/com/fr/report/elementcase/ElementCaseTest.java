@@ -31,6 +31,8 @@ import org.junit.Test;
 import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.StringWriter;
 
 import static org.junit.Assert.assertEquals;
@@ -139,6 +141,18 @@ public class ElementCaseTest {
         GeneralXMLTools.writeXMLable(writer, column, "O");
         writer.flush();
         assertEquals(column, GeneralXMLTools.readXMLable(XMLableReader.createXMLableReader(out.toString())));
+    }
+
+    /** The shipped template with embedded data and a chart over its own copy of them reads back equal. */
+    @Test
+    public void templateWithEmbeddedDataAndChartReadsBackEqual() throws Exception {
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/cities.cpt")) {
+            book.readStream(in);
+        }
+        WorkBook read = new WorkBook();
+        read.readStream(new ByteArrayInputStream(save(book).getBytes("UTF-8")));
+        assertEquals(book, read);
     }
 
     private static String save(WorkBook book) throws Exception {
