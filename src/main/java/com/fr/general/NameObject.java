@@ -1,9 +1,11 @@
 package com.fr.general;
 
+import com.fr.base.BaseUtils;
+
 /**
  * An object with a name, as kept in named lists (the charts of a chart collection).
  */
-public class NameObject implements java.io.Serializable {
+public class NameObject implements Cloneable, java.io.Serializable {
 
     private String name;
     private Object object;
@@ -27,6 +29,15 @@ public class NameObject implements java.io.Serializable {
 
     public Object getObject() {
         return object;
+    }
+
+    /**
+     * A copy with its own copy of the object (a chart of a copied collection is the copy's own).
+     */
+    public Object clone() throws CloneNotSupportedException {
+        NameObject copy = (NameObject) super.clone();
+        copy.object = BaseUtils.cloneObject(object);
+        return copy;
     }
 
     /**

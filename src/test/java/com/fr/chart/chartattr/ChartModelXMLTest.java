@@ -59,6 +59,16 @@ public class ChartModelXMLTest {
         assertEquals(Arrays.asList("area"), Arrays.asList(read.dependence(Calculator.createCalculator())));
     }
 
+    /** A copied collection has its own charts: a change to the copy leaves the original alone. */
+    @Test
+    public void copiedCollectionHasItsOwnCharts() throws Exception {
+        ChartCollection cc = new ChartCollection();
+        cc.addChart(new Chart(new Bar2DPlot()));
+        ChartCollection copy = (ChartCollection) cc.clone();
+        copy.getChart(0).setTitle(new Title("Copy"));
+        assertTrue(cc.getChart(0) != copy.getChart(0) && cc.getChart(0).getTitle() == null);
+    }
+
     @Test
     public void mapPlotNeedsTheMapLicence() throws Exception {
         String xml = "<CC><Chart name=\"m\" chartClass=\"com.fr.chart.chartattr.Chart\"><Chart>"
