@@ -88,7 +88,7 @@ public class FRFont extends Font {
      * @return the changed copy
      */
     public FRFont applyForeground(Color color) {
-        return new FRFont(getFamily(), getStyle(), getSize2D(), color);
+        return new FRFont(getName(), getStyle(), getSize2D(), color);
     }
 
     /**
@@ -98,7 +98,7 @@ public class FRFont extends Font {
      * @return the changed copy
      */
     public FRFont applySize(float size) {
-        return new FRFont(getFamily(), getStyle(), size, foreground);
+        return new FRFont(getName(), getStyle(), size, foreground);
     }
 
     /**
@@ -123,7 +123,7 @@ public class FRFont extends Font {
      */
     public JSONObject changedAttrToJSONObject() throws JSONException {
         JSONObject jo = new JSONObject();
-        jo.put("fontFamily", getFamily());
+        jo.put("fontFamily", getName());
         jo.put("fontSize", getSize2D());
         jo.put("fontWeight", isBold() ? "bold" : "normal");
         jo.put("fontStyle", isItalic() ? "italic" : "normal");
@@ -141,7 +141,7 @@ public class FRFont extends Font {
      */
     public JSONObject toJSONObject() throws JSONException {
         JSONObject jo = new JSONObject();
-        jo.put("fontName", getFamily());
+        jo.put("fontName", getName());
         jo.put("style", getStyle());
         jo.put("size", getSize2D());
         jo.put("foreground", StableUtils.javaColorToCSSColor(foreground));
@@ -154,7 +154,7 @@ public class FRFont extends Font {
      * @return the copy
      */
     public Object clone() {
-        return new FRFont(getFamily(), getStyle(), getSize2D(), foreground);
+        return new FRFont(getName(), getStyle(), getSize2D(), foreground);
     }
 
     /**

@@ -155,6 +155,16 @@ public class ElementCaseTest {
         assertEquals(book, read);
     }
 
+    /** A copy of the shipped chart template equals it: its charts' fonts keep their names. */
+    @Test
+    public void templateWithChartsCopiesEqual() throws Exception {
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/plan.cpt")) {
+            book.readStream(in);
+        }
+        assertEquals(book, book.clone());
+    }
+
     private static String save(WorkBook book) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         book.export(out);
