@@ -3,11 +3,13 @@ package com.fr.report.elementcase;
 import com.fr.base.Formula;
 import com.fr.base.Style;
 import com.fr.general.FRFont;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.TemplateCellCaseCreator;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.report.cell.cellattr.core.group.CustomGrouper;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.data.condition.FormulaCondition;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.StringWriter;
 
 import static org.junit.Assert.assertEquals;
@@ -121,6 +125,44 @@ public class ElementCaseTest {
         DefaultTemplateCellElement copy = (DefaultTemplateCellElement) a1.clone();
         ((DSColumn) copy.getValue()).setOrder(2);
         assertEquals(0, column.getOrder());
+    }
+
+    /** A data column grouped by conditions reads back, and copies, equal to itself. */
+    @Test
+    public void customGroupingReadsBackEqual() throws Exception {
+        String xml = "<O t=\"XMLable\" class=\"" + DSColumn.class.getName() + "\" dsName=\"ds\" columnName=\"Amount\">"
+                + "<RG class=\"" + CustomGrouper.class.getName() + "\" others=\"rest\"><ConditionGroup display=\"big\">"
+                + "<Condition class=\"com.fr.data.condition.ObjectCondition\"><Compare op=\"3\" t=\"N\" v=\"5\"/></Condition>"
+                + "</ConditionGroup></RG></O>";
+        DSColumn column = (DSColumn) GeneralXMLTools.readXMLable(XMLableReader.createXMLableReader(xml));
+        assertEquals(column, column.clone());
+        StringWriter out = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        GeneralXMLTools.writeXMLable(writer, column, "O");
+        writer.flush();
+        assertEquals(column, GeneralXMLTools.readXMLable(XMLableReader.createXMLableReader(out.toString())));
+    }
+
+    /** The shipped template with embedded data and a chart over its own copy of them reads back equal. */
+    @Test
+    public void templateWithEmbeddedDataAndChartReadsBackEqual() throws Exception {
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/cities.cpt")) {
+            book.readStream(in);
+        }
+        WorkBook read = new WorkBook();
+        read.readStream(new ByteArrayInputStream(save(book).getBytes("UTF-8")));
+        assertEquals(book, read);
+    }
+
+    /** A copy of the shipped chart template equals it: its charts' fonts keep their names. */
+    @Test
+    public void templateWithChartsCopiesEqual() throws Exception {
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/plan.cpt")) {
+            book.readStream(in);
+        }
+        assertEquals(book, book.clone());
     }
 
     private static String save(WorkBook book) throws Exception {
