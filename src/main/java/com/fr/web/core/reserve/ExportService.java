@@ -93,10 +93,18 @@ public class ExportService implements Service {
         out.flush();
     }
 
-    /** Records the export's time and the memory the registered estimation gives it (0 without one). */
+    /**
+     * Records the export's time and the memory the registered estimation gives it (0 without one, or
+     * for a book whose page-query report does not count its rows).
+     */
     private static void recordExport(AppExporter exporter, ResultWorkBook book, long time) {
         EngineMemoryEstimation estimation = EnginePerformanceManager.getMemoryEstimation();
-        long memory = estimation == null ? 0L : estimation.estimateMemory(exporter, book);
+        long memory = 0L;
+        try {
+            memory = estimation == null ? 0L : estimation.estimateMemory(exporter, book);
+        } catch (UnsupportedOperationException e) {
+            // a page-query report reads its rows a page at a time and has no row count
+        }
         PerformanceManager.getRecorder().recordExportInfo(InfoFactory.getInstance().createExportInfo(time, memory));
     }
 

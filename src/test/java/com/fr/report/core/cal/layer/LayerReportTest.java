@@ -130,6 +130,7 @@ public class LayerReportTest {
             JSONObject query = new JSONObject(JettyTestServer.get(page + "&reportIndex=1&pn=2", 200));
             assertEquals(12, query.getInt("reportTotalPage"));
             assertTrue(query.getString("html"), query.getString("html").contains(">N11*<") && !query.getString("html").contains(">N10*<"));
+            assertTrue(JettyTestServer.get(base + "?op=export&format=excel&sessionID=" + m.group(1), 200).startsWith("PK"));
         } finally {
             server.stop();
             FRContext.setCurrentEnv(null);
