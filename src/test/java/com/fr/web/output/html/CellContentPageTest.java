@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,8 +35,8 @@ import static org.junit.Assert.assertTrue;
  * What cells hold reaches the page and the exports, with the shipped example templates served by
  * the report servlet: a chart in a cell as an image the page loads (and as drawing in the PDF and
  * SVG exports), a cell's hyperlink with its parameter's result, a background given by a
- * highlight's condition to some of the expanded cells, and a poly sheet's blocks of cells and its
- * chart block, each at its place.
+ * highlight's condition to some of the expanded cells, a poly sheet's blocks of cells and its
+ * chart block, each at its place, and a sub-report as a frame of its template.
  */
 public class CellContentPageTest {
 
@@ -129,6 +130,24 @@ public class CellContentPageTest {
         }
         String html = page(session("present.cpt&op=view"));
         assertTrue(html, html.contains(">10<"));
+    }
+
+    /** A cell's sub-report is a frame of its template, run with the parameter worked out for the cell. */
+    @Test
+    public void subReportShowsItsTemplateWithItsParameters() throws Exception {
+        write("sub.cpt", "<C c=\"0\" r=\"0\"><O t=\"Formula\">=\"Hi \" + $city</O></C>");
+        write("main.cpt", "<C c=\"0\" r=\"0\"><O t=\"S\">São Paulo</O></C><C c=\"0\" r=\"1\">"
+                + "<O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.SubReport\" path=\"sub.cpt\">"
+                + "<KV key=\"city\" value=\"=A1\"/></O></C>");
+        Matcher frame = Pattern.compile("<iframe src=\"\\?reportlet=([^\"]*)\"").matcher(page(session("main.cpt")));
+        assertTrue(frame.find());
+        assertTrue(page(session(frame.group(1).replace("&amp;", "&"))).contains(">Hi São Paulo<"));
+    }
+
+    private static void write(String name, String cells) throws Exception {
+        Files.write(new File(reportlets, name).toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"8.0\">"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><ElementCase><CellElementList>"
+                + cells + "</CellElementList></ElementCase></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String session(String reportlet) throws Exception {

@@ -5,6 +5,7 @@ import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
 import com.fr.base.chart.BaseChartPainter;
 import com.fr.general.FRFont;
+import com.fr.general.GeneralUtils;
 import com.fr.js.NameJavaScript;
 import com.fr.js.NameJavaScriptGroup;
 import com.fr.json.JSONArray;
@@ -14,6 +15,7 @@ import com.fr.page.PageCell;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.AbstractAnalyCellElement;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.cellattr.core.ResultSubReport;
 import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.StableUtils;
 import com.fr.stable.html.Html;
@@ -26,12 +28,16 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * Writes one cell of a report page as an HTML table cell: its span, its style (font, colour,
  * background colour, alignment, borders), its value as text (formatted by the style's format)
  * or, for a painter such as a chart, as an image of the cell's size that the page loads from the
- * server, and its hyperlinks as the script a click runs.
+ * server, or, for a sub-report, as a frame of the cell's size that shows the sub-report's
+ * template, and its hyperlinks as the script a click runs.
  */
 public abstract class CellHtmlWriter {
 
@@ -92,6 +98,8 @@ public abstract class CellHtmlWriter {
         Object value = getDisplayValue(ce, ce.getValue());
         if (value instanceof Painter) {
             writePainter(td, pageCell, (Painter) value, style);
+        } else if (value instanceof ResultSubReport) {
+            writeSubReport(td, pageCell, (ResultSubReport) value);
         } else {
             String text = Style.valueToText(value, style.getFormat());
             if (text != null && text.length() > 0) {
@@ -161,6 +169,26 @@ public abstract class CellHtmlWriter {
             g.dispose();
         }
         td.sub(img.attr("src", repo.checkoutObject(image, "image")));
+    }
+
+    /**
+     * A sub-report as a frame of the cell's size that opens its template as a report of its own,
+     * with the parameter values worked out for the cell.
+     */
+    private void writeSubReport(Tag td, PageCell pageCell, ResultSubReport sub) {
+        StringBuilder src = new StringBuilder("?reportlet=").append(encode(sub.getPackee()));
+        for (Object o : sub.getParameters().entrySet()) {
+            Map.Entry e = (Map.Entry) o;
+            src.append('&').append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+        }
+        td.css("padding", "0").sub(new Tag("iframe").attr("src", src.toString()).attr("frameborder", "0")
+                .css("width", size(pageCell.getColumn(), pageCell.getColumnSpan(), true) + "px")
+                .css("height", size(pageCell.getRow(), pageCell.getRowSpan(), false) + "px").css("display", "block"));
+    }
+
+    /** A value as text in a URL's query (UTF-8). */
+    private static String encode(Object value) {
+        return URLEncoder.encode(GeneralUtils.objectToString(value), StandardCharsets.UTF_8);
     }
 
     /** The pixel size of a span of the current part's columns (or rows); 0 without a part. */
