@@ -124,8 +124,9 @@ public class ValueAxis extends NumberAxis {
      */
     public void initAxisGlyph(ValueAxisGlyph axisGlyph){
     	super.initAxisGlyph(axisGlyph);
-    	// Base settings are applied first, then the zero-alignment flag.
+    	// Base settings are applied first, then the zero-alignment and percentage flags.
     	axisGlyph.setAlignZeroValue(this.alignZeroValue);
+        axisGlyph.setPercentage(isPercentage());
         // each glyph gets its own copies of the alert lines, which keep their drawing state
         try {
             axisGlyph.setAlertValues(cloneAlertValues());

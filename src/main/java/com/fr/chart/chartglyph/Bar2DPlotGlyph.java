@@ -101,7 +101,7 @@ public class Bar2DPlotGlyph extends CategoryPlotGlyph {
                 double along = (across ? unitStart.getX() : unitStart.getY())
                         + barWidth * categoryIntervalPercent / 2 + slot * barWidth * (1 - seriesOverlapPercent);
 
-                double value = dp.getValue();
+                double value = valueAxis.isPercentage() ? Math.signum(dp.getValue()) * dp.getPercentValue() : dp.getValue();
                 double base = Math.max(Math.min(0, valueAxis.getMaxValue()), valueAxis.getMinValue());
                 if (isStacked() && category < categories) {
                     if (value >= 0) {

@@ -73,7 +73,7 @@ public class LinePlotGlyph extends CategoryPlotGlyph {
                         || category < xAxis.getMinValue() || category >= xAxis.getMaxValue()) {
                     continue;
                 }
-                double value = dp.getValue();
+                double value = valueAxis.isPercentage() ? Math.signum(dp.getValue()) * dp.getPercentValue() : dp.getValue();
                 if (isStacked() && category < categories) {
                     sums[category] += value;
                     value = sums[category];

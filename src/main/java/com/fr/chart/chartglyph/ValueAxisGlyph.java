@@ -25,7 +25,18 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
     /** Whether this axis' zero lines up with the zero of the plot's other value axis. */
     private boolean alignZeroValue = false;
 
+    /** Whether this axis shows each value as its share of its category, from 0 to 1. */
+    private boolean percentage = false;
+
     public ValueAxisGlyph() {
+    }
+
+    public boolean isPercentage() {
+        return percentage;
+    }
+
+    public void setPercentage(boolean percentage) {
+        this.percentage = percentage;
     }
 
     public boolean isAlignZeroValue() {

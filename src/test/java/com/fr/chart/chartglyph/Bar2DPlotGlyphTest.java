@@ -1,5 +1,7 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.chart.chartattr.Bar2DPlot;
+import com.fr.chart.chartattr.Chart;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
@@ -94,5 +96,19 @@ public class Bar2DPlotGlyphTest {
         // 80 and 60 on an axis from 0 to 150 (sums up to 140, unit 50)
         assertEquals(150, plot.getyAxisGlyph().getMaxValue(), 0);
         assertEquals(plot.getBounds().getHeight() * 140 / 150, lower.getHeight() + upper.getHeight(), 1e-6);
+    }
+
+    @Test
+    public void percentStackedBarsShareTheWholeAxis() {
+        Bar2DPlot percent = new Bar2DPlot(true);
+        percent.getyAxis().setPercentage(true);
+        Chart chart = new Chart(percent);
+        ChartGlyph glyph = (ChartGlyph) chart.createGlyph(chart.defaultChartData());
+        glyph.toImage(400, 300, 96);
+        Bar2DPlotGlyph plot = (Bar2DPlotGlyph) glyph.getPlotGlyph();
+        // each bar is its value's share of the category, so the two reach the top of the axis
+        assertEquals(0, bar(plot, 1, 0).getMinY(), 1e-6);
+        assertEquals(plot.getBounds().getHeight(), bar(plot, 0, 0).getHeight() + bar(plot, 1, 0).getHeight(), 1e-6);
+        assertTrue(bar(plot, 0, 0).getHeight() < plot.getBounds().getHeight());
     }
 }
