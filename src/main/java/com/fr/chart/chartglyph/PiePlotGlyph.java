@@ -70,9 +70,16 @@ public class PiePlotGlyph extends PlotGlyph {
                 double small = Math.min(restWidth, b.getHeight()) * PIE_SHARE * 0.6;
                 Rectangle2D smallCircle = new Rectangle2D.Double(c * cellWidth + mainWidth + (restWidth - small) / 2,
                         (b.getHeight() - small) / 2, small, small);
-                layoutPie(rest, smallCircle, colors, resolution);
+                layoutSmallSlices(rest, smallCircle, colors, resolution);
             }
         }
+    }
+
+    /**
+     * Lays out the points that left the main pie in the box beside it: as a smaller pie.
+     */
+    protected void layoutSmallSlices(List<DataPoint> points, Rectangle2D box, Color[] colors, int resolution) {
+        layoutPie(points, box, colors, resolution);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.base.background.ColorBackground;
+import com.fr.chart.chartattr.Chart;
+import com.fr.chart.chartattr.PiePlot;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
@@ -121,5 +123,22 @@ public class ChartGlyphTest {
             assertTrue(twinImage.getRGB(p[0], p[1]) != deepImage.getRGB(p[0], p[1]));
             assertTrue(new Color(deepImage.getRGB(p[0], p[1])).getBlue() > new Color(deepImage.getRGB(p[0], p[1])).getRed());
         }
+    }
+
+    @Test
+    public void barOfPieStacksTheSmallSlicesBesideThePie() {
+        PiePlot pie = new PiePlot(3);
+        Chart chart = new Chart(pie);
+        ChartGlyph glyph = (ChartGlyph) chart.createGlyph(pie.defaultChartData());
+        glyph.toImage(400, 300, 96);
+        PlotGlyph plot = glyph.getPlotGlyph();
+        // the demo's first series is below the small percent: a part of the bar, not a slice
+        DataPoint small = plot.getSeries(0).getDataPoint(0);
+        assertTrue(small.getPercentValue() < 0.05);
+        assertTrue(((ShapeGlyph) small.getDrawImpl()).getShape() instanceof Rectangle2D);
+        DataPoint next = plot.getSeries(1).getDataPoint(0);
+        Rectangle2D below = (Rectangle2D) ((ShapeGlyph) small.getDrawImpl()).getShape();
+        Rectangle2D above = (Rectangle2D) ((ShapeGlyph) next.getDrawImpl()).getShape();
+        assertEquals(below.getMinY(), above.getMaxY(), 1e-9);
     }
 }
