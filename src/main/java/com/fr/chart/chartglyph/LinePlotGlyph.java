@@ -106,11 +106,21 @@ public class LinePlotGlyph extends CategoryPlotGlyph {
             return null;
         }
         marker.setBackground(ColorBackground.getInstance(color == null ? colors[0] : color.getSeriesColor()));
-        return new Glyph() {
+        return markerGlyph(marker, p);
+    }
+
+    /**
+     * A marker drawn at a point; its shape, the square the marker takes, is the point's hot area.
+     */
+    static ShapeGlyph markerGlyph(final Marker marker, final Point2D p) {
+        ShapeGlyph glyph = new ShapeGlyph() {
             public void draw(Graphics g, int resolution) {
                 marker.paint((Graphics2D) g, p.getX(), p.getY());
             }
         };
+        double size = marker.getSize();
+        glyph.setShape(new Rectangle2D.Double(p.getX() - size, p.getY() - size, 2 * size, 2 * size));
+        return glyph;
     }
 
     /**

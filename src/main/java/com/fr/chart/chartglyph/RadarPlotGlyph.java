@@ -2,7 +2,6 @@ package com.fr.chart.chartglyph;
 
 import com.fr.base.GraphHelper;
 import com.fr.base.background.ColorBackground;
-import com.fr.base.chart.Glyph;
 import com.fr.chart.base.AttrColor;
 import com.fr.chart.base.AttrLineStyle;
 import com.fr.chart.base.AttrMarkerType;
@@ -101,11 +100,7 @@ public class RadarPlotGlyph extends PlotGlyph {
                 if (type != null && type.getMarkerType() != null) {
                     final Marker marker = MarkerFactory.createMarker(type.getMarkerType());
                     marker.setBackground(ColorBackground.getInstance(color == null ? colors[0] : color.getSeriesColor()));
-                    dp.setDrawImpl(new Glyph() {
-                        public void draw(Graphics g, int res) {
-                            marker.paint((Graphics2D) g, p.getX(), p.getY());
-                        }
-                    });
+                    dp.setDrawImpl(LinePlotGlyph.markerGlyph(marker, p));
                 }
             }
             seriesPoints.add(points);
