@@ -1,10 +1,14 @@
 package com.fr.chart.web;
 
 import com.fr.base.FRContext;
+import com.fr.base.Formula;
 import com.fr.base.chart.ChartWebSource;
 import com.fr.chart.chartattr.Bar2DPlot;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
+import com.fr.chart.chartattr.ChartPainter;
+import com.fr.chart.chartattr.Title;
+import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.form.ui.ChartBook;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -62,7 +66,9 @@ public class ChartServletTest {
         File reportlets = new File(root, "WEB-INF/reportlets");
         reportlets.mkdirs();
         ChartCollection bookCharts = new ChartCollection();
-        bookCharts.addChart(new Chart(new Bar2DPlot()));
+        Chart bookChart = new Chart(new Bar2DPlot());
+        bookChart.setTitle(new Title(new Formula("=\"Sales \" + $year")));
+        bookCharts.addChart(bookChart);
         ChartBook book = new ChartBook();
         book.addChartCollection("sales", bookCharts, 300, 200);
         try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(reportlets, "book.xml")), StandardCharsets.UTF_8)) {
@@ -96,8 +102,8 @@ public class ChartServletTest {
             assertTrue(answer, answer.contains("\"title\":\"Detail\"") && answer.contains("\"config\""));
             get(base + "?op=svgtest&cmd=pop_chart&sessionID=s1&sourceID=none", null, 404);
 
-            // the chartlet page of a chart book
-            String page = get(base + "?chartlet=book.xml", null, 200);
+            // the chartlet page of a chart book, its formulas calculated with the request's parameters
+            String page = get(base + "?chartlet=book.xml&year=2024", null, 200);
             assertTrue(page, page.contains("<title>book</title>") && page.contains("simplechart") && page.contains("\"sales\""));
             // the page's script places the chart's image, which the servlet serves, and knows the
             // session that holds the chart for its links
@@ -109,7 +115,8 @@ public class ChartServletTest {
             Matcher session = Pattern.compile("sessionID: \"([^\"]+)\"").matcher(page);
             Matcher painter = Pattern.compile("\"chartpainter_id_web_change_selected\":\"([^\"]+)\"").matcher(page);
             assertTrue(page, session.find() && painter.find());
-            assertTrue(ChartWebSource.getChartSource(session.group(1), painter.group(1)) != null);
+            ChartPainter shown = (ChartPainter) ChartWebSource.getChartSource(session.group(1), painter.group(1));
+            assertEquals("Sales 2024", ((ChartGlyph) shown.getGlyph(0)).getTitleGlyph().getText());
             get(base + "?chartlet=nobook.xml", null, 404);
         } finally {
             server.stop();

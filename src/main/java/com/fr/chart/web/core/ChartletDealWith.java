@@ -3,6 +3,7 @@ package com.fr.chart.web.core;
 import com.fr.base.ChartPreStyleServerManager;
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.data.TableDataSource;
 import com.fr.form.ui.ChartBook;
 import com.fr.general.DeclareRecordType;
@@ -96,6 +97,7 @@ public class ChartletDealWith {
       
         
         Calculator co = mixCalculate2Chart(chartBook);
+        co.pushNameSpace(ParameterMapNameSpace.create(sessionIDInfo.getParameterMap()));
         
         Map<String, Object> dataMap = new HashMap<String, Object>();
         
