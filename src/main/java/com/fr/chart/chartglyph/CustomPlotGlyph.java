@@ -140,6 +140,26 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
                 ((Bar2DPlotGlyph) part).setSeriesOverlapPercent(seriesOverlapPercent);
             }
             part.layoutDataSeriesGlyph(resolution);
+            takeDrawImpls(part);
+        }
+    }
+
+    /**
+     * Gives this plot's points the shapes that a part laid out for its copies of them, so that
+     * they have hot areas.
+     */
+    private void takeDrawImpls(CategoryPlotGlyph part) {
+        for (int p = 0; p < part.getSeriesSize(); p++) {
+            DataSeries drawn = part.getSeries(p);
+            for (int s = 0; s < getSeriesSize(); s++) {
+                DataSeries own = getSeries(s);
+                if (own.getSeriesIndex() != drawn.getSeriesIndex()) {
+                    continue;
+                }
+                for (int c = 0; c < Math.min(own.getDataPointCount(), drawn.getDataPointCount()); c++) {
+                    own.getDataPoint(c).setDrawImpl(drawn.getDataPoint(c).getDrawImpl());
+                }
+            }
         }
     }
 

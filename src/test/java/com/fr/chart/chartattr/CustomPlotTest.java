@@ -58,6 +58,9 @@ public class CustomPlotTest {
         assertEquals(ChartCustomRendererType.LINE_RENDERER, ((CustomPlotGlyph) glyph).getRenderer(glyph.getSeries(1)));
         assertTrue(changed[0] > 1000);
         assertTrue(changed[1] > 20);
+        // the plot's own points take the shapes that their parts drew, for their hot areas
+        assertEquals("rect", glyph.getSeries(0).getDataPoint(0).getImageMapAreaTag(null).getAttr("shape"));
+        assertEquals("rect", glyph.getSeries(1).getDataPoint(0).getImageMapAreaTag(null).getAttr("shape"));
     }
 
     @Test
