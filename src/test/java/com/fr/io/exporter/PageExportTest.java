@@ -1,5 +1,8 @@
 package com.fr.io.exporter;
 
+import com.fr.base.AbstractPainter;
+import com.fr.base.Style;
+import com.fr.base.background.ColorBackground;
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.page.ClippedECPage;
 import com.fr.page.PagePainter;
@@ -17,9 +20,12 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
+import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import org.apache.poi.EncryptedDocumentException;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -27,11 +33,15 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -123,6 +133,27 @@ public class PageExportTest {
         assertEquals("Name", back3.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
     }
 
+    /** A painter (a chart, say) is a picture over its cells of the .xls, and a cell's background colour its fill. */
+    @Test
+    public void paintersArePicturesAndBackgroundsFills() throws Exception {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        DefaultPageCellElement yellow = new DefaultPageCellElement(0, 0, 1, 1, "7");
+        yellow.setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(Color.YELLOW)));
+        sheet.addCellElement(yellow);
+        sheet.addCellElement(new DefaultPageCellElement(0, 1, 2, 2, new ImagePainter()));
+        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        book.addReport("Chart", sheet);
+
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        new PageExcelExporter(null).export(xls, book);
+        HSSFWorkbook back = new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray()));
+        HSSFCellStyle fill = back.getSheetAt(0).getRow(0).getCell(0).getCellStyle();
+        assertEquals(FillPatternType.SOLID_FOREGROUND, fill.getFillPattern());
+        assertArrayEquals(new short[]{255, 255, 0}, back.getCustomPalette().getColor(fill.getFillForegroundColor()).getTriplet());
+        assertEquals("", back.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+        assertEquals(1, back.getAllPictures().size());
+    }
+
     /** A layered sheet's .xlsx, written row by row, is encrypted with the template's Excel open password. */
     @Test
     public void layeredXlsxOpensOnlyWithThePassword() throws Exception {
@@ -177,6 +208,33 @@ public class PageExportTest {
         java.nio.ByteBuffer.wrap(bitmap.toByteArray()).asIntBuffer().get(px);
         assertTrue(java.util.stream.IntStream.of(px).anyMatch(p -> p == 0xff000000));
         assertTrue(java.util.stream.IntStream.of(px).anyMatch(p -> p == 0xffffffff));
+    }
+
+    /** A painter's image with alpha (a chart's) goes into the SWF as a lossless bitmap. */
+    @Test
+    public void imageWithAlphaIsExportedToSwf() throws Exception {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        sheet.addCellElement(new DefaultPageCellElement(0, 0, 2, 2, new ImagePainter()));
+        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        book.addReport("Chart", sheet);
+        ByteArrayOutputStream swf = new ByteArrayOutputStream();
+        new SWFExporter().export(swf, book);
+        assertTrue(swfTags(swf.toByteArray(), new ByteArrayOutputStream()).contains(36));
+    }
+
+    /** Paints a half transparent image over its area, as a chart painter does. */
+    private static class ImagePainter extends AbstractPainter {
+        public void paint(Graphics g, int width, int height, int resolution, Style style) {
+            BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
+            image.setRGB(0, 0, 0x80ff0000);
+            g.drawImage(image, 0, 0, width, height, null);
+        }
+
+        public void readXML(XMLableReader reader) {
+        }
+
+        public void writeXML(XMLPrintWriter writer) {
+        }
     }
 
     /** The tag codes of a compressed SWF; the pixels (ARGB) of its lossless bitmaps go to bitmap. */
