@@ -434,7 +434,8 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
             Object value;
             while(ci.hasNext()){
 				CellElement cca = (CellElement)ci.next();
-				if(cca.isExist()){
+				// a deleted record's cells are left out, as if empty
+				if(cca.isExist() && !(cca instanceof WriteCellElement && ((WriteCellElement)cca).isDel())){
 					value = cca.getValue();
 					if(value instanceof ResultFormula){
 						// 公式值时, 先看看是否有值

@@ -135,6 +135,12 @@ public class WriteServiceTest {
             assertTrue(html, Pattern.compile("id=\"B4-0\"[^>]*><div[^>]*>New pen</div>").matcher(html).find());
             write(id, "cal_write_cell&cell=C4&value=2");
             assertEquals("{E4=10, E5=37}", values(write(id, "cal_write_cell&cell=D4&value=5")));
+
+            // the first record deleted: the total leaves it out, then and after later edits
+            assertTrue(write(id, "delete_w_row&cell=G2").getBoolean("success"));
+            html = new JSONObject(JettyTestServer.get(server.url("/ReportServer?op=fr_page&cmd=page_content&pn=1&sessionID=" + id), 200)).getString("html");
+            assertTrue(html, Pattern.compile("id=\"E5-0\"[^>]*><div[^>]*>22").matcher(html).find());
+            assertEquals("{E4=15, E5=27}", values(write(id, "cal_write_cell&cell=C4&value=3")));
         } finally {
             SessionDealWith.closeSession(id);
         }

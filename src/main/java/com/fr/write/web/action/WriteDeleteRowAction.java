@@ -1,7 +1,12 @@
 package com.fr.write.web.action;
 
 import com.fr.json.JSONObject;
+import com.fr.report.cell.CellElement;
+import com.fr.report.cell.WriteCellElement;
+import com.fr.report.worksheet.CalculatableResWorkSheet;
+import com.fr.stable.ColumnRow;
 import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ReportSession;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.WBProvider;
 import com.fr.write.WriteException;
@@ -9,11 +14,13 @@ import com.fr.write.WriteException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.awt.Rectangle;
+import java.util.Iterator;
 
 /**
  * cmd "delete_w_row": deletes the record of a cell (parameters reportIndex, cell). The record is
  * marked deleted and hidden, and is deleted from the database on submit; the answer gives the
- * area of the sheet to draw again.
+ * area of the sheet to draw again. The formulas that read the deleted cells (a total) are worked out
+ * again without them.
  */
 public class WriteDeleteRowAction implements ActionCMD {
 
@@ -23,8 +30,16 @@ public class WriteDeleteRowAction implements ActionCMD {
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         try {
-            WBProvider sheet = WriteWebUtils.getSheet(WriteWebUtils.getSession(sessionID), WriteWebUtils.getReportIndex(req));
+            ReportSession session = WriteWebUtils.getSession(sessionID);
+            WBProvider sheet = WriteWebUtils.getSheet(session, WriteWebUtils.getReportIndex(req));
             Rectangle rect = sheet.deleteData(WriteWebUtils.getColumnRow(req, WriteWebUtils.CELL));
+            CalculatableResWorkSheet book = (CalculatableResWorkSheet) sheet;
+            for (Iterator it = book.cellIterator(); it.hasNext(); ) {
+                CellElement cell = (CellElement) it.next();
+                if (cell instanceof WriteCellElement && ((WriteCellElement) cell).isDel()) {
+                    book.fireCellValueChange(ColumnRow.valueOf(cell.getColumn(), cell.getRow()), session.getParameterMap4Execute4Consisent());
+                }
+            }
             JSONObject area = new JSONObject();
             area.put("x", rect.x);
             area.put("y", rect.y);
