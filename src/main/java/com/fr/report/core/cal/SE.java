@@ -4829,6 +4829,11 @@ public class SE extends SheetExecutor {
 			//工具类和超级链接的功能
 			//如果存在js超级链接，那么获取第一个模板块变量$name，并设置在JavaScriptImpl的parameters里面
 			SEAssist.preprocessorJavaScriptParameterAndWidgetDependence(vce, SE.this.calculator, actor);
+			// The parameters are bound to result cells only once worked out with the box as the
+			// current one, so a cell they name is read from this box's row, as for a present.
+			if (vce.getNameHyperlinkGroup() != null) {
+				vce.getNameHyperlinkGroup().analyzeCorrelative(SE.this.calculator, SE.this.ex_tool, ColumnRow.valueOf(vce.getColumn(), vce.getRow()));
+			}
 			long hyperlinkEndPoint = System.nanoTime();
 			
 			long highlightTime = hightlightLinkStartPoint - hightlightStartPoint;
@@ -5657,10 +5662,9 @@ public class SE extends SheetExecutor {
 		            NameJavaScriptGroup njs = (NameJavaScriptGroup)wba.get(hyper_cls);
 		            if(njs != null) {
 		                wba = ensureNotShared(wba);
-		                // The group is cloned before analyzeCorrelative binds it to this box's
+		                // Each box gets a copy of its own, which dealWithHyperlink binds to this box's
 		                // position, so the template group stays unbound.
 		                njs = (NameJavaScriptGroup)njs.clone();
-		                njs.analyzeCorrelative(calculator, ex_tool, ColumnRow.valueOf(box.getColumn(), box.getRow()));
 		                wba.put(hyper_cls, njs);
 		            }
 		            CellGUIAttr c_attr = (CellGUIAttr)wba.get(cgui_cls);

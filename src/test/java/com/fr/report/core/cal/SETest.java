@@ -151,6 +151,28 @@ public class SETest {
         }
     }
 
+    /** A hyperlink's parameter naming A1 carries, in each expanded B1, the A1 of its own row. */
+    @Test
+    public void hyperlinkParameterNamingACellTakesItsOwnRow() throws Exception {
+        WorkSheet ws = salesSheet();
+        ws.addCellElement(cell(0, 0, new DSColumn("ds", "City"), CellExpandAttr.TOP_TO_BOTTOM));
+        DefaultTemplateCellElement b1 = cell(1, 0, new DSColumn("ds", "Amount"), CellExpandAttr.NONE);
+        JavaScriptImpl js = new JavaScriptImpl("alert(city)");
+        js.setParameters(new ParameterProvider[]{new Parameter("city", new Formula("=A1"))});
+        NameJavaScriptGroup links = new NameJavaScriptGroup();
+        links.addNameHyperlink(new NameJavaScript("show", js));
+        b1.setNameHyperlinkGroup(links);
+        ws.addCellElement(b1);
+
+        ResultECReport result = new SE(ws, new HashMap<String, Object>()).execute(new PageActor());
+
+        String[] cities = {"Rome", "Oslo", "Lima"};
+        for (int r = 0; r < 3; r++) {
+            JavaScript link = result.getCellElement(1, r).getNameHyperlinkGroup().getNameHyperlink(0).getJavaScript();
+            assertEquals(cities[r], ((Formula) link.getParameters()[0].getValue()).getResult());
+        }
+    }
+
     @Test
     public void crossTableTakesRowsOfBothParentsFiltersAndHighlights() throws Exception {
         WorkSheet ws = salesSheet();
