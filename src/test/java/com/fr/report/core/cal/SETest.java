@@ -74,6 +74,15 @@ public class SETest {
         return ce;
     }
 
+    /** A hyperlink whose parameter city is the given formula. */
+    private static NameJavaScriptGroup cityLink(String formula) {
+        JavaScriptImpl js = new JavaScriptImpl("alert(city)");
+        js.setParameters(new ParameterProvider[]{new Parameter("city", new Formula(formula))});
+        NameJavaScriptGroup links = new NameJavaScriptGroup();
+        links.addNameHyperlink(new NameJavaScript("show", js));
+        return links;
+    }
+
     @Test
     public void expandsADataColumnWithChildrenFormulasDataSetFunctionsAndLinks() throws Exception {
         WorkSheet ws = salesSheet();
@@ -81,11 +90,7 @@ public class SETest {
         // by default); C1: a formula on B1 of its own row; A2: the sum of all B1 boxes
         DefaultTemplateCellElement a1 = cell(0, 0, new DSColumn("ds", "City"), CellExpandAttr.TOP_TO_BOTTOM);
         // a hyperlink on A1 whose parameter is the city of each box
-        JavaScriptImpl js = new JavaScriptImpl("alert(city)");
-        js.setParameters(new ParameterProvider[]{new Parameter("city", new Formula("=$$$"))});
-        NameJavaScriptGroup links = new NameJavaScriptGroup();
-        links.addNameHyperlink(new NameJavaScript("show", js));
-        a1.setNameHyperlinkGroup(links);
+        a1.setNameHyperlinkGroup(cityLink("=$$$"));
         ws.addCellElement(a1);
         DSColumn amount = new DSColumn("ds", "Amount");
         amount.setGrouper(new SummaryGrouper(SummaryGrouper.SUM));
@@ -157,11 +162,7 @@ public class SETest {
         WorkSheet ws = salesSheet();
         ws.addCellElement(cell(0, 0, new DSColumn("ds", "City"), CellExpandAttr.TOP_TO_BOTTOM));
         DefaultTemplateCellElement b1 = cell(1, 0, new DSColumn("ds", "Amount"), CellExpandAttr.NONE);
-        JavaScriptImpl js = new JavaScriptImpl("alert(city)");
-        js.setParameters(new ParameterProvider[]{new Parameter("city", new Formula("=A1"))});
-        NameJavaScriptGroup links = new NameJavaScriptGroup();
-        links.addNameHyperlink(new NameJavaScript("show", js));
-        b1.setNameHyperlinkGroup(links);
+        b1.setNameHyperlinkGroup(cityLink("=A1"));
         ws.addCellElement(b1);
 
         ResultECReport result = new SE(ws, new HashMap<String, Object>()).execute(new PageActor());
