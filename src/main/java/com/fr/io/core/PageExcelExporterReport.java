@@ -1,11 +1,9 @@
 package com.fr.io.core;
 
-import com.fr.page.ClippedECPage;
-import com.fr.page.ClippedPageProvider;
 import com.fr.page.PageCell;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
-import com.fr.report.report.ECReport;
+import com.fr.report.report.Report;
 import com.fr.stable.FT;
 import com.fr.stable.unit.UNIT;
 
@@ -15,7 +13,8 @@ import java.util.List;
 /**
  * A block of a report's pages as one sheet: the pages of grid columns left.from..left.to-1 and
  * grid rows top.from..top.to-1 (1-based, as the page exporter counts them) laid side by side in
- * their grid places, each page with the rows and columns it shows.
+ * their grid places, each page with the rows and columns of its cell parts (one part for an
+ * element case, the parts of the blocks on it for a poly sheet).
  */
 public class PageExcelExporterReport extends ExcelExporterReport {
 
@@ -29,6 +28,8 @@ public class PageExcelExporterReport extends ExcelExporterReport {
     private final int[] columnStart;
     /** First sheet row of each page grid row of the block, and the end. */
     private final int[] rowStart;
+    /** The cell parts of each page by its index in the page set, made when first asked for. */
+    private final ExcelExporterReport[] contents;
 
     /**
      * @param report       the report the pages are cut from
@@ -40,13 +41,14 @@ public class PageExcelExporterReport extends ExcelExporterReport {
      * @param maxPageCount the size of the page grid: {columns, rows}
      * @param orientation  page order: 0 the pages run down first, else across first
      */
-    public PageExcelExporterReport(ECReport report, PageSetProvider pages, FT left, FT top, FT flag, int[] maxPageCount, int orientation) {
+    public PageExcelExporterReport(Report report, PageSetProvider pages, FT left, FT top, FT flag, int[] maxPageCount, int orientation) {
         this.pages = pages;
         this.left = left;
         this.top = top;
         this.maxX = maxPageCount[0];
         this.maxY = maxPageCount[1];
         this.orientation = orientation;
+        this.contents = new ExcelExporterReport[pages.size()];
         for (int x = left.from; x < left.to; x++) {
             for (int y = top.from; y < top.to; y++) {
                 ReportPageProvider p = pageAt(x, y);
@@ -58,12 +60,12 @@ public class PageExcelExporterReport extends ExcelExporterReport {
         }
         columnStart = new int[left.to - left.from + 1];
         for (int x = left.from; x < left.to; x++) {
-            ClippedPageProvider part = partAt(x, top.from);
+            ExcelExporterReport part = partAt(x, top.from);
             columnStart[x - left.from + 1] = columnStart[x - left.from] + (part == null ? 0 : part.getColumnCount());
         }
         rowStart = new int[top.to - top.from + 1];
         for (int y = top.from; y < top.to; y++) {
-            ClippedPageProvider part = partAt(left.from, y);
+            ExcelExporterReport part = partAt(left.from, y);
             rowStart[y - top.from + 1] = rowStart[y - top.from] + (part == null ? 0 : part.getRowCount());
         }
     }
@@ -77,9 +79,13 @@ public class PageExcelExporterReport extends ExcelExporterReport {
         return pages.getPage(indexOf(x, y));
     }
 
-    private ClippedPageProvider partAt(int x, int y) {
+    private ExcelExporterReport partAt(int x, int y) {
         ReportPageProvider p = pageAt(x, y);
-        return p == null ? null : ExporterUtils.support(p);
+        int i = indexOf(x, y);
+        if (p != null && contents[i] == null) {
+            contents[i] = new PageToSheetExcelExporterReport(p);
+        }
+        return p == null ? null : contents[i];
     }
 
     public int getRowCount() {
@@ -93,8 +99,8 @@ public class PageExcelExporterReport extends ExcelExporterReport {
     public UNIT getRowHeight(int row) {
         for (int i = 0; i + 1 < rowStart.length; i++) {
             if (row < rowStart[i + 1]) {
-                ClippedPageProvider part = partAt(left.from, top.from + i);
-                return part instanceof ClippedECPage ? ((ClippedECPage) part).getRowHeight(row - rowStart[i]) : UNIT.ZERO;
+                ExcelExporterReport part = partAt(left.from, top.from + i);
+                return part == null ? UNIT.ZERO : part.getRowHeight(row - rowStart[i]);
             }
         }
         return UNIT.ZERO;
@@ -103,8 +109,8 @@ public class PageExcelExporterReport extends ExcelExporterReport {
     public UNIT getColumnWidth(int column) {
         for (int i = 0; i + 1 < columnStart.length; i++) {
             if (column < columnStart[i + 1]) {
-                ClippedPageProvider part = partAt(left.from + i, top.from);
-                return part instanceof ClippedECPage ? ((ClippedECPage) part).getColumnWidth(column - columnStart[i]) : UNIT.ZERO;
+                ExcelExporterReport part = partAt(left.from + i, top.from);
+                return part == null ? UNIT.ZERO : part.getColumnWidth(column - columnStart[i]);
             }
         }
         return UNIT.ZERO;
@@ -114,13 +120,13 @@ public class PageExcelExporterReport extends ExcelExporterReport {
         List<PageCell> cells = new ArrayList<PageCell>();
         for (int x = left.from; x < left.to; x++) {
             for (int y = top.from; y < top.to; y++) {
-                ClippedPageProvider part = partAt(x, y);
-                if (!(part instanceof ClippedECPage)) {
+                ExcelExporterReport part = partAt(x, y);
+                if (part == null) {
                     continue;
                 }
                 int c0 = columnStart[x - left.from];
                 int r0 = rowStart[y - top.from];
-                List<PageCell> own = ((ClippedECPage) part).getPageCells();
+                List<PageCell> own = part.getCells();
                 for (int k = 0; k < own.size(); k++) {
                     PageCell c = own.get(k);
                     cells.add(new PageCell(c.getCell(), c.getColumn() + c0, c.getRow() + r0, c.getColumnSpan(), c.getRowSpan()));

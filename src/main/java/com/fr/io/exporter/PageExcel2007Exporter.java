@@ -7,7 +7,6 @@ import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.report.core.ReportUtils;
-import com.fr.report.report.ECReport;
 import com.fr.report.report.LazyPage;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
@@ -74,7 +73,7 @@ public class PageExcel2007Exporter extends Excel2007Exporter {
                 maxX = Math.max(maxX, xy[0] + 1);
                 maxY = Math.max(maxY, xy[1] + 1);
             }
-            ECReport er = (ECReport) result.getReport(i);
+            Report er = result.getReport(i);
             int order = ReportUtils.getReportSettings(er).getPageOrder();
             innerExportReport(new PageExcelExporterReport(er, pages, new FT(1, maxX + 1), new FT(1, maxY + 1),
                             new FT(before[i], total), new int[]{maxX, maxY}, order),

@@ -11,7 +11,6 @@ import com.fr.page.PaperSettingProvider;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.core.cal.layer.LayerPageReport;
 import com.fr.report.core.cal.layer.LayerReport;
-import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.ExportConstants;
@@ -93,7 +92,7 @@ public class PageExcelExporter extends ExcelExporter {
         int[] providerIndex = new int[reportSize];
         int totalPages = initPageCount(reportSize, reportList, result, pageSets, providerIndex);
         for (int i = 0; i < reportSize; i++) {
-            ECReport er = (ECReport) reportList.get(i);
+            Report er = reportList.get(i);
             PageSetProvider pages = pageSets[i];
             ClippedPageProvider page = null;
             int maxX = 0, maxY = 0;
@@ -132,7 +131,7 @@ public class PageExcelExporter extends ExcelExporter {
                              int index,
                              PageBlock ePB,
                              IntList xPage, IntList yPage,
-                             ResultWorkBook result, PageSetProvider pages, ECReport er,
+                             ResultWorkBook result, PageSetProvider pages, Report er,
                              POIWorkbookAction action,
                              List exportList, int orientation, List<String> sheetNameList) throws Exception {
         int maxX = ePB.maxX, maxY = ePB.maxY;

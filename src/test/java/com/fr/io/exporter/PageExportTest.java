@@ -8,11 +8,14 @@ import com.fr.page.ClippedECPage;
 import com.fr.page.PagePainter;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPage;
+import com.fr.page.generator.PolyReportPageGenerator;
 import com.fr.page.generator.SheetPageGenerator;
 import com.fr.page.pageset.ArrayPageSet;
 import com.fr.page.stable.ReportPageAttr;
 import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.poly.PageRPolyReport;
+import com.fr.report.poly.ResultECBlock;
 import com.fr.report.report.LazyPage;
 import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.worksheet.PageRWorkSheet;
@@ -20,6 +23,7 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import org.apache.poi.EncryptedDocumentException;
@@ -61,6 +65,7 @@ public class PageExportTest {
         StableFactory.registerMarkedClass("PageSetChain", com.fr.page.pageset.PageSetChain.class);
         StableFactory.registerMarkedClass("ClippedECPage", ClippedECPage.class);
         StableFactory.registerMarkedClass("ReportPage", ReportPage.class);
+        StableFactory.registerMarkedClass("PolyReportPageGenerator", PolyReportPageGenerator.class);
     }
 
     /** 100 rows of 0.25 in (printable A4 height 10.19 in holds 40) with row 0 repeated as head. */
@@ -131,6 +136,27 @@ public class PageExportTest {
         Workbook back3 = new XSSFWorkbook(new ByteArrayInputStream(xlsx.toByteArray()));
         assertEquals(3, back3.getNumberOfSheets());
         assertEquals("Name", back3.getSheetAt(1).getRow(0).getCell(0).getStringCellValue());
+    }
+
+    /** A poly sheet's page shows the cells of each block on it, the blocks one below the other. */
+    @Test
+    public void polyBlocksAreExportedToXls() throws Exception {
+        PageRPolyReport poly = new PageRPolyReport();
+        for (int b = 0; b < 2; b++) {
+            ResultECBlock block = new ResultECBlock();
+            block.addCellElement(new DefaultPageCellElement(0, 0, 1, 1, "B" + b));
+            block.setBounds(new UnitRectangle(FU.getInstance(b * 2 * FU_PER_INCH), FU.getInstance(0),
+                    block.getEffectiveWidth(), block.getEffectiveHeight()));
+            poly.addBlock(block);
+        }
+        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        book.addReport("Poly", poly);
+
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        new PageExcelExporter(null).export(xls, book);
+        Sheet s = new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray())).getSheetAt(0);
+        assertEquals("B0", s.getRow(0).getCell(0).getStringCellValue());
+        assertEquals("B1", s.getRow(1).getCell(0).getStringCellValue());
     }
 
     /** A painter (a chart, say) is a picture over its cells of the .xls, and a cell's background colour its fill. */
