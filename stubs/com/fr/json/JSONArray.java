@@ -4,7 +4,10 @@
  */
 package com.fr.json;
 
+import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * A JSON array (an ordered sequence of values) over org.json.JSONArray.
@@ -51,10 +54,10 @@ public class JSONArray extends org.json.JSONArray {
         if (array == null || !array.getClass().isArray()) {
             throw new JSONException("JSONArray initial value should be a string or collection or array.");
         }
-        int n = java.lang.reflect.Array.getLength(array);
-        java.util.List<Object> list = new java.util.ArrayList<Object>(n);
+        int n = Array.getLength(array);
+        List<Object> list = new ArrayList<Object>(n);
         for (int i = 0; i < n; i++) {
-            list.add(java.lang.reflect.Array.get(array, i));
+            list.add(Array.get(array, i));
         }
         return list;
     }
@@ -62,7 +65,7 @@ public class JSONArray extends org.json.JSONArray {
     private static Collection<Object> parse(org.json.JSONTokener x) {
         try {
             org.json.JSONArray plain = new org.json.JSONArray(x);
-            java.util.List<Object> list = new java.util.ArrayList<Object>(plain.length());
+            List<Object> list = new ArrayList<Object>(plain.length());
             for (int i = 0; i < plain.length(); i++) {
                 list.add(plain.opt(i));
             }

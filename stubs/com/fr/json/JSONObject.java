@@ -4,6 +4,8 @@
  */
 package com.fr.json;
 
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -40,7 +42,7 @@ public class JSONObject extends org.json.JSONObject {
         // read through a plain object first, then keep its values as parsed by the tokener
         try {
             org.json.JSONObject plain = new org.json.JSONObject(x);
-            Map<String, Object> m = new java.util.LinkedHashMap<String, Object>();
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
             for (String key : plain.keySet()) {
                 m.put(key, plain.opt(key));
             }
@@ -88,7 +90,7 @@ public class JSONObject extends org.json.JSONObject {
     }
 
     @Override
-    public JSONObject put(String key, java.util.Collection<?> value) throws JSONException {
+    public JSONObject put(String key, Collection<?> value) throws JSONException {
         return chain(() -> super.put(key, value));
     }
 

@@ -7,6 +7,7 @@ import com.fr.json.JSONObject;
 import com.fr.plugin.PluginLoader;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingConstants;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,15 +114,15 @@ public class BaseUtils {
      * @return SwingConstants.LEFT, CENTER or RIGHT
      */
     public static int getAlignment4Horizontal(Style style) {
-        int align = style == null ? javax.swing.SwingConstants.LEFT : style.getHorizontalAlignment();
+        int align = style == null ? SwingConstants.LEFT : style.getHorizontalAlignment();
         switch (align) {
-            case javax.swing.SwingConstants.CENTER:
-            case javax.swing.SwingConstants.RIGHT:
+            case SwingConstants.CENTER:
+            case SwingConstants.RIGHT:
                 return align;
-            case javax.swing.SwingConstants.TRAILING:
-                return javax.swing.SwingConstants.RIGHT;
+            case SwingConstants.TRAILING:
+                return SwingConstants.RIGHT;
             default:
-                return javax.swing.SwingConstants.LEFT;
+                return SwingConstants.LEFT;
         }
     }
 

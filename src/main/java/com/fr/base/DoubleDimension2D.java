@@ -1,11 +1,12 @@
 package com.fr.base;
 
 import java.awt.geom.Dimension2D;
+import java.io.Serializable;
 
 /**
  * A width and height in double precision.
  */
-public class DoubleDimension2D extends Dimension2D implements java.io.Serializable {
+public class DoubleDimension2D extends Dimension2D implements Serializable {
 
     private double width;
     private double height;

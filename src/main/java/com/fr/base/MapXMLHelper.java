@@ -11,8 +11,10 @@ import java.awt.Image;
 import java.awt.Point;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +98,7 @@ public class MapXMLHelper implements MapHelper {
                 }
             }
         }
-        java.util.Collections.sort(names);
+        Collections.sort(names);
         return names.toArray(new String[names.size()]);
     }
 
@@ -146,7 +148,7 @@ public class MapXMLHelper implements MapHelper {
             if (in != null) {
                 try {
                     in.close();
-                } catch (java.io.IOException ignored) {
+                } catch (IOException ignored) {
                     // closing a file that was read
                 }
             }

@@ -1,12 +1,15 @@
 package com.fr.base;
 
+import com.fr.general.ComparatorUtils;
 import com.fr.stable.ParameterProvider;
+
+import java.io.Serializable;
 
 /**
  * A named parameter of a template, a data set or a hyperlink. Its value is a plain value or a
  * Formula that is evaluated where the parameter is used.
  */
-public class Parameter implements ParameterProvider, Cloneable, java.io.Serializable {
+public class Parameter implements ParameterProvider, Cloneable, Serializable {
 
     private String name;
     private Object value;
@@ -64,8 +67,8 @@ public class Parameter implements ParameterProvider, Cloneable, java.io.Serializ
     }
 
     public boolean equals(Object o) {
-        return o instanceof Parameter && com.fr.general.ComparatorUtils.equals(name, ((Parameter) o).name)
-                && com.fr.general.ComparatorUtils.equals(value, ((Parameter) o).value);
+        return o instanceof Parameter && ComparatorUtils.equals(name, ((Parameter) o).name)
+                && ComparatorUtils.equals(value, ((Parameter) o).value);
     }
 
     public int hashCode() {

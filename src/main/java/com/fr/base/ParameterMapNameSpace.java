@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.stable.Primitive;
+import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 
@@ -42,7 +43,7 @@ public class ParameterMapNameSpace extends AbstractNameSpace {
         if (value instanceof Formula) {
             try {
                 value = calculator.evalValue(((Formula) value).getContent());
-            } catch (com.fr.stable.UtilEvalError e) {
+            } catch (UtilEvalError e) {
                 FRContext.getLogger().error(e.getMessage(), e);
                 value = Primitive.ERROR_VALUE;
             }

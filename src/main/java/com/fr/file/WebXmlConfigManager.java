@@ -8,7 +8,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -83,7 +85,7 @@ public class WebXmlConfigManager {
             if (changed) {
                 Transformer t = TransformerFactory.newInstance().newTransformer();
                 t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-                try (java.io.OutputStream out = new java.io.FileOutputStream(webXml)) {
+                try (OutputStream out = new FileOutputStream(webXml)) {
                     t.transform(new DOMSource(doc), new StreamResult(out));
                 }
             }

@@ -6,12 +6,13 @@ import com.fr.stable.FCloneable;
 
 import java.awt.Graphics;
 import java.awt.Shape;
+import java.io.Serializable;
 
 /**
  * The background of a cell, a report or a chart part (a colour, an image, a pattern...):
  * it paints itself into a shape and describes itself for the web page.
  */
-public abstract class Background implements FCloneable, java.io.Serializable {
+public abstract class Background implements FCloneable, Serializable {
 
     /**
      * Paints the background into a shape.

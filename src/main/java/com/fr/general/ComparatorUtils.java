@@ -1,10 +1,14 @@
 package com.fr.general;
 
+import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Null-safe equality and ordering of the values that templates, data sets and formulas carry.
@@ -59,10 +63,10 @@ public final class ComparatorUtils {
             return false;
         }
         if (obj1 instanceof Object[]) {
-            return java.util.Arrays.deepEquals((Object[]) obj1, (Object[]) obj2);
+            return Arrays.deepEquals((Object[]) obj1, (Object[]) obj2);
         }
         if (obj1.getClass().isArray()) {
-            return java.util.Arrays.deepEquals(new Object[]{obj1}, new Object[]{obj2});
+            return Arrays.deepEquals(new Object[]{obj1}, new Object[]{obj2});
         }
         return obj1.equals(obj2);
     }
@@ -180,8 +184,8 @@ public final class ComparatorUtils {
             return new BigDecimal(n.toString());
         }
         if (n instanceof Long || n instanceof Integer || n instanceof Short || n instanceof Byte
-                || n instanceof java.util.concurrent.atomic.AtomicInteger
-                || n instanceof java.util.concurrent.atomic.AtomicLong) {
+                || n instanceof AtomicInteger
+                || n instanceof AtomicLong) {
             return BigDecimal.valueOf(n.longValue());
         }
         BigDecimal parsed = parseNumber(n.toString());
@@ -193,12 +197,12 @@ public final class ComparatorUtils {
     }
 
     private static boolean arrayEquals(Object a1, Object a2) {
-        int len = java.lang.reflect.Array.getLength(a1);
-        if (len != java.lang.reflect.Array.getLength(a2)) {
+        int len = Array.getLength(a1);
+        if (len != Array.getLength(a2)) {
             return false;
         }
         for (int i = 0; i < len; i++) {
-            if (!equals(java.lang.reflect.Array.get(a1, i), java.lang.reflect.Array.get(a2, i))) {
+            if (!equals(Array.get(a1, i), Array.get(a2, i))) {
                 return false;
             }
         }

@@ -1,5 +1,6 @@
 package com.fr.general;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -11,7 +12,7 @@ import java.util.List;
  * a data column, in order. Formulas read it by index; the engine adds values as it collects
  * them.
  */
-public class FArray implements Iterable, java.io.Serializable {
+public class FArray implements Iterable, Serializable {
 
     private final List list;
 

@@ -2,6 +2,7 @@ package com.fr.general;
 
 import com.fr.base.Formula;
 import com.fr.base.Utils;
+import com.fr.plugin.PluginLoader;
 import com.fr.script.Calculator;
 import com.fr.stable.script.Expression;
 
@@ -45,7 +46,7 @@ public final class GeneralUtils {
             return Class.forName(name, true, GeneralUtils.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             // last, the jars of the installed plug-ins
-            ClassLoader plugins = com.fr.plugin.PluginLoader.getPluginClassLoader();
+            ClassLoader plugins = PluginLoader.getPluginClassLoader();
             if (plugins == null) {
                 throw e;
             }

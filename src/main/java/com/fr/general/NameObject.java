@@ -2,10 +2,12 @@ package com.fr.general;
 
 import com.fr.base.BaseUtils;
 
+import java.io.Serializable;
+
 /**
  * An object with a name, as kept in named lists (the charts of a chart collection).
  */
-public class NameObject implements Cloneable, java.io.Serializable {
+public class NameObject implements Cloneable, Serializable {
 
     private String name;
     private Object object;

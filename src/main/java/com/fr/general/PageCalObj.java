@@ -1,12 +1,14 @@
 package com.fr.general;
 
+import java.io.Serializable;
+
 /**
  * A cell value that can only be calculated when the pages are known (a formula that refers to
  * page numbers or to other pages): it holds the formula's statement for the paging step.
  * {@link #MARK} is the result a formula gets while the sheet is calculated, telling that it
  * must wait for paging.
  */
-public class PageCalObj implements java.io.Serializable {
+public class PageCalObj implements Serializable {
 
     /** The result of a formula that waits for paging. */
     public static final Object MARK = new PageCalObj(null);

@@ -6,6 +6,8 @@ import org.w3c.dom.Node;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -76,7 +78,7 @@ public class Plugin {
         activeEl.setTextContent(String.valueOf(active));
         Transformer t = TransformerFactory.newInstance().newTransformer();
         t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-        try (java.io.OutputStream out = new java.io.FileOutputStream(pluginXml)) {
+        try (OutputStream out = new FileOutputStream(pluginXml)) {
             t.transform(new DOMSource(doc), new StreamResult(out));
         }
     }

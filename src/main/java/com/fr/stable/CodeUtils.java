@@ -1,5 +1,8 @@
 package com.fr.stable;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 /**
  * Encodings of text for URLs and requests.
  * <p>
@@ -124,7 +127,7 @@ public class CodeUtils {
         if (password == null) {
             return null;
         }
-        return java.util.Base64.getEncoder().encodeToString(password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -138,7 +141,7 @@ public class CodeUtils {
             return null;
         }
         try {
-            return new String(java.util.Base64.getDecoder().decode(text), java.nio.charset.StandardCharsets.UTF_8);
+            return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return text;
         }

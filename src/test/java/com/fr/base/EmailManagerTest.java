@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.mail.Multipart;
 import javax.mail.Part;
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class EmailManagerTest {
             assertEquals(2, got.length); // one copy for the TO and one for the CC recipient
             MimeMessage msg = got[0];
             assertEquals("Monthly sales", msg.getSubject());
-            assertEquals("report@example.org", ((javax.mail.internet.InternetAddress) msg.getFrom()[0]).getAddress());
+            assertEquals("report@example.org", ((InternetAddress) msg.getFrom()[0]).getAddress());
             Multipart mp = (Multipart) msg.getContent();
             assertEquals(2, mp.getCount());
             assertEquals("See the file.<br>Thanks", String.valueOf(mp.getBodyPart(0).getContent()));

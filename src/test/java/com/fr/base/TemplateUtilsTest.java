@@ -3,6 +3,7 @@ package com.fr.base;
 import com.fr.script.Calculator;
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class TemplateUtilsTest {
         // map first, unknown names empty, an unclosed placeholder stays
         assertEquals("A||x ${a", TemplateUtils.render("${a}|${n}|${missing}x ${a", map));
         assertEquals("if(P.x){P.y()}", TemplateUtils.render("if(${CP}.x){${CP}.y()}", "CP", "P"));
-        assertEquals("1", TemplateUtils.renderParameter4Tpl("${ one }", java.util.Collections.singletonMap("one", 1)));
+        assertEquals("1", TemplateUtils.renderParameter4Tpl("${ one }", Collections.singletonMap("one", 1)));
     }
 
     @Test

@@ -23,7 +23,9 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -142,8 +144,8 @@ public class LocalEnvTest {
         }
     }
 
-    private static java.util.List<String> names(TableProcedure[] tps) {
-        java.util.List<String> l = new java.util.ArrayList<String>();
+    private static List<String> names(TableProcedure[] tps) {
+        List<String> l = new ArrayList<String>();
         for (TableProcedure tp : tps) {
             l.add(tp.getName());
         }

@@ -14,6 +14,7 @@ import com.fr.data.impl.NameDatabaseConnection;
 import com.fr.data.impl.storeproc.ProcedureDataModel;
 import com.fr.data.impl.storeproc.StoreProcedure;
 import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -112,7 +113,7 @@ public class DatasourceManagerTest {
         try {
             EmbeddedTableData.embedify(null, null, -1);
             fail("no data set, no rows");
-        } catch (com.fr.general.data.TableDataException expected) {
+        } catch (TableDataException expected) {
         }
     }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,7 +45,7 @@ public class ComparatorUtilsTest {
         // a text that reads as a number compares by value, other text after numbers
         assertTrue(ComparatorUtils.compare("10", 9) > 0);
         assertTrue(ComparatorUtils.compare(100, "abc") < 0);
-        assertTrue(ComparatorUtils.compare(new java.util.Date(1000), new java.sql.Timestamp(2000)) < 0);
+        assertTrue(ComparatorUtils.compare(new Date(1000), new Timestamp(2000)) < 0);
 
         List<Object> values = new ArrayList<Object>(Arrays.<Object>asList("b", 3, null, 1.5d, "a", 2L));
         Collections.sort(values, ComparatorUtils::compare);

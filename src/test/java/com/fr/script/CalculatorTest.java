@@ -25,6 +25,7 @@ import com.fr.third.antlr.ANTLRException;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,7 +191,7 @@ public class CalculatorTest {
         assertEquals("C3", ((BlockIntervalLiteral) bil.get(0)).getBlockAtom().toString());
 
         assertEquals(2, Calculator.relatedColumnRowRangeArray("A1 + Sheet2!B1 + SUM(C1:C3)").length);
-        assertEquals("[A1, C1, C3, D2]", java.util.Arrays.asList(new Formula("=A1 + SUM(C1:C3) + &D2").getRelatedColumnRows()).toString());
+        assertEquals("[A1, C1, C3, D2]", Arrays.asList(new Formula("=A1 + SUM(C1:C3) + &D2").getRelatedColumnRows()).toString());
 
         // each range becomes the result cells that the ExTool gives for it, with the cell as current
         final List seen = new ArrayList();

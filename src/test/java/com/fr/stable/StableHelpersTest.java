@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Iterator;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -55,8 +57,8 @@ public class StableHelpersTest {
         assertFalse(StableUtils.canBeFormula("=") || StableUtils.canBeFormula("ds1"));
         assertEquals(new Locale("zh", "CN"), StableUtils.createLocale("zh_CN"));
         assertEquals(new Locale("en", "US"), StableUtils.createLocale("en-US"));
-        assertEquals("rgb(1,2,3)", StableUtils.javaColorToCSSColor(new java.awt.Color(1, 2, 3)));
-        assertEquals("rgba(1,2,3,0.5)", StableUtils.javaColorToCSSColor(new java.awt.Color(1, 2, 3, 128)));
+        assertEquals("rgb(1,2,3)", StableUtils.javaColorToCSSColor(new Color(1, 2, 3)));
+        assertEquals("rgba(1,2,3,0.5)", StableUtils.javaColorToCSSColor(new Color(1, 2, 3, 128)));
     }
 
     @Test
@@ -106,7 +108,7 @@ public class StableHelpersTest {
         set.add("a");
         assertFalse(set.add("b"));
         assertEquals("a", set.get(1));
-        java.util.Iterator<String> it = set.iterator();
+        Iterator<String> it = set.iterator();
         it.next();
         it.remove();
         assertEquals("[a]", set.toString());

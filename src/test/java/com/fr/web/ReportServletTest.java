@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,7 +60,7 @@ public class ReportServletTest {
         }
         // the engine module stopped its session timer: it takes no more tasks
         try {
-            SessionDealWith.SESSION_DEAL_WITH_TIMER.schedule(new java.util.TimerTask() {
+            SessionDealWith.SESSION_DEAL_WITH_TIMER.schedule(new TimerTask() {
                 public void run() {
                 }
             }, 1000L);

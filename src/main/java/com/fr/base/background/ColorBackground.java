@@ -13,6 +13,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Shape;
+import java.util.Objects;
 
 /**
  * A background of one colour (with its alpha). In XML the colour is the attribute "color", an
@@ -84,7 +85,7 @@ public class ColorBackground extends Background implements XMLable {
     }
 
     public boolean equals(Object obj) {
-        return obj instanceof ColorBackground && java.util.Objects.equals(((ColorBackground) obj).color, color);
+        return obj instanceof ColorBackground && Objects.equals(((ColorBackground) obj).color, color);
     }
 
     public int hashCode() {

@@ -1,9 +1,13 @@
 package com.fr.base.core;
 
+import com.fr.general.ComparatorUtils;
+
+import java.io.Serializable;
+
 /**
  * A key with its value (a sub-report's parameter and the value or formula it is given).
  */
-public class KV implements Cloneable, java.io.Serializable {
+public class KV implements Cloneable, Serializable {
     private String key;
     private Object value;
 
@@ -25,8 +29,8 @@ public class KV implements Cloneable, java.io.Serializable {
     }
 
     public boolean equals(Object o) {
-        return o instanceof KV && com.fr.general.ComparatorUtils.equals(key, ((KV) o).key)
-                && com.fr.general.ComparatorUtils.equals(value, ((KV) o).value);
+        return o instanceof KV && ComparatorUtils.equals(key, ((KV) o).key)
+                && ComparatorUtils.equals(value, ((KV) o).value);
     }
 
     public int hashCode() {

@@ -1,7 +1,13 @@
 package com.fr.chart.base;
 
+import com.fr.base.ChartPreStyleServerManager;
+import com.fr.json.JSONArray;
+import com.fr.stable.StableUtils;
+
+import java.awt.Color;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
+import java.util.regex.Pattern;
 
 /**
  * Helpers shared by the chart parts.
@@ -164,8 +170,8 @@ public class ChartUtils {
         return path;
     }
 
-    private static final java.util.regex.Pattern CELL_REFERENCE =
-            java.util.regex.Pattern.compile("\\$?[A-Za-z]+\\$?\\d+(:\\$?[A-Za-z]+\\$?\\d+)?");
+    private static final Pattern CELL_REFERENCE =
+            Pattern.compile("\\$?[A-Za-z]+\\$?\\d+(:\\$?[A-Za-z]+\\$?\\d+)?");
 
     /**
      * Turns a definition text of an older file into the form definitions hold now: a formula
@@ -205,14 +211,14 @@ public class ChartUtils {
      * @param name the preset name
      * @return the colours; empty when there is no such preset
      */
-    public static com.fr.json.JSONArray getDefinedColorsByName(String name) {
-        com.fr.json.JSONArray array = new com.fr.json.JSONArray();
-        AttrFillStyle style = com.fr.base.ChartPreStyleServerManager.getInstance().getPreStyle(name);
+    public static JSONArray getDefinedColorsByName(String name) {
+        JSONArray array = new JSONArray();
+        AttrFillStyle style = ChartPreStyleServerManager.getInstance().getPreStyle(name);
         if (style != null) {
             for (int i = 0; i < style.getColorSize(); i++) {
-                java.awt.Color c = style.getColorIndex(i);
+                Color c = style.getColorIndex(i);
                 if (c != null) {
-                    array.put(com.fr.stable.StableUtils.javaColorToCSSColor(c));
+                    array.put(StableUtils.javaColorToCSSColor(c));
                 }
             }
         }
@@ -225,6 +231,6 @@ public class ChartUtils {
      * @return the fill style, null when the server sets none
      */
     public static AttrFillStyle getColorFillStyleInPre() {
-        return com.fr.base.ChartPreStyleServerManager.getInstance().getCurrentPreStyle();
+        return ChartPreStyleServerManager.getInstance().getCurrentPreStyle();
     }
 }

@@ -6,10 +6,12 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.Serializable;
+
 /**
  * One trend line of a series' trend line attribute.
  */
-public class ConditionTrendLine implements XMLable, FCloneable, java.io.Serializable {
+public class ConditionTrendLine implements XMLable, FCloneable, Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "ConditionTrendLine";
 

@@ -6,12 +6,14 @@ import com.fr.stable.FCloneable;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLable;
 
+import java.io.Serializable;
+
 /**
  * One attribute a series or data point takes when a chart condition holds (a fill, a colour, a
  * line style, a label content ...). Each kind names itself by its condition type, saves itself as
  * XML and describes itself to the web page.
  */
-public abstract class DataSeriesCondition implements XMLable, FCloneable, java.io.Serializable {
+public abstract class DataSeriesCondition implements XMLable, FCloneable, Serializable {
     private static final long serialVersionUID = 1L;
 
     /**

@@ -8,10 +8,12 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.Serializable;
+
 /**
  * How a line (a trend line, an alert line) is drawn: its colour and its line style.
  */
-public class LineStyleInfo implements XMLable, FCloneable, java.io.Serializable {
+public class LineStyleInfo implements XMLable, FCloneable, Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "LineStyleInfo";
 

@@ -8,11 +8,13 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.Serializable;
+
 /**
  * A trend line fitted through a series' values: its name (shown in the legend), the kind of
  * fit and how the line is drawn.
  */
-public class TrendLine implements XMLable, FCloneable, java.io.Serializable {
+public class TrendLine implements XMLable, FCloneable, Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "TrendLine";
 

@@ -3,10 +3,12 @@ package com.fr.chart.chartdata;
 import com.fr.base.Utils;
 import com.fr.base.chart.chartdata.ChartData;
 
+import java.io.Serializable;
+
 /**
  * Shared helpers of the chart data kinds: safe reads from the arrays a definition filled.
  */
-abstract class AbstractChartData implements ChartData, java.io.Serializable {
+abstract class AbstractChartData implements ChartData, Serializable {
 
     static Object[] orEmpty(Object[] a) {
         return a == null ? new Object[0] : a;

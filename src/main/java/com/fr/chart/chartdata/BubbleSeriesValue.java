@@ -9,11 +9,14 @@ import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.Serializable;
+import java.util.Arrays;
+
 /**
  * A bubble series of a report definition: its name and the x, y and size of its bubbles, each a
  * text, a formula or a cell reference. Written as &lt;BubbleSeriesValue&gt; with one child per value.
  */
-public class BubbleSeriesValue implements BaseBubbleSeriesValue, XMLable, FCloneable, java.io.Serializable {
+public class BubbleSeriesValue implements BaseBubbleSeriesValue, XMLable, FCloneable, Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "BubbleSeriesValue";
     private static final String[] TAGS = {"SeriesName", "SeriesX", "SeriesY", "SeriesSize"};
@@ -74,7 +77,7 @@ public class BubbleSeriesValue implements BaseBubbleSeriesValue, XMLable, FClone
         if (!reader.isChildNode()) {
             return;
         }
-        final int index = java.util.Arrays.asList(tags).indexOf(reader.getTagName());
+        final int index = Arrays.asList(tags).indexOf(reader.getTagName());
         if (index >= 0) {
             reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader r) {
@@ -117,6 +120,6 @@ public class BubbleSeriesValue implements BaseBubbleSeriesValue, XMLable, FClone
     }
 
     public int hashCode() {
-        return java.util.Arrays.hashCode(values);
+        return Arrays.hashCode(values);
     }
 }

@@ -1,12 +1,13 @@
 package com.fr.chart.chartdata;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The titled values of one map area (one value per series title), in the order they were added.
  */
-public class MapAreaValue implements BaseMapAreaValue, java.io.Serializable {
+public class MapAreaValue implements BaseMapAreaValue, Serializable {
     private final List<MapTitleValue> titleValues = new ArrayList<MapTitleValue>();
 
     public MapAreaValue() {

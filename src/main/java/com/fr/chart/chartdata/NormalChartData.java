@@ -1,12 +1,15 @@
 package com.fr.chart.chartdata;
 
 import com.fr.base.Utils;
+import com.fr.general.ComparatorUtils;
+
+import java.io.Serializable;
 
 /**
  * Category/series data: a value for each series and category, the original labels and the
  * labels as shown (after presents), and optional second and third category levels.
  */
-public class NormalChartData implements NormalData, java.io.Serializable {
+public class NormalChartData implements NormalData, Serializable {
     private static final long serialVersionUID = 1L;
 
     private Object[] categoryLabels = new Object[0];
@@ -134,7 +137,7 @@ public class NormalChartData implements NormalData, java.io.Serializable {
             boolean[] used = new boolean[categoryLabels.length];
             for (int i = 0; i < categories.length; i++) {
                 for (int j = 0; j < categoryLabels.length; j++) {
-                    if (!used[j] && com.fr.general.ComparatorUtils.equals(categoryLabels[j], categories[i])) {
+                    if (!used[j] && ComparatorUtils.equals(categoryLabels[j], categories[i])) {
                         used[j] = true;
                         shown[i] = j < categoryPresentLabels.length ? categoryPresentLabels[j] : null;
                         break;

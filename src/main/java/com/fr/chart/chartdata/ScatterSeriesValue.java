@@ -6,11 +6,14 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.Serializable;
+import java.util.Arrays;
+
 /**
  * A scatter series of a report definition: its name and the x and y of its points, each a text,
  * a formula or a cell reference. Written as &lt;ScatterSeriesValue&gt; with one child per value.
  */
-public class ScatterSeriesValue implements BaseScatterSereisValue, XMLable, FCloneable, java.io.Serializable {
+public class ScatterSeriesValue implements BaseScatterSereisValue, XMLable, FCloneable, Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "ScatterSeriesValue";
     private static final String[] TAGS = {"SeriesName", "SeriesX", "SeriesY"};
@@ -58,6 +61,6 @@ public class ScatterSeriesValue implements BaseScatterSereisValue, XMLable, FClo
     }
 
     public int hashCode() {
-        return java.util.Arrays.hashCode(values);
+        return Arrays.hashCode(values);
     }
 }

@@ -8,11 +8,13 @@ import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.Serializable;
+
 /**
  * A series of a report data definition: its name and its value, each a text, a formula or a
  * cell reference. Written as &lt;SeriesDefinition&gt; with &lt;SeriesName&gt; and &lt;SeriesValue&gt; children.
  */
-public class SeriesDefinition implements BaseSeriesDefinition, XMLable, FCloneable, java.io.Serializable {
+public class SeriesDefinition implements BaseSeriesDefinition, XMLable, FCloneable, Serializable {
     private static final long serialVersionUID = 1L;
     public static final String XML_TAG = "SeriesDefinition";
 

@@ -3,10 +3,12 @@ package com.fr.chart.chartdata;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.FCloneable;
 
+import java.io.Serializable;
+
 /**
  * The names a stock chart shows for its five values (volume, open, high, low, close).
  */
-public class StockLabel implements FCloneable, java.io.Serializable {
+public class StockLabel implements FCloneable, Serializable {
     private static final long serialVersionUID = 1L;
 
     public static final String VOLUMEN = "Volume";

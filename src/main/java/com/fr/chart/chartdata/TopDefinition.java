@@ -14,12 +14,14 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.io.Serializable;
+
 /**
  * Base of all chart data definitions. After a definition computed its data, the top-N step keeps
  * the first categories and series (the rest is dropped or summed into one "other" entry), and the
  * presents turn category labels and series names into the text that is shown.
  */
-public abstract class TopDefinition implements TopDefinitionProvider, java.io.Serializable {
+public abstract class TopDefinition implements TopDefinitionProvider, Serializable {
     private static final long serialVersionUID = 1L;
 
     /** No limit on categories or series. */

@@ -2,6 +2,7 @@ package com.fr.chart.chartglyph;
 
 import com.fr.base.GraphHelper;
 
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
@@ -84,8 +85,8 @@ final class AxisGlyphPainter {
      */
     static double maxLabelWidthAndInitStartEndLabelDim(AxisGlyph axis, List<Double> values, int index) {
         if (!axis.isShowAxisLabel()) {
-            axis.startLabelDim = new java.awt.Dimension(0, 0);
-            axis.endLabelDim = new java.awt.Dimension(0, 0);
+            axis.startLabelDim = new Dimension(0, 0);
+            axis.endLabelDim = new Dimension(0, 0);
             return 0;
         }
         double max = 0;

@@ -13,13 +13,14 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Stroke;
 import java.awt.geom.Rectangle2D;
+import java.io.Serializable;
 
 /**
  * The shape of one bar: its rectangle filled with the series' background at the series' opacity
  * and outlined with its border; or, in the shaded look, painted by a 3D bar style in the
  * background's colour.
  */
-public class BarShapeGlyph implements Glyph, java.io.Serializable {
+public class BarShapeGlyph implements Glyph, Serializable {
 
     private final Rectangle2D rect;
     private final Background background;

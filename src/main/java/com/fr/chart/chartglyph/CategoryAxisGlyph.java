@@ -8,6 +8,7 @@ import com.fr.stable.web.Repository;
 import java.awt.BasicStroke;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +108,7 @@ public class CategoryAxisGlyph extends AxisGlyph {
             maxValue = max;
         }
         if (!isCustomMainUnit()) {
-            mainUnit = java.math.BigDecimal.ONE;
+            mainUnit = BigDecimal.ONE;
         }
     }
 

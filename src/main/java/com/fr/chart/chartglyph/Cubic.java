@@ -1,9 +1,11 @@
 package com.fr.chart.chartglyph;
 
+import java.io.Serializable;
+
 /**
  * The box of a 3D plot, by its front face (x, y, width, height).
  */
-public class Cubic implements Cloneable, java.io.Serializable {
+public class Cubic implements Cloneable, Serializable {
 
     private double x;
     private double y;

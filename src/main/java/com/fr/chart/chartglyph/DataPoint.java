@@ -21,6 +21,7 @@ import java.awt.Graphics;
 import java.awt.Shape;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
+import java.io.Serializable;
 
 /**
  * One value of a chart: its series and category (indexes from 0 and names), its value (or that
@@ -28,7 +29,7 @@ import java.awt.geom.Rectangle2D;
  * draws it and its label. Conditions see it through the columns of ChartConstants
  * (SERIES_INDEX and CATEGORY_INDEX counted from 1).
  */
-public class DataPoint implements Result, Cloneable, java.io.Serializable {
+public class DataPoint implements Result, Cloneable, Serializable {
 
     private int seriesIndex;
     private int categoryIndex;

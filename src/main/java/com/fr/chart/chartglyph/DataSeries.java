@@ -9,6 +9,7 @@ import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 
 import java.awt.Graphics;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * One series of a chart: its index (from 0), its name and its points in category order.
  * Conditions see it through SERIES_INDEX (counted from 1) and SERIES_NAME.
  */
-public class DataSeries implements Result, Cloneable, java.io.Serializable {
+public class DataSeries implements Result, Cloneable, Serializable {
 
     private int seriesIndex;
     private String seriesName;

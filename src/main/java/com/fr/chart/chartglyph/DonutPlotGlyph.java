@@ -1,6 +1,7 @@
 package com.fr.chart.chartglyph;
 
 import java.awt.Shape;
+import java.awt.geom.Arc2D;
 import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Rectangle2D;
@@ -34,8 +35,8 @@ public class DonutPlotGlyph extends PiePlotGlyph {
                 }
                 ShapeGlyph slice = (ShapeGlyph) impl;
                 Shape shape = slice.getShape();
-                Rectangle2D pie = shape instanceof java.awt.geom.Arc2D
-                        ? ((java.awt.geom.Arc2D) shape).getFrame() : shape.getBounds2D();
+                Rectangle2D pie = shape instanceof Arc2D
+                        ? ((Arc2D) shape).getFrame() : shape.getBounds2D();
                 double d = pie.getWidth() * innerRadiusPercent;
                 Area ring = new Area(shape);
                 ring.subtract(new Area(new Ellipse2D.Double(pie.getCenterX() - d / 2, pie.getCenterY() - d / 2, d, d)));

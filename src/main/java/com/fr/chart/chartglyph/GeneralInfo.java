@@ -9,6 +9,7 @@ import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.awt.Color;
+import java.io.Serializable;
 
 /**
  * The frame of a chart part (the chart, its plot, title, legend...): background, border line
@@ -16,7 +17,7 @@ import java.awt.Color;
  * standard arc, or an explicit corner radius). XML: &lt;GI borderStyle borderColor isRoundBorder
  * roundRadius&gt;&lt;Background .../&gt;&lt;/GI&gt;.
  */
-public class GeneralInfo implements XMLable, java.io.Serializable {
+public class GeneralInfo implements XMLable, Serializable {
 
     /** The element name. */
     public static final String XML_TAG = "GI";

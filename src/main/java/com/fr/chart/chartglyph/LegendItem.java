@@ -14,12 +14,13 @@ import java.awt.Graphics2D;
 import java.awt.font.LineMetrics;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
+import java.io.Serializable;
 
 /**
  * One entry of a legend: an icon and a label side by side. The legend gives the item its bounds
  * (relative to the legend) and tells it whether labels must be cut to fit.
  */
-public class LegendItem implements Cloneable, java.io.Serializable {
+public class LegendItem implements Cloneable, Serializable {
 
     /** The text put after a label that was cut. */
     public static final String ELLIPSIS = "...";

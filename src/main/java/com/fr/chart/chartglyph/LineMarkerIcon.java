@@ -13,13 +13,14 @@ import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.io.Serializable;
 
 /**
  * The small picture of a series in a legend. Without a line style it is a square filled with the
  * series' background; with one it is a horizontal line across the box in that style, painted
  * with the background, and the series' marker at its middle.
  */
-public class LineMarkerIcon implements Cloneable, java.io.Serializable {
+public class LineMarkerIcon implements Cloneable, Serializable {
 
     private Background background;
     private int lineStyle = GraphHelper.LINE_NONE;

@@ -1,6 +1,7 @@
 package com.fr.chart.chartglyph;
 
 import java.awt.Image;
+import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -10,7 +11,7 @@ import java.util.Map;
  * an area, the map it drills down to and the data key it takes its value from. The version
  * identifies the map file the page caches.
  */
-public class MapAttr implements java.io.Serializable {
+public class MapAttr implements Serializable {
 
     private final String name;
     private final transient Image mapImage;

@@ -16,7 +16,9 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The plot area of a chart: its series of data points, the conditions that style them, the
@@ -114,8 +116,8 @@ public abstract class PlotGlyph extends RectangleGlyph {
      *
      * @param seriesIndexes the indexes of the series to keep
      */
-    void retainSeries(java.util.Set<Integer> seriesIndexes) {
-        for (java.util.Iterator<DataSeries> it = seriesList.iterator(); it.hasNext(); ) {
+    void retainSeries(Set<Integer> seriesIndexes) {
+        for (Iterator<DataSeries> it = seriesList.iterator(); it.hasNext(); ) {
             if (!seriesIndexes.contains(Integer.valueOf(it.next().getSeriesIndex()))) {
                 it.remove();
             }

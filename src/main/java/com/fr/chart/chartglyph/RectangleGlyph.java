@@ -17,12 +17,13 @@ import java.awt.Paint;
 import java.awt.Stroke;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RectangularShape;
+import java.io.Serializable;
 
 /**
  * A chart part that fills a rectangle (possibly with round corners): it paints its background
  * and border, which it takes from the model's GeneralInfo, and then its content.
  */
-public abstract class RectangleGlyph implements Glyph, Cloneable, java.io.Serializable {
+public abstract class RectangleGlyph implements Glyph, Cloneable, Serializable {
 
     /** The area of the glyph, a rectangle or a round rectangle. */
     protected RectangularShape bounds;

@@ -15,12 +15,13 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.io.Serializable;
 
 /**
  * A point drawn as a shape (a map area): filled with a background at an opacity and outlined
  * with a border, all of which the point's conditions may set.
  */
-public class ShapeGlyph implements Glyph, java.io.Serializable {
+public class ShapeGlyph implements Glyph, Serializable {
 
     private transient Shape shape;
     private Background background;

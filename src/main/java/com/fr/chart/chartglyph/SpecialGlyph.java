@@ -6,12 +6,13 @@ import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
 import java.awt.Shape;
+import java.io.Serializable;
 
 /**
  * A chart part that is not a plain rectangle (an axis with its labels, an alert line...): it
  * gives the shape it covers, and its JSON starts with that shape's bounds and its kind.
  */
-public abstract class SpecialGlyph implements Glyph, Cloneable, java.io.Serializable {
+public abstract class SpecialGlyph implements Glyph, Cloneable, Serializable {
 
     /**
      * @return the area the glyph covers

@@ -11,6 +11,7 @@ import java.awt.Stroke;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.io.Serializable;
 
 /**
  * A stock (candlestick) chart. Its four series are the open, high, low and close prices; each
@@ -76,7 +77,7 @@ public class StockPlotGlyph extends CategoryPlotGlyph {
     /**
      * One day's candle.
      */
-    static class Candle implements Glyph, java.io.Serializable {
+    static class Candle implements Glyph, Serializable {
         private final Line2D wick;
         private final Rectangle2D box;
         private final boolean rise;

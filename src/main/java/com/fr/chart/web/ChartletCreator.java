@@ -2,6 +2,7 @@ package com.fr.chart.web;
 
 import com.fr.base.FRContext;
 import com.fr.chart.web.core.ChartSessionIDInfor;
+import com.fr.chart.web.core.ChartletDealWith;
 import com.fr.form.ui.ChartBook;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.WebletCreator;
@@ -10,6 +11,7 @@ import com.fr.web.core.SessionIDInfor;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Map;
@@ -80,8 +82,8 @@ public class ChartletCreator implements WebletCreator {
         /**
          * Opens the chart book's session and answers its chart page (ChartletDealWith).
          */
-        public void dealWithWeblet(HttpServletRequest req, javax.servlet.http.HttpServletResponse res) throws Exception {
-            com.fr.chart.web.core.ChartletDealWith.dealWithChartlet(req, res, this);
+        public void dealWithWeblet(HttpServletRequest req, HttpServletResponse res) throws Exception {
+            ChartletDealWith.dealWithChartlet(req, res, this);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.fr.data.condition;
 
 import com.fr.base.Formula;
 import com.fr.base.Utils;
+import com.fr.data.core.Compare;
 import com.fr.general.GeneralUtils;
 import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.script.Calculator;
@@ -28,7 +29,7 @@ public abstract class AbstractCondition implements Condition {
     /**
      * The cells a compare's formula value refers to, as "A1" texts.
      */
-    protected static String[] dependenceOf(com.fr.data.core.Compare compare) {
+    protected static String[] dependenceOf(Compare compare) {
         List list = new ArrayList();
         if (compare != null && compare.getValue() instanceof Formula) {
             ColumnRow[] crs = ((Formula) compare.getValue()).getRelatedColumnRows();
@@ -53,7 +54,7 @@ public abstract class AbstractCondition implements Condition {
     public void formula2Value(Calculator calculator) {
         List list = compares();
         for (int i = 0; i < list.size(); i++) {
-            com.fr.data.core.Compare compare = (com.fr.data.core.Compare) list.get(i);
+            Compare compare = (Compare) list.get(i);
             if (compare.getValue() instanceof Formula) {
                 Formula f = (Formula) compare.getValue();
                 Utils.dealFormulaValue(f, calculator);
@@ -69,7 +70,7 @@ public abstract class AbstractCondition implements Condition {
     public void buildExecuteSequenceList(List list, Calculator calculator) {
         List compares = compares();
         for (int i = 0; i < compares.size(); i++) {
-            Object v = ((com.fr.data.core.Compare) compares.get(i)).getValue();
+            Object v = ((Compare) compares.get(i)).getValue();
             if (v instanceof Formula) {
                 GeneralUtils.dealBuidExecuteSequence((Formula) v, list, calculator);
             }
@@ -82,7 +83,7 @@ public abstract class AbstractCondition implements Condition {
     public void modColumnRow(MOD_COLUMN_ROW mod) {
         List compares = compares();
         for (int i = 0; i < compares.size(); i++) {
-            Object v = ((com.fr.data.core.Compare) compares.get(i)).getValue();
+            Object v = ((Compare) compares.get(i)).getValue();
             if (v instanceof Formula) {
                 ((Formula) v).modColumnRow(mod);
             }

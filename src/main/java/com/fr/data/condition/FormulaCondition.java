@@ -3,7 +3,10 @@ package com.fr.data.condition;
 import com.fr.base.Formula;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
+import com.fr.general.GeneralUtils;
+import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.parser.Values;
+import com.fr.script.Calculator;
 import com.fr.script.CurrentValueNameSpace;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.UtilEvalError;
@@ -39,7 +42,7 @@ public class FormulaCondition extends AbstractCondition {
         if (formula == null || calculator == null) {
             return false;
         }
-        com.fr.script.Calculator c = calculator instanceof com.fr.script.Calculator ? (com.fr.script.Calculator) calculator : null;
+        Calculator c = calculator instanceof Calculator ? (Calculator) calculator : null;
         CurrentValueNameSpace ns = new CurrentValueNameSpace(value);
         if (c != null) {
             c.pushNameSpace(ns);
@@ -68,7 +71,7 @@ public class FormulaCondition extends AbstractCondition {
     /**
      * Moves the cell references of the formula after rows or columns were inserted or removed.
      */
-    public void modColumnRow(com.fr.general.data.MOD_COLUMN_ROW mod) {
+    public void modColumnRow(MOD_COLUMN_ROW mod) {
         if (formula != null) {
             formula = mod.mod_fm_statement(formula);
         }
@@ -77,9 +80,9 @@ public class FormulaCondition extends AbstractCondition {
     /**
      * Adds the blocks the formula refers to, so that they are calculated first.
      */
-    public void buildExecuteSequenceList(List list, com.fr.script.Calculator calculator) {
+    public void buildExecuteSequenceList(List list, Calculator calculator) {
         if (formula != null) {
-            com.fr.general.GeneralUtils.dealBuidExecuteSequence(new Formula(formula), list, calculator);
+            GeneralUtils.dealBuidExecuteSequence(new Formula(formula), list, calculator);
         }
     }
 

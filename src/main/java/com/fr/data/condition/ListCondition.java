@@ -1,9 +1,12 @@
 package com.fr.data.condition;
 
 import com.fr.general.data.Condition;
+import com.fr.general.data.MOD_COLUMN_ROW;
 import com.fr.general.xml.GeneralXMLTools;
+import com.fr.script.Calculator;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
@@ -72,7 +75,7 @@ public class ListCondition extends AbstractCondition {
     /**
      * Also moves the references of the joined formula conditions.
      */
-    public void modColumnRow(com.fr.general.data.MOD_COLUMN_ROW mod) {
+    public void modColumnRow(MOD_COLUMN_ROW mod) {
         super.modColumnRow(mod);
         for (int i = 0; i < joinConditions.size(); i++) {
             Condition c = getJoinCondition(i).getCondition();
@@ -85,7 +88,7 @@ public class ListCondition extends AbstractCondition {
     /**
      * Also adds the blocks of the joined formula conditions.
      */
-    public void buildExecuteSequenceList(List list, com.fr.script.Calculator calculator) {
+    public void buildExecuteSequenceList(List list, Calculator calculator) {
         super.buildExecuteSequenceList(list, calculator);
         for (int i = 0; i < joinConditions.size(); i++) {
             Condition c = getJoinCondition(i).getCondition();
@@ -112,7 +115,7 @@ public class ListCondition extends AbstractCondition {
     public void readXML(XMLableReader reader) {
         if (!reader.isAttr() && "JoinCondition".equals(reader.getTagName())) {
             final JoinCondition jc = new JoinCondition(reader.getAttrAsInt("join", JoinCondition.AND), null);
-            reader.readXMLObject(new com.fr.stable.xml.XMLReadable() {
+            reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader r) {
                     if (!r.isAttr() && "Condition".equals(r.getTagName())) {
                         Object c = GeneralXMLTools.readXMLable(r);

@@ -8,6 +8,9 @@ import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Compares the value under test (the current cell's value) with a value.
  */
@@ -40,8 +43,8 @@ public class ObjectCondition extends AbstractCondition {
         }
     }
 
-    protected java.util.List compares() {
-        java.util.List list = new java.util.ArrayList();
+    protected List compares() {
+        List list = new ArrayList();
         if (compare != null) {
             list.add(compare);
         }

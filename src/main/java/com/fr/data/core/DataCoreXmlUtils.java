@@ -1,7 +1,13 @@
 package com.fr.data.core;
 
+import com.fr.base.FRContext;
+import com.fr.base.TableData;
+import com.fr.data.impl.Connection;
 import com.fr.data.util.function.DataFunction;
 import com.fr.general.GeneralUtils;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLableReader;
 
 /**
  * Read and write helpers for the XML of data objects.
@@ -32,15 +38,15 @@ public class DataCoreXmlUtils {
      *
      * @return the connection, or null when the class cannot be made (logged)
      */
-    public static com.fr.data.impl.Connection readXMLConnection(com.fr.stable.xml.XMLableReader reader) {
-        return (com.fr.data.impl.Connection) readByClass(reader, com.fr.data.impl.Connection.class);
+    public static Connection readXMLConnection(XMLableReader reader) {
+        return (Connection) readByClass(reader, Connection.class);
     }
 
     /**
      * Writes a connection as an element "Connection" naming its class, read back by
      * {@link #readXMLConnection}.
      */
-    public static void writeXMLConnection(com.fr.stable.xml.XMLPrintWriter writer, com.fr.data.impl.Connection connection) {
+    public static void writeXMLConnection(XMLPrintWriter writer, Connection connection) {
         writer.startTAG("Connection").attr("class", connection.getClass().getName());
         connection.writeXML(writer);
         writer.end();
@@ -52,11 +58,11 @@ public class DataCoreXmlUtils {
      *
      * @return the data set, or null when the class cannot be made (logged)
      */
-    public static com.fr.base.TableData readXMLTableData(com.fr.stable.xml.XMLableReader reader) {
-        return (com.fr.base.TableData) readByClass(reader, com.fr.base.TableData.class);
+    public static TableData readXMLTableData(XMLableReader reader) {
+        return (TableData) readByClass(reader, TableData.class);
     }
 
-    private static Object readByClass(com.fr.stable.xml.XMLableReader reader, Class<?> type) {
+    private static Object readByClass(XMLableReader reader, Class<?> type) {
         String className = reader.getAttrAsString("class", null);
         Object o = null;
         try {
@@ -65,11 +71,11 @@ public class DataCoreXmlUtils {
                 throw new ClassCastException(className + " is not a " + type.getName());
             }
         } catch (Exception e) {
-            com.fr.base.FRContext.getLogger().error("Cannot create " + className + ": " + e.getMessage(), e);
+            FRContext.getLogger().error("Cannot create " + className + ": " + e.getMessage(), e);
             o = null;
         }
         // with null the element is passed over, so its inside is not read as its parent's
-        reader.readXMLObject((com.fr.stable.xml.XMLReadable) o);
+        reader.readXMLObject((XMLReadable) o);
         return o;
     }
 }

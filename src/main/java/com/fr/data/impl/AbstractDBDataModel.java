@@ -1,6 +1,7 @@
 package com.fr.data.impl;
 
 import com.fr.base.FRContext;
+import com.fr.cache.list.IntList;
 import com.fr.data.AbstractTableData;
 import com.fr.data.core.db.DBUtils;
 import com.fr.general.FRLogManager;
@@ -14,6 +15,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The rows of a query run through a database connection. The query runs when the model is first
@@ -241,13 +246,13 @@ public abstract class AbstractDBDataModel extends AbstractTableData {
         int rowCount = getRowCount();
         Object[] result = new Object[columns.length];
         // the rows of each key of the current column, keys in first-row order
-        java.util.Map keyRows = new java.util.LinkedHashMap();
-        keyRows.put("", com.fr.cache.list.IntList.getRangeFromCache(rowCount));
+        Map keyRows = new LinkedHashMap();
+        keyRows.put("", IntList.getRangeFromCache(rowCount));
         for (int i = 0; i < columns.length; i++) {
             GroupColumnMap map = new GroupColumnMap();
-            java.util.Map nextKeyRows = new java.util.LinkedHashMap();
-            for (java.util.Iterator it = keyRows.entrySet().iterator(); it.hasNext(); ) {
-                java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+            Map nextKeyRows = new LinkedHashMap();
+            for (Iterator it = keyRows.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry e = (Map.Entry) it.next();
                 String key = (String) e.getKey();
                 Group[] groups = groupers[i].groupRows(this, columns[i], (int[]) e.getValue());
                 GroupList list = new GroupList();
@@ -257,9 +262,9 @@ public abstract class AbstractDBDataModel extends AbstractTableData {
                     int[] rows = groups[k].getArray().toArray();
                     int[] old = (int[]) nextKeyRows.get(next);
                     if (old != null) {
-                        int[] merged = java.util.Arrays.copyOf(old, old.length + rows.length);
+                        int[] merged = Arrays.copyOf(old, old.length + rows.length);
                         System.arraycopy(rows, 0, merged, old.length, rows.length);
-                        java.util.Arrays.sort(merged);
+                        Arrays.sort(merged);
                         rows = merged;
                     }
                     nextKeyRows.put(next, rows);

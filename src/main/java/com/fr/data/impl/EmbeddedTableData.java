@@ -14,6 +14,8 @@ import com.fr.stable.xml.XMLableReader;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -173,9 +175,9 @@ public class EmbeddedTableData implements TableData {
             } else if ("java.sql.Date".equals(type)) {
                 return new java.sql.Date(Long.parseLong(text));
             } else if ("java.sql.Time".equals(type)) {
-                return new java.sql.Time(Long.parseLong(text));
+                return new Time(Long.parseLong(text));
             } else if ("java.sql.Timestamp".equals(type)) {
-                return new java.sql.Timestamp(Long.parseLong(text));
+                return new Timestamp(Long.parseLong(text));
             } else if ("java.util.Date".equals(type)) {
                 return new Date(Long.parseLong(text));
             }

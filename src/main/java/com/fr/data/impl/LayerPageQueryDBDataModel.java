@@ -1,5 +1,6 @@
 package com.fr.data.impl;
 
+import com.fr.base.FRContext;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterHelper;
 import com.fr.general.data.TableDataException;
@@ -118,7 +119,7 @@ public class LayerPageQueryDBDataModel extends AbstractDBDataModel {
             try {
                 page.release();
             } catch (Exception e) {
-                com.fr.base.FRContext.getLogger().error(e.getMessage(), e);
+                FRContext.getLogger().error(e.getMessage(), e);
             }
         }
         page = null;

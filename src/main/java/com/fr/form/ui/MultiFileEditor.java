@@ -1,5 +1,10 @@
 package com.fr.form.ui;
 
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.script.Calculator;
+import com.fr.stable.core.NodeVisitor;
+import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -21,9 +26,9 @@ public class MultiFileEditor extends FieldEditor {
     /**
      * The widget's configuration with the accepted file types.
      */
-    public com.fr.json.JSONObject createJSONConfig(com.fr.stable.web.Repository repo, com.fr.script.Calculator calculator,
-                                                  com.fr.stable.core.NodeVisitor nodeVisitor) throws com.fr.json.JSONException {
-        com.fr.json.JSONObject jo = super.createJSONConfig(repo, calculator, nodeVisitor);
+    public JSONObject createJSONConfig(Repository repo, Calculator calculator,
+                                                  NodeVisitor nodeVisitor) throws JSONException {
+        JSONObject jo = super.createJSONConfig(repo, calculator, nodeVisitor);
         if (accept != null) {
             jo.put("accept", accept);
         }

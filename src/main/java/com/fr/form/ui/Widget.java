@@ -1,17 +1,25 @@
 package com.fr.form.ui;
 
+import com.fr.base.Formula;
+import com.fr.base.Style;
 import com.fr.form.event.Listener;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
+import com.fr.stable.Primitive;
 import com.fr.stable.core.NodeVisitor;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,11 +94,11 @@ public abstract class Widget implements XMLable {
      * @param calculator the calculation of the page
      * @return the value for the control's configuration
      */
-    public Object value2Config(Object value, com.fr.stable.script.CalculatorProvider calculator) {
-        if (value instanceof com.fr.base.Formula) {
-            value = ((com.fr.base.Formula) value).getResult();
+    public Object value2Config(Object value, CalculatorProvider calculator) {
+        if (value instanceof Formula) {
+            value = ((Formula) value).getResult();
         }
-        if (value == null || value == com.fr.stable.Primitive.NULL) {
+        if (value == null || value == Primitive.NULL) {
             return "";
         }
         if (value instanceof Number || value instanceof Boolean || value instanceof String) {
@@ -109,24 +117,24 @@ public abstract class Widget implements XMLable {
      * @param style  the cell's style, may be null
      * @return the image, null when the size is empty
      */
-    public java.awt.image.BufferedImage toImage(Object value, int width, int height, com.fr.base.Style style) {
+    public BufferedImage toImage(Object value, int width, int height, Style style) {
         if (width <= 0 || height <= 0) {
             return null;
         }
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
-        java.awt.Graphics2D g = image.createGraphics();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
         try {
-            g.setColor(java.awt.Color.WHITE);
+            g.setColor(Color.WHITE);
             g.fillRect(0, 0, width, height);
-            g.setColor(java.awt.Color.GRAY);
+            g.setColor(Color.GRAY);
             g.drawRect(0, 0, width - 1, height - 1);
-            String text = com.fr.base.Style.valueToText(value, style == null ? null : style.getFormat());
+            String text = Style.valueToText(value, style == null ? null : style.getFormat());
             if (text != null && text.length() > 0) {
                 if (style != null && style.getFRFont() != null) {
                     g.setFont(style.getFRFont());
                 }
-                java.awt.FontMetrics fm = g.getFontMetrics();
-                g.setColor(java.awt.Color.BLACK);
+                FontMetrics fm = g.getFontMetrics();
+                g.setColor(Color.BLACK);
                 g.drawString(text, 2, (height + fm.getAscent() - fm.getDescent()) / 2);
             }
         } finally {

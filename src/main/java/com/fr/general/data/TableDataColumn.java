@@ -3,10 +3,12 @@ package com.fr.general.data;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.script.CalculatorProvider;
 
+import java.io.Serializable;
+
 /**
  * A column of a data set, by name or, in the form "#n", by its 1-based number.
  */
-public class TableDataColumn implements Cloneable, java.io.Serializable {
+public class TableDataColumn implements Cloneable, Serializable {
     private String name;
     private int index = -1;
 

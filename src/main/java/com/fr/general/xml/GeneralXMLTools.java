@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.util.Base64;
 import java.util.Date;
 
@@ -223,14 +225,14 @@ public class GeneralXMLTools {
     }
 
     private static Date readDate(long time, String className) {
-        if (java.sql.Timestamp.class.getName().equals(className)) {
-            return new java.sql.Timestamp(time);
+        if (Timestamp.class.getName().equals(className)) {
+            return new Timestamp(time);
         }
         if (java.sql.Date.class.getName().equals(className)) {
             return new java.sql.Date(time);
         }
-        if (java.sql.Time.class.getName().equals(className)) {
-            return new java.sql.Time(time);
+        if (Time.class.getName().equals(className)) {
+            return new Time(time);
         }
         return new Date(time);
     }

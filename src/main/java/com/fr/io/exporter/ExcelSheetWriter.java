@@ -8,6 +8,7 @@ import com.fr.io.attr.ReportExportAttr;
 import com.fr.io.core.ExcelExporterReport;
 import com.fr.page.PageCell;
 import com.fr.stable.unit.UNIT;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -242,7 +243,7 @@ class ExcelSheetWriter {
             xs.setBottomBorderColor(xssfColor(style.getBorderBottomColor()));
             xs.setLeftBorderColor(xssfColor(style.getBorderLeftColor()));
             xs.setRightBorderColor(xssfColor(style.getBorderRightColor()));
-        } else if (workbook instanceof com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook) {
+        } else if (workbook instanceof HSSFWorkbook) {
             cs.setTopBorderColor(hssfColor(style.getBorderTopColor()));
             cs.setBottomBorderColor(hssfColor(style.getBorderBottomColor()));
             cs.setLeftBorderColor(hssfColor(style.getBorderLeftColor()));
@@ -253,7 +254,7 @@ class ExcelSheetWriter {
             cs.setFillPattern(FillPatternType.SOLID_FOREGROUND);
             if (cs instanceof XSSFCellStyle) {
                 ((XSSFCellStyle) cs).setFillForegroundColor(xssfColor(bg));
-            } else if (workbook instanceof com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook) {
+            } else if (workbook instanceof HSSFWorkbook) {
                 cs.setFillForegroundColor(hssfColor(bg));
             }
         }
@@ -289,7 +290,7 @@ class ExcelSheetWriter {
         if (fg != null) {
             if (font instanceof XSSFFont) {
                 ((XSSFFont) font).setColor(xssfColor(fg));
-            } else if (workbook instanceof com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook) {
+            } else if (workbook instanceof HSSFWorkbook) {
                 font.setColor(hssfColor(fg));
             }
         }
@@ -312,7 +313,7 @@ class ExcelSheetWriter {
     /** The nearest colour of the .xls palette. */
     private short hssfColor(Color c) {
         Color color = c == null ? Color.black : c;
-        return ((com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook) workbook).getHSSFWorkbook().getCustomPalette()
+        return ((HSSFWorkbook) workbook).getHSSFWorkbook().getCustomPalette()
                 .findSimilarColor(color.getRed(), color.getGreen(), color.getBlue()).getIndex();
     }
 

@@ -1,8 +1,10 @@
 package com.fr.main.impl;
 
+import com.fr.base.FRContext;
 import com.fr.base.TableData;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.GeneralUtils;
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.AbstractFineBook;
 import com.fr.main.TemplateWorkBook;
@@ -146,10 +148,10 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
         String className = reader.getAttrAsString("class", null);
         Object o = null;
         try {
-            o = className == null ? null : com.fr.general.GeneralUtils.classForName(className)
+            o = className == null ? null : GeneralUtils.classForName(className)
                     .getDeclaredConstructor().newInstance();
         } catch (Exception e) {
-            com.fr.base.FRContext.getLogger().error("Cannot create sheet " + className + ": " + e.getMessage(), e);
+            FRContext.getLogger().error("Cannot create sheet " + className + ": " + e.getMessage(), e);
         }
         if (!(o instanceof TemplateReport)) {
             reader.readXMLObject((XMLReadable) null);

@@ -2,6 +2,7 @@ package com.fr.main.parameter;
 
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
+import com.fr.base.parameter.ParameterUI;
 import com.fr.general.Background;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
@@ -78,19 +79,19 @@ public class ReportParameterAttr implements XMLable, Cloneable {
         this.background = background;
     }
 
-    private com.fr.base.parameter.ParameterUI parameterUI;
+    private ParameterUI parameterUI;
 
     /**
      * @return the parameter panel's form, null when the template has none
      */
-    public com.fr.base.parameter.ParameterUI getParameterUI() {
+    public ParameterUI getParameterUI() {
         return parameterUI;
     }
 
     /**
      * @param parameterUI the parameter panel's form
      */
-    public void setParameterUI(com.fr.base.parameter.ParameterUI parameterUI) {
+    public void setParameterUI(ParameterUI parameterUI) {
         this.parameterUI = parameterUI;
     }
 

@@ -6,6 +6,8 @@ import com.fr.page.PageSetChainProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.report.report.ResultReport;
 
+import java.util.List;
+
 /**
  * A calculated workbook: result sheets, cut into pages for viewing, printing and export.
  */
@@ -30,5 +32,5 @@ public interface ResultWorkBook extends FineBook {
      *                         entry takes the sheet's own
      * @return the pages, sheet by sheet
      */
-    PageSetChainProvider generateReportPageSet(java.util.List paperSettingList);
+    PageSetChainProvider generateReportPageSet(List paperSettingList);
 }

@@ -1,4 +1,4 @@
 package com.fr.main.workbook;
 
-public interface WriteWorkBook extends com.fr.main.workbook.ResultWorkBook {
+public interface WriteWorkBook extends ResultWorkBook {
 }

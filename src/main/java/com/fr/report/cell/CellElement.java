@@ -5,6 +5,7 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cell.cellattr.CellPageAttr;
+import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.stable.xml.XMLable;
 
 /**
@@ -125,12 +126,12 @@ public interface CellElement extends Cell, XMLable {
     /**
      * @return the holder of the cell's optional attributes (hyperlinks, GUI and widget settings)
      */
-    com.fr.report.cell.cellattr.core.attribute.OptionalAttribute getOptionalAttributes();
+    OptionalAttribute getOptionalAttributes();
 
     /**
      * @param optionalAttributes the holder of the cell's optional attributes
      */
-    void setOptionalAttributes(com.fr.report.cell.cellattr.core.attribute.OptionalAttribute optionalAttributes);
+    void setOptionalAttributes(OptionalAttribute optionalAttributes);
 
     /**
      * @return a copy of the cell that can be changed without changing this one

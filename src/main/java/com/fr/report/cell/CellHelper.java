@@ -1,5 +1,8 @@
 package com.fr.report.cell;
 
+import com.fr.report.core.cal.BCE;
+import com.fr.report.core.cal.BCE_Form;
+
 /**
  * A cell's place seen along one axis: the row-lead helper reads the row as the index (and the
  * column as the opposite index), the column-lead helper the other way round. Code written for one
@@ -86,8 +89,8 @@ public abstract class CellHelper {
         CellElement copy;
         try {
             // a box cell keeps its place in a shared BC: only its light clone copies that
-            copy = (CellElement) (ce instanceof com.fr.report.core.cal.BCE ? ((com.fr.report.core.cal.BCE) ce).lightClone()
-                    : ce instanceof com.fr.report.core.cal.BCE_Form ? ((com.fr.report.core.cal.BCE_Form) ce).lightClone() : ce.clone());
+            copy = (CellElement) (ce instanceof BCE ? ((BCE) ce).lightClone()
+                    : ce instanceof BCE_Form ? ((BCE_Form) ce).lightClone() : ce.clone());
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException("A cell cannot be copied: " + e.getMessage(), e);
         }

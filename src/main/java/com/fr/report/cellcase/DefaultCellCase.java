@@ -1,6 +1,7 @@
 package com.fr.report.cellcase;
 
 import com.fr.report.cell.Cell;
+import com.fr.report.cell.CellElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -248,8 +249,8 @@ public class DefaultCellCase implements CellCase {
     }
 
     private static Cell cloneCell(Cell cell) throws CloneNotSupportedException {
-        if (cell instanceof com.fr.report.cell.CellElement) {
-            return (Cell) ((com.fr.report.cell.CellElement) cell).clone();
+        if (cell instanceof CellElement) {
+            return (Cell) ((CellElement) cell).clone();
         }
         return cell;
     }

@@ -8,6 +8,7 @@ import com.fr.page.ReportSettingsProvider;
 import com.fr.page.stable.ReportSettings;
 import com.fr.report.block.Block;
 import com.fr.report.elementcase.ElementCase;
+import com.fr.report.report.Report;
 import com.fr.report.stable.PolyBlockAttr;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UnitRectangle;
@@ -21,7 +22,7 @@ import java.util.List;
  * A poly sheet: blocks (element cases and charts) placed freely on one sheet, with the sheet's
  * page settings and headers and footers (types 0..4: default, first, last, odd, even pages).
  */
-public abstract class AbstractPolyReport implements com.fr.report.report.Report {
+public abstract class AbstractPolyReport implements Report {
 
     /** Number of header (and footer) kinds. */
     private static final int HF_TYPES = 5;

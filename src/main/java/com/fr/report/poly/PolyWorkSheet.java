@@ -7,6 +7,7 @@ import com.fr.report.core.block.BlockSequenceExecutor;
 import com.fr.report.core.block.PolyWorkSheetExecutor;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.stable.PolyBlockAttr;
 import com.fr.report.stable.fun.Actor;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -50,7 +51,7 @@ public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport 
     }
 
     /** A poly sheet is calculated at once, never in layers. */
-    public com.fr.report.stable.LayerReportAttr getLayerReportAttr() {
+    public LayerReportAttr getLayerReportAttr() {
         return null;
     }
 

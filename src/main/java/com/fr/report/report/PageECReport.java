@@ -1,4 +1,4 @@
 package com.fr.report.report;
 
-public interface PageECReport extends com.fr.report.report.PageReport, com.fr.report.report.ResultECReport {
+public interface PageECReport extends PageReport, ResultECReport {
 }

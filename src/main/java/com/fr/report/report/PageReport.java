@@ -1,4 +1,4 @@
 package com.fr.report.report;
 
-public interface PageReport extends com.fr.report.report.ResultReport {
+public interface PageReport extends ResultReport {
 }

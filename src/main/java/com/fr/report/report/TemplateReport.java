@@ -2,6 +2,7 @@ package com.fr.report.report;
 
 import com.fr.data.TableDataSource;
 import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
+import com.fr.report.stable.LayerReportAttr;
 import com.fr.report.stable.fun.Actor;
 
 import java.util.Map;
@@ -34,5 +35,5 @@ public interface TemplateReport extends Report {
      * @return the layer attributes of a sheet calculated in layers (page by page from its data),
      *         null for a sheet calculated at once
      */
-    com.fr.report.stable.LayerReportAttr getLayerReportAttr();
+    LayerReportAttr getLayerReportAttr();
 }

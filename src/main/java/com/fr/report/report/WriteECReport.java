@@ -3,13 +3,14 @@ package com.fr.report.report;
 import com.fr.report.core.cal.FormulaRelation;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.write.DMLReport;
 
 /**
  * A calculated sheet for filling in: it keeps which cells each formula depends on, so that an
  * edit recalculates the cells that follow it. Its records can be written to a database
  * (DMLReport).
  */
-public interface WriteECReport extends ResultECReport, com.fr.write.DMLReport {
+public interface WriteECReport extends ResultECReport, DMLReport {
 
     /**
      * @return the relations of the cell at a place (the cells it depends on and that depend on

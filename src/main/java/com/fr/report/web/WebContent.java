@@ -6,6 +6,7 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
@@ -75,7 +76,7 @@ public abstract class WebContent implements XMLable {
         String tag = reader.getTagName();
         if ("ToolBars".equals(tag)) {
             final List<ToolBarManager> list = new ArrayList<ToolBarManager>();
-            reader.readXMLObject(new com.fr.stable.xml.XMLReadable() {
+            reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader r) {
                     if (r.isChildNode() && "ToolBarManager".equals(r.getTagName())) {
                         list.add(r.readXMLObject(new ToolBarManager()));

@@ -1,5 +1,6 @@
 package com.fr.stable.bridge;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -115,7 +116,7 @@ public class StableFactory {
                 }
             }
         }
-        return result.toArray((T[]) java.lang.reflect.Array.newInstance(type, result.size()));
+        return result.toArray((T[]) Array.newInstance(type, result.size()));
     }
 
     // ---------------------------------------------------------------- marked classes

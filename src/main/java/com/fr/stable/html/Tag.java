@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -136,7 +137,7 @@ public class Tag implements Html {
             writeAttribute(writer, "style", sb.toString());
         }
         writer.write('>');
-        if (VOID_ELEMENTS.contains(name.toLowerCase(java.util.Locale.ENGLISH)) && children.isEmpty()) {
+        if (VOID_ELEMENTS.contains(name.toLowerCase(Locale.ENGLISH)) && children.isEmpty()) {
             return;
         }
         for (Html child : children) {

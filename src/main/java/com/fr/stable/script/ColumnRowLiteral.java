@@ -2,6 +2,8 @@ package com.fr.stable.script;
 
 import com.fr.stable.ColumnRow;
 
+import java.util.List;
+
 /**
  * One end of a cell reference: the target cell, and optionally its left and up locations
  * (A1[B1:2;C1:1]), a condition on the expanded copies (A1{B1 > 3}) and a slice of them by their
@@ -93,7 +95,7 @@ public class ColumnRowLiteral {
         return sb.toString();
     }
 
-    void addNodes(java.util.List list) {
+    void addNodes(List list) {
         if (condition != null) {
             list.add(condition);
         }

@@ -1,6 +1,7 @@
 package com.fr.stable.web;
 
 import com.fr.stable.script.CalculatorProvider;
+import com.fr.web.Browser;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -29,7 +30,7 @@ public interface Repository {
     /**
      * The browser the request comes from.
      */
-    com.fr.web.Browser getBrowser();
+    Browser getBrowser();
 
     /**
      * The resolution in dots per inch at which images are drawn for this request.

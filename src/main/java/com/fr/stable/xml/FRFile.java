@@ -2,6 +2,7 @@ package com.fr.stable.xml;
 
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Objects;
 
 /**
  * A file held as a value (e.g. an uploaded attachment in a cell): its type, its name and its
@@ -65,13 +66,13 @@ public class FRFile implements XMLable {
             return false;
         }
         FRFile f = (FRFile) o;
-        return java.util.Objects.equals(type, f.type) && java.util.Objects.equals(fileName, f.fileName)
+        return Objects.equals(type, f.type) && Objects.equals(fileName, f.fileName)
                 && Arrays.equals(bytes, f.bytes);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(type, fileName) * 31 + Arrays.hashCode(bytes);
+        return Objects.hash(type, fileName) * 31 + Arrays.hashCode(bytes);
     }
 
     /** The file name, as a cell shows the value. */

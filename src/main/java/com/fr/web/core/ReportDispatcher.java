@@ -8,11 +8,15 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.fun.Service;
 import com.fr.stable.fun.impl.NoSessionIDService;
 import com.fr.stable.web.Weblet;
+import com.fr.web.core.service.AttachService;
+import com.fr.web.core.service.ResourceService;
 import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,8 +41,8 @@ public class ReportDispatcher {
 
     static {
         // the page's scripts, style sheets, icons and kept images are served whatever modules have started
-        registerGroupService(new Service[]{new com.fr.web.core.service.ResourceService(),
-                new com.fr.web.core.service.AttachService()});
+        registerGroupService(new Service[]{new ResourceService(),
+                new AttachService()});
     }
 
     private ReportDispatcher() {
@@ -98,7 +102,7 @@ public class ReportDispatcher {
      * @param res the response
      * @throws java.io.IOException when the error status cannot be sent
      */
-    public static void dealWithRequest(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
+    public static void dealWithRequest(HttpServletRequest req, HttpServletResponse res) throws IOException {
         HttpServletRequest previous = DefaultNameSpace.getCurrentRequest();
         DefaultNameSpace.setCurrentRequest(req);
         try {
@@ -135,11 +139,11 @@ public class ReportDispatcher {
      *
      * @return false when the request names no weblet
      */
-    private static boolean dealWithWeblet(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
+    private static boolean dealWithWeblet(HttpServletRequest req, HttpServletResponse res) throws IOException {
         Weblet weblet;
         try {
             weblet = WebletFactory.createWebletByRequest(req);
-        } catch (java.io.FileNotFoundException e) {
+        } catch (FileNotFoundException e) {
             sendError(res, HttpServletResponse.SC_NOT_FOUND, e.getMessage());
             return true;
         } catch (Exception e) {
@@ -163,7 +167,7 @@ public class ReportDispatcher {
     }
 
     /** Sends an error status unless the service has already begun its answer. */
-    private static void sendError(HttpServletResponse res, int status, String message) throws java.io.IOException {
+    private static void sendError(HttpServletResponse res, int status, String message) throws IOException {
         if (!res.isCommitted()) {
             res.sendError(status, message);
         }

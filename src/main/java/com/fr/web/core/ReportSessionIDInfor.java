@@ -1,5 +1,6 @@
 package com.fr.web.core;
 
+import com.fr.data.TableDataSource;
 import com.fr.main.TemplateWorkBook;
 import com.fr.report.report.ResultReport;
 
@@ -33,7 +34,7 @@ public abstract class ReportSessionIDInfor extends SessionIDInfor {
     /**
      * @return the template, whose data sets the session's widgets and submits use
      */
-    public com.fr.data.TableDataSource getTableDataSource() {
+    public TableDataSource getTableDataSource() {
         return getContextBook();
     }
 

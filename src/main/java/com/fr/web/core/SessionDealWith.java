@@ -1,6 +1,8 @@
 package com.fr.web.core;
 
+import com.fr.base.chart.ChartWebSource;
 import com.fr.general.FRLogger;
+import com.fr.stable.BaseSessionFilterParameterManager;
 import com.fr.stable.web.Weblet;
 
 import javax.servlet.http.HttpServletRequest;
@@ -125,7 +127,7 @@ public final class SessionDealWith {
             session.release();
         }
         // the chart objects the session's pages may ask for again go with it
-        com.fr.base.chart.ChartWebSource.removeSession(sessionID);
+        ChartWebSource.removeSession(sessionID);
     }
 
     /**
@@ -171,7 +173,7 @@ public final class SessionDealWith {
         Enumeration<String> names = req.getParameterNames();
         while (names.hasMoreElements()) {
             String name = names.nextElement();
-            if (com.fr.stable.BaseSessionFilterParameterManager.isFilterParameter(name)) {
+            if (BaseSessionFilterParameterManager.isFilterParameter(name)) {
                 continue;
             }
             map.put(name, req.getParameter(name));

@@ -1,5 +1,7 @@
 package com.fr.web.core;
 
+import com.fr.data.TableDataSource;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +71,7 @@ public abstract class SessionIDInfor {
     /**
      * @return the data sets of what the session shows, null when it shows no template
      */
-    public com.fr.data.TableDataSource getTableDataSource() {
+    public TableDataSource getTableDataSource() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package com.fr.write.config;
 
+import com.fr.base.Formula;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -76,8 +77,8 @@ public class ColumnConfig implements XMLable {
      */
     public Object clone() throws CloneNotSupportedException {
         ColumnConfig cloned = (ColumnConfig) super.clone();
-        if (columnValue instanceof com.fr.base.Formula) {
-            cloned.columnValue = ((com.fr.base.Formula) columnValue).clone();
+        if (columnValue instanceof Formula) {
+            cloned.columnValue = ((Formula) columnValue).clone();
         }
         return cloned;
     }

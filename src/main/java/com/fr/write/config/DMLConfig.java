@@ -13,8 +13,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -212,8 +214,8 @@ public abstract class DMLConfig implements XMLable {
     private static void bind(PreparedStatement ps, List<Object> params) throws SQLException {
         for (int i = 0; i < params.size(); i++) {
             Object v = params.get(i);
-            if (v instanceof java.util.Date && !(v instanceof java.sql.Date || v instanceof java.sql.Time || v instanceof Timestamp)) {
-                v = new Timestamp(((java.util.Date) v).getTime());
+            if (v instanceof Date && !(v instanceof java.sql.Date || v instanceof Time || v instanceof Timestamp)) {
+                v = new Timestamp(((Date) v).getTime());
             }
             ps.setObject(i + 1, v);
         }

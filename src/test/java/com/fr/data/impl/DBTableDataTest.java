@@ -7,6 +7,7 @@ import com.fr.script.Calculator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -23,7 +24,7 @@ public class DBTableDataTest {
 
     @BeforeClass
     public static void createTable() throws Exception {
-        java.sql.Connection con = DriverManager.getConnection(URL, "sa", "");
+        Connection con = DriverManager.getConnection(URL, "sa", "");
         Statement st = con.createStatement();
         st.execute("CREATE TABLE CITY (NAME VARCHAR(40), COUNTRY VARCHAR(10))");
         PreparedStatement ps = con.prepareStatement("INSERT INTO CITY VALUES (?, ?)");

@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +28,7 @@ public class GeneralXMLToolsTest {
     @Test
     public void valuesXMLablesAndImagesReadBack() throws Exception {
         final List<Object> values = Arrays.<Object>asList("a <b>", "", null, 3, 4L, 2.5, true,
-                new BigDecimal("1.10"), new java.sql.Timestamp(1234567L), new Color(1, 2, 3),
+                new BigDecimal("1.10"), new Timestamp(1234567L), new Color(1, 2, 3),
                 new FRFile("image", "x.png", new byte[]{1, 2, 3}));
         BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
         image.setRGB(1, 1, 0xFF00FF00);
@@ -60,7 +61,7 @@ public class GeneralXMLToolsTest {
             }
         });
         assertEquals(values, back);
-        assertEquals(java.sql.Timestamp.class, back.get(8).getClass());
+        assertEquals(Timestamp.class, back.get(8).getClass());
         assertEquals(new FRFile("t", "n", new byte[]{9}), fileAndImage[0]);
         BufferedImage img = (BufferedImage) fileAndImage[1];
         assertEquals(3, img.getWidth());

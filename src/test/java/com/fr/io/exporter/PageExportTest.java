@@ -4,12 +4,14 @@ import com.fr.base.AbstractPainter;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
 import com.fr.io.attr.ReportExportAttr;
+import com.fr.main.workbook.PageRWorkBook;
 import com.fr.page.ClippedECPage;
 import com.fr.page.PagePainter;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPage;
 import com.fr.page.generator.SheetPageGenerator;
 import com.fr.page.pageset.ArrayPageSet;
+import com.fr.page.pageset.PageSetChain;
 import com.fr.page.stable.ReportPageAttr;
 import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.cell.DefaultTemplateCellElement;
@@ -20,6 +22,7 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import org.apache.poi.EncryptedDocumentException;
@@ -38,8 +41,13 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.stream.IntStream;
+import java.util.zip.InflaterInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +66,7 @@ public class PageExportTest {
         StableFactory.registerMarkedClass("SheetPageGenerator", SheetPageGenerator.class);
         StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);
         StableFactory.registerMarkedClass("PagePainter", PagePainter.class);
-        StableFactory.registerMarkedClass("PageSetChain", com.fr.page.pageset.PageSetChain.class);
+        StableFactory.registerMarkedClass("PageSetChain", PageSetChain.class);
         StableFactory.registerMarkedClass("ClippedECPage", ClippedECPage.class);
         StableFactory.registerMarkedClass("ReportPage", ReportPage.class);
     }
@@ -77,7 +85,7 @@ public class PageExportTest {
         return sheet;
     }
 
-    private static final long FU_PER_INCH = com.fr.stable.unit.UNIT.FU_PER_INCH;
+    private static final long FU_PER_INCH = UNIT.FU_PER_INCH;
 
     @Test
     public void rowsAreCutByPaperAndHeadRowRepeats() {
@@ -107,7 +115,7 @@ public class PageExportTest {
     /** The page export lays the 3 pages (each with the head row and its merged cell) on one sheet; the page-to-sheet export makes a sheet per page. */
     @Test
     public void bookIsExportedToXls() throws Exception {
-        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        PageRWorkBook book = new PageRWorkBook();
         book.addReport("Sales", sheet());
 
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
@@ -141,7 +149,7 @@ public class PageExportTest {
         yellow.setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(Color.YELLOW)));
         sheet.addCellElement(yellow);
         sheet.addCellElement(new DefaultPageCellElement(0, 1, 2, 2, new ImagePainter()));
-        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        PageRWorkBook book = new PageRWorkBook();
         book.addReport("Chart", sheet);
 
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
@@ -160,7 +168,7 @@ public class PageExportTest {
         WorkSheet ws = new WorkSheet();
         ws.addCellElement(new DefaultTemplateCellElement(0, 0, "Name"));
         ws.setLayerReportAttr(new LayerReportAttr());
-        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        PageRWorkBook book = new PageRWorkBook();
         book.addReport("layer", ws.execute(new HashMap(), new PageActor()));
         ReportExportAttr exportAttr = new ReportExportAttr();
         XMLableReader.createXMLableReader("<ReportExportAttr><ExcelExportAttr password=\"pw\"/></ReportExportAttr>")
@@ -192,22 +200,22 @@ public class PageExportTest {
     /** The book exported as SWF draws its pages: as shapes, or in image mode as one bitmap of the white paper and the black text. */
     @Test
     public void bookIsExportedToSwf() throws Exception {
-        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        PageRWorkBook book = new PageRWorkBook();
         book.addReport("Sales", sheet());
         ByteArrayOutputStream vector = new ByteArrayOutputStream();
         new SWFExporter().export(vector, book);
         ArrayList<Integer> tags = swfTags(vector.toByteArray(), new ByteArrayOutputStream());
         // tags 83 DefineShape4, 26 PlaceObject2, 1 ShowFrame, 36 DefineBitsLossless2
-        assertTrue(tags.toString(), java.util.Collections.frequency(tags, 83) > 200 && tags.contains(26) && tags.contains(1));
+        assertTrue(tags.toString(), Collections.frequency(tags, 83) > 200 && tags.contains(26) && tags.contains(1));
 
         ByteArrayOutputStream image = new ByteArrayOutputStream();
         new SWFExporter(true, false).export(image, book);
         ByteArrayOutputStream bitmap = new ByteArrayOutputStream();
         assertTrue(swfTags(image.toByteArray(), bitmap).contains(36));
         int[] px = new int[bitmap.size() / 4];
-        java.nio.ByteBuffer.wrap(bitmap.toByteArray()).asIntBuffer().get(px);
-        assertTrue(java.util.stream.IntStream.of(px).anyMatch(p -> p == 0xff000000));
-        assertTrue(java.util.stream.IntStream.of(px).anyMatch(p -> p == 0xffffffff));
+        ByteBuffer.wrap(bitmap.toByteArray()).asIntBuffer().get(px);
+        assertTrue(IntStream.of(px).anyMatch(p -> p == 0xff000000));
+        assertTrue(IntStream.of(px).anyMatch(p -> p == 0xffffffff));
     }
 
     /** A painter's image with alpha (a chart's) goes into the SWF as a lossless bitmap. */
@@ -215,7 +223,7 @@ public class PageExportTest {
     public void imageWithAlphaIsExportedToSwf() throws Exception {
         PageRWorkSheet sheet = new PageRWorkSheet();
         sheet.addCellElement(new DefaultPageCellElement(0, 0, 2, 2, new ImagePainter()));
-        com.fr.main.workbook.PageRWorkBook book = new com.fr.main.workbook.PageRWorkBook();
+        PageRWorkBook book = new PageRWorkBook();
         book.addReport("Chart", sheet);
         ByteArrayOutputStream swf = new ByteArrayOutputStream();
         new SWFExporter().export(swf, book);
@@ -240,8 +248,8 @@ public class PageExportTest {
     /** The tag codes of a compressed SWF; the pixels (ARGB) of its lossless bitmaps go to bitmap. */
     private static ArrayList<Integer> swfTags(byte[] swf, ByteArrayOutputStream bitmap) throws Exception {
         assertEquals("CWS", new String(swf, 0, 3, "ISO-8859-1"));
-        byte[] body = new java.util.zip.InflaterInputStream(new ByteArrayInputStream(swf, 8, swf.length - 8)).readAllBytes();
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(body).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        byte[] body = new InflaterInputStream(new ByteArrayInputStream(swf, 8, swf.length - 8)).readAllBytes();
+        ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
         b.position((((body[0] & 0xff) >> 3) * 4 + 5 + 7) / 8 + 4);
         ArrayList<Integer> tags = new ArrayList<Integer>();
         while (b.hasRemaining()) {
@@ -249,7 +257,7 @@ public class PageExportTest {
             int len = (h & 63) == 63 ? b.getInt() : h & 63;
             tags.add(h >> 6);
             if (h >> 6 == 36) {
-                bitmap.write(new java.util.zip.InflaterInputStream(new ByteArrayInputStream(body, b.position() + 7, len - 7)).readAllBytes());
+                bitmap.write(new InflaterInputStream(new ByteArrayInputStream(body, b.position() + 7, len - 7)).readAllBytes());
             }
             b.position(b.position() + len);
         }

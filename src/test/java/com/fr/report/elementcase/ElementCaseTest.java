@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -71,7 +72,7 @@ public class ElementCaseTest {
     public void workBookWithASheetSavesAndLoadsBackEqual() throws Exception {
         WorkSheet sheet = new WorkSheet();
         TemplateElementCaseBlockImplement ec = sample();
-        for (java.util.Iterator it = ec.cellIterator(); it.hasNext(); ) {
+        for (Iterator it = ec.cellIterator(); it.hasNext(); ) {
             sheet.addCellElement((TemplateCellElement) it.next(), true);
         }
         sheet.setRowHeight(1, FU.getInstance(500000));

@@ -1,12 +1,15 @@
 package com.fr.report.poly;
 
+import com.fr.page.ClippedECPage;
 import com.fr.page.ClippedPageProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.page.generator.PolyReportPageGenerator;
 import com.fr.page.pageset.ArrayPageSet;
 import com.fr.page.stable.PaperSetting;
+import com.fr.page.stable.ReportSettings;
 import com.fr.report.block.Block;
+import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.FU;
@@ -31,7 +34,7 @@ public class PolyReportPagingTest {
     public static void mark() {
         StableFactory.registerMarkedClass("PolyReportPageGenerator", PolyReportPageGenerator.class);
         StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);
-        StableFactory.registerMarkedClass("ClippedECPage", com.fr.page.ClippedECPage.class);
+        StableFactory.registerMarkedClass("ClippedECPage", ClippedECPage.class);
     }
 
     /**
@@ -44,7 +47,7 @@ public class PolyReportPagingTest {
         ResultECBlock block = new ResultECBlock();
         for (int c = 0; c < 10; c++) {
             block.setColumnWidth(c, inch(1));
-            block.addCellElement(new com.fr.report.cell.DefaultPageCellElement(c, 0, 1, 1, "C" + c));
+            block.addCellElement(new DefaultPageCellElement(c, 0, 1, 1, "C" + c));
         }
         block.setBounds(new UnitRectangle(inch(1), inch(0), block.getEffectiveWidth(), block.getEffectiveHeight()));
         report.addBlock(block);
@@ -52,11 +55,11 @@ public class PolyReportPagingTest {
         PageSetProvider pages = report.generateReportPageSet(new PaperSetting());
 
         assertEquals(2, pages.size());
-        com.fr.page.ClippedECPage first = (com.fr.page.ClippedECPage) pages.getPage(0).getPages()[0];
+        ClippedECPage first = (ClippedECPage) pages.getPage(0).getPages()[0];
         assertEquals(7, first.getColumnCount());
         assertEquals(inch(1).toFU(), first.getOffsetX().toFU());
         assertEquals(new INCH(6.73f).toPixI(96), first.getActualWidth().toPixI(96), 1);
-        com.fr.page.ClippedECPage second = (com.fr.page.ClippedECPage) pages.getPage(1).getPages()[0];
+        ClippedECPage second = (ClippedECPage) pages.getPage(1).getPages()[0];
         assertEquals(3, second.getColumnCount());
         assertEquals(new INCH(0.27f).toPixI(96), second.getOffsetX().toPixI(96), 1);
         assertEquals("C7", second.getPageCells().get(0).getCell().getValue());
@@ -89,7 +92,7 @@ public class PolyReportPagingTest {
     @Test
     public void pageOrderAcrossFirst() {
         ResPoly report = new ResPoly();
-        com.fr.page.stable.ReportSettings settings = new com.fr.page.stable.ReportSettings();
+        ReportSettings settings = new ReportSettings();
         settings.setPageOrder(1);
         report.setReportSettings(settings);
         report.addBlock(new Part(inch(0), inch(0), inch(9), inch(12)));

@@ -8,6 +8,7 @@ import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
 import com.fr.general.RegistEditionException;
 import com.fr.report.report.WriteECReport;
+import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.script.CalculatorProvider;
@@ -107,10 +108,10 @@ public class ReportWriteAttrTest {
     /** A copy of a sheet has its own write settings: inserting a row in it leaves the original's alone. */
     @Test
     public void sheetCopyOwnsItsWriteSettings() throws Exception {
-        com.fr.report.worksheet.WorkSheet sheet = new com.fr.report.worksheet.WorkSheet();
+        WorkSheet sheet = new WorkSheet();
         sheet.setReportWriteAttr(read("<ReportWriteAttr><Verifier class=\"com.fr.report.write.ValueVerifier\" name=\"v\">"
                 + "<Formula>=B2 > 0</Formula></Verifier></ReportWriteAttr>"));
-        com.fr.report.worksheet.WorkSheet copy = (com.fr.report.worksheet.WorkSheet) sheet.clone();
+        WorkSheet copy = (WorkSheet) sheet.clone();
         copy.insertRow(0);
         assertEquals("=B2 > 0", ((ValueVerifier) sheet.getReportWriteAttr().getVerifier(0)).getFormula().getContent());
         assertEquals("=B3 > 0", ((ValueVerifier) copy.getReportWriteAttr().getVerifier(0)).getFormula().getContent());

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.Test;
@@ -112,8 +114,8 @@ public class StableFactoryTest {
         StableFactory.registerLocaleFile(new String[]{"test/locale/one"});
         StableFactory.registerLocaleFile(new String[]{"test/locale/two", "test/locale/one"});
         String[] locales = StableFactory.getLocaleFiles();
-        int one = java.util.Arrays.asList(locales).indexOf("test/locale/one");
-        assertTrue(one >= 0 && java.util.Arrays.asList(locales).indexOf("test/locale/two") == one + 1);
-        assertEquals(locales.length, new java.util.HashSet<String>(java.util.Arrays.asList(locales)).size());
+        int one = Arrays.asList(locales).indexOf("test/locale/one");
+        assertTrue(one >= 0 && Arrays.asList(locales).indexOf("test/locale/two") == one + 1);
+        assertEquals(locales.length, new HashSet<String>(Arrays.asList(locales)).size());
     }
 }

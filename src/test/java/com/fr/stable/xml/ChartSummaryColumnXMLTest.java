@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -58,7 +60,7 @@ public class ChartSummaryColumnXMLTest {
         writer.end();
         assertFalse(out.toString().contains("customName=\"null\""));
 
-        final java.util.List<ChartSummaryColumn> back = new java.util.ArrayList<ChartSummaryColumn>();
+        final List<ChartSummaryColumn> back = new ArrayList<ChartSummaryColumn>();
         XMLableReader.createXMLableReader(out.toString()).readXMLObject(new XMLReadable() {
             public void readXML(XMLableReader reader) {
                 if (reader.isChildNode() && "ChartSummaryColumn".equals(reader.getTagName())) {

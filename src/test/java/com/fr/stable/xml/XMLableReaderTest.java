@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -88,7 +91,7 @@ public class XMLableReaderTest {
 
         // a child read into its own object is not handed to the parent again; the unknown child
         // and the wrapper are passed through, so the parent sees their descendants
-        assertEquals(java.util.Arrays.asList("Node", "Text", "Unknown", "Other", "More", "Wrapper", "Node", "Empty"),
+        assertEquals(Arrays.asList("Node", "Text", "Unknown", "Other", "More", "Wrapper", "Node", "Empty"),
                 root.seen);
         assertEquals(2, root.children.size());
         Node a = root.children.get(0);
@@ -116,7 +119,7 @@ public class XMLableReaderTest {
                 }
             }
         });
-        assertEquals(java.util.Arrays.asList("R"), outer);
+        assertEquals(Arrays.asList("R"), outer);
         assertEquals("n", inner.children.get(0).name);
 
         // the document version comes from the root element
@@ -128,11 +131,11 @@ public class XMLableReaderTest {
         assertFalse(reader.getXMLVersion().isBefore702_FOR_CHART_PIE());
         // a document without an element gives no reader; a broken one is an error
         assertNull(XMLableReader.createXMLableReader("<?xml version=\"1.0\"?>\n<!-- none -->"));
-        assertNull(XMLableReader.createXMLableReader(new java.io.ByteArrayInputStream(new byte[0])));
+        assertNull(XMLableReader.createXMLableReader(new ByteArrayInputStream(new byte[0])));
         try {
             XMLableReader.createXMLableReader("<a><b></a>");
             org.junit.Assert.fail("not well-formed");
-        } catch (java.io.IOException expected) {
+        } catch (IOException expected) {
         }
     }
 

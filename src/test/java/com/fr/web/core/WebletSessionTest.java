@@ -2,6 +2,7 @@ package com.fr.web.core;
 
 import com.fr.base.FRContext;
 import com.fr.module.TopModule;
+import com.fr.stable.BaseSessionFilterParameterManager;
 import com.fr.stable.fun.Service;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.WebletCreator;
@@ -41,8 +42,8 @@ public class WebletSessionTest {
     public static class NoteModule extends TopModule {
         public void start() {
             WebletFactory.registerWebletCreator(new NoteCreator());
-            com.fr.stable.BaseSessionFilterParameterManager.putFilterParameters(new String[]{"secret"});
-            com.fr.web.core.ReportDispatcher.registerGroupService(new Service[]{new ReadService()});
+            BaseSessionFilterParameterManager.putFilterParameters(new String[]{"secret"});
+            ReportDispatcher.registerGroupService(new Service[]{new ReadService()});
         }
 
         public String getInterNationalName() {

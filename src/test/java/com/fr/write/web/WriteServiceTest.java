@@ -33,6 +33,8 @@ import org.junit.rules.TemporaryFolder;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -82,7 +84,7 @@ public class WriteServiceTest {
         module.start();
         pageModule.start();
         server = JettyTestServer.start(new HttpServlet() {
-            protected void service(HttpServletRequest req, HttpServletResponse res) throws java.io.IOException {
+            protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
                 ReportDispatcher.dealWithRequest(req, res);
             }
         }, null, "/ReportServer", null);
@@ -236,7 +238,7 @@ public class WriteServiceTest {
         });
     }
 
-    private static Object proxy(Class[] types, java.lang.reflect.InvocationHandler h) {
+    private static Object proxy(Class[] types, InvocationHandler h) {
         return Proxy.newProxyInstance(WriteServiceTest.class.getClassLoader(), types, (p, m, args) -> {
             if (m.getName().equals("hashCode")) {
                 return System.identityHashCode(p);

@@ -1,12 +1,13 @@
 package com.fr.report.cell.cellattr.core;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * The sub-report of one result cell: the template's path and the parameter values it runs with
  * when the cell is shown.
  */
-public class ResultSubReport implements java.io.Serializable {
+public class ResultSubReport implements Serializable {
     private final String packee;
     private final Map parameters;
 

@@ -1,5 +1,6 @@
 package com.fr.web.output.html.chwriter;
 
+import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.base.Style;
 import com.fr.data.core.db.handler.BlobDelegate;
@@ -20,6 +21,8 @@ import com.fr.web.core.reportcase.WebReportCase;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Writes the cells of an editable page (a fill-in page) as HTML table cells. For each cell the
@@ -137,7 +140,7 @@ public abstract class EditableCellWriter {
         try {
             resTag.attr("widget", widget2ConfigWithJSONStyle(widget, result, tlColumnRow, ce, reportIndex, null, calculator).toString());
         } catch (JSONException e) {
-            com.fr.base.FRContext.getLogger().error(e.getMessage(), e);
+            FRContext.getLogger().error(e.getMessage(), e);
         }
     }
 
@@ -181,7 +184,7 @@ public abstract class EditableCellWriter {
         if (cellGUIAttr.isShowAsHTML()) {
             final String html = text;
             return new Html() {
-                public void writeHtml(java.io.PrintWriter writer) {
+                public void writeHtml(PrintWriter writer) {
                     writer.write(html);
                 }
 
@@ -209,7 +212,7 @@ public abstract class EditableCellWriter {
      */
     protected Object unwrapLobs(CellElement ce, Object o) {
         if (o instanceof BlobDelegate) {
-            return new String(((BlobDelegate) o).getBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            return new String(((BlobDelegate) o).getBytes(), StandardCharsets.UTF_8);
         }
         return o;
     }

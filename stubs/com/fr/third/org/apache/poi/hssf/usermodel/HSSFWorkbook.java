@@ -6,6 +6,9 @@ package com.fr.third.org.apache.poi.hssf.usermodel;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * An Excel 97-2003 (.xls) workbook under the name that the .xls exporters cast to. It is a
@@ -40,7 +43,7 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public int addOlePackage(byte[] a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.io.IOException {
+    public int addOlePackage(byte[] a0, String a1, String a2, String a3) throws IOException {
         return workbook.addOlePackage(a0, a1, a2, a3);
     }
 
@@ -60,7 +63,7 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public void close() throws java.io.IOException {
+    public void close() throws IOException {
         workbook.close();
     }
 
@@ -95,12 +98,12 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public org.apache.poi.ss.usermodel.Sheet createSheet(java.lang.String a0) {
+    public org.apache.poi.ss.usermodel.Sheet createSheet(String a0) {
         return workbook.createSheet(a0);
     }
 
     @Override
-    public org.apache.poi.ss.usermodel.Font findFont(boolean a0, short a1, short a2, java.lang.String a3, boolean a4, boolean a5, short a6, byte a7) {
+    public org.apache.poi.ss.usermodel.Font findFont(boolean a0, short a1, short a2, String a3, boolean a4, boolean a5, short a6, byte a7) {
         return workbook.findFont(a0, a1, a2, a3, a4, a5, a6, a7);
     }
 
@@ -110,12 +113,12 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public java.util.List<? extends org.apache.poi.ss.usermodel.Name> getAllNames() {
+    public List<? extends org.apache.poi.ss.usermodel.Name> getAllNames() {
         return workbook.getAllNames();
     }
 
     @Override
-    public java.util.List<? extends org.apache.poi.ss.usermodel.PictureData> getAllPictures() {
+    public List<? extends org.apache.poi.ss.usermodel.PictureData> getAllPictures() {
         return workbook.getAllPictures();
     }
 
@@ -155,12 +158,12 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public org.apache.poi.ss.usermodel.Name getName(java.lang.String a0) {
+    public org.apache.poi.ss.usermodel.Name getName(String a0) {
         return workbook.getName(a0);
     }
 
     @Override
-    public java.util.List<? extends org.apache.poi.ss.usermodel.Name> getNames(java.lang.String a0) {
+    public List<? extends org.apache.poi.ss.usermodel.Name> getNames(String a0) {
         return workbook.getNames(a0);
     }
 
@@ -190,12 +193,12 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public java.lang.String getPrintArea(int a0) {
+    public String getPrintArea(int a0) {
         return workbook.getPrintArea(a0);
     }
 
     @Override
-    public org.apache.poi.ss.usermodel.Sheet getSheet(java.lang.String a0) {
+    public org.apache.poi.ss.usermodel.Sheet getSheet(String a0) {
         return workbook.getSheet(a0);
     }
 
@@ -205,7 +208,7 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public int getSheetIndex(java.lang.String a0) {
+    public int getSheetIndex(String a0) {
         return workbook.getSheetIndex(a0);
     }
 
@@ -215,7 +218,7 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public java.lang.String getSheetName(int a0) {
+    public String getSheetName(int a0) {
         return workbook.getSheetName(a0);
     }
 
@@ -245,7 +248,7 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public int linkExternalWorkbook(java.lang.String a0, org.apache.poi.ss.usermodel.Workbook a1) {
+    public int linkExternalWorkbook(String a0, org.apache.poi.ss.usermodel.Workbook a1) {
         return workbook.linkExternalWorkbook(a0, a1);
     }
 
@@ -295,7 +298,7 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public void setPrintArea(int a0, java.lang.String a1) {
+    public void setPrintArea(int a0, String a1) {
         workbook.setPrintArea(a0, a1);
     }
 
@@ -315,12 +318,12 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public void setSheetName(int a0, java.lang.String a1) {
+    public void setSheetName(int a0, String a1) {
         workbook.setSheetName(a0, a1);
     }
 
     @Override
-    public void setSheetOrder(java.lang.String a0, int a1) {
+    public void setSheetOrder(String a0, int a1) {
         workbook.setSheetOrder(a0, a1);
     }
 
@@ -330,12 +333,12 @@ public class HSSFWorkbook implements org.apache.poi.ss.usermodel.Workbook {
     }
 
     @Override
-    public java.util.Iterator<org.apache.poi.ss.usermodel.Sheet> sheetIterator() {
+    public Iterator<org.apache.poi.ss.usermodel.Sheet> sheetIterator() {
         return workbook.sheetIterator();
     }
 
     @Override
-    public void write(java.io.OutputStream a0) throws java.io.IOException {
+    public void write(OutputStream a0) throws IOException {
         workbook.write(a0);
     }
 }

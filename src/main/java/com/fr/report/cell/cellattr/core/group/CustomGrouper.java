@@ -3,6 +3,7 @@ package com.fr.report.cell.cellattr.core.group;
 import com.fr.cache.list.IntList;
 import com.fr.data.SingleRowNameSpace;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.data.Condition;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
@@ -87,8 +88,8 @@ public class CustomGrouper extends RecordGrouper {
                 public void readXML(XMLableReader r) {
                     if (!r.isAttr() && "Condition".equals(r.getTagName())) {
                         Object c = GeneralXMLTools.readXMLable(r);
-                        if (c instanceof com.fr.general.data.Condition) {
-                            cg.setCondition((com.fr.general.data.Condition) c);
+                        if (c instanceof Condition) {
+                            cg.setCondition((Condition) c);
                         }
                     }
                 }

@@ -1,5 +1,7 @@
 package com.fr.report.cell.cellattr.core.group;
 
+import java.util.Arrays;
+
 /**
  * One group of a data column: its value and the data rows it stands for.
  */
@@ -28,6 +30,6 @@ public class Group {
     }
 
     public String toString() {
-        return String.valueOf(value) + java.util.Arrays.toString(array);
+        return String.valueOf(value) + Arrays.toString(array);
     }
 }

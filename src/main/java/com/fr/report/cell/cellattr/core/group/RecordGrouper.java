@@ -1,13 +1,16 @@
 package com.fr.report.cell.cellattr.core.group;
 
+import com.fr.cache.list.IntList;
+import com.fr.data.impl.Grouper;
 import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLable;
 
 /**
  * Makes the groups of a data column from its rows.
  */
-public abstract class RecordGrouper implements XMLable, com.fr.data.impl.Grouper {
+public abstract class RecordGrouper implements XMLable, Grouper {
 
     /**
      * Groups the given rows of a column.
@@ -36,7 +39,7 @@ public abstract class RecordGrouper implements XMLable, com.fr.data.impl.Grouper
         Group[] gs = group(model, column, rows, null);
         com.fr.data.impl.Group[] result = new com.fr.data.impl.Group[gs.length];
         for (int i = 0; i < gs.length; i++) {
-            com.fr.cache.list.IntList list = new com.fr.cache.list.IntList(gs[i].getArray().length);
+            IntList list = new IntList(gs[i].getArray().length);
             for (int k = 0; k < gs[i].getArray().length; k++) {
                 list.add(gs[i].getArray()[k]);
             }
@@ -54,7 +57,7 @@ public abstract class RecordGrouper implements XMLable, com.fr.data.impl.Grouper
         }
         try {
             return model.getValueAt(row, column);
-        } catch (com.fr.general.data.TableDataException e) {
+        } catch (TableDataException e) {
             return null;
         }
     }
