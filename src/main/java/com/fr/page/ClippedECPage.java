@@ -1,5 +1,6 @@
 package com.fr.page;
 
+import com.fr.general.PageCalObj;
 import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.report.ResultReport;
@@ -31,6 +32,9 @@ public class ClippedECPage implements ClippedPageProvider {
     /** Column widths and row heights in pixels at 96 DPI by report index, set by a block cut. */
     private int[] columnPix;
     private int[] rowPix;
+    /** Number and total of the page that holds this part, told by that page. */
+    private int pageNumber;
+    private int totalPages;
 
     /**
      * A part placed at the top left of the page area.
@@ -122,6 +126,12 @@ public class ClippedECPage implements ClippedPageProvider {
         this.rowPix = pixList;
     }
 
+    /** Sets the number and total of the page that holds this part. */
+    public void setPageNumber(int pageNumber, int totalPages) {
+        this.pageNumber = pageNumber;
+        this.totalPages = totalPages;
+    }
+
     /** The report column shown at a page column. */
     public int toReportColumn(int pageColumn) {
         return toReportIndex(columnBands, pageColumn);
@@ -164,7 +174,8 @@ public class ClippedECPage implements ClippedPageProvider {
 
     /**
      * The cells of this part in its own grid. A cell merged across the edge of a band is clipped
-     * to the band, and shows once in each band it reaches.
+     * to the band, and shows once in each band it reaches. A cell whose formula waits for the
+     * pages shows as a copy holding the formula's value on this page.
      */
     public List<PageCell> getPageCells() {
         List<PageCell> cells = new ArrayList<PageCell>();
@@ -190,6 +201,7 @@ public class ClippedECPage implements ClippedPageProvider {
                     int r0 = Math.max(cell.getRow(), rb.from);
                     int r1 = Math.min(cell.getRow() + Math.max(cell.getRowSpan(), 1), rb.to);
                     if (c1 > c0 && r1 > r0) {
+                        cell = onThisPage(cell);
                         cells.add(new PageCell(cell, colStart + c0 - cb.from, rowStart + r0 - rb.from, c1 - c0, r1 - r0));
                     }
                 }
@@ -198,5 +210,18 @@ public class ClippedECPage implements ClippedPageProvider {
             rowStart += rowLen;
         }
         return cells;
+    }
+
+    private CellElement onThisPage(CellElement cell) {
+        if (!(cell.getValue() instanceof PageCalObj)) {
+            return cell;
+        }
+        try {
+            CellElement copy = (CellElement) cell.clone();
+            copy.setValue(ReportPage.calculate(String.valueOf(((PageCalObj) cell.getValue()).getContent()), elementCase, pageNumber, totalPages));
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,7 +1,16 @@
 package com.fr.page;
 
+import com.fr.base.FRContext;
+import com.fr.base.Formula;
+import com.fr.base.headerfooter.FormulaHFElement;
 import com.fr.page.stable.PaperSetting;
+import com.fr.parser.Variable;
+import com.fr.report.core.SimpleColumnRowNameSpace;
+import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.ResultReport;
+import com.fr.script.Calculator;
+import com.fr.stable.Primitive;
+import com.fr.stable.UtilEvalError;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 
@@ -41,6 +50,58 @@ public class ReportPage implements ReportPageProvider, Cloneable {
 
     public void addClippedPage(ClippedPageProvider page) {
         clippedPages.add(page);
+        numberParts();
+    }
+
+    /** Tells the cell parts this page's number and total, for the cells that show them. */
+    private void numberParts() {
+        for (int i = 0; i < clippedPages.size(); i++) {
+            if (clippedPages.get(i) instanceof ClippedECPage) {
+                ((ClippedECPage) clippedPages.get(i)).setPageNumber(currentPageNumber, totalPages);
+            }
+        }
+    }
+
+    /**
+     * The text of a part of a header or footer on a page: the texts of its formula elements, a
+     * formula of the page names worked out for this page.
+     */
+    public static String hfText(List elements, ReportPageProvider page) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; elements != null && i < elements.size(); i++) {
+            if (elements.get(i) instanceof FormulaHFElement) {
+                FormulaHFElement e = (FormulaHFElement) elements.get(i);
+                String formula = e.getFormulaContent();
+                if (formula != null && (formula.contains(Variable.PAGE_NUMBER) || formula.contains(Variable.TOTAL_PAGE_NUMBER))) {
+                    sb.append(calculate(Formula.getPureFormulaContent(formula), null, page.getCurrentPageNumber(), page.getTotalPages()));
+                } else {
+                    sb.append(e.getText());
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The value on one page of a formula that waits for the pages: the page names are bound to the
+     * page's number and total, cell references read the given element case.
+     *
+     * @param statement the formula without its '='
+     * @param ec        the cells the formula's references read, or null
+     * @return the value, or the error value when the formula fails
+     */
+    public static Object calculate(String statement, ElementCase ec, int number, int total) {
+        Calculator c = Calculator.createCalculator();
+        c.set(Variable.PAGE_NUMBER, Integer.valueOf(number));
+        c.set(Variable.TOTAL_PAGE_NUMBER, Integer.valueOf(total));
+        c.setAttribute(ElementCase.class, ec);
+        c.pushNameSpace(new SimpleColumnRowNameSpace());
+        try {
+            return c.evalValue(statement);
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().error("error happens at calculating page formula " + statement + ": " + e.getMessage(), e);
+            return Primitive.ERROR_VALUE;
+        }
     }
 
     public ClippedPageProvider[] getPages() {
@@ -108,6 +169,7 @@ public class ReportPage implements ReportPageProvider, Cloneable {
 
     public void setCurrentPageNumber(int number) {
         this.currentPageNumber = number;
+        numberParts();
     }
 
     public int getTotalPages() {
@@ -116,6 +178,7 @@ public class ReportPage implements ReportPageProvider, Cloneable {
 
     public void setTotalPages(int totalPages) {
         this.totalPages = totalPages;
+        numberParts();
     }
 
     public int getResolution() {

@@ -1,5 +1,6 @@
 package com.fr.parser;
 
+import com.fr.general.PageCalRelationRuntimeException;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.Atom;
 import com.fr.stable.script.CalculatorProvider;
@@ -9,6 +10,11 @@ import com.fr.stable.script.CalculatorProvider;
  * plain name (a data column inside a data set function). The name spaces give its value.
  */
 public class Variable extends Atom {
+
+    /** The number of the page a cell is shown on, known only when the pages are made. */
+    public static final String PAGE_NUMBER = "$$page_number";
+    /** The number of pages, known only when the pages are made. */
+    public static final String TOTAL_PAGE_NUMBER = "$$totalPage_number";
 
     private final String name;
 
@@ -21,10 +27,16 @@ public class Variable extends Atom {
     }
 
     /**
-     * @throws UtilEvalError when neither the calculator nor any of its name spaces knows the name
+     * @throws PageCalRelationRuntimeException for a page name that nothing binds yet: the formula
+     *                                         waits for the pages
+     * @throws UtilEvalError                   when neither the calculator nor any of its name
+     *                                         spaces knows the name
      */
     public Object eval(CalculatorProvider calculator) throws UtilEvalError {
         Object v = calculator.resolveVariable(name);
+        if (v == null && (PAGE_NUMBER.equals(name) || TOTAL_PAGE_NUMBER.equals(name))) {
+            throw new PageCalRelationRuntimeException(name);
+        }
         if (v == null) {
             throw new UtilEvalError("unknown name: " + name);
         }

@@ -5528,6 +5528,9 @@ public class SE extends SheetExecutor {
 		    try {
 		        //根据页眉页脚中公式计算结果的不同，构造 FormulaHFElement
 		        result = cal.evalValue(formula);
+		    } catch (PageCalRelationRuntimeException e) {
+		        // A formula of the page number waits for the pages; each page works it out.
+		        return ele;
 		    } catch (UtilEvalError e) {
 		    	String logMessage = "error happens at calculating Report Header" 
 		    		+ "\nformula expression is " + formula
