@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Draws one page into a graphics at a resolution: the paper's printable area starts at the left
- * and top margins (below the header band); each clipped part is drawn at its offset. A part of
+ * and top margins (below the header band); each clipped part is drawn at its offset. The
+ * report's header and footer are drawn in their bands above and below it. A part of
  * cells draws every cell's background, its value's text in the cell's font and alignment (a
  * painter value, such as a chart, paints itself in the cell) and its borders; a chart part draws
  * its chart.
@@ -53,7 +54,12 @@ public class PagePainter implements PagePainterProvider {
         double top = margin.getTop().toPixD(resolution);
         ReportSettingsProvider rs = page.getReportSettings();
         if (rs != null && rs.getHeaderHeight() != null) {
+            paintHF(page.getSourceResultReport() == null ? null : page.getSourceResultReport().getHeader(0), left, top, rs.getHeaderHeight());
             top += rs.getHeaderHeight().toPixD(resolution);
+        }
+        if (rs != null && rs.getFooterHeight() != null) {
+            double bottom = page.getPaperHeight().toPixD(resolution) - margin.getBottom().toPixD(resolution) - rs.getFooterHeight().toPixD(resolution);
+            paintHF(page.getSourceResultReport() == null ? null : page.getSourceResultReport().getFooter(0), left, bottom, rs.getFooterHeight());
         }
         ClippedPageProvider[] parts = page.getPages();
         for (int i = 0; i < parts.length; i++) {
@@ -71,6 +77,19 @@ public class PagePainter implements PagePainterProvider {
                 g.dispose();
             }
         }
+    }
+
+    /** A header or footer in its band across the printable width: left, centre and right texts. */
+    private void paintHF(ReportHFProvider hf, double left, double top, UNIT height) {
+        if (hf == null) {
+            return;
+        }
+        Margin margin = page.getPaperSetting().getMargin();
+        double width = page.getPaperWidth().toPixD(resolution) - left - margin.getRight().toPixD(resolution);
+        Rectangle2D band = new Rectangle2D.Double(left, top, width, height.toPixD(resolution));
+        paintText(g2d, band, ReportPage.hfText(hf.getLeftList(), page), Style.DEFAULT_STYLE, 2);
+        paintText(g2d, band, ReportPage.hfText(hf.getCenterList(), page), Style.DEFAULT_STYLE, 0);
+        paintText(g2d, band, ReportPage.hfText(hf.getRightList(), page), Style.DEFAULT_STYLE, 4);
     }
 
     private void paintCells(ClippedECPage part, Graphics2D g) {
@@ -95,7 +114,7 @@ public class PagePainter implements PagePainterProvider {
             if (cell.getValue() instanceof Painter) {
                 paintPainter(g, rect, (Painter) cell.getValue(), style);
             } else {
-                paintText(g, rect, cell.getValue(), style);
+                paintText(g, rect, cell.getValue(), style, style.getHorizontalAlignment());
             }
             paintBorders(g, rect, style);
         }
@@ -123,7 +142,7 @@ public class PagePainter implements PagePainterProvider {
         }
     }
 
-    private void paintText(Graphics2D g, Rectangle2D rect, Object value, Style style) {
+    private void paintText(Graphics2D g, Rectangle2D rect, Object value, Style style, int align) {
         String text = Style.valueToText(value, style.getFormat());
         if (text.length() == 0) {
             return;
@@ -134,7 +153,7 @@ public class PagePainter implements PagePainterProvider {
         FontMetrics fm = g.getFontMetrics();
         double tw = fm.stringWidth(text);
         double x;
-        switch (style.getHorizontalAlignment()) {
+        switch (align) {
             case 0:
                 x = rect.getX() + (rect.getWidth() - tw) / 2;
                 break;

@@ -16,4 +16,7 @@ public interface ReportHFProvider {
 
     /** Elements drawn at the right. */
     List getRightList();
+
+    /** A copy with its own lists. */
+    Object clone() throws CloneNotSupportedException;
 }

@@ -469,8 +469,17 @@ public abstract class AbstractECReport implements ECReport, Cloneable {
     private void copyOwnAttrs(AbstractECReport target) throws CloneNotSupportedException {
         target.reportSettings = reportSettings instanceof ReportSettings
                 ? (ReportSettings) ((ReportSettings) reportSettings).clone() : reportSettings;
-        target.headers = new TreeMap<Integer, ReportHFProvider>(headers);
-        target.footers = new TreeMap<Integer, ReportHFProvider>(footers);
+        target.headers = cloneHF(headers);
+        target.footers = cloneHF(footers);
+    }
+
+    /** Copies of the headers (footers), so that calculating a result's leaves the template's alone. */
+    private static TreeMap<Integer, ReportHFProvider> cloneHF(Map<Integer, ReportHFProvider> map) throws CloneNotSupportedException {
+        TreeMap<Integer, ReportHFProvider> copy = new TreeMap<Integer, ReportHFProvider>();
+        for (Map.Entry<Integer, ReportHFProvider> e : map.entrySet()) {
+            copy.put(e.getKey(), (ReportHFProvider) e.getValue().clone());
+        }
+        return copy;
     }
 
     /**

@@ -1,13 +1,18 @@
 package com.fr.io.exporter;
 
 import com.fr.base.AbstractPainter;
+import com.fr.base.Formula;
+import com.fr.base.headerfooter.FormulaHFElement;
+import com.fr.base.headerfooter.ReportHF;
 import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
 import com.fr.io.attr.ReportExportAttr;
+import com.fr.main.impl.WorkBook;
 import com.fr.page.ClippedECPage;
 import com.fr.page.PagePainter;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPage;
+import com.fr.page.generator.PaginateReportPageGenerator;
 import com.fr.page.generator.SheetPageGenerator;
 import com.fr.page.pageset.ArrayPageSet;
 import com.fr.page.stable.ReportPageAttr;
@@ -56,6 +61,7 @@ public class PageExportTest {
     public static void mark() {
         StableFactory.registerXMLDescription("ReportPageAttr", new ReportPageAttr());
         StableFactory.registerMarkedClass("SheetPageGenerator", SheetPageGenerator.class);
+        StableFactory.registerMarkedClass("PaginateReportPageGenerator", PaginateReportPageGenerator.class);
         StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);
         StableFactory.registerMarkedClass("PagePainter", PagePainter.class);
         StableFactory.registerMarkedClass("PageSetChain", com.fr.page.pageset.PageSetChain.class);
@@ -87,6 +93,47 @@ public class PageExportTest {
         assertEquals(0, second.toReportRow(0));
         assertEquals(40, second.toReportRow(1));
         assertEquals(3, pages.getPage(2).getCurrentPageNumber());
+    }
+
+    /** A cell of the page names, in the repeated head row, shows each page's own number and the total. */
+    @Test
+    public void pageNumberCellShowsItsPage() {
+        WorkSheet ws = new WorkSheet();
+        ReportPageAttr head = new ReportPageAttr();
+        head.setRepeatHeaderRowFrom(0);
+        head.setRepeatHeaderRowTo(0);
+        ws.setReportPageAttr(head);
+        ws.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=$$page_number & \"/\" & $$totalPage_number")));
+        for (int r = 0; r < 100; r++) {
+            ws.setRowHeight(r, FU.getInstance(FU_PER_INCH / 4));
+            ws.addCellElement(new DefaultTemplateCellElement(1, r, "Row" + r));
+        }
+        PageSetProvider pages = ws.execute(new HashMap(), new PageActor()).generateReportPageSet(null);
+        assertEquals(3, pages.size());
+        ClippedECPage second = (ClippedECPage) pages.getPage(1).getPages()[0];
+        assertEquals("2/3", second.getPageCells().get(0).getCell().getValue());
+    }
+
+    /** A template's page header and footer read back, are saved again, and are drawn on the page, the footer's page number worked out for it. */
+    @Test
+    public void headerAndFooterAreDrawnOnThePage() throws Exception {
+        String hf = "reportPageType=\"0\" class=\"" + ReportHF.class.getName() + "\"><CenterList><HFElement class=\""
+                + FormulaHFElement.class.getName() + "\"><Formula>";
+        String xml = "<WorkBook xmlVersion=\"8.0\"><Report class=\"" + WorkSheet.class.getName() + "\" name=\"s\">"
+                + "<ReportSettings headerHeight=\"" + FU_PER_INCH / 2 + "\" footerHeight=\"" + FU_PER_INCH / 2 + "\"/>"
+                + "<Header " + hf + "=\"Sales\"</Formula></HFElement></CenterList></Header>"
+                + "<Footer " + hf + "=\"Page \" &amp; $$page_number</Formula></HFElement></CenterList></Footer>"
+                + "<ElementCase><CellElementList><C c=\"0\" r=\"0\"><O t=\"S\">Hello</O></C></CellElementList></ElementCase></Report></WorkBook>";
+        WorkBook book = new WorkBook();
+        book.readStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        book.export(saved);
+        assertTrue(saved.toString("UTF-8").contains("<Formula>=\"Page \" &amp; $$page_number</Formula>"));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SVGExporter().export(out, ((WorkSheet) book.getReport(0)).execute(new HashMap(), new PageActor()).generateReportPageSet(null));
+        String svg = out.toString("UTF-8");
+        assertTrue(svg.contains(">Sales<") && svg.contains(">Page 1<") && svg.contains(">Hello<"));
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.fr.web.output.html;
 
-import com.fr.base.headerfooter.FormulaHFElement;
 import com.fr.page.ClippedECPage;
 import com.fr.page.ClippedPageProvider;
 import com.fr.page.PageCell;
 import com.fr.page.PaintableClippedPage;
 import com.fr.page.ReportHFProvider;
+import com.fr.page.ReportPage;
 import com.fr.page.ReportPageProvider;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.ColumnRow;
@@ -168,7 +168,7 @@ public class HTMLOutlet {
     }
 
     /** A header or footer: the texts of its left, centre and right parts. */
-    private static Tag hf(ReportHFProvider hf, String cls) {
+    private Tag hf(ReportHFProvider hf, String cls) {
         if (hf == null) {
             return null;
         }
@@ -179,13 +179,7 @@ public class HTMLOutlet {
         return div;
     }
 
-    private static Tag hfPart(List elements, String align) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; elements != null && i < elements.size(); i++) {
-            if (elements.get(i) instanceof FormulaHFElement && ((FormulaHFElement) elements.get(i)).getText() != null) {
-                sb.append(((FormulaHFElement) elements.get(i)).getText());
-            }
-        }
-        return new Tag("div").css("text-align", align).sub(new TextHtml(sb.toString()));
+    private Tag hfPart(List elements, String align) {
+        return new Tag("div").css("text-align", align).sub(new TextHtml(ReportPage.hfText(elements, page)));
     }
 }
