@@ -74,6 +74,15 @@ public class SETest {
         return ce;
     }
 
+    /** A hyperlink whose parameter city is the given formula. */
+    private static NameJavaScriptGroup cityLink(String formula) {
+        JavaScriptImpl js = new JavaScriptImpl("alert(city)");
+        js.setParameters(new ParameterProvider[]{new Parameter("city", new Formula(formula))});
+        NameJavaScriptGroup links = new NameJavaScriptGroup();
+        links.addNameHyperlink(new NameJavaScript("show", js));
+        return links;
+    }
+
     @Test
     public void expandsADataColumnWithChildrenFormulasDataSetFunctionsAndLinks() throws Exception {
         WorkSheet ws = salesSheet();
@@ -81,11 +90,7 @@ public class SETest {
         // by default); C1: a formula on B1 of its own row; A2: the sum of all B1 boxes
         DefaultTemplateCellElement a1 = cell(0, 0, new DSColumn("ds", "City"), CellExpandAttr.TOP_TO_BOTTOM);
         // a hyperlink on A1 whose parameter is the city of each box
-        JavaScriptImpl js = new JavaScriptImpl("alert(city)");
-        js.setParameters(new ParameterProvider[]{new Parameter("city", new Formula("=$$$"))});
-        NameJavaScriptGroup links = new NameJavaScriptGroup();
-        links.addNameHyperlink(new NameJavaScript("show", js));
-        a1.setNameHyperlinkGroup(links);
+        a1.setNameHyperlinkGroup(cityLink("=$$$"));
         ws.addCellElement(a1);
         DSColumn amount = new DSColumn("ds", "Amount");
         amount.setGrouper(new SummaryGrouper(SummaryGrouper.SUM));
@@ -148,6 +153,24 @@ public class SETest {
             WriteCellElement box = (WriteCellElement) result.getCellElement(1, r);
             assertEquals(shown[r], box.getShowValue());
             assertEquals("A" + (r + 1), box.getPresent().dependence(null)[0]);
+        }
+    }
+
+    /** A hyperlink's parameter naming A1 carries, in each expanded B1, the A1 of its own row. */
+    @Test
+    public void hyperlinkParameterNamingACellTakesItsOwnRow() throws Exception {
+        WorkSheet ws = salesSheet();
+        ws.addCellElement(cell(0, 0, new DSColumn("ds", "City"), CellExpandAttr.TOP_TO_BOTTOM));
+        DefaultTemplateCellElement b1 = cell(1, 0, new DSColumn("ds", "Amount"), CellExpandAttr.NONE);
+        b1.setNameHyperlinkGroup(cityLink("=A1"));
+        ws.addCellElement(b1);
+
+        ResultECReport result = new SE(ws, new HashMap<String, Object>()).execute(new PageActor());
+
+        String[] cities = {"Rome", "Oslo", "Lima"};
+        for (int r = 0; r < 3; r++) {
+            JavaScript link = result.getCellElement(1, r).getNameHyperlinkGroup().getNameHyperlink(0).getJavaScript();
+            assertEquals(cities[r], ((Formula) link.getParameters()[0].getValue()).getResult());
         }
     }
 
