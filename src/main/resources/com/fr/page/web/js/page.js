@@ -95,5 +95,18 @@
         (tb.items || []).forEach(function (item) { bar.appendChild(widget(item)); });
         container.parentNode.insertBefore(bar, tb.position === 'bottom' ? container.nextSibling : container);
     });
+    /* A tab for each sheet when the page shows them all: a click shows the sheet's first page. */
+    if (!L.singlesheet && L.sheets && L.sheets.length > 1) {
+        var tabs = document.createElement('div');
+        tabs.className = 'fr-sheet-tabs';
+        L.sheets.forEach(function (shown, i) {
+            var tab = document.createElement('button');
+            tab.type = 'button';
+            tab.textContent = i + 1;
+            tab.addEventListener('click', function () { window.contentPane.reportIndex = i; window.contentPane.gotoPage(1); });
+            tabs.appendChild(tab);
+        });
+        container.parentNode.insertBefore(tabs, container.nextSibling);
+    }
     window.contentPane.gotoPage(1);
 })();

@@ -1,10 +1,10 @@
-/* The print preview: shows every page of the session's first report, one below the other. */
+/* The print preview: shows every page of each of the session's reports, one below the other. */
 (function () {
     var L = FR_LOADING;
     var container = document.getElementById('content-container');
-    function load(pn) {
+    function load(reportIndex, pn) {
         var xhr = new XMLHttpRequest();
-        xhr.open('GET', L.servletURL + '?op=fr_page&cmd=page_content&reportIndex=0&pn=' + pn
+        xhr.open('GET', L.servletURL + '?op=fr_page&cmd=page_content&reportIndex=' + reportIndex + '&pn=' + pn
             + '&sessionID=' + encodeURIComponent(L.sessionID));
         xhr.onload = function () {
             if (xhr.status === 200) {
@@ -14,11 +14,13 @@
                 page.innerHTML = r.html;
                 container.appendChild(page);
                 if (pn < r.reportTotalPage) {
-                    load(pn + 1);
+                    load(reportIndex, pn + 1);
+                } else if (reportIndex + 1 < ((L.config && L.config.reportCount) || 1)) {
+                    load(reportIndex + 1, 1);
                 }
             }
         };
         xhr.send();
     }
-    load(1);
+    load(0, 1);
 })();

@@ -125,8 +125,8 @@
             // the server URL-decodes a parameter's value once more, so the value is encoded twice
             request('op=fr_write&cmd=cal_write_cell&reportIndex=' + reportIndex + '&cell=' + cell
                     + '&value=' + encodeURIComponent(encodeURIComponent(value)), function (r) {
+                message.textContent = r.success ? '' : r.message;
                 if (!r.success) {
-                    message.textContent = r.message;
                     return;
                 }
                 var td = document.getElementById(cell + '-' + reportIndex);
@@ -170,6 +170,12 @@
     button('>', function () { window.contentPane.gotoNextPage(); });
     button('Verify', function () { window.contentPane.verifyReport(); });
     button('Submit', function () { window.contentPane.writeReport(); });
+    /* A tab for each sheet when the page shows them all: a click shows the sheet's first page. */
+    for (var i = 0; !L.singlesheet && L.sheets && L.sheets.length > 1 && i < L.sheets.length; i++) {
+        button(String(i + 1), (function (index) {
+            return function () { window.contentPane.reportIndex = index; window.contentPane.gotoPage(1); };
+        })(i));
+    }
     bar.appendChild(message);
     container.appendChild(bar);
     container.appendChild(content);
