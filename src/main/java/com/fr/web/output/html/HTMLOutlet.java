@@ -143,9 +143,16 @@ public class HTMLOutlet {
         for (int r = 0; r < part.getRowCount(); r++) {
             rows.add(new ArrayList<PageCell>());
         }
+        // the places the cells cover, so that an empty place before a cell keeps its column
+        boolean[][] covered = new boolean[rows.size()][part.getColumnCount()];
         for (PageCell cell : part.getPageCells()) {
             if (cell.getRow() >= 0 && cell.getRow() < rows.size()) {
                 rows.get(cell.getRow()).add(cell);
+                for (int r = cell.getRow(); r < Math.min(rows.size(), cell.getRow() + cell.getRowSpan()); r++) {
+                    for (int c = Math.max(0, cell.getColumn()); c < Math.min(part.getColumnCount(), cell.getColumn() + cell.getColumnSpan()); c++) {
+                        covered[r][c] = true;
+                    }
+                }
             }
         }
         for (int r = 0; r < rows.size(); r++) {
@@ -155,7 +162,14 @@ public class HTMLOutlet {
             }
             List<PageCell> cells = rows.get(r);
             cells.sort((a, b) -> a.getColumn() - b.getColumn());
+            int column = 0;
             for (PageCell cell : cells) {
+                for (; column < Math.min(cell.getColumn(), part.getColumnCount()); column++) {
+                    if (!covered[r][column]) {
+                        tr.sub(new Tag("td"));
+                    }
+                }
+                column = cell.getColumn() + cell.getColumnSpan();
                 Tag td = cellWriter.writeCell(cell);
                 if (frozenColumnRow != null && cell.getCell().getColumn() < frozenColumnRow.getColumn()) {
                     td.cls("frozen-column");

@@ -150,6 +150,21 @@ public class CellContentPageTest {
                 + cells + "</CellElementList></ElementCase></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** An empty place before a cell keeps the cell in its own column. */
+    @Test
+    public void cellAfterAnEmptyPlaceKeepsItsColumn() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "a"));
+        sheet.addCellElement(new DefaultTemplateCellElement(2, 0, "c"));
+        WorkBook book = new WorkBook();
+        book.addReport("sheet1", sheet);
+        try (OutputStream out = new FileOutputStream(new File(reportlets, "gap.cpt"))) {
+            book.export(out);
+        }
+        String html = page(session("gap.cpt"));
+        assertTrue(html, Pattern.compile(">a</td><td></td><td id=\"C1-0\"").matcher(html).find());
+    }
+
     private static String session(String reportlet) throws Exception {
         Matcher m = Pattern.compile("sessionID: \"([0-9]+)\"").matcher(get(base + "?reportlet=" + reportlet));
         assertTrue(m.find());
