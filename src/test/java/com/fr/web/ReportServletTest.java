@@ -90,7 +90,8 @@ public class ReportServletTest {
                 && preview.contains("\"menubutton\""));
         // the analysis mode
         String view = get(base + "?reportlet=hello.cpt&op=view", 200);
-        assertTrue(view, view.contains("rtype: \"view\"") && view.contains("window.contentPane"));
+        assertTrue(view, view.contains("rtype: \"view\"") && view.contains("window.contentPane")
+                && view.contains("gotoNextPage()"));
         Matcher v = Pattern.compile("sessionID: \"([0-9]+)\"").matcher(view);
         assertTrue(v.find());
         assertTrue(get(base + "?op=fr_page&cmd=page_content&pn=1&sessionID=" + v.group(1), 200).contains(">Hello<"));

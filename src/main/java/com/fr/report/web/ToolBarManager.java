@@ -50,14 +50,13 @@ public class ToolBarManager implements XMLable {
     }
 
     /**
-     * The toolbar of the analysis page when the template and the server name none: export.
+     * The toolbar of the analysis page when the template and the server name none: as the paged
+     * page's, since the analysis page is cut into the same pages.
      *
      * @return the toolbar
      */
     public static ToolBarManager createDefaultViewToolBar() {
-        ToolBarManager manager = new ToolBarManager();
-        manager.addWidget(new Export());
-        return manager;
+        return createDefaultToolBar();
     }
 
     /**
