@@ -89,6 +89,15 @@ public class CellContentPageTest {
         assertTrue(html, style(html, "B3-0").contains("background-color:rgb(255,255,0)"));
     }
 
+    /** The fill-in page shows the chart, the hyperlinks and the highlights as the paged page does. */
+    @Test
+    public void writePageShowsChartHyperlinkAndHighlight() throws Exception {
+        String html = page(session("cities.cpt&op=write"));
+        assertTrue(html, html.contains("<img src=\"?op=fr_attach") && !html.contains("ChartPainter@"));
+        assertTrue(html, html.contains("<td onclick=\"(function(){var city = &quot;Oslo&quot;;window.location.href"));
+        assertTrue(html, style(html, "B2-0").contains("background-color:rgb(255,255,0)"));
+    }
+
     /** A cell's font reaches the page by the name the template gives, not the server's stand-in for it. */
     @Test
     public void cellFontKeepsItsName() throws Exception {
@@ -176,7 +185,7 @@ public class CellContentPageTest {
     }
 
     private static String style(String html, String id) {
-        Matcher m = Pattern.compile("<td id=\"" + id + "\" style=\"([^\"]*)\"").matcher(html);
+        Matcher m = Pattern.compile("<td[^>]* id=\"" + id + "\" style=\"([^\"]*)\"").matcher(html);
         assertTrue(html, m.find());
         return m.group(1);
     }

@@ -97,7 +97,8 @@ public abstract class CellHtmlWriter {
         writeStyle(td, style);
         Object value = getDisplayValue(ce, ce.getValue());
         if (value instanceof Painter) {
-            writePainter(td, pageCell, (Painter) value, style);
+            writePainter(repo, td, size(pageCell.getColumn(), pageCell.getColumnSpan(), true),
+                    size(pageCell.getRow(), pageCell.getRowSpan(), false), dpi, (Painter) value, style);
         } else if (value instanceof ResultSubReport) {
             writeSubReport(td, pageCell, (ResultSubReport) value);
         } else {
@@ -106,7 +107,7 @@ public abstract class CellHtmlWriter {
                 td.sub(new TextHtml(text));
             }
         }
-        writeHyperlink(td, ce.getNameHyperlinkGroup());
+        writeHyperlink(repo, td, ce.getNameHyperlinkGroup());
         decorate(td, pageCell);
         if (partIndex > 0 && td.getAttr("id") != null) {
             td.attr("id", td.getAttr("id") + "-" + partIndex);
@@ -138,12 +139,10 @@ public abstract class CellHtmlWriter {
     protected abstract void decorate(Tag td, PageCell pageCell);
 
     /**
-     * A painter as an image of the cell's size kept for the page; a chart drawn as an image
-     * brings its hot areas (tooltips, hyperlinks) as an image map.
+     * A painter as an image of the cell's size (in pixels at dpi) kept in the request's page data;
+     * a chart drawn as an image brings its hot areas (tooltips, hyperlinks) as an image map.
      */
-    private void writePainter(Tag td, PageCell pageCell, Painter painter, Style style) {
-        int width = size(pageCell.getColumn(), pageCell.getColumnSpan(), true);
-        int height = size(pageCell.getRow(), pageCell.getRowSpan(), false);
+    protected static void writePainter(Repository repo, Tag td, int width, int height, int dpi, Painter painter, Style style) {
         if (width <= 0 || height <= 0) {
             return;
         }
@@ -204,7 +203,7 @@ public abstract class CellHtmlWriter {
      * The cell's hyperlinks, their parameters calculated for this cell: a click runs each link's
      * script in its own scope.
      */
-    private void writeHyperlink(Tag td, NameJavaScriptGroup group) {
+    protected static void writeHyperlink(Repository repo, Tag td, NameJavaScriptGroup group) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; group != null && i < group.size(); i++) {
             NameJavaScript link = group.getNameHyperlink(i);
@@ -233,7 +232,8 @@ public abstract class CellHtmlWriter {
         };
     }
 
-    private static void writeStyle(Tag td, Style style) {
+    /** A cell's style on its td: font, colour, background colour, alignment and borders. */
+    protected static void writeStyle(Tag td, Style style) {
         FRFont font = style.getFRFont();
         if (font != null) {
             td.css("font-family", font.getName());

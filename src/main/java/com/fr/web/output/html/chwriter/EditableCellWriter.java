@@ -2,6 +2,7 @@ package com.fr.web.output.html.chwriter;
 
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
+import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.data.core.db.handler.BlobDelegate;
 import com.fr.form.ui.Widget;
@@ -19,17 +20,17 @@ import com.fr.stable.html.TextHtml;
 import com.fr.stable.web.Repository;
 import com.fr.web.core.reportcase.WebReportCase;
 
-import java.awt.Color;
-import java.awt.Font;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 
 /**
  * Writes the cells of an editable page (a fill-in page) as HTML table cells. For each cell the
  * td ({@link #resTag}) gets its span and size, its style unless hidden, its widget's
- * configuration as JSON when it has a widget, its value as text unless the widget shows it,
- * and what the kind of page adds. Subclasses decide which cells are visible, what value is shown
- * and which widget a cell has.
+ * configuration as JSON when it has a widget, its hyperlinks unless it has an editor, its
+ * value as text (a painter as an image) unless the widget shows it, and what the kind of page
+ * adds; style, hyperlinks and painters are written as on the paged page
+ * ({@link CellHtmlWriter}). Subclasses decide which cells are visible, what value is shown and
+ * which widget a cell has.
  */
 public abstract class EditableCellWriter {
 
@@ -89,12 +90,15 @@ public abstract class EditableCellWriter {
         }
         resTag.css("width", cellWidth + "px").css("height", cellHeight + "px");
         if (shouldDrawBackground(box)) {
-            writeStyle(resTag, ce.getStyle() == null ? Style.DEFAULT_STYLE : ce.getStyle());
+            CellHtmlWriter.writeStyle(resTag, ce.getStyle() == null ? Style.DEFAULT_STYLE : ce.getStyle());
         }
         Object result = unwrapLobs(ce, ce.getValue());
         Widget widget = getWidgetOfCell(ce);
         if (widget != null) {
             processWidget(wrc, ce, widget, result, ColumnRow.valueOf(ce.getColumn(), ce.getRow()), calculator);
+        }
+        if (widget == null || !widget.isEditor()) {
+            CellHtmlWriter.writeHyperlink(repo, resTag, ce.getNameHyperlinkGroup());
         }
         if (!skipValueWrapper(ce)) {
             Tag wrapper = new Tag("div").css("height", getHeightOfValueWrapper(ce) + "px").css("overflow", "hidden");
@@ -174,9 +178,15 @@ public abstract class EditableCellWriter {
 
     /**
      * The content of a cell as HTML: its value as text formatted by its style, or, for a cell
-     * shown as HTML, the text as it is. Null when the cell shows nothing.
+     * shown as HTML, the text as it is. Null when the cell shows nothing, or when its value is a
+     * painter (a chart), which goes into inTd as an image of the cell's size.
      */
     protected Html getHtmlValue(CellElement ce, Object result, Tag inTd, int tagsize) {
+        if (result instanceof Painter) {
+            CellHtmlWriter.writePainter(repo, inTd, cellWidth, cellHeight, repo.getResolution(), (Painter) result,
+                    ce.getStyle() == null ? Style.DEFAULT_STYLE : ce.getStyle());
+            return null;
+        }
         String text = Style.valueToText(result, ce.getStyle() == null ? null : ce.getStyle().getFormat());
         if (text == null || text.length() == 0) {
             return null;
@@ -235,30 +245,5 @@ public abstract class EditableCellWriter {
      */
     public int getHeightOfValueWrapper(CellElement ce) {
         return cellHeight;
-    }
-
-    private static void writeStyle(Tag td, Style style) {
-        Font font = style.getFRFont();
-        if (font != null) {
-            td.css("font-family", font.getName());
-            td.css("font-size", font.getSize() + "pt");
-            if (font.isBold()) {
-                td.css("font-weight", "bold");
-            }
-            if (font.isItalic()) {
-                td.css("font-style", "italic");
-            }
-        }
-        border(td, "top", style.getBorderTop(), style.getBorderTopColor());
-        border(td, "left", style.getBorderLeft(), style.getBorderLeftColor());
-        border(td, "bottom", style.getBorderBottom(), style.getBorderBottomColor());
-        border(td, "right", style.getBorderRight(), style.getBorderRightColor());
-    }
-
-    private static void border(Tag td, String side, int line, Color color) {
-        if (line > 0) {
-            Color c = color == null ? Color.BLACK : color;
-            td.css("border-" + side, "1px solid " + String.format("#%02x%02x%02x", c.getRed(), c.getGreen(), c.getBlue()));
-        }
     }
 }
