@@ -1,6 +1,7 @@
 package com.fr.page;
 
 import com.fr.general.PageCalObj;
+import com.fr.parser.Variable;
 import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.report.ResultReport;
@@ -175,7 +176,8 @@ public class ClippedECPage implements ClippedPageProvider {
     /**
      * The cells of this part in its own grid. A cell merged across the edge of a band is clipped
      * to the band, and shows once in each band it reaches. A cell whose formula waits for the
-     * pages shows as a copy holding the formula's value on this page.
+     * pages, or a layered sheet's text holding the page names, shows as a copy holding its value
+     * on this page.
      */
     public List<PageCell> getPageCells() {
         List<PageCell> cells = new ArrayList<PageCell>();
@@ -213,15 +215,28 @@ public class ClippedECPage implements ClippedPageProvider {
     }
 
     private CellElement onThisPage(CellElement cell) {
-        if (!(cell.getValue() instanceof PageCalObj)) {
+        Object value = cell.getValue();
+        boolean layerText = value instanceof String
+                && (((String) value).contains(Variable.PAGE_NUMBER) || ((String) value).contains(Variable.TOTAL_PAGE_NUMBER));
+        if (!(value instanceof PageCalObj) && !layerText) {
             return cell;
         }
         try {
             CellElement copy = (CellElement) cell.clone();
-            copy.setValue(ReportPage.calculate(String.valueOf(((PageCalObj) cell.getValue()).getContent()), elementCase, pageNumber, totalPages));
+            copy.setValue(layerText ? layerPageText((String) value)
+                    : ReportPage.calculate(String.valueOf(((PageCalObj) value).getContent()), elementCase, pageNumber, totalPages));
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A layered sheet's text, in which its executor left the page names as their own text: the
+     * page's number put in, and the total where the page knows it (0 while not known).
+     */
+    private String layerPageText(String text) {
+        String s = text.replace(Variable.PAGE_NUMBER, String.valueOf(pageNumber));
+        return totalPages > 0 ? s.replace(Variable.TOTAL_PAGE_NUMBER, String.valueOf(totalPages)) : s;
     }
 }

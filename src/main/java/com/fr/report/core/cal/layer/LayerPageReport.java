@@ -1163,6 +1163,7 @@ public class LayerPageReport extends ActiveReport implements LazyPage{
             		reportPageClassMap, ReportPageProvider.class);
             rpp.addClippedPage(cpp);
             rpp.setCurrentPageNumber(page_index);
+            rpp.setTotalPages(pageInfo.getI());
 			return rpp;
 		}
 

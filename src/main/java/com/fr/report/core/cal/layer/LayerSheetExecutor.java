@@ -99,8 +99,8 @@ public abstract class LayerSheetExecutor extends SheetExecutor {
         //report的shrinkMode
         report_shrink_mode = ReportUtils.getReportSettings(report).getShrinkToFitMode();
         try {
-            // Each page variable is bound to its own name. If this fails, it is only logged and
-            // construction continues.
+            // Each page variable is bound to its own name, which each page replaces by its number
+            // and total. If this fails, it is only logged and construction continues.
             calculator.set("$$totalPage_number", "$$totalPage_number");
             calculator.set("$$page_number", "$$page_number");
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.fr.report.core.cal.layer;
 
+import com.fr.base.Formula;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.main.impl.WorkBook;
@@ -98,6 +99,35 @@ public class LayerPageReportTest {
         PageSetProvider export = pages.traverse4Export();
         assertEquals("[Name, N11, N12, N13, N14, N15, N16, N17, N18, N19, N20]", values(export, 2));
         assertEquals("[Name, Note]", values(export, 0));
+        pages.release();
+    }
+
+    /** A repeated head cell of the page names shows on each page that page's number and the total. */
+    @Test
+    public void headRowShowsItsPageNumber() throws Exception {
+        DBTableData data = new DBTableData(new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""),
+                "SELECT NAME FROM T ORDER BY ID");
+        data.setPageQuerySql("SELECT NAME FROM T ORDER BY ID LIMIT ${fr_pagesize} OFFSET ${fr_pagestart}");
+        WorkBook book = new WorkBook();
+        book.putTableData("ds", data);
+        WorkSheet ws = new WorkSheet();
+        book.addReport("layer", ws);
+        ws.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=\"Page \" + $$page_number + \"/\" + $$totalPage_number")));
+        DefaultTemplateCellElement a2 = new DefaultTemplateCellElement(0, 1, new DSColumn("ds", "NAME"));
+        CellExpandAttr attr = new CellExpandAttr();
+        attr.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
+        a2.setCellExpandAttr(attr);
+        ws.addCellElement(a2);
+        ReportPageAttr head = new ReportPageAttr();
+        head.setRepeatHeaderRowFrom(0);
+        head.setRepeatHeaderRowTo(0);
+        ws.setReportPageAttr(head);
+        LayerReportAttr layer = new LayerReportAttr();
+        XMLableReader.createXMLableReader("<LayerReportAttr isPageQuery=\"true\" countPerPage=\"10\"/>").readXMLObject(layer);
+        ws.setLayerReportAttr(layer);
+
+        PageSetProvider pages = ws.execute(new HashMap(), new PageActor()).generateReportPageSet(new PaperSetting());
+        assertTrue(values(pages, 1), values(pages, 1).startsWith("[Page 2/3, N11,"));
         pages.release();
     }
 
