@@ -64,8 +64,9 @@ public class LayerPageReportTest {
         book.putTableData("ds", data);
         WorkSheet ws = new WorkSheet();
         book.addReport("layer", ws);
-        // A1 title (repeated), A2 a note with a page break after it, A3 the names, A4 "End"
-        ws.addCellElement(new DefaultTemplateCellElement(0, 0, "Name"));
+        // A1 title with the page's number (repeated), A2 a note with a page break after it,
+        // A3 the names, A4 "End"
+        ws.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=\"Name \" + $$page_number + \"/\" + $$totalPage_number")));
         DefaultTemplateCellElement a2 = new DefaultTemplateCellElement(0, 1, "Note");
         CellPageAttr breakAfter = new CellPageAttr();
         XMLableReader.createXMLableReader("<CellPageAttr pageAfterRow=\"true\"/>").readXMLObject(breakAfter);
@@ -90,44 +91,16 @@ public class LayerPageReportTest {
         ResultReport result = ws.execute(new HashMap(), new PageActor());
         assertTrue(result instanceof LayerPageReport);
         PageSetProvider pages = result.generateReportPageSet(new PaperSetting());
-        // the note's page, then 25 rows at 10 a page; the title on each, the note only once
+        // the note's page, then 25 rows at 10 a page; the title on each with its page's number,
+        // the note only once
         assertEquals(4, pages.size());
-        assertEquals("[Name, Note]", values(pages, 0));
-        assertEquals("[Name, N1*, N2*, N3*, N4*, N5*, N6*, N7*, N8*, N9*, N10*]", values(pages, 1));
-        assertEquals("[Name, N21*, N22*, N23*, N24*, N25*, End]", values(pages, 3));
+        assertEquals("[Name 1/4, Note]", values(pages, 0));
+        assertEquals("[Name 2/4, N1*, N2*, N3*, N4*, N5*, N6*, N7*, N8*, N9*, N10*]", values(pages, 1));
+        assertEquals("[Name 4/4, N21*, N22*, N23*, N24*, N25*, End]", values(pages, 3));
         // export reads all rows through the data set's own SQL, in order
         PageSetProvider export = pages.traverse4Export();
-        assertEquals("[Name, N11, N12, N13, N14, N15, N16, N17, N18, N19, N20]", values(export, 2));
-        assertEquals("[Name, Note]", values(export, 0));
-        pages.release();
-    }
-
-    /** A repeated head cell of the page names shows on each page that page's number and the total. */
-    @Test
-    public void headRowShowsItsPageNumber() throws Exception {
-        DBTableData data = new DBTableData(new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""),
-                "SELECT NAME FROM T ORDER BY ID");
-        data.setPageQuerySql("SELECT NAME FROM T ORDER BY ID LIMIT ${fr_pagesize} OFFSET ${fr_pagestart}");
-        WorkBook book = new WorkBook();
-        book.putTableData("ds", data);
-        WorkSheet ws = new WorkSheet();
-        book.addReport("layer", ws);
-        ws.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=\"Page \" + $$page_number + \"/\" + $$totalPage_number")));
-        DefaultTemplateCellElement a2 = new DefaultTemplateCellElement(0, 1, new DSColumn("ds", "NAME"));
-        CellExpandAttr attr = new CellExpandAttr();
-        attr.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
-        a2.setCellExpandAttr(attr);
-        ws.addCellElement(a2);
-        ReportPageAttr head = new ReportPageAttr();
-        head.setRepeatHeaderRowFrom(0);
-        head.setRepeatHeaderRowTo(0);
-        ws.setReportPageAttr(head);
-        LayerReportAttr layer = new LayerReportAttr();
-        XMLableReader.createXMLableReader("<LayerReportAttr isPageQuery=\"true\" countPerPage=\"10\"/>").readXMLObject(layer);
-        ws.setLayerReportAttr(layer);
-
-        PageSetProvider pages = ws.execute(new HashMap(), new PageActor()).generateReportPageSet(new PaperSetting());
-        assertTrue(values(pages, 1), values(pages, 1).startsWith("[Page 2/3, N11,"));
+        assertEquals("[Name 3/4, N11, N12, N13, N14, N15, N16, N17, N18, N19, N20]", values(export, 2));
+        assertEquals("[Name 1/4, Note]", values(export, 0));
         pages.release();
     }
 
