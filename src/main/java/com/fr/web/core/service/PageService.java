@@ -27,9 +27,10 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The content of the paged page of a report session, op "fr_page": cmd "page_content" answers
  * one page (parameter "pn", from 1) of one report ("reportIndex", from 0) as JSON: its HTML
- * ("html"), the number of pages of the report ("reportTotalPage") and the page's number
- * ("currentPageIndex"). The pages are those of the session's actor; the cells of a fill-in sheet
- * are written with their editors and widgets ({@link WriteCellWriter}).
+ * between the report's header and footer ("html"), the number of pages of the report
+ * ("reportTotalPage") and the page's number ("currentPageIndex"). The pages are those of the
+ * session's actor; the cells of a fill-in sheet are written with their editors and widgets
+ * ({@link WriteCellWriter}).
  */
 public class PageService implements Service {
 
@@ -75,6 +76,7 @@ public class PageService implements Service {
                     new WriteCellWriter(repo, reportIndex, page.getReportSettings(), (CalculatableReport) report))
                     : new PageCellWriter(repo, reportIndex, page.getReportSettings());
             HTMLOutlet outlet = new HTMLOutlet(page, cellWriter, repo);
+            outlet.setShowHeaderAndFooter(true);
             JSONObject jo = new JSONObject();
             jo.put("html", outlet.out().toHtml());
             jo.put("reportTotalPage", pages.size());

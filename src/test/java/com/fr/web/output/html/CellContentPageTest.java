@@ -153,6 +153,18 @@ public class CellContentPageTest {
         assertTrue(page(session(frame.group(1).replace("&amp;", "&"))).contains(">Hi São Paulo<"));
     }
 
+    /** A template's page header, read from its XML, is written above the page's cells. */
+    @Test
+    public void pageShowsTheTemplatesHeader() throws Exception {
+        Files.write(new File(reportlets, "header.cpt").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"8.0\">"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><Header reportPageType=\"0\" class=\"com.fr.base.headerfooter.ReportHF\">"
+                + "<CenterList><HFElement class=\"com.fr.base.headerfooter.FormulaHFElement\"><Formula>=\"Sales\"</Formula></HFElement></CenterList></Header>"
+                + "<ElementCase><CellElementList><C c=\"0\" r=\"0\"><O t=\"S\">a</O></C></CellElementList></ElementCase></Report></WorkBook>")
+                .getBytes(StandardCharsets.UTF_8));
+        String html = page(session("header.cpt"));
+        assertTrue(html, html.contains(">Sales<"));
+    }
+
     private static void write(String name, String cells) throws Exception {
         Files.write(new File(reportlets, name).toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"8.0\">"
                 + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><ElementCase><CellElementList>"
