@@ -89,11 +89,14 @@ public class CellContentPageTest {
         assertTrue(html, style(html, "B3-0").contains("background-color:rgb(255,255,0)"));
     }
 
-    /** The fill-in page shows the chart, the hyperlinks and the highlights as the paged page does. */
+    /** The fill-in page shows the chart, the hyperlinks and the highlights as the paged page does; its offline page the chart. */
     @Test
     public void writePageShowsChartHyperlinkAndHighlight() throws Exception {
-        String html = page(session("cities.cpt&op=write"));
+        String session = session("cities.cpt&op=write");
+        String html = page(session);
         assertTrue(html, html.contains("<img src=\"?op=fr_attach") && !html.contains("ChartPainter@"));
+        String offline = new JSONObject(get(base + "?op=fr_write_offline&sessionID=" + session)).getJSONArray("reports").getJSONObject(0).getString("html");
+        assertTrue(offline, offline.contains("<img src=\"?op=fr_attach") && !offline.contains("BufferedImage@"));
         assertTrue(html, html.contains("<td onclick=\"(function(){var city = &quot;Oslo&quot;;window.location.href"));
         assertTrue(html, style(html, "B2-0").contains("background-color:rgb(255,255,0)"));
     }

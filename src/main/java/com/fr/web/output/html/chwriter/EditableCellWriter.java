@@ -20,6 +20,7 @@ import com.fr.stable.html.TextHtml;
 import com.fr.stable.web.Repository;
 import com.fr.web.core.reportcase.WebReportCase;
 
+import java.awt.image.RenderedImage;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 
@@ -179,12 +180,17 @@ public abstract class EditableCellWriter {
     /**
      * The content of a cell as HTML: its value as text formatted by its style, or, for a cell
      * shown as HTML, the text as it is. Null when the cell shows nothing, or when its value is a
-     * painter (a chart), which goes into inTd as an image of the cell's size.
+     * painter (a chart), which goes into inTd as an image of the cell's size, or an image (a chart
+     * the offline page drew), which goes into inTd as it is.
      */
     protected Html getHtmlValue(CellElement ce, Object result, Tag inTd, int tagsize) {
         if (result instanceof Painter) {
             CellHtmlWriter.writePainter(repo, inTd, cellWidth, cellHeight, repo.getResolution(), (Painter) result,
                     ce.getStyle() == null ? Style.DEFAULT_STYLE : ce.getStyle());
+            return null;
+        }
+        if (result instanceof RenderedImage) {
+            inTd.sub(new Tag("img").attr("src", repo.checkoutObject(result, "image")));
             return null;
         }
         String text = Style.valueToText(result, ce.getStyle() == null ? null : ce.getStyle().getFormat());
