@@ -89,11 +89,14 @@ public class CellContentPageTest {
         assertTrue(html, style(html, "B3-0").contains("background-color:rgb(255,255,0)"));
     }
 
-    /** The fill-in page shows the chart, the hyperlinks and the highlights as the paged page does. */
+    /** The fill-in page shows the chart, the hyperlinks and the highlights as the paged page does; its offline page the chart. */
     @Test
     public void writePageShowsChartHyperlinkAndHighlight() throws Exception {
-        String html = page(session("cities.cpt&op=write"));
+        String session = session("cities.cpt&op=write");
+        String html = page(session);
         assertTrue(html, html.contains("<img src=\"?op=fr_attach") && !html.contains("ChartPainter@"));
+        String offline = new JSONObject(get(base + "?op=fr_write_offline&sessionID=" + session)).getJSONArray("reports").getJSONObject(0).getString("html");
+        assertTrue(offline, offline.contains("<img src=\"?op=fr_attach") && !offline.contains("BufferedImage@"));
         assertTrue(html, html.contains("<td onclick=\"(function(){var city = &quot;Oslo&quot;;window.location.href"));
         assertTrue(html, style(html, "B2-0").contains("background-color:rgb(255,255,0)"));
     }
@@ -151,6 +154,18 @@ public class CellContentPageTest {
         Matcher frame = Pattern.compile("<iframe src=\"\\?reportlet=([^\"]*)\"").matcher(page(session("main.cpt")));
         assertTrue(frame.find());
         assertTrue(page(session(frame.group(1).replace("&amp;", "&"))).contains(">Hi São Paulo<"));
+    }
+
+    /** A template's page header, read from its XML, is written above the page's cells. */
+    @Test
+    public void pageShowsTheTemplatesHeader() throws Exception {
+        Files.write(new File(reportlets, "header.cpt").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"8.0\">"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><Header reportPageType=\"0\" class=\"com.fr.base.headerfooter.ReportHF\">"
+                + "<CenterList><HFElement class=\"com.fr.base.headerfooter.FormulaHFElement\"><Formula>=\"Sales\"</Formula></HFElement></CenterList></Header>"
+                + "<ElementCase><CellElementList><C c=\"0\" r=\"0\"><O t=\"S\">a</O></C></CellElementList></ElementCase></Report></WorkBook>")
+                .getBytes(StandardCharsets.UTF_8));
+        String html = page(session("header.cpt"));
+        assertTrue(html, html.contains(">Sales<"));
     }
 
     private static void write(String name, String cells) throws Exception {
