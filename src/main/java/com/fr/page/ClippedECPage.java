@@ -3,6 +3,7 @@ package com.fr.page;
 import com.fr.general.PageCalObj;
 import com.fr.parser.Variable;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.FT;
@@ -157,20 +158,80 @@ public class ClippedECPage implements ClippedPageProvider {
 
     /** Width of a page column. */
     public UNIT getColumnWidth(int pageColumn) {
-        int c = toReportColumn(pageColumn);
-        if (columnPix != null && c >= 0 && c < columnPix.length) {
-            return FU.valueOfPix(columnPix[c], PIX_DPI);
-        }
-        return elementCase.getColumnWidth(c);
+        return reportSize(toReportColumn(pageColumn), true);
     }
 
     /** Height of a page row. */
     public UNIT getRowHeight(int pageRow) {
-        int r = toReportRow(pageRow);
-        if (rowPix != null && r >= 0 && r < rowPix.length) {
-            return FU.valueOfPix(rowPix[r], PIX_DPI);
+        return reportSize(toReportRow(pageRow), false);
+    }
+
+    /** Width of a report column (or height of a report row): the cut's size where it set one. */
+    private UNIT reportSize(int index, boolean column) {
+        int[] pix = column ? columnPix : rowPix;
+        if (pix != null && index >= 0 && index < pix.length) {
+            return FU.valueOfPix(pix[index], PIX_DPI);
         }
-        return elementCase.getRowHeight(r);
+        return column ? elementCase.getColumnWidth(index) : elementCase.getRowHeight(index);
+    }
+
+    /**
+     * The floats of the element case whose top left corner falls in a band of this part, each a
+     * copy placed from the part's top left corner. The bands that reach the last row (column)
+     * reach on below (right of) it, so a float there falls on the part of the last rows.
+     */
+    public List<FloatElement> getPageFloats() {
+        List<FloatElement> floats = new ArrayList<FloatElement>();
+        Iterator it = elementCase.floatIterator();
+        if (!it.hasNext()) {
+            return floats;
+        }
+        long[][] rows = bandPlaces(rowBands, elementCase.getRowCount(), false);
+        long[][] columns = bandPlaces(columnBands, elementCase.getColumnCount(), true);
+        while (it.hasNext()) {
+            FloatElement fe = (FloatElement) it.next();
+            long top = place(rows, fe.getTopDistance().toFU());
+            long left = place(columns, fe.getLeftDistance().toFU());
+            if (top >= 0 && left >= 0) {
+                FloatElement copy = (FloatElement) fe.clone();
+                copy.setTopDistance(FU.getInstance(top));
+                copy.setLeftDistance(FU.getInstance(left));
+                floats.add(copy);
+            }
+        }
+        return floats;
+    }
+
+    /**
+     * For each band: its start in the report, its end (the largest long for a band that reaches
+     * the last index) and its start on the part, in FU.
+     */
+    private long[][] bandPlaces(FT[] bands, int count, boolean column) {
+        long[][] places = new long[bands.length][3];
+        long onPart = 0;
+        for (int b = 0; b < bands.length; b++) {
+            long start = 0;
+            for (int i = 0; i < bands[b].from; i++) {
+                start += reportSize(i, column).toFU();
+            }
+            long length = 0;
+            for (int i = bands[b].from; i < bands[b].to; i++) {
+                length += reportSize(i, column).toFU();
+            }
+            places[b] = new long[]{start, bands[b].to >= count ? Long.MAX_VALUE : start + length, onPart};
+            onPart += length;
+        }
+        return places;
+    }
+
+    /** The place on the part of a distance from the report's top (left), -1 when no band holds it. */
+    private static long place(long[][] bandPlaces, long distance) {
+        for (int b = 0; b < bandPlaces.length; b++) {
+            if (distance >= bandPlaces[b][0] && distance < bandPlaces[b][1]) {
+                return bandPlaces[b][2] + distance - bandPlaces[b][0];
+            }
+        }
+        return -1;
     }
 
     /**

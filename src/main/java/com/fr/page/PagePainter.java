@@ -5,6 +5,7 @@ import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.general.FRFont;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.FloatElement;
 import com.fr.stable.unit.UNIT;
 
 import java.awt.BasicStroke;
@@ -22,7 +23,7 @@ import java.util.List;
  * report's header and footer are drawn in their bands above and below it. A part of
  * cells draws every cell's background, its value's text in the cell's font and alignment (a
  * painter value, such as a chart, paints itself in the cell) and its borders; a chart part draws
- * its chart.
+ * its chart. The part's floats are drawn after its cells, as the cells are, at their places.
  */
 public class PagePainter implements PagePainterProvider {
 
@@ -107,17 +108,30 @@ public class PagePainter implements PagePainterProvider {
                 continue;
             }
             CellElement cell = pc.getCell();
-            Style style = cell.getStyle() == null ? Style.DEFAULT_STYLE : cell.getStyle();
-            if (style.getBackground() != null) {
-                style.getBackground().paint(g, rect);
-            }
-            if (cell.getValue() instanceof Painter) {
-                paintPainter(g, rect, (Painter) cell.getValue(), style);
-            } else {
-                paintText(g, rect, cell.getValue(), style, style.getHorizontalAlignment());
-            }
-            paintBorders(g, rect, style);
+            paintElement(g, rect, cell.getValue(), cell.getStyle());
         }
+        List<FloatElement> floats = part.getPageFloats();
+        for (int i = 0; i < floats.size(); i++) {
+            FloatElement fe = floats.get(i);
+            paintElement(g, new Rectangle2D.Double(fe.getLeftDistance().toPixD(resolution), fe.getTopDistance().toPixD(resolution),
+                    fe.getWidth().toPixD(resolution), fe.getHeight().toPixD(resolution)), fe.getValue(), fe.getStyle());
+        }
+    }
+
+    /** A cell's or a float's background, value and borders in its rectangle. */
+    private void paintElement(Graphics2D g, Rectangle2D rect, Object value, Style style) {
+        if (style == null) {
+            style = Style.DEFAULT_STYLE;
+        }
+        if (style.getBackground() != null) {
+            style.getBackground().paint(g, rect);
+        }
+        if (value instanceof Painter) {
+            paintPainter(g, rect, (Painter) value, style);
+        } else {
+            paintText(g, rect, value, style, style.getHorizontalAlignment());
+        }
+        paintBorders(g, rect, style);
     }
 
     /** Pixel positions of the edges of the part's columns (or rows): count + 1 values from 0. */

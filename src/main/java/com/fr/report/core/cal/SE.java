@@ -720,8 +720,8 @@ public class SE extends SheetExecutor {
             FloatElement fe = (FloatElement) floatIterator.next();
             Object[] rc;
             rc = ReportHelper.calculateLastColumnAndRowOfFloatElement(elementCase, fe);
-            this.col_count_with_floatelem = Math.max(columnCount, ((Point) rc[0]).x + 1);
-            this.row_count_with_floatelem = Math.max(rowCount, ((Point) rc[0]).y + 1);
+            this.col_count_with_floatelem = Math.max(Math.max(columnCount, col_count_with_floatelem), ((Point) rc[0]).x + 1);
+            this.row_count_with_floatelem = Math.max(Math.max(rowCount, row_count_with_floatelem), ((Point) rc[0]).y + 1);
         }
 
         // 初始化BE_BEB_2D矩阵

@@ -43,9 +43,8 @@ public final class SEAssist {
                 for (int i = 0; i < group.size(); i++) {
                     JavaScript jsl = group.getNameHyperlink(i).getJavaScript();
                     if (jsl == null) {
-                        // A hyperlink without a script ends the whole method, so later float
-                        // elements are not processed and the current name space is never removed.
-                        return;
+                        // A hyperlink without a script is passed over.
+                        continue;
                     }
 
                     ScriptUtils.dealJavaScriptFormula(jsl, calc, (ColumnRow) calc.getAttribute(ColumnRow.class));

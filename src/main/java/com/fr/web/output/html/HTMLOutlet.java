@@ -7,6 +7,7 @@ import com.fr.page.PaintableClippedPage;
 import com.fr.page.ReportHFProvider;
 import com.fr.page.ReportPage;
 import com.fr.page.ReportPageProvider;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.CoreGraphHelper;
@@ -25,7 +26,8 @@ import java.util.List;
  * columns and rows have the part's widths and heights at the page's resolution, each cell
  * through the cell writer; a part that draws itself (a chart block) as its image. A page of
  * several parts, or of a part placed away from the corner (the blocks of a poly sheet), places
- * each part at its offset. Optionally between the report's header and footer.
+ * each part at its offset. A part's floats lie over its table. Optionally between the report's
+ * header and footer.
  */
 public class HTMLOutlet {
 
@@ -82,7 +84,7 @@ public class HTMLOutlet {
             Tag part = null;
             if (parts[i] instanceof ClippedECPage) {
                 cellWriter.setPart((ClippedECPage) parts[i], cellParts++, dpi);
-                part = table((ClippedECPage) parts[i]);
+                part = withFloats((ClippedECPage) parts[i], table((ClippedECPage) parts[i]));
             } else if (parts[i] instanceof PaintableClippedPage) {
                 part = image((PaintableClippedPage) parts[i], dpi);
             }
@@ -128,6 +130,19 @@ public class HTMLOutlet {
         }
         return new Tag("img").attr("src", repo.checkoutObject(image, "image"))
                 .css("width", w + "px").css("height", h + "px").css("display", "block");
+    }
+
+    /** The part's table, and over it the part's floats when it has any. */
+    private Tag withFloats(ClippedECPage part, Tag table) {
+        List<FloatElement> floats = part.getPageFloats();
+        if (floats.isEmpty()) {
+            return table;
+        }
+        Tag div = new Tag("div").css("position", "relative").sub(table);
+        for (FloatElement fe : floats) {
+            div.sub(cellWriter.writeFloat(fe));
+        }
+        return div;
     }
 
     private Tag table(ClippedECPage part) {

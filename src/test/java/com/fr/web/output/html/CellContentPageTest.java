@@ -16,6 +16,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,7 +39,8 @@ import static org.junit.Assert.assertTrue;
  * the report servlet: a chart in a cell as an image the page loads (and as drawing in the PDF and
  * SVG exports), a cell's hyperlink with its parameter's result, a background given by a
  * highlight's condition to some of the expanded cells, a poly sheet's blocks of cells and its
- * chart block, each at its place, and a sub-report as a frame of its template.
+ * chart block, each at its place, a sub-report as a frame of its template, and a sheet's floats
+ * on the page and in the PDF export.
  */
 public class CellContentPageTest {
 
@@ -189,6 +193,74 @@ public class CellContentPageTest {
         assertTrue(html, Pattern.compile(">a</td><td></td><td id=\"C1-0\"").matcher(html).find());
     }
 
+    /**
+     * A float text with a hyperlink, a float sum and a float chart below a column that expands
+     * over two pages (12 rows of 1 in) move below its rows, onto the second page, the chart too
+     * though it comes first in the template and reaches furthest.
+     */
+    @Test
+    public void floatsFollowTheExpandedColumnOntoItsLastPage() throws Exception {
+        String session = session(floats());
+        String first = page(session, 1);
+        assertTrue(first, !first.contains("class=\"float\""));
+        String html = page(session, 2);
+        // the column's last 2 rows on the page (192 px), then the float's own 0.25 in
+        assertTrue(html, html.contains("left:0px;top:216px;width:96px;height:24px;table-layout:fixed;\"><tr>"
+                + "<td onclick=\"(function(){var v = &quot;Below&quot;;alert(v);}());\" style=\"font-family:Dialog;"
+                + "font-size:12pt;font-weight:bold;color:#ff0000;"));
+        assertTrue(html, html.contains(">78</td>"));
+        assertTrue(html, Pattern.compile("top:408px;[^>]*><tr><td[^>]*><img src=\"\\?op=fr_attach").matcher(html).find());
+    }
+
+    /** The PDF export draws the red float text on the second page only. */
+    @Test
+    public void pdfExportDrawsTheFloats() throws Exception {
+        byte[] pdf = JettyTestServer.read(JettyTestServer.open(base + "?op=export&format=pdf&sessionID=" + session(floats()), null, 200));
+        String text = new String(pdf, StandardCharsets.ISO_8859_1);
+        int second = text.indexOf("\u00ff\u00d8\u00ff", text.indexOf("\u00ff\u00d8\u00ff") + 1);
+        assertTrue(red(ImageIO.read(new ByteArrayInputStream(pdf, second, pdf.length - second))));
+        assertTrue(!red(ImageIO.read(new ByteArrayInputStream(pdf, text.indexOf("\u00ff\u00d8\u00ff"), second))));
+    }
+
+    private static boolean red(BufferedImage image) {
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                Color c = new Color(image.getRGB(x, y));
+                if (c.getRed() > 200 && c.getGreen() < 80 && c.getBlue() < 80) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The template of the float tests, its chart the one of cities.cpt; its name. */
+    private static String floats() throws Exception {
+        String cities = new String(Files.readAllBytes(new File(reportlets, "cities.cpt").toPath()), StandardCharsets.UTF_8);
+        int chart = cities.indexOf("<O t=\"XMLable\" class=\"com.fr.chart.chartattr.ChartCollection\">");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            rows.append("<Row><V t=\"java.lang.Integer\">").append(i).append("</V></Row>");
+        }
+        long inch = 2743200, quarter = inch / 4;
+        Files.write(new File(reportlets, "floats.cpt").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"8.0\">"
+                + "<TableDataMap><TableData name=\"ds\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames><C name=\"N\"/></ColumnNames>"
+                + rows + "</TableData></TableDataMap><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><ElementCase>"
+                + "<RowHeight defaultValue=\"381000\">" + inch + "</RowHeight><CellElementList><C c=\"0\" r=\"0\">"
+                + "<O t=\"XMLable\" class=\"com.fr.report.cell.cellattr.core.group.DSColumn\" dsName=\"ds\" columnName=\"N\"/>"
+                + "<Expand dir=\"0\"/></C></CellElementList><FloatElementList>"
+                + "<FloatElement name=\"chart\"><Location leftDistance=\"0\" topDistance=\"" + (3 * inch + quarter) + "\" width=\"" + 2 * inch
+                + "\" height=\"" + inch + "\"/>" + cities.substring(chart, cities.indexOf("</O>", chart) + 4) + "</FloatElement>"
+                + "<FloatElement name=\"text\"><Location leftDistance=\"0\" topDistance=\"" + (inch + quarter) + "\" width=\"" + inch
+                + "\" height=\"" + quarter + "\"/><O t=\"S\">Below</O><Style><FRFont name=\"Dialog\" style=\"1\" size=\"12\" foreground=\"-65536\"/></Style>"
+                + "<NameJavaScriptGroup><NameJavaScript name=\"a\"><JavaScript class=\"com.fr.js.JavaScriptImpl\"><Parameters>"
+                + "<Parameter name=\"v\" formula=\"=$$$\"/></Parameters><Content>alert(v);</Content></JavaScript></NameJavaScript></NameJavaScriptGroup></FloatElement>"
+                + "<FloatElement name=\"sum\"><Location leftDistance=\"0\" topDistance=\"" + (2 * inch + quarter) + "\" width=\"" + inch
+                + "\" height=\"" + quarter + "\"/><O t=\"Formula\">=SUM(A1)</O></FloatElement>"
+                + "</FloatElementList></ElementCase></Report></WorkBook>").getBytes(StandardCharsets.UTF_8));
+        return "floats.cpt";
+    }
+
     private static String session(String reportlet) throws Exception {
         Matcher m = Pattern.compile("sessionID: \"([0-9]+)\"").matcher(get(base + "?reportlet=" + reportlet));
         assertTrue(m.find());
@@ -196,7 +268,11 @@ public class CellContentPageTest {
     }
 
     private static String page(String session) throws Exception {
-        return new JSONObject(get(base + "?op=fr_page&cmd=page_content&pn=1&sessionID=" + session)).getString("html");
+        return page(session, 1);
+    }
+
+    private static String page(String session, int pn) throws Exception {
+        return new JSONObject(get(base + "?op=fr_page&cmd=page_content&pn=" + pn + "&sessionID=" + session)).getString("html");
     }
 
     private static String style(String html, String id) {

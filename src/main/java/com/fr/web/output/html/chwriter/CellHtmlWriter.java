@@ -15,6 +15,7 @@ import com.fr.page.PageCell;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.AbstractAnalyCellElement;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.core.ResultSubReport;
 import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.StableUtils;
@@ -96,16 +97,11 @@ public abstract class CellHtmlWriter {
         Style style = ce.getStyle() == null ? Style.DEFAULT_STYLE : ce.getStyle();
         writeStyle(td, style);
         Object value = getDisplayValue(ce, ce.getValue());
-        if (value instanceof Painter) {
-            writePainter(repo, td, size(pageCell.getColumn(), pageCell.getColumnSpan(), true),
-                    size(pageCell.getRow(), pageCell.getRowSpan(), false), dpi, (Painter) value, style);
-        } else if (value instanceof ResultSubReport) {
+        if (value instanceof ResultSubReport) {
             writeSubReport(td, pageCell, (ResultSubReport) value);
         } else {
-            String text = Style.valueToText(value, style.getFormat());
-            if (text != null && text.length() > 0) {
-                td.sub(new TextHtml(text));
-            }
+            writeValue(td, value, style, size(pageCell.getColumn(), pageCell.getColumnSpan(), true),
+                    size(pageCell.getRow(), pageCell.getRowSpan(), false));
         }
         writeHyperlink(repo, td, ce.getNameHyperlinkGroup());
         decorate(td, pageCell);
@@ -113,6 +109,39 @@ public abstract class CellHtmlWriter {
             td.attr("id", td.getAttr("id") + "-" + partIndex);
         }
         return td;
+    }
+
+    /**
+     * A float of the current part, placed on it, as a table of one cell at its place and size over
+     * the part's cells: its value as a cell's (a painter as an image), its style and hyperlinks.
+     *
+     * @param fe the float, its distances from the part's top left corner
+     * @return the table
+     */
+    public Tag writeFloat(FloatElement fe) {
+        int width = fe.getWidth().toPixI(dpi);
+        int height = fe.getHeight().toPixI(dpi);
+        Tag td = new Tag("td");
+        Style style = fe.getStyle() == null ? Style.DEFAULT_STYLE : fe.getStyle();
+        writeStyle(td, style);
+        writeValue(td, fe.getValue(), style, width, height);
+        writeHyperlink(repo, td, fe.getNameHyperlinkGroup());
+        return new Tag("table").cls("float").attr("cellspacing", "0").attr("cellpadding", "0")
+                .css("position", "absolute").css("left", fe.getLeftDistance().toPixI(dpi) + "px")
+                .css("top", fe.getTopDistance().toPixI(dpi) + "px").css("width", width + "px")
+                .css("height", height + "px").css("table-layout", "fixed").sub(new Tag("tr").sub(td));
+    }
+
+    /** A value in its td: a painter as an image of the given size, else its text by the style's format. */
+    private void writeValue(Tag td, Object value, Style style, int width, int height) {
+        if (value instanceof Painter) {
+            writePainter(repo, td, width, height, dpi, (Painter) value, style);
+        } else {
+            String text = Style.valueToText(value, style.getFormat());
+            if (text != null && text.length() > 0) {
+                td.sub(new TextHtml(text));
+            }
+        }
     }
 
     /**
