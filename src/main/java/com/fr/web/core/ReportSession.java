@@ -4,7 +4,6 @@ import com.fr.base.ParameterMapNameSpace;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
-import com.fr.performance.EnginePerformanceManager;
 import com.fr.performance.PerformanceManager;
 import com.fr.report.report.ResultReport;
 import com.fr.report.stable.fun.Actor;
@@ -12,6 +11,7 @@ import com.fr.script.Calculator;
 import com.fr.stable.PageActor;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.StringUtils;
+import com.fr.web.cache.ReportCache;
 import com.fr.web.cache.ReportEntry;
 
 import javax.servlet.http.HttpServletRequest;
@@ -111,10 +111,8 @@ public class ReportSession extends ReportSessionIDInfor {
                         pageActor.createReportCache(book, ReportEntry.getEntry(bookPath, actor), parameters, shared),
                         parameters, 0);
             } else {
-                long start = System.currentTimeMillis();
-                resultBook = book.execute(parameters, actor);
-                PerformanceManager.getRecorder().recordCalculateTime(System.currentTimeMillis() - start);
-                EnginePerformanceManager.recordReportMemory(resultBook);
+                // a cache that serves nothing again: it calculates, and logs the run as the actor asks
+                resultBook = new ReportCache(bookPath, parameters, actor, 0).getResultWorkBook(book);
             }
         }
         return resultBook;

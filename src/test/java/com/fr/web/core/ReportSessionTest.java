@@ -65,7 +65,7 @@ public class ReportSessionTest {
                 + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><ElementCase><CellElementList>"
                 + rows + "</CellElementList></ElementCase></Report></WorkBook>");
         write(new File(tmp.newFolder("WEB-INF", "resources"), "config.xml"),
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ConfigManager><LogConfig page=\"true\"/></ConfigManager>");
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ConfigManager><LogConfig page=\"true\" view=\"true\"/></ConfigManager>");
         server = JettyTestServer.start(new ReportServlet(), null, "/ReportServer", tmp.getRoot());
         base = server.url("/ReportServer?");
     }
@@ -75,6 +75,7 @@ public class ReportSessionTest {
         server.stop();
         FRContext.setCurrentEnv(null);
         LogConfig.getLogConfig().setRecordExe4page(false);
+        LogConfig.getLogConfig().setRecordExe4view(false);
     }
 
     /** Opened without parameters the defaults count, a formula default included; given ones win. */
@@ -93,22 +94,31 @@ public class ReportSessionTest {
         assertTrue(one.getString("html").contains(">149<"));
     }
 
-    /** The first view is calculated and logged; the second, within the cache time, is served from the cache. */
+    /**
+     * The first paged view is calculated and logged; the second, within the cache time, is served from the cache.
+     * The analysis and fill-in runs are logged under their own types, an analysis run only while its switch is on.
+     */
     @Test
-    public void runLoggedOnceWhileCached() throws Exception {
+    public void runsLoggedByActor() throws Exception {
         firstPage(open("reportlet=logged.cpt"));
         firstPage(open("reportlet=logged.cpt"));
+        firstPage(open("reportlet=logged.cpt&op=view"));
+        firstPage(open("reportlet=logged.cpt&op=write"));
+        LogConfig.getLogConfig().setRecordExe4view(false);
+        firstPage(open("reportlet=logged.cpt&op=view"));
         server.stop();
         File db = new File(tmp.getRoot(), "WEB-INF/logdb/log");
         List<String> runs = new ArrayList<String>();
         try (Connection c = FineDB.connect("jdbc:h2:" + db.getAbsolutePath());
-             ResultSet rs = c.createStatement().executeQuery("SELECT TPATH, PARAM FROM EXECUTE_RECORD")) {
+             ResultSet rs = c.createStatement().executeQuery("SELECT TPATH, TYPE, PARAM FROM EXECUTE_RECORD ORDER BY ID")) {
             while (rs.next()) {
-                runs.add(rs.getString(1) + " " + rs.getString(2));
+                runs.add(rs.getString(1) + " " + rs.getInt(2) + " " + rs.getString(3));
             }
         }
-        assertEquals(1, runs.size());
-        assertTrue(runs.get(0), runs.get(0).startsWith("logged.cpt ") && runs.get(0).contains("twice=8"));
+        assertEquals(runs.toString(), 3, runs.size());
+        assertTrue(runs.get(0), runs.get(0).startsWith("logged.cpt 0 ") && runs.get(0).contains("twice=8"));
+        assertTrue(runs.get(1), runs.get(1).startsWith("logged.cpt 1 "));
+        assertTrue(runs.get(2), runs.get(2).startsWith("logged.cpt 4 "));
     }
 
     /** An export records its time and the memory estimated for it (3 cells at 800 bytes each). */
