@@ -128,11 +128,12 @@ public class ServerSettingsTest {
     }
 
     @Test
-    public void pluginScriptJoinsPageScripts() throws Exception {
+    public void pageScriptsStartWithJQueryAndJoinPluginScript() throws Exception {
         // the script bundle is built once per class loader; this server's modules named the plug-in's script
         ResourceHelper.setNoReplaceJS(null);
         ResourceHelper.clearJsCache();
         String js = JettyTestServer.get(server.url("/webroot/ReportServer") + "?op=resource&resource=finereport.js", 200);
+        assertTrue(js.trim().startsWith("/*!\n * jQuery JavaScript Library v3."));
         assertTrue(js.contains("var demoPluginScript = 1;"));
     }
 
