@@ -209,7 +209,8 @@ public class WriteServiceTest {
             }
             return null;
         });
-        String id = SessionDealWith.registerSession(new ReportSession("127.0.0.1", "t.cpt", book, params, null));
+        String id = SessionDealWith.registerSession(new ReportSession("127.0.0.1", "t.cpt", book, params,
+                ActorFactory.getActor("write")));
         try {
             return new JSONObject(JettyTestServer.get(base + id, 200));
         } finally {
