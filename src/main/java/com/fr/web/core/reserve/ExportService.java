@@ -1,6 +1,7 @@
 package com.fr.web.core.reserve;
 
 import com.fr.io.exporter.AppExporter;
+import com.fr.io.exporter.ImageExporter;
 import com.fr.io.exporter.LargeDataPageExcelExporter;
 import com.fr.io.exporter.PageExcel2007Exporter;
 import com.fr.io.exporter.PageExcelExporter;
@@ -8,6 +9,7 @@ import com.fr.io.exporter.PageToSheetExcel2007Exporter;
 import com.fr.io.exporter.PageToSheetExcelExporter;
 import com.fr.io.exporter.SVGExporter;
 import com.fr.io.exporter.SWFExporter;
+import com.fr.io.exporter.WordExporter;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.performance.EngineMemoryEstimation;
 import com.fr.performance.EnginePerformanceManager;
@@ -19,6 +21,7 @@ import com.fr.stable.fun.Service;
 import com.fr.web.core.ReportSession;
 import com.fr.web.utils.WebUtils;
 
+import javax.imageio.spi.ImageWriterSpi;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.ByteArrayOutputStream;
@@ -29,8 +32,10 @@ import java.util.List;
  * Exports the calculated report of a session as a file, op "export": the parameter "format"
  * names the kind: "excel" (with "extype" "page" for the pages laid out on sheets, "sheet" for a
  * sheet per page, "simple" for each report's rows on one sheet without page breaks; .xlsx, or
- * .xls when "excel2003" is true), "svg", "swf", or "pdf" (through the exporter marked
- * "PDFExporter"). The answer is the file as an attachment named after the template.
+ * .xls when "excel2003" is true), "svg", "swf", "pdf" (through the exporter marked
+ * "PDFExporter"), "word" (.docx), or "image" (the pages in one image of the format "extype" names,
+ * one ImageIO writes: png, jpg, gif, bmp). The answer is the file as an attachment named after the
+ * template.
  */
 public class ExportService implements Service {
 
@@ -70,6 +75,16 @@ public class ExportService implements Service {
             exporter = StableFactory.getMarkedInstanceObjectFromClass("PDFExporter", AppExporter.class);
             extension = ".pdf";
             contentType = "application/pdf";
+        } else if ("word".equalsIgnoreCase(format)) {
+            exporter = new WordExporter();
+            extension = ".docx";
+            contentType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+        } else if ("image".equalsIgnoreCase(format)) {
+            String extype = WebUtils.getHTTPRequestParameter(req, "extype");
+            ImageWriterSpi writer = ImageExporter.writerOf(extype);
+            exporter = writer == null ? null : new ImageExporter(extype);
+            extension = writer == null ? null : "." + writer.getFileSuffixes()[0];
+            contentType = writer == null ? null : writer.getMIMETypes()[0];
         } else {
             exporter = null;
             extension = null;

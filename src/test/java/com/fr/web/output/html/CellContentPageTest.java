@@ -11,11 +11,15 @@ import com.fr.report.poly.PolyWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.web.JettyTestServer;
 import com.fr.web.ReportServlet;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,18 +27,20 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * What cells hold reaches the page and the exports, with the shipped example templates served by
- * the report servlet: a chart in a cell as an image the page loads (and as drawing in the PDF and
- * SVG exports), a cell's hyperlink with its parameter's result, a background given by a
+ * the report servlet: a chart in a cell as an image the page loads (and as drawing in the PDF,
+ * SVG and image exports; the Word export a table of the cells' texts), a cell's hyperlink with its parameter's result, a background given by a
  * highlight's condition to some of the expanded cells, a poly sheet's blocks of cells and its
  * chart block, each at its place, and a sub-report as a frame of its template.
  */
@@ -72,6 +78,31 @@ public class CellContentPageTest {
         assertTrue(get(base + "?" + img.group(1).replace("&amp;", "&")).startsWith("PNG", 1));
         assertTrue(get(base + "?op=export&format=svg&sessionID=" + session).contains("<image"));
         assertTrue(get(base + "?op=export&format=pdf&sessionID=" + session).contains("/Subtype /Image"));
+    }
+
+    /** The Image entry's PNG shows the chart's bars (blue); a format ImageIO does not write gets 400. */
+    @Test
+    public void imageExportDrawsTheChart() throws Exception {
+        String url = base + "?op=export&format=image&sessionID=" + session("cities.cpt") + "&extype=";
+        HttpURLConnection c = JettyTestServer.open(url + "png", null, 200);
+        assertEquals("image/png", c.getContentType());
+        assertTrue(c.getHeaderField("Content-Disposition").contains("cities.png"));
+        BufferedImage png = ImageIO.read(new ByteArrayInputStream(JettyTestServer.read(c)));
+        int[] px = png.getRGB(0, 0, png.getWidth(), png.getHeight(), null, 0, png.getWidth());
+        assertTrue(IntStream.of(px).anyMatch(p -> (p & 0xff) - (p >> 16 & 0xff) > 80));
+        JettyTestServer.get(url + "nosuch", 400);
+    }
+
+    /** The Word entry's .docx has the page's cells as a table: the cities in order, the chart's merged cell without text. */
+    @Test
+    public void wordExportHasTheCellsAsATable() throws Exception {
+        HttpURLConnection c = JettyTestServer.open(base + "?op=export&format=word&sessionID=" + session("cities.cpt"), null, 200);
+        XWPFTable table = new XWPFDocument(c.getInputStream()).getTables().get(0);
+        assertEquals("Rome", table.getRow(0).getCell(0).getText());
+        assertEquals("7", table.getRow(1).getCell(1).getText());
+        assertEquals("Lima", table.getRow(2).getCell(0).getText());
+        assertEquals("", table.getRow(6).getCell(0).getText());
+        assertEquals(4, table.getRow(6).getCell(0).getCTTc().getTcPr().getGridSpan().getVal().intValue());
     }
 
     @Test
