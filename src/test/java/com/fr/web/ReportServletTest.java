@@ -25,9 +25,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * The report servlet in an embedded Jetty: it opens WEB-INF, the engine module starts the modules
  * it names and their services answer; a request naming a template gets the loading page of a new
- * session in the page (or analysis) mode, the page's content comes as HTML and the report exports
- * as .xlsx, .xls and SVG, a template that is not there gets 404, and the modules stop with the
- * servlet.
+ * session in the page (or analysis, or fill-in) mode, the page's content comes as HTML and the
+ * report exports as .xlsx, .xls and SVG, a template that is not there gets 404, and the modules
+ * stop with the servlet.
  */
 public class ReportServletTest {
 
@@ -95,6 +95,11 @@ public class ReportServletTest {
         Matcher v = Pattern.compile("sessionID: \"([0-9]+)\"").matcher(view);
         assertTrue(v.find());
         assertTrue(get(base + "?op=fr_page&cmd=page_content&pn=1&sessionID=" + v.group(1), 200).contains(">Hello<"));
+        // the fill-in mode: the default fill-in toolbar (submit, verify, the export menu)
+        String write = get(base + "?reportlet=hello.cpt&op=write", 200);
+        assertTrue(write, write.contains("rtype: \"write\"") && write.contains("contentPane.writeReport()")
+                && write.contains("contentPane.verifyReport()") && write.contains("\"menubutton\"")
+                && write.contains("contentPane.exportReportToPDF()"));
         assertTrue(get(base + "?op=export&format=excel&sessionID=" + sessionID, 200).startsWith("PK"));
         assertTrue(get(base + "?op=export&format=excel&extype=sheet&excel2003=true&sessionID=" + sessionID, 200).length() > 0);
         assertTrue(get(base + "?op=export&format=svg&sessionID=" + sessionID, 200).contains("svg"));

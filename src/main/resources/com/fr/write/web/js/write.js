@@ -1,22 +1,18 @@
 /*
- * The fill-in page: shows the session's fill-in sheets page by page (op=fr_page, cmd=page_content);
- * a click on a cell with an editor opens a field, and the value typed is sent (op=fr_write,
+ * The fill-in page: shows the session's fill-in sheets page by page in the loading page's content
+ * pane; a click on a cell with an editor opens a field, and the value typed is sent (op=fr_write,
  * cmd=cal_write_cell) and the cells recalculated from it are put back. Records are added and
- * deleted by the cells' buttons (append_w_row, delete_w_row); the bar checks (write_verify) and
- * submits (submit_w_report) the data.
+ * deleted by the cells' buttons (append_w_row, delete_w_row); the toolbar's buttons check
+ * (write_verify) and submit (submit_w_report) the data.
  */
 (function () {
     var L = FR_LOADING;
     var container = document.getElementById('content-container');
-    var bar = document.createElement('div');
     var message = document.createElement('span');
     var content = document.createElement('div');
-    function url(query) {
-        return L.servletURL + '?' + query + '&sessionID=' + encodeURIComponent(L.sessionID);
-    }
     function request(query, done) {
         var xhr = new XMLHttpRequest();
-        xhr.open('GET', url(query));
+        xhr.open('GET', L.url(query));
         xhr.onload = function () {
             if (xhr.status === 200) {
                 done(JSON.parse(xhr.responseText));
@@ -85,27 +81,11 @@
             }
         }
     }
-    function button(text, action) {
-        var b = document.createElement('button');
-        b.textContent = text;
-        b.onclick = action;
-        bar.appendChild(b);
-    }
-    window.contentPane = {
-        currentPageIndex: 0,
-        reportTotalPage: 0,
-        reportIndex: L.singlesheet ? (parseInt(L.reportIndex, 10) || 0) : 0,
-        gotoPage: function (pn) {
-            var self = this;
-            request('op=fr_page&cmd=page_content&reportIndex=' + self.reportIndex + '&pn=' + pn, function (r) {
-                content.innerHTML = r.html;
-                self.currentPageIndex = r.currentPageIndex;
-                self.reportTotalPage = r.reportTotalPage;
-                self.initCells();
-            });
+    Object.assign(window.contentPane, {
+        showContent: function (html) {
+            content.innerHTML = html;
+            this.initCells();
         },
-        gotoPreviousPage: function () { if (this.currentPageIndex > 1) { this.gotoPage(this.currentPageIndex - 1); } },
-        gotoNextPage: function () { if (this.currentPageIndex < this.reportTotalPage) { this.gotoPage(this.currentPageIndex + 1); } },
         initCells: function () {
             var tds = content.getElementsByTagName('td');
             for (var i = 0; i < tds.length; i++) {
@@ -165,19 +145,8 @@
                 message.textContent = r.success ? 'Submitted' : failures(r);
             });
         }
-    };
-    button('<', function () { window.contentPane.gotoPreviousPage(); });
-    button('>', function () { window.contentPane.gotoNextPage(); });
-    button('Verify', function () { window.contentPane.verifyReport(); });
-    button('Submit', function () { window.contentPane.writeReport(); });
-    /* A tab for each sheet when the page shows them all: a click shows the sheet's first page. */
-    for (var i = 0; !L.singlesheet && L.sheets && L.sheets.length > 1 && i < L.sheets.length; i++) {
-        button(String(i + 1), (function (index) {
-            return function () { window.contentPane.reportIndex = index; window.contentPane.gotoPage(1); };
-        })(i));
-    }
-    bar.appendChild(message);
-    container.appendChild(bar);
+    });
+    container.appendChild(message);
     container.appendChild(content);
     window.contentPane.gotoPage(1);
 })();
