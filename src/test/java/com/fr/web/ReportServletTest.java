@@ -95,9 +95,11 @@ public class ReportServletTest {
         Matcher v = Pattern.compile("sessionID: \"([0-9]+)\"").matcher(view);
         assertTrue(v.find());
         assertTrue(get(base + "?op=fr_page&cmd=page_content&pn=1&sessionID=" + v.group(1), 200).contains(">Hello<"));
-        // the fill-in mode: the default fill-in toolbar (submit, verify, the export menu)
+        // the fill-in mode: the default fill-in toolbar (submit, verify, the export menu), drawn by the
+        // loading page's toolbar code, whose buttons reach the fill-in script's functions
         String write = get(base + "?reportlet=hello.cpt&op=write", 200);
-        assertTrue(write, write.contains("rtype: \"write\"") && write.contains("contentPane.writeReport()")
+        assertTrue(write, write.contains("L.config.toolbars") && write.contains("verifyReport: function")
+                && write.contains("rtype: \"write\"") && write.contains("contentPane.writeReport()")
                 && write.contains("contentPane.verifyReport()") && write.contains("\"menubutton\"")
                 && write.contains("contentPane.exportReportToPDF()"));
         assertTrue(get(base + "?op=export&format=excel&sessionID=" + sessionID, 200).startsWith("PK"));
