@@ -1,6 +1,8 @@
 package com.fr.io.exporter;
 
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
+import com.fr.report.core.ReportUtils;
 
 import java.io.OutputStream;
 
@@ -9,6 +11,15 @@ import java.io.OutputStream;
  * is already cut.
  */
 public abstract class AbstractAppExporter implements AppExporter {
+
+    /**
+     * Cuts the workbook into pages by its paper settings and writes them to the stream.
+     */
+    public void export(OutputStream out, ResultWorkBook book) throws Exception {
+        PageSetProvider ps = book.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(book)).traverse4Export();
+        export(out, ps);
+        ps.release();
+    }
 
     /**
      * Writes the pages of the page set to the stream.

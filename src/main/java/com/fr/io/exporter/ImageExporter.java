@@ -1,10 +1,8 @@
 package com.fr.io.exporter;
 
-import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PagePainter;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
-import com.fr.report.core.ReportUtils;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageTypeSpecifier;
@@ -42,12 +40,6 @@ public class ImageExporter extends AbstractAppExporter {
         }
         Iterator<ImageWriter> writers = ImageIO.getImageWriters(ImageTypeSpecifier.createFromBufferedImageType(BufferedImage.TYPE_INT_RGB), format);
         return writers.hasNext() ? writers.next().getOriginatingProvider() : null;
-    }
-
-    public void export(OutputStream out, ResultWorkBook book) throws Exception {
-        PageSetProvider ps = book.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(book)).traverse4Export();
-        export(out, ps);
-        ps.release();
     }
 
     public void export(OutputStream out, PageSetProvider pageSet) throws Exception {

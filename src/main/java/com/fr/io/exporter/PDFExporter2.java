@@ -1,10 +1,8 @@
 package com.fr.io.exporter;
 
-import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PagePainter;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
-import com.fr.report.core.ReportUtils;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -24,12 +22,6 @@ import java.util.List;
 public class PDFExporter2 extends AbstractAppExporter {
 
     private static final int DPI = 144;
-
-    public void export(OutputStream out, ResultWorkBook book) throws Exception {
-        PageSetProvider ps = book.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(book)).traverse4Export();
-        export(out, ps);
-        ps.release();
-    }
 
     public void export(OutputStream out, PageSetProvider pageSet) throws Exception {
         List<byte[]> images = new ArrayList<byte[]>();

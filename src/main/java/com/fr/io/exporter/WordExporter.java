@@ -4,11 +4,9 @@ import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.io.core.ExcelExporterReport;
 import com.fr.io.core.PageToSheetExcelExporterReport;
-import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageCell;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
-import com.fr.report.core.ReportUtils;
 import org.apache.poi.xwpf.usermodel.BreakType;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
@@ -31,12 +29,6 @@ public class WordExporter extends AbstractAppExporter {
 
     /** Twips (1/20 pt) per inch, as a resolution. */
     private static final int TWIPS = 1440;
-
-    public void export(OutputStream out, ResultWorkBook book) throws Exception {
-        PageSetProvider ps = book.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(book)).traverse4Export();
-        export(out, ps);
-        ps.release();
-    }
 
     public void export(OutputStream out, PageSetProvider pageSet) throws Exception {
         XWPFDocument doc = new XWPFDocument();
