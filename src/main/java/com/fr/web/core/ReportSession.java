@@ -94,7 +94,8 @@ public class ReportSession extends ReportSessionIDInfor {
     /**
      * The calculated workbook: got on first use and after the parameters change, with the
      * session's parameters and the template parameters' defaults for those the session lacks.
-     * A page actor gets it through its report cache (and the run log); other actors calculate.
+     * A page actor gets it through its report cache; other actors calculate through a cache that
+     * serves nothing again. Either way the run is logged as the actor asks.
      *
      * @return the calculated workbook
      */
@@ -111,7 +112,6 @@ public class ReportSession extends ReportSessionIDInfor {
                         pageActor.createReportCache(book, ReportEntry.getEntry(bookPath, actor), parameters, shared),
                         parameters, 0);
             } else {
-                // a cache that serves nothing again: it calculates, and logs the run as the actor asks
                 resultBook = new ReportCache(bookPath, parameters, actor, 0).getResultWorkBook(book);
             }
         }

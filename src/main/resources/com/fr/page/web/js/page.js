@@ -6,9 +6,8 @@
     window.contentPane.showContent = function (html) {
         container.innerHTML = html;
     };
-    /* The hot areas of a chart in a cell run their links' scripts, which ask FR for the servlet and the session. */
-    window.FR = window.FR || {};
-    FR.servletURL = L.servletURL;
+    /* The hot areas of a chart in a cell run their links' scripts, which ask FR (from the script bundle)
+       for the servlet and the session. */
     FR.SessionMgr = { getSessionID: function () { return L.sessionID; } };
     FR.doHyperlink = FR.doHyperlink || function (e, links) {
         links.forEach(function (link) { new Function(link.data)(); });
