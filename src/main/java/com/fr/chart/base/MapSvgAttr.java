@@ -173,9 +173,9 @@ public class MapSvgAttr implements Nameable, SvgProvider {
             w = w.indexOf("px") != -1 ? w.substring(0, w.indexOf("px")) : w;
             h = h.indexOf("px") != -1 ? h.substring(0, h.indexOf("px")) : h;
             // Only the "px" suffix is stripped, from each side that carries it. Any other unit
-            // makes parseInt throw NumberFormatException. For example "800px" by "600px" gives
+            // makes parsing throw NumberFormatException. For example "800px" by "600px" gives
             // 800x600.
-            mapSize = new Dimension(Integer.parseInt(w), Integer.parseInt(h));
+            mapSize = new Dimension((int) Math.round(Double.parseDouble(w)), (int) Math.round(Double.parseDouble(h)));
         } else {
             // 没有宽高时从viewBox计算尺寸
             String viewBox = documentElement.getAttribute("viewBox");
@@ -183,8 +183,8 @@ public class MapSvgAttr implements Nameable, SvgProvider {
             if (split.length == 4) {
                 // The parts are min-x, min-y, width and height: "10 20 800 600" gives 800x600. If
                 // there is no four-part viewBox, mapSize keeps its 800x600 default.
-                int width = Integer.parseInt(split[2]);
-                int height = Integer.parseInt(split[3]);
+                int width = (int) Math.round(Double.parseDouble(split[2]));
+                int height = (int) Math.round(Double.parseDouble(split[3]));
                 mapSize = new Dimension(width, height);
             }
         }
@@ -211,13 +211,15 @@ public class MapSvgAttr implements Nameable, SvgProvider {
             int num = rectList.getLength();
             for (int i = 0; i < num; i++) {
                 SVGOMRectElement rectNode = (SVGOMRectElement) rectList.item(i);
-                double x = Double.parseDouble(rectNode.getAttribute("x"));
-                double y = Double.parseDouble(rectNode.getAttribute("y"));
+                double x = parseOrZero(rectNode.getAttribute("x"));
+                double y = parseOrZero(rectNode.getAttribute("y"));
                 double width = Double.parseDouble(rectNode.getAttribute("width"));
                 double height = Double.parseDouble(rectNode.getAttribute("height"));
                 //构建两个圆角半径，为0即为直角; the radii are doubled into the arc widths Java takes
-                double xCor = Double.parseDouble(rectNode.getAttribute("rx"));
-                double yCor = Double.parseDouble(rectNode.getAttribute("ry"));
+                String rx = rectNode.getAttribute("rx");
+                String ry = rectNode.getAttribute("ry");
+                double xCor = parseOrZero(StringUtils.isBlank(rx) ? ry : rx);
+                double yCor = parseOrZero(StringUtils.isBlank(ry) ? rx : ry);
                 RoundRectangle2D.Double rr = new RoundRectangle2D.Double(x, y, width, height, xCor * 2, yCor * 2);
                 setElementPath(rectNode, i, new GeneralPath(rr));
             }
@@ -233,8 +235,8 @@ public class MapSvgAttr implements Nameable, SvgProvider {
             int num = circleList.getLength();
             for (int i = 0; i < num; i++) {
                 SVGOMCircleElement circleNode = (SVGOMCircleElement) circleList.item(i);
-                double centerX = Double.parseDouble(circleNode.getAttribute("cx"));
-                double centerY = Double.parseDouble(circleNode.getAttribute("cy"));
+                double centerX = parseOrZero(circleNode.getAttribute("cx"));
+                double centerY = parseOrZero(circleNode.getAttribute("cy"));
                 double r = Double.parseDouble(circleNode.getAttribute("r"));
                 //java的图形中并没有对应的圆，这里通过圆弧替代
                 Arc2D.Double arc = new Arc2D.Double(centerX - r, centerY - r, r * 2, r * 2, 0, 360.0, 1);
@@ -242,6 +244,10 @@ public class MapSvgAttr implements Nameable, SvgProvider {
                 setElementPath(circleNode, i, circlePath);
             }
         }
+    }
+
+    private static double parseOrZero(String value) {
+        return StringUtils.isBlank(value) ? 0 : Double.parseDouble(value);
     }
 
     /**
@@ -253,8 +259,8 @@ public class MapSvgAttr implements Nameable, SvgProvider {
             int num = rectList.getLength();
             for (int i = 0; i < num; i++) {
                 SVGOMEllipseElement ellipseNode = (SVGOMEllipseElement) rectList.item(i);
-                double centerX = Double.parseDouble(ellipseNode.getAttribute("cx"));
-                double centerY = Double.parseDouble(ellipseNode.getAttribute("cy"));
+                double centerX = parseOrZero(ellipseNode.getAttribute("cx"));
+                double centerY = parseOrZero(ellipseNode.getAttribute("cy"));
                 double rx = Double.parseDouble(ellipseNode.getAttribute("rx"));
                 double ry = Double.parseDouble(ellipseNode.getAttribute("ry"));
                 //java的图形中并没有对应的椭圆，这里通过圆弧替代

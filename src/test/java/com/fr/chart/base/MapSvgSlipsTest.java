@@ -7,6 +7,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.awt.Rectangle;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.lang.reflect.Proxy;
@@ -52,6 +53,12 @@ public class MapSvgSlipsTest {
                 + "<path name=\"P\" d=\"M 10 20 L 90 20 L 90 80 Z\"/>").getPath());
         assertEquals(80, boxed.getMapImage().getWidth(null));
         assertEquals(60, boxed.getMapImage().getHeight(null));
+
+        // a decimal size; a plain rect and a circle leave out what SVG sets to 0
+        MapSvgAttr plain = new MapSvgAttr(svg(dir, "plain.svg", "width=\"10.5\" height=\"10\">"
+                + "<rect name=\"A\" width=\"4\" height=\"4\"/><circle name=\"B\" r=\"1\"/>").getPath());
+        assertEquals(new Rectangle(0, 0, 4, 4), plain.getShapeValue("A").getBounds());
+        assertEquals(new Rectangle(-1, -1, 2, 2), plain.getShapeValue("B").getBounds());
     }
 
     @Test
