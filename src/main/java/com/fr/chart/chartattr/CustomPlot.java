@@ -246,15 +246,15 @@ public class CustomPlot extends CategoryPlot {
      * @param data {@code ChartData} 对象
      */
     public void install4PlotGlyph(CustomPlotGlyph cpg, ChartData data) {
+        // Sets 3D and bar spacing before the series are built, so every series is created with its
+        // final renderer.
+        this.initCustomShapeStatus(cpg);
         addCondition4EveryTypeInCustom(bar2DPlot, ChartCustomRendererType.BAR_RENDERER);
         addCondition4EveryTypeInCustom(bar2DPlotStack, ChartCustomRendererType.BAR_STACK);
         addCondition4EveryTypeInCustom(bar3DPlot, ChartCustomRendererType.BAR3D);
         addCondition4EveryTypeInCustom(bar3DPlotStack, ChartCustomRendererType.BAR3D_STACK);
         addCondition4EveryTypeInCustom(linePlot, ChartCustomRendererType.LINE_RENDERER);
         addCondition4EveryTypeInCustom(areaPlotStack, ChartCustomRendererType.AREA_STACK);
-        // Sets 3D and bar spacing before the series are built, so every series is created with its
-        // final renderer.
-        this.initCustomShapeStatus(cpg);
         // Each sub-plot must get its conditions first, because its glyph reads them when it is
         // created.
         super.install4PlotGlyph(cpg, data);
@@ -670,7 +670,7 @@ public class CustomPlot extends CategoryPlot {
      */
     protected LineMarkerIcon getLegendMarkerIcon(DataSeries series, Color[] colorArr) {
         LineMarkerIcon lineMarkerIcon = new LineMarkerIcon();
-        CustomAttr index = (CustomAttr) this.getConditionCollection().getAttrByResult(series);
+        CustomAttr index = (CustomAttr) customTypeCondition.getAttrByResult(series);
         // Only line and area renderers get a line, marker and colour in their legend icon. The
         // others rely on dealCondition only.
         if (index.getRenderer() == ChartCustomRendererType.LINE_RENDERER ||

@@ -41,7 +41,7 @@ public class CustomPlotTest {
     }
 
     @Test
-    public void barsAndLineOfANewPlotAreDrawn() {
+    public void barsAndLineOfANewPlotAreDrawn() throws Exception {
         CustomPlot plot = new CustomPlot();
         CustomAttr line = new CustomAttr();
         line.setRenderer(ChartCustomRendererType.LINE_RENDERER);
@@ -61,6 +61,9 @@ public class CustomPlotTest {
         // the plot's own points take the shapes that their parts drew, for their hot areas
         assertEquals("rect", glyph.getSeries(0).getDataPoint(0).getImageMapAreaTag(null).getAttr("shape"));
         assertEquals("rect", glyph.getSeries(1).getDataPoint(0).getImageMapAreaTag(null).getAttr("shape"));
+        // the line series' legend shows its line and marker
+        ChartGlyph chart = (ChartGlyph) new Chart(plot).createGlyph(plot.defaultChartData());
+        assertTrue(chart.getLegendGlyph().getItems()[1].toJSONObject(null).getJSONObject("lineMarkerIcon").has("markerType"));
     }
 
     @Test
