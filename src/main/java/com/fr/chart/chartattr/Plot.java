@@ -728,8 +728,8 @@ public abstract class Plot extends GeneralInfo implements BasePlot {
         // categories, 2 third cates and 3 second cates give sThreshold 6 and fsThreshold 2.
         // Category index 9 then yields fsNumber 9 / 6 = 1 and sNumber (9 - 6) / 2 = 1, so it gets
         // thirdCate[1] and secondCate[1].
-        int sThreshold = categoryLabelCount / thirdCates;//三重阈值
-        int fsThreshold = sThreshold / secondCates;//二重阈值
+        int sThreshold = Math.max(1, categoryLabelCount / thirdCates);//三重阈值
+        int fsThreshold = Math.max(1, sThreshold / secondCates);//二重阈值
         int fsNumber = number / sThreshold;//三重位置
         int sNumber = (number - fsNumber * sThreshold) / fsThreshold;//二重位置
 
@@ -1332,7 +1332,7 @@ public abstract class Plot extends GeneralInfo implements BasePlot {
             	}
             } else if (tagName.equals("OuterLight")) {
             	OuterLight outer = (OuterLight) reader.readXMLObject(new OuterLight());
-            	if(outer.isNoOuterLight()) {
+            	if(!outer.isNoOuterLight()) {
             		plotStyle = 2;
             	}
             } else if (tagName.equals("newHotTooltipStyle") ||
