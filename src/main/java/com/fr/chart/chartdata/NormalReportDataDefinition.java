@@ -200,13 +200,13 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
 		// and values.
 		expendDataToMakeTable(categoryList1, series, value, cal);
 		for (int i = 0; i < count; i++) {
-			String str = Utils.objectToString(categoryList1.get(i));
+			String str = i < categoryList1.size() ? Utils.objectToString(categoryList1.get(i)) : "";
 			formular.add(str);
 			ls.add(str);
 
-			// When there are fewer series names than values, the first name is used, so series
-			// must hold at least one entry.
-			String str2 = Utils.objectToString(series.get(0));
+			// When there are fewer series names than values, the first name is used, or an empty
+			// name when there is none.
+			String str2 = series.isEmpty() ? "" : Utils.objectToString(series.get(0));
 			if(i < series.size()) {
 				str2 = Utils.objectToString(series.get(i));
 			}
@@ -314,7 +314,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
         // value does the reverse. With 6 values, series s1,s2 and labels a,b,c, direction 0 gives
         // s1,s1,s1,s2,s2,s2 and a,b,c,a,b,c; otherwise it gives a,a,b,b,c,c and s1,s2,s1,s2,s1,s2.
         if(dir == 0){
-            int seriesTimes = value.size()/copyOfSerie.size();
+            int seriesTimes = copyOfSerie.isEmpty() ? 0 : value.size()/copyOfSerie.size();
             for (int i = 0, len = copyOfSerie.size(); i < len; i++) {
                 String name = Utils.objectToString(copyOfSerie.get(i));
                 for (int j = 0; j < seriesTimes; j++) {
@@ -322,14 +322,14 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
                 }
             }
 
-            int cateTimes = value.size()/copyOfCate.size();
+            int cateTimes = copyOfCate.isEmpty() ? 0 : value.size()/copyOfCate.size();
             for (int i = 0; i < cateTimes; i++) {
                 for (int j = 0, len = copyOfCate.size(); j < len; j++) {
                     categoryList1.add(copyOfCate.get(j));
                 }
             }
         } else {
-            int cateTimes = value.size()/copyOfCate.size();
+            int cateTimes = copyOfCate.isEmpty() ? 0 : value.size()/copyOfCate.size();
             for (int i = 0, len = copyOfCate.size(); i < len; i++) {
                 String name = Utils.objectToString(copyOfCate.get(i));
                 for (int j = 0; j < cateTimes; j++) {
@@ -337,7 +337,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
                 }
             }
 
-            int seriesTimes = value.size()/copyOfSerie.size();
+            int seriesTimes = copyOfSerie.isEmpty() ? 0 : value.size()/copyOfSerie.size();
             for (int i = 0; i < seriesTimes; i++) {
                 for (int j = 0, len = copyOfSerie.size(); j < len; j++) {
                     series.add(copyOfSerie.get(j));

@@ -94,6 +94,19 @@ public class DefinitionSlipsTest {
     }
 
     @Test
+    public void valuesNotAMultipleOfTheLabelsStillMakeData() {
+        StableFactory.registerMarkedClass("NormalData", NormalChartData.class);
+        Calculator c = Calculator.createCalculator();
+        c.pushNameSpace(new Grid().put("D1", "a").put("D2", "b").put("E1", 1).put("E2", 2).put("E3", 3));
+        NormalReportDataDefinition def = new NormalReportDataDefinition();
+        def.setCategoryName("=D1:D2");
+        def.add(new SeriesDefinition("s1", "=E1:E3"));
+
+        NormalChartData data = (NormalChartData) def.createChartData(c);
+        assertEquals(2, data.getValueAt(0, 1).intValue());
+    }
+
+    @Test
     public void extendedCellsOfMixedResultsAreKeyedByTheirValue() {
         BoxCEProvider box = new BoxCEProvider() {
             public Object getValue() { return "v"; }
