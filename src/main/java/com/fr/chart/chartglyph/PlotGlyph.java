@@ -573,6 +573,10 @@ public abstract class PlotGlyph extends RectangleGlyph {
         return ComparatorUtils.equals(o.seriesList, seriesList)
                 && ComparatorUtils.equals(o.conditionCollection, conditionCollection)
                 && ComparatorUtils.equals(o.hotTooltipStyle, hotTooltipStyle)
+                && ComparatorUtils.equals(o.hotHyperLink, hotHyperLink)
+                && ComparatorUtils.equals(o.plotFillStyle, plotFillStyle)
+                && ComparatorUtils.equals(o.wholeChartBackground, wholeChartBackground)
+                && o.combinedSize == combinedSize
                 && o.isNullValueBreak == isNullValueBreak && o.plotStyle == plotStyle
                 && o.autoRefreshPerSecond == autoRefreshPerSecond && o.seriesDragEnable == seriesDragEnable;
     }
