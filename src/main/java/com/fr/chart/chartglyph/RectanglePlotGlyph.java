@@ -132,7 +132,7 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
             if (line == null) {
                 continue;
             }
-            double[] ends = {categoryAxis.getMinValue() + 0.5, categoryAxis.getMaxValue() - 0.5};
+            double[] ends = {categoryAxis.getMinValue(), categoryAxis.getMaxValue()};
             for (int e = 0; e < ends.length; e++) {
                 double v = line[0] + line[1] * ends[e];
                 if (v > max) {
