@@ -33,6 +33,13 @@ public class ChartHyperPoplink extends ChartHyperlink {
      */
     private transient String ID = UUID.randomUUID().toString().replaceAll("-", "_");
 
+    private String getSourceKey() {
+        if (ID == null) {
+            ID = UUID.randomUUID().toString().replaceAll("-", "_");
+        }
+        return ID;
+    }
+
     public void setChartDigTitle(String t) {
         chartDigTitle = t;
     }
@@ -65,7 +72,7 @@ public class ChartHyperPoplink extends ChartHyperlink {
 
         Map map = new HashMap();
         map.put("ChartHyperlink_Value", this);
-        String sourcheID = "ChartHyperlink__" + ID;
+        String sourcheID = "ChartHyperlink__" + getSourceKey();
         // Both actionJS and createJSONObject store under the same key, so a later call replaces
         // the earlier entry.
         ChartWebSource.putChartSource(data.getSessionID(), sourcheID, map);
@@ -76,7 +83,8 @@ public class ChartHyperPoplink extends ChartHyperlink {
         try {
             // A failed parameter path is logged and left out, and the script is still rendered
             // without it.
-            par.put("paraPath", this.createParaPath(data));
+            String paraPath = JSONObject.quote(this.createParaPath(data));
+            par.put("paraPath", paraPath.substring(1, paraPath.length() - 1));
         } catch (Exception ex) {
             FRLogger.getLogger().error("Error in Pop Chart Para");
         }
@@ -110,7 +118,7 @@ public class ChartHyperPoplink extends ChartHyperlink {
         Map map = new HashMap();
         // Stored under the same "ChartHyperlink_Value" key that actionJS uses.
         map.put("ChartHyperlink_Value", ChartHyperPoplink.this);
-        String sourcheID = "ChartHyperlink__" + ID;
+        String sourcheID = "ChartHyperlink__" + getSourceKey();
         ChartWebSource.putChartSource(data.getSessionID(), sourcheID, map);
 
         j.put("ChartHyperlink_ID", sourcheID);
