@@ -43,7 +43,7 @@ public abstract class ChartHyperRelateLink extends ChartHyperlink {
 
     /**
      * Builds a call such as FR.Chart.WebUtils.chart_Change_Parameter("Cells","name","path"); the
-     * name and path go in unescaped.
+     * name and path are escaped as script string content.
      */
     protected String actionJS(Repository data) {
         StringBuffer jsbuf = new StringBuffer();
@@ -54,15 +54,20 @@ public abstract class ChartHyperRelateLink extends ChartHyperlink {
             jsbuf.append("\"Float\",");
         }
 
-        jsbuf.append("\"" + getRelateCCName() + "\",");
+        jsbuf.append("\"" + escapeJS(String.valueOf(getRelateCCName())) + "\",");
         jsbuf.append("\"");
         try {
-            jsbuf.append(createParaPath(data));
+            jsbuf.append(escapeJS(String.valueOf(createParaPath(data))));
         } catch (Exception ex) {
             // 参数路径生成失败时忽略
         }
         jsbuf.append("\");");
         return jsbuf.toString();
+    }
+
+    private static String escapeJS(String s) {
+        String q = JSONObject.quote(s);
+        return q.substring(1, q.length() - 1);
     }
 
     /**
