@@ -73,27 +73,25 @@ public class ListCondition extends AbstractCondition {
     }
 
     /**
-     * Also moves the references of the joined formula conditions.
+     * Moves the references of the joined conditions, nested lists included.
      */
     public void modColumnRow(MOD_COLUMN_ROW mod) {
-        super.modColumnRow(mod);
         for (int i = 0; i < joinConditions.size(); i++) {
             Condition c = getJoinCondition(i).getCondition();
-            if (c instanceof FormulaCondition) {
-                ((FormulaCondition) c).modColumnRow(mod);
+            if (c instanceof AbstractCondition) {
+                ((AbstractCondition) c).modColumnRow(mod);
             }
         }
     }
 
     /**
-     * Also adds the blocks of the joined formula conditions.
+     * Adds the blocks of the joined conditions, nested lists included.
      */
     public void buildExecuteSequenceList(List list, Calculator calculator) {
-        super.buildExecuteSequenceList(list, calculator);
         for (int i = 0; i < joinConditions.size(); i++) {
             Condition c = getJoinCondition(i).getCondition();
-            if (c instanceof FormulaCondition) {
-                ((FormulaCondition) c).buildExecuteSequenceList(list, calculator);
+            if (c instanceof AbstractCondition) {
+                ((AbstractCondition) c).buildExecuteSequenceList(list, calculator);
             }
         }
     }

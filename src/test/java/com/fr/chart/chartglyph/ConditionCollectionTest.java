@@ -1,13 +1,16 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.base.Formula;
 import com.fr.chart.base.AttrColor;
 import com.fr.chart.base.AttrLineStyle;
 import com.fr.chart.base.ChartConstants;
 import com.fr.chart.base.ChartCustomRendererType;
 import com.fr.chart.base.SimpleResult;
 import com.fr.data.condition.CommonCondition;
+import com.fr.data.condition.FormulaCondition;
 import com.fr.data.condition.ListCondition;
 import com.fr.data.core.Compare;
+import com.fr.report.elementcase.mod.InsertRowMOD;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -74,5 +77,19 @@ public class ConditionCollectionTest {
         assertTrue(read.getConditionAttr(1) instanceof CustomAttr);
         assertEquals(ChartCustomRendererType.LINE_RENDERER, ((CustomAttr) read.getConditionAttr(1)).getRenderer());
         assertEquals(Color.blue, ((AttrColor) read.getDataSeriesCondition(AttrColor.class, new SimpleResult(1), null)).getSeriesColor());
+    }
+
+    @Test
+    public void nestedConditionsFollowAnInsertedRow() {
+        ListCondition inner = new ListCondition();
+        inner.addJoinCondition(0, new FormulaCondition("A3 > 1"));
+        inner.addJoinCondition(0, new CommonCondition(ChartConstants.SERIES_INDEX, Compare.EQUALS, new Formula("=A3")));
+        ListCondition outer = new ListCondition();
+        outer.addJoinCondition(0, inner);
+        ConditionAttr attr = new ConditionAttr();
+        attr.setCondition(outer);
+        attr.modFormulaString(new InsertRowMOD(1, null));
+        assertEquals("A4 > 1", ((FormulaCondition) inner.getJoinCondition(0).getCondition()).getFormula());
+        assertEquals("=A4", ((Formula) ((CommonCondition) inner.getJoinCondition(1).getCondition()).getCompare().getValue()).getContent());
     }
 }
