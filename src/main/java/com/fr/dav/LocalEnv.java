@@ -75,6 +75,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 import javax.xml.transform.Transformer;
@@ -702,14 +703,18 @@ public class LocalEnv implements Env {
             if (previewLayout >= 0 && rowCount >= previewLayout && ds instanceof DBTableData) {
                 // Any failure while building the range SQL is ignored. The clone keeps its
                 // original query and layout stays previewLayout.
+                java.sql.Connection con = null;
                 try {
                     DBTableData dbTableData = (DBTableData) ds;
-                    String sql = DialectFactory.generateDialect(dbTableData.getDatabase().createConnection()).getRowRangeSql(dbTableData.getQuery(), previewLayout, rowCount, typeNames);
+                    con = dbTableData.getDatabase().createConnection();
+                    String sql = DialectFactory.generateDialect(con).getRowRangeSql(dbTableData.getQuery(), previewLayout, rowCount, typeNames);
                     dbTableData.setQuery(sql);
                     // The row range is now part of the SQL, so -1 keeps embedify from limiting the
                     // rows a second time.
                     layout = -1;
                 } catch (Exception e) {
+                } finally {
+                    DBUtils.closeConnection(con);
                 }
             }
             dataModel = EmbeddedTableData.embedify(ds, c, layout);
@@ -1177,9 +1182,9 @@ public class LocalEnv implements Env {
                 if (!file.getAbsolutePath().endsWith(".jar")) {
                     continue;
                 }
-                // Any jar whose file name starts with name is collected. Names are compared
-                // case-sensitively.
-                if (file.getName().startsWith(name)) {
+                // Only the jars named as copyFilesToPluginAndLibFolder names them, name-<index>.jar,
+                // are collected. Names are compared case-sensitively.
+                if (file.getName().matches(Pattern.quote(name) + "-\\d+\\.jar")) {
                     paths.add(file.getAbsolutePath());
                 }
             }
