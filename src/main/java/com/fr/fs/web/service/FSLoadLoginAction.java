@@ -40,6 +40,9 @@ public abstract class FSLoadLoginAction implements ActionCMD {
         String password = WebUtils.getHTTPRequestParameter(req, "fr_password");
         boolean remember = WebUtils.getHTTPRequestBoolParameter(req, "fr_remember");
         String callBack = WebUtils.getHTTPRequestParameter(req, "callback");
+        if (!StringUtils.isBlank(callBack) && !callBack.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+            callBack = null;
+        }
         boolean signedIn = dealLoginInfo(req, res, username, password, remember);
         PrintWriter pw = createWriter(res);
         try {
