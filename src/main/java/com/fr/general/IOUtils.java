@@ -180,7 +180,9 @@ public final class IOUtils {
             return;
         }
         try {
-            ImageIO.write(toBufferedImage(image), format, out);
+            if (!ImageIO.write(toBufferedImage(image), format, out)) {
+                FRLogger.getLogger().warn("No image writer for format " + format);
+            }
         } catch (IOException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
         }
