@@ -38,6 +38,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ class ExcelSheetWriter {
 
     private final Workbook workbook;
     private final Map<Style, CellStyle> styles = new HashMap<Style, CellStyle>();
-    private CellStyle plainDateStyle;
+    private final Map<CellStyle, CellStyle> plainDateStyles = new IdentityHashMap<CellStyle, CellStyle>();
 
     ExcelSheetWriter(Workbook workbook) {
         this.workbook = workbook;
@@ -197,10 +198,12 @@ class ExcelSheetWriter {
 
     /** The style of a date value whose report style has no date format. */
     private CellStyle dateStyle(CellStyle base) {
+        CellStyle plainDateStyle = plainDateStyles.get(base);
         if (plainDateStyle == null) {
             plainDateStyle = workbook.createCellStyle();
             plainDateStyle.cloneStyleFrom(base);
             plainDateStyle.setDataFormat(workbook.createDataFormat().getFormat("yyyy-mm-dd"));
+            plainDateStyles.put(base, plainDateStyle);
         }
         return plainDateStyle;
     }

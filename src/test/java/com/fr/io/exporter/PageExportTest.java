@@ -54,6 +54,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.stream.IntStream;
 import java.util.zip.InflaterInputStream;
@@ -233,6 +234,23 @@ public class PageExportTest {
         assertArrayEquals(new short[]{255, 255, 0}, back.getCustomPalette().getColor(fill.getFillForegroundColor()).getTriplet());
         assertEquals("", back.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
         assertEquals(1, back.getAllPictures().size());
+    }
+
+    /** A date without a date format keeps the style of its own cell. */
+    @Test
+    public void datesKeepTheirOwnStyle() throws Exception {
+        PageRWorkSheet sheet = new PageRWorkSheet();
+        DefaultPageCellElement yellow = new DefaultPageCellElement(0, 0, 1, 1, new Date(0));
+        yellow.setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(Color.YELLOW)));
+        sheet.addCellElement(yellow);
+        sheet.addCellElement(new DefaultPageCellElement(0, 1, 1, 1, new Date(0)));
+        PageRWorkBook book = new PageRWorkBook();
+        book.addReport("Dates", sheet);
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        new PageExcelExporter(null).export(xls, book);
+        Sheet back = new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray())).getSheetAt(0);
+        assertEquals(FillPatternType.SOLID_FOREGROUND, back.getRow(0).getCell(0).getCellStyle().getFillPattern());
+        assertEquals(FillPatternType.NO_FILL, back.getRow(1).getCell(0).getCellStyle().getFillPattern());
     }
 
     /** A layered sheet's .xlsx, written row by row, is encrypted with the template's Excel open password. */
