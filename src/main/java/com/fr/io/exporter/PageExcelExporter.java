@@ -94,6 +94,9 @@ public class PageExcelExporter extends ExcelExporter {
         for (int i = 0; i < reportSize; i++) {
             Report er = reportList.get(i);
             PageSetProvider pages = pageSets[i];
+            if (pages == null) {
+                continue;
+            }
             ClippedPageProvider page = null;
             int maxX = 0, maxY = 0;
             int column = 0, row = 0;
