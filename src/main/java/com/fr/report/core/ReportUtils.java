@@ -166,15 +166,17 @@ public class ReportUtils {
                     if (force) {
                         ((Formula) ce.getValue()).setResult(null);
                     }
-                    todo.add(ce);
+                    if (((Formula) ce.getValue()).getResult() == null) {
+                        todo.add(ce);
+                    }
                 }
             }
             for (CellElement ce : todo) {
                 Formula f = (Formula) ce.getValue();
                 if (f.getResult() == null) {
                     evaluateFormula(ce, f, calculator, evaluating);
-                    changed.add(ce);
                 }
+                changed.add(ce);
             }
         } finally {
             calculator.removeNameSpace(cns);
