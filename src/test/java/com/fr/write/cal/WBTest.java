@@ -137,6 +137,34 @@ public class WBTest {
         assertEquals("1=Ann;2=Bobby;4=Dee;", rows());
     }
 
+    /** Two records added across after the last: each copy of the two-column record takes two new columns. */
+    @Test
+    public void recordsAddedAcrossTakeTheWidthOfTheRecordEach() throws Exception {
+        EmbeddedTableData data = new EmbeddedTableData();
+        XMLableReader.createXMLableReader("<TableData><ColumnNames><C name=\"ID\"/></ColumnNames>"
+                + "<Row><V t=\"java.lang.Integer\">1</V></Row><Row><V t=\"java.lang.Integer\">2</V></Row></TableData>")
+                .readXMLObject(data);
+        WorkBook book = new WorkBook();
+        book.putTableData("ds", data);
+        WorkSheet ws = new WorkSheet();
+        book.addReport("ids", ws);
+        DefaultTemplateCellElement a1 = new DefaultTemplateCellElement(0, 0, 2, 1, new DSColumn("ds", "ID"));
+        CellExpandAttr across = new CellExpandAttr();
+        across.setDirection(CellExpandAttr.LEFT_TO_RIGHT);
+        a1.setCellExpandAttr(across);
+        ws.addCellElement(a1);
+        for (int c = 0; c < 2; c++) {
+            DefaultTemplateCellElement below = cell(c, 1, new DSColumn("ds", "ID"), CellExpandAttr.NONE);
+            below.getCellExpandAttr().setUpParentColumnRow(ColumnRow.valueOf(0, 0));
+            ws.addCellElement(below);
+        }
+        WB wb = (WB) ((WriteRWorkBook) book.execute(new HashMap(), ActorFactory.getActor("write"))).getWriteReport(0);
+        wb.simpleAppendData(ColumnRow.valueOf(2, 0), false, 2, false, false);
+        for (int c = 4; c < 8; c++) {
+            assertEquals(c, wb.getCellElement(c, 1).getColumn());
+        }
+    }
+
     private static DefaultTemplateCellElement cell(int column, int row, Object value, byte direction) {
         DefaultTemplateCellElement ce = new DefaultTemplateCellElement(column, row, value);
         CellExpandAttr attr = new CellExpandAttr();

@@ -31,12 +31,12 @@ public class L2RAPP extends AbstractAPP {
 			// Inserting before the point starts at offset 0; inserting after skips one column, so
 			// the first copy lands right of the original.
 			if (beforePoint) {
-				offset = i;
+				offset = i * (crossArea_expand.right - crossArea_expand.left + 1);
 			} else {
-				offset = i + 1;
+				offset = i * (crossArea_expand.right - crossArea_expand.left + 1) + 1;
 			}
-			//原始区域的right + 偏移量 + 扩展区域左边 - 相交区域左边
-			expandCRs[i] = ColumnRow.valueOf(orignalArea_Cell.right + offset + expandingArea_Box.left - crossArea_expand.left, orignalArea_Box.top);
+			//原始区域的right(之前为left) + 偏移量 + 扩展区域左边 - 相交区域左边
+			expandCRs[i] = ColumnRow.valueOf((beforePoint ? orignalArea_Cell.left : orignalArea_Cell.right) + offset + expandingArea_Box.left - crossArea_expand.left, orignalArea_Box.top);
 		}
 		return expandCRs;
 	}
@@ -55,7 +55,7 @@ public class L2RAPP extends AbstractAPP {
 		for (int i = 0; i < columns.length; i++) {
 			columns[i] = block[i % block.length];
 		}
-		return se.getBoxCase().insertColumns(orignalArea_Box.right + (beforePoint ? 0 : 1), columns);
+		return se.getBoxCase().insertColumns(beforePoint ? orignalArea_Box.left : orignalArea_Box.right + 1, columns);
 	}
 
 }
