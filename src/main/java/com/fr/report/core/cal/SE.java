@@ -1038,9 +1038,9 @@ public class SE extends SheetExecutor {
 			int row = origin_column_row[0];
 			BE be = getBEB5BEB2D(ColumnRow.valueOf(column, row), false).get_be_array()[0];
 			BoxCE_Extend[] ces = new BoxCE_Extend[row_count];
-			// One box per data row, placed at origin row plus j.
+			// One box per data row j, whose source row is j.
 			for (int j = 0; j < row_count; j++) {
-				int _row = j + origin_column_row[0];
+				int _row = j;
 				int[] rows = new int[] { _row };
 				try {
 					ces[j] = boxFactory.createBoxCEExtend(rows, userData.getValueAt(j, flexible_columns[i]), be);
@@ -3856,8 +3856,15 @@ public class SE extends SheetExecutor {
 			ds_source = ((RowsDataModel) calculator.getAttribute(RowsDataModel.class)).getRows();
 		} else if (pe instanceof BoxCE) {
 			ds_source = cc_ce_source((BoxCE) pe, data);
-		} else {
+		} else if (pe != null) {
 			ds_source = cc_be_source((BE) pe, data);
+		} else {
+			try {
+				ds_source = IntList.getRangeFromCache(data.getRowCount());
+			} catch (TableDataException e) {
+				FRContext.getLogger().error(e.getMessage(), e);
+				return null;
+			}
 		}
 
 		if (ds_source == null) {
@@ -5598,8 +5605,8 @@ public class SE extends SheetExecutor {
 	        box.setColumnSpan(c_span);
 	        box.setRowSpan(r_span);
 
-	        for(int i = 1; i < r_span; i++) {
-	        	for(int j = 1; j < c_span; j++) {
+	        for(int i = 0; i < r_span; i++) {
+	        	for(int j = 0; j < c_span; j++) {
 	        		this.boxs2D[i + box.getRow()][j + box.getColumn()] = box;
 	        	}
 	        }
@@ -5965,10 +5972,12 @@ public class SE extends SheetExecutor {
                 rows = cc_be_source((BE) pe, rs);
             }
 
-            cur_be.setSourceDSName(ds_name);
-            cur_be.setSourceResultSet(rs);
+            if (cur_be != null) {
+                cur_be.setSourceDSName(ds_name);
+                cur_be.setSourceResultSet(rs);
 
-            ((Map) calculator.getAttribute(BE_CC_ROWS_MAP)).put(cur_be, rows);
+                ((Map) calculator.getAttribute(BE_CC_ROWS_MAP)).put(cur_be, rows);
+            }
 
             Object[] vs = new Object[rows.length];
             for (int i = 0, len = vs.length; i < len; i++) {
