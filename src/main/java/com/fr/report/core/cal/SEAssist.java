@@ -105,9 +105,8 @@ public final class SEAssist {
             for (int j = 0; j < size; j++) {
                 JavaScript jsl = di.getListener(j).getAction();
                 if (jsl == null) {
-                    // A listener without an action ends the method, so dependence handling below
-                    // is skipped too.
-                    return;
+                    // A listener without an action is passed over.
+                    continue;
                 }
                 ScriptUtils.dealJavaScriptFormula(jsl, calc, (ColumnRow) calc.getAttribute(ColumnRow.class));
             }
@@ -128,9 +127,8 @@ public final class SEAssist {
         for (int i = 0; i < group.size(); i++) {
             JavaScript jsl = group.getNameHyperlink(i).getJavaScript();
             if (jsl == null) {
-                // A hyperlink without a script stops the loop, so later hyperlinks in the group
-                // are skipped.
-                return;
+                // A hyperlink without a script is passed over.
+                continue;
             }
             ScriptUtils.dealJavaScriptFormula(jsl, calc, (ColumnRow) calc.getAttribute(ColumnRow.class));
         }
