@@ -15,30 +15,29 @@ public class T2BAPP extends AbstractAPP {
 
         ColumnRow[] cr = new ColumnRow[count];
 
-        // Each copy lands below currentBox and skips whole boxBox heights. For example, with
-        // bottom 5, boxBox rows 2..3, blockBox top 3 and after the point, i=0 gives rn=1 and row
-        // 5+0+1+1=7; before the point, i=0 gives 5-2+1+1=5.
+        // Copies start at currentBox.top before the point and on the row below currentBox.bottom
+        // after it, and each skips whole boxBox heights. For example, with currentBox rows 4..5,
+        // boxBox rows 2..3 and blockBox top 3, i=0 gives row 6+0+1=7 after the point and
+        // 4+0+1=5 before it.
         for (int i = 0; i < count; i++) {
-            //行
-            int rn = beforePoint ? i : (i + 1);
             cr[i] = ColumnRow.valueOf(
                     maxArea.left,
                     //要插入的块在模板的第一个方向格子的格子序号
-                    currentBox.bottom
+                    (beforePoint ? currentBox.top : currentBox.bottom + 1)
                             //插入的块数在当前方向格子的格子序号
-                            + (rn - 1) * (boxBox.bottom - boxBox.top + 1)
-                            //当前格子在模板块中的位置 + 1
-                            + (blockBox.top - boxBox.top) + 1
+                            + i * (boxBox.bottom - boxBox.top + 1)
+                            //当前格子在模板块中的位置
+                            + (blockBox.top - boxBox.top)
             );
         }
         return cr;
     }
 
     public int insertBlank(Rect currentBox, Rect blockBox) {
-        // Inserts count copies of blockBox rows top..bottom, either at currentBox.bottom when
-        // beforePoint or on the row below it otherwise.
+        // Inserts count copies of blockBox rows top..bottom, either at currentBox.top when
+        // beforePoint or on the row below currentBox.bottom otherwise.
         return se.getBoxCase()
-                .insertRows(currentBox.bottom + (
+                .insertRows((beforePoint ? currentBox.top : currentBox.bottom) + (
                                 beforePoint ? 0 : 1
                         ),
                         IntList.range(blockBox.top, blockBox.bottom + 1),
