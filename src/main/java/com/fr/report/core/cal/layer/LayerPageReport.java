@@ -382,7 +382,7 @@ public class LayerPageReport extends ActiveReport implements LazyPage{
         	// trailing breaks.
         	if(this.repeat_page_foot_rows != null) {
         		for(int i = after_expand_ft_array.length - 1; i >= 0; i--) {
-        			this.start_repeat_foot_page = after_expand_ft_array.length - i + 2;
+        			this.start_repeat_foot_page = after_expand_ft_array.length - i + 1;
         			if(after_expand_ft_array[i].intValue() + 1 <= this.repeat_page_foot_rows.getFrom()
         					|| after_expand_ft_array[i].intValue() + 1 <= this.repeat_page_foot_rows.getTo() - 1) {
         				break;

@@ -104,6 +104,42 @@ public class LayerPageReportTest {
         pages.release();
     }
 
+    @Test
+    public void footerRepeatsOnEveryPageButTheLast() throws Exception {
+        DBTableData data = new DBTableData(new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""), "SELECT NAME FROM T");
+        data.setPageQuerySql("SELECT NAME FROM T ORDER BY ID LIMIT ${fr_pagesize} OFFSET ${fr_pagestart}");
+        WorkBook book = new WorkBook();
+        book.putTableData("ds", data);
+        WorkSheet ws = new WorkSheet();
+        book.addReport("layer", ws);
+        // A1 the names, A2 "Sum" with a page break after it, A3 "Foot" repeated
+        DefaultTemplateCellElement a1 = new DefaultTemplateCellElement(0, 0, new DSColumn("ds", "NAME"));
+        CellExpandAttr attr = new CellExpandAttr();
+        attr.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
+        a1.setCellExpandAttr(attr);
+        ws.addCellElement(a1);
+        DefaultTemplateCellElement a2 = new DefaultTemplateCellElement(0, 1, "Sum");
+        CellPageAttr breakAfter = new CellPageAttr();
+        XMLableReader.createXMLableReader("<CellPageAttr pageAfterRow=\"true\"/>").readXMLObject(breakAfter);
+        a2.setCellPageAttr(breakAfter);
+        ws.addCellElement(a2);
+        ws.addCellElement(new DefaultTemplateCellElement(0, 2, "Foot"));
+        ReportPageAttr foot = new ReportPageAttr();
+        foot.setRepeatFooterRowFrom(2);
+        foot.setRepeatFooterRowTo(2);
+        ws.setReportPageAttr(foot);
+        LayerReportAttr layer = new LayerReportAttr();
+        XMLableReader.createXMLableReader("<LayerReportAttr isPageQuery=\"true\" countPerPage=\"10\"/>").readXMLObject(layer);
+        ws.setLayerReportAttr(layer);
+
+        PageSetProvider pages = ws.execute(new HashMap(), new PageActor()).generateReportPageSet(new PaperSetting());
+        // 25 rows at 10 a page, then the page after the break
+        assertEquals(4, pages.size());
+        assertEquals("[N21, N22, N23, N24, N25, Sum, Foot]", values(pages, 2));
+        assertEquals("[Foot]", values(pages, 3));
+        pages.release();
+    }
+
     private static String values(PageSetProvider pages, int index) {
         List<String> values = new ArrayList<String>();
         for (PageCell cell : ((ClippedECPage) pages.getPage(index).getPages()[0]).getPageCells()) {
