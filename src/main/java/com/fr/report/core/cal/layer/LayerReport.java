@@ -73,6 +73,7 @@ import com.fr.third.antlr.ANTLRException;
 import java.awt.print.Printable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -103,7 +104,7 @@ public class LayerReport extends ActiveReport implements LazyPage {
      * Filled by the layer thread and read by LayerSet. Each entry is an FT[] of head rows and page
      * rows, or of page rows only.
      */
-    private List page_row_index_ft_list = new ArrayList();
+    private List page_row_index_ft_list = Collections.synchronizedList(new ArrayList());
     private List page_column_index_ft_list = new ArrayList();
     private long paperPaintHeight_fu;
     private LayerThread thread;
@@ -131,10 +132,9 @@ public class LayerReport extends ActiveReport implements LazyPage {
         public void run() {
             // LayerSE reads report4page in its constructor, so the thread has to start after
             // init_report4page has assigned it.
-            layerSE = new LayerSE(packee, parameterMap);
-            SynchronizedLiveDataModelUtils.put(layerSE);
-
             try {
+                layerSE = new LayerSE(packee, parameterMap);
+                SynchronizedLiveDataModelUtils.put(layerSE);
                 layerSE.dynamic_ex();
             } finally {
                 release();
@@ -168,8 +168,10 @@ public class LayerReport extends ActiveReport implements LazyPage {
          * when no page was made, and hasPage then sees executing false and returns false.
          */
         public void release() {
-            layerSE.releaseTableData();
-            layerSE.lns.release();
+            if (layerSE != null) {
+                layerSE.releaseTableData();
+                layerSE.lns.release();
+            }
             executing = false;
             synchronized (lock4ReportPage) {
                 if (waiting4Pages) { //就算没有生成一页, 但等页的线程是需要醒来的.
