@@ -1150,17 +1150,20 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
                             reader.readXMLObject(ce);
                             Object obj = ce.getValue();
                             // Only a String value that both starts with "[" and ends with "]" is
-                            // treated as an encoded array. If decoding throws, ja stays null and
-                            // that null is passed to JSONArrayToFArray.
+                            // treated as an encoded array. If decoding throws, the error is logged
+                            // and the original text is kept.
                             if (obj instanceof String && isArrayString(obj)) {
                                 JSONArray ja = null;
                                 try {
                                     ja = (JSONArray) BaseUtils
                                             .jsonDecode(obj.toString());
                                 } catch (JSONException jsone) {
+                                    FRContext.getLogger().error(jsone.getMessage(), jsone);
                                 }
-                                obj = BaseUtils.JSONArrayToFArray(ja);
-                                ce.setValue(obj);
+                                if (ja != null) {
+                                    obj = BaseUtils.JSONArrayToFArray(ja);
+                                    ce.setValue(obj);
+                                }
                             }
                             // replace is false here because cells are read from a freshly opened
                             // CellElementList.

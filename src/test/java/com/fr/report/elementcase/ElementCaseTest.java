@@ -77,6 +77,8 @@ public class ElementCaseTest {
         }
         sheet.setRowHeight(1, FU.getInstance(500000));
         sheet.addFloatElement(ec.getFloatElement("f1"));
+        // a text in brackets that is no JSON array
+        sheet.addCellElement(new DefaultTemplateCellElement(5, 0, "[Note: draft]"));
         WorkBook book = new WorkBook();
         book.addReport("sheet1", sheet);
 
@@ -91,6 +93,7 @@ public class ElementCaseTest {
         assertEquals(ColumnRow.valueOf("A2"), readSheet.getTemplateCellElement(1, 1).getCellExpandAttr().getLeftParentColumnRow());
         // a merged cell covers its whole area
         assertSame(readSheet.getCellElement(2, 2), readSheet.getCellElement(3, 3));
+        assertEquals("[Note: draft]", readSheet.getCellElement(5, 0).getValue());
 
         readSheet.insertRow(0);
         assertEquals("=SUM(A2:A4)+$B$2", ((Formula) readSheet.getCellValue(1, 2)).getContent());
