@@ -434,12 +434,15 @@ public class ViewActor extends AbstractActor {
     private void getRelatedBEB(SE se, FamilyMember fm, DSColumn ds, List<BEB> leftRelatedCell, List<BEB> upRelatedCell) {
         Object cv = fm.current.getValue();
         BEB currentBEB = se.getBe_beb_2D()[fm.current.getRow()][fm.current.getColumn()];
+        int foundBefore = leftRelatedCell.size() + upRelatedCell.size();
         if(cv instanceof DSColumn){
             dealDSColumn((DSColumn)cv, fm, ds, leftRelatedCell, upRelatedCell,  currentBEB);
         }
-        // Continues upward from this ancestor, whether or not it was a matching DSColumn, so
-        // distant ancestors are also checked.
-        getRelatedBEB(se, currentBEB,  ds, leftRelatedCell, upRelatedCell);
+        // Continues upward only when this ancestor was not added, so only the nearest related
+        // ancestor on each branch is kept.
+        if(leftRelatedCell.size() + upRelatedCell.size() == foundBefore){
+            getRelatedBEB(se, currentBEB,  ds, leftRelatedCell, upRelatedCell);
+        }
     }
 
     private void dealDSColumn(DSColumn cv, FamilyMember fm, DSColumn ds, List<BEB> leftRelatedCell, List<BEB> upRelatedCell, BEB currentBEB) {
@@ -463,9 +466,13 @@ public class ViewActor extends AbstractActor {
                     // Direction 1 adds the cell to the up list; any other direction except 2 adds
                     // it to the left list.
                     if (attr.getDirection() == 1) {
-                        upRelatedCell.add(currentBEB);
+                        if (!upRelatedCell.contains(currentBEB)) {
+                            upRelatedCell.add(currentBEB);
+                        }
                     } else {
-                        leftRelatedCell.add(currentBEB);
+                        if (!leftRelatedCell.contains(currentBEB)) {
+                            leftRelatedCell.add(currentBEB);
+                        }
                     }
                 }
             }
