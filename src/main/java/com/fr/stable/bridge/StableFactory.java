@@ -212,6 +212,9 @@ public class StableFactory {
             Method m = clazz.getDeclaredMethod("getInstance");
             if (Modifier.isStatic(m.getModifiers()) && Modifier.isPublic(m.getModifiers())
                     && clazz.isAssignableFrom(m.getReturnType())) {
+                if (!Modifier.isPublic(clazz.getModifiers())) {
+                    m.setAccessible(true);
+                }
                 return m.invoke(null);
             }
         } catch (NoSuchMethodException e) {
