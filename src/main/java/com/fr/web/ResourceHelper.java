@@ -19,6 +19,7 @@ import com.fr.web.utils.WebUtils;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -39,9 +40,9 @@ public class ResourceHelper {
     public static Locale lastLocale;
     /**
      * Shared by JS and CSS entries, keyed by path or request URL together with locale; it is a
-     * plain HashMap also used from unsynchronized methods.
+     * synchronized map also used from unsynchronized methods.
      */
-    private static final Map<FileCacheKey, String> DEFAULT_JS_MAP = new HashMap<FileCacheKey, String>();
+    private static final Map<FileCacheKey, String> DEFAULT_JS_MAP = Collections.synchronizedMap(new HashMap<FileCacheKey, String>());
 
     /**
      * 清除js缓存。
