@@ -83,7 +83,7 @@ public final class SessionDealWith {
     public static String registerSession(SessionIDInfor session) {
         String id;
         do {
-            id = String.valueOf(RANDOM.nextInt(Integer.MAX_VALUE));
+            id = String.valueOf(RANDOM.nextLong() & Long.MAX_VALUE);
         } while (SESSIONS.putIfAbsent(id, session) != null);
         session.setSessionID(id);
         session.updateTime();
