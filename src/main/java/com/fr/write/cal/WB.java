@@ -1248,9 +1248,8 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
                 continue;
             }
             horzDSBoxList.add(cell);
-            // A 1x1 rect is used for both template and result, so these extra cells do not enlarge
-            // the region.
-            Rect temp = new Rect(cell.getColumn(), cell.getRow(), 1, 1);
+            // A 1x1 rect at the cell is used for both template and result.
+            Rect temp = new Rect(cell.getColumn(), cell.getRow(), cell.getColumn(), cell.getRow());
             beRects.add(temp);
             afRects.add(temp);
         }
