@@ -507,7 +507,7 @@ public class EmailManager implements XMLable {
 		JSONArray allUsers = new JSONArray();
 		// Without a registered PlatformProvider, the result is an empty array.
 		if (platformProvider != null) {
-			allUsers = ((PlatformProvider) platformProvider).getAllMailUsers(fullName);
+			allUsers = platformProvider.getAllMailUsers(fullName);
 		}
 		return allUsers;
 	}

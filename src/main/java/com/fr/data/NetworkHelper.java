@@ -116,7 +116,7 @@ public class NetworkHelper {
             return defaultValue;
         }
 
-        return (int) (nb.intValue());
+        return nb.intValue();
     }
 
     /**

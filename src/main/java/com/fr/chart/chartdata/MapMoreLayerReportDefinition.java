@@ -45,7 +45,7 @@ public class MapMoreLayerReportDefinition extends ReportDataDefinition {
      * Returns a new array; replacing its elements does not change the stored layers.
      */
     public MapSingleLayerReportDefinition[] getNameValues() {
-        return (MapSingleLayerReportDefinition[])((MapSingleLayerReportDefinition[])this.nameValueList.toArray(new MapSingleLayerReportDefinition[this.nameValueList.size()]));
+        return (MapSingleLayerReportDefinition[])this.nameValueList.toArray(new MapSingleLayerReportDefinition[this.nameValueList.size()]);
     }
 
     public void addNameValue(MapSingleLayerReportDefinition value) {

@@ -271,7 +271,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
             Object each = null;
             Iterator it = categoryList1.iterator();
             while (it.hasNext()) {
-                each = (Object)it.next();
+                each = it.next();
                 ls.add(each);
             }
             categoryList1.clear();

@@ -211,7 +211,7 @@ public class ChartGlyph extends RectangleGlyph implements BaseChartGlyph {
         // A 4-byte ABGR image keeps an alpha channel, so areas not painted stay transparent.
         BufferedImage image = CoreGraphHelper.createBufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
 
-        Graphics2D g2 = (Graphics2D) image.createGraphics();
+        Graphics2D g2 = image.createGraphics();
 
         // The line size is adjusted for IE. For size 1, borderSize is 2 and gap is 1, so the
         // bounds shrink by 2 and drawing shifts by 0.5. For size 2, borderSize is 2 and gap is 0.

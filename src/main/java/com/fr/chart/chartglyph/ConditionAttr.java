@@ -385,10 +385,10 @@ public class ConditionAttr implements XMLable {
      */
     private AttrColor comAttrLineToColor(AttrLine dc) {
         this.remove(dc);
-        this.addDataSeriesCondition(new AttrLineStyle(((AttrLine)dc).getSeriesLineStyle()));
+        this.addDataSeriesCondition(new AttrLineStyle(dc.getSeriesLineStyle()));
 
         AttrColor da = new AttrColor();
-        da.setSeriesColor(((AttrLine)dc).getSeriesLineColor());
+        da.setSeriesColor(dc.getSeriesLineColor());
         // This removes every AttrColor before the caller adds the new one, so an AttrLine
         // overrides any AttrColor read earlier. It must stay before the return, or the new color
         // would be removed as well.

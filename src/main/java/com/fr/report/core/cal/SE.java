@@ -2433,10 +2433,10 @@ public class SE extends SheetExecutor {
             FamilyMember mb = (FamilyMember) member_ite.next();
             // The BEB of every member is expected to exist here; a missing one fails with
             // NullPointerException.
-            BE[] bes = ((BEB)getBEB5BEB2D(
+            BE[] bes = getBEB5BEB2D(
                     mb.current.getColumn(),
                     mb.current.getRow(),
-                    false)
+                    false
             ).get_be_array();
             Map map = new HashMap();
             Rect rect = mb.getRect();
@@ -2861,7 +2861,7 @@ public class SE extends SheetExecutor {
                 }
             }
 
-            BEB beb = (BEB)getBEB5BEB2D(
+            BEB beb = getBEB5BEB2D(
             		fcr.getColumn(), fcr.getRow(), true
             );
 
@@ -6082,7 +6082,7 @@ public class SE extends SheetExecutor {
             }
 
             //Unit往外扩充
-            StaticCEList[] ccs_array = (StaticCEList[]) (StaticCEList[]) ccs_list.toArray(
+            StaticCEList[] ccs_array = (StaticCEList[]) ccs_list.toArray(
                     new StaticCEList[ccs_list.size()]);
             //对ccs_array拍序,首先是按要插次行上的单元格时在顺序上要靠前覆盖的.
             Arrays.sort(ccs_array, staticCEListHelper.getGenComparator());
