@@ -56,27 +56,11 @@ public class LayerPageReportTest {
 
     @Test
     public void eachPageQueriesItsOwnRows() throws Exception {
-        DBTableData data = new DBTableData(new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""),
-                "SELECT NAME FROM T ORDER BY ID");
-        // the page query marks its rows, to tell them from rows of the plain SQL
-        data.setPageQuerySql("SELECT NAME || '*' AS NAME FROM T ORDER BY ID LIMIT ${fr_pagesize} OFFSET ${fr_pagestart}");
-        WorkBook book = new WorkBook();
-        book.putTableData("ds", data);
-        WorkSheet ws = new WorkSheet();
-        book.addReport("layer", ws);
-        // A1 title with the page's number (repeated), A2 a note with a page break after it,
-        // A3 the names, A4 "End"
+        // the page query marks its rows, to tell them from rows of the plain SQL; A1 title with the
+        // page's number (repeated), A2 a note with a page break after it, A3 the names, A4 "End"
+        WorkSheet ws = layerSheet("SELECT NAME || '*' AS NAME FROM T ORDER BY ID LIMIT ${fr_pagesize} OFFSET ${fr_pagestart}",
+                "Note", 2);
         ws.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=\"Name \" + $$page_number + \"/\" + $$totalPage_number")));
-        DefaultTemplateCellElement a2 = new DefaultTemplateCellElement(0, 1, "Note");
-        CellPageAttr breakAfter = new CellPageAttr();
-        XMLableReader.createXMLableReader("<CellPageAttr pageAfterRow=\"true\"/>").readXMLObject(breakAfter);
-        a2.setCellPageAttr(breakAfter);
-        ws.addCellElement(a2);
-        DefaultTemplateCellElement a3 = new DefaultTemplateCellElement(0, 2, new DSColumn("ds", "NAME"));
-        CellExpandAttr attr = new CellExpandAttr();
-        attr.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
-        a3.setCellExpandAttr(attr);
-        ws.addCellElement(a3);
         ws.addCellElement(new DefaultTemplateCellElement(0, 3, "End"));
         // a column wider than the paper still makes one column band, not two
         ws.setColumnWidth(0, new INCH(20));
@@ -84,9 +68,6 @@ public class LayerPageReportTest {
         head.setRepeatHeaderRowFrom(0);
         head.setRepeatHeaderRowTo(0);
         ws.setReportPageAttr(head);
-        LayerReportAttr layer = new LayerReportAttr();
-        XMLableReader.createXMLableReader("<LayerReportAttr isPageQuery=\"true\" countPerPage=\"10\"/>").readXMLObject(layer);
-        ws.setLayerReportAttr(layer);
 
         ResultReport result = ws.execute(new HashMap(), new PageActor());
         assertTrue(result instanceof LayerPageReport);
@@ -106,31 +87,13 @@ public class LayerPageReportTest {
 
     @Test
     public void footerRepeatsOnEveryPageButTheLast() throws Exception {
-        DBTableData data = new DBTableData(new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""), "SELECT NAME FROM T");
-        data.setPageQuerySql("SELECT NAME FROM T ORDER BY ID LIMIT ${fr_pagesize} OFFSET ${fr_pagestart}");
-        WorkBook book = new WorkBook();
-        book.putTableData("ds", data);
-        WorkSheet ws = new WorkSheet();
-        book.addReport("layer", ws);
         // A1 the names, A2 "Sum" with a page break after it, A3 "Foot" repeated
-        DefaultTemplateCellElement a1 = new DefaultTemplateCellElement(0, 0, new DSColumn("ds", "NAME"));
-        CellExpandAttr attr = new CellExpandAttr();
-        attr.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
-        a1.setCellExpandAttr(attr);
-        ws.addCellElement(a1);
-        DefaultTemplateCellElement a2 = new DefaultTemplateCellElement(0, 1, "Sum");
-        CellPageAttr breakAfter = new CellPageAttr();
-        XMLableReader.createXMLableReader("<CellPageAttr pageAfterRow=\"true\"/>").readXMLObject(breakAfter);
-        a2.setCellPageAttr(breakAfter);
-        ws.addCellElement(a2);
+        WorkSheet ws = layerSheet("SELECT NAME FROM T ORDER BY ID LIMIT ${fr_pagesize} OFFSET ${fr_pagestart}", "Sum", 0);
         ws.addCellElement(new DefaultTemplateCellElement(0, 2, "Foot"));
         ReportPageAttr foot = new ReportPageAttr();
         foot.setRepeatFooterRowFrom(2);
         foot.setRepeatFooterRowTo(2);
         ws.setReportPageAttr(foot);
-        LayerReportAttr layer = new LayerReportAttr();
-        XMLableReader.createXMLableReader("<LayerReportAttr isPageQuery=\"true\" countPerPage=\"10\"/>").readXMLObject(layer);
-        ws.setLayerReportAttr(layer);
 
         PageSetProvider pages = ws.execute(new HashMap(), new PageActor()).generateReportPageSet(new PaperSetting());
         // 25 rows at 10 a page, then the page after the break
@@ -138,6 +101,34 @@ public class LayerPageReportTest {
         assertEquals("[N21, N22, N23, N24, N25, Sum, Foot]", values(pages, 2));
         assertEquals("[Foot]", values(pages, 3));
         pages.release();
+    }
+
+    /**
+     * A page-query layered sheet, 10 rows a page, whose data set "ds" reads the names of T through
+     * pageSql; A2 holds text with a page break after its row, and namesRow lists the names.
+     */
+    private static WorkSheet layerSheet(String pageSql, String text, int namesRow) throws Exception {
+        DBTableData data = new DBTableData(new JDBCDatabaseConnection("org.h2.Driver", URL, "sa", ""),
+                "SELECT NAME FROM T ORDER BY ID");
+        data.setPageQuerySql(pageSql);
+        WorkBook book = new WorkBook();
+        book.putTableData("ds", data);
+        WorkSheet ws = new WorkSheet();
+        book.addReport("layer", ws);
+        DefaultTemplateCellElement a2 = new DefaultTemplateCellElement(0, 1, text);
+        CellPageAttr breakAfter = new CellPageAttr();
+        XMLableReader.createXMLableReader("<CellPageAttr pageAfterRow=\"true\"/>").readXMLObject(breakAfter);
+        a2.setCellPageAttr(breakAfter);
+        ws.addCellElement(a2);
+        DefaultTemplateCellElement names = new DefaultTemplateCellElement(0, namesRow, new DSColumn("ds", "NAME"));
+        CellExpandAttr attr = new CellExpandAttr();
+        attr.setDirection(CellExpandAttr.TOP_TO_BOTTOM);
+        names.setCellExpandAttr(attr);
+        ws.addCellElement(names);
+        LayerReportAttr layer = new LayerReportAttr();
+        XMLableReader.createXMLableReader("<LayerReportAttr isPageQuery=\"true\" countPerPage=\"10\"/>").readXMLObject(layer);
+        ws.setLayerReportAttr(layer);
+        return ws;
     }
 
     private static String values(PageSetProvider pages, int index) {
