@@ -46,6 +46,15 @@ public abstract class ChartHyperlink extends AbstractJavaScript {
      */
     public abstract JSONObject createJSONObject(Repository data) throws JSONException;
 
+    /**
+     * The text as the content of a script string: quotes, backslashes and control characters
+     * escaped.
+     */
+    protected static String escapeJS(String s) {
+        String q = JSONObject.quote(s);
+        return q.substring(1, q.length() - 1);
+    }
+
     public void setExtendParameters(boolean extendParameters) {
         this.extendParameters = extendParameters;
     }

@@ -83,8 +83,7 @@ public class ChartHyperPoplink extends ChartHyperlink {
         try {
             // A failed parameter path is logged and left out, and the script is still rendered
             // without it.
-            String paraPath = JSONObject.quote(this.createParaPath(data));
-            par.put("paraPath", paraPath.substring(1, paraPath.length() - 1));
+            par.put("paraPath", escapeJS(this.createParaPath(data)));
         } catch (Exception ex) {
             FRLogger.getLogger().error("Error in Pop Chart Para");
         }

@@ -65,11 +65,6 @@ public abstract class ChartHyperRelateLink extends ChartHyperlink {
         return jsbuf.toString();
     }
 
-    private static String escapeJS(String s) {
-        String q = JSONObject.quote(s);
-        return q.substring(1, q.length() - 1);
-    }
-
     /**
      * 创建JSONObject
      *
