@@ -1040,8 +1040,7 @@ public class SE extends SheetExecutor {
 			BoxCE_Extend[] ces = new BoxCE_Extend[row_count];
 			// One box per data row j, whose source row is j.
 			for (int j = 0; j < row_count; j++) {
-				int _row = j;
-				int[] rows = new int[] { _row };
+				int[] rows = new int[] { j };
 				try {
 					ces[j] = boxFactory.createBoxCEExtend(rows, userData.getValueAt(j, flexible_columns[i]), be);
 				} catch (TableDataException ex) {

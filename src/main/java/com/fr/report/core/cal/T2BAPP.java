@@ -37,9 +37,7 @@ public class T2BAPP extends AbstractAPP {
         // Inserts count copies of blockBox rows top..bottom, either at currentBox.top when
         // beforePoint or on the row below currentBox.bottom otherwise.
         return se.getBoxCase()
-                .insertRows((beforePoint ? currentBox.top : currentBox.bottom) + (
-                                beforePoint ? 0 : 1
-                        ),
+                .insertRows(beforePoint ? currentBox.top : currentBox.bottom + 1,
                         IntList.range(blockBox.top, blockBox.bottom + 1),
                         count
                 );
