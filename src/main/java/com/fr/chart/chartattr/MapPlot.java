@@ -211,9 +211,9 @@ public class MapPlot extends Plot {
             return;
         }
 
-        // This is the same array object as the field, not a copy, so each pass below overwrites
-        // the stored show names with their parent map names in place.
-        String[] currentShowTempName = currentShowName;
+        // A copy: the passes below replace the names with their parents, and the stored show
+        // names must stay for the next draw.
+        String[] currentShowTempName = currentShowName.clone();
 
         boolean needJoin = true;
         // Each pass replaces every name with its parent from fromMapNames. The walk stops when all
@@ -240,10 +240,8 @@ public class MapPlot extends Plot {
                 }
             }
 
-            // By now currentShowName[0] holds the shared ancestor, because the array was rewritten
-            // in place.
             if (sameName) {
-                plotGlyph.setMapName(currentShowName[0]);
+                plotGlyph.setMapName(currentShowTempName[0]);
                 needJoin = false;
             }
         }

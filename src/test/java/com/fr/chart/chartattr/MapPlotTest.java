@@ -17,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -47,7 +48,10 @@ public class MapPlotTest {
         for (int i = 0; i < areas.length; i++) {
             data.addMapData(areas[i], new MapAreaValue(new MapTitleValue("v", 100 * (i + 1))));
         }
+        plot.setCurrentShowName(new String[]{"North", "South"});
         ChartGlyph chart = (ChartGlyph) new Chart(plot).createGlyph(data);
+        // looking for the start map leaves the shown names for the next draw
+        assertArrayEquals(new String[]{"North", "South"}, plot.getCurrentShowName());
         BufferedImage img = chart.toImage(400, 300, 96);
         Rectangle2D r = chart.getPlotGlyph().getBounds();
         // the heat colours darken as the value grows: North (100) lightest, South (300) darkest
