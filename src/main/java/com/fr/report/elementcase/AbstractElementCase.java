@@ -1401,8 +1401,20 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
 
         ec.setColumnWidthList_DEC((DynamicUnitList) this.getColumnWidthList_DEC().clone());
 
+        ec.columnPrivilegeControl = clonePrivilegeControl(this.columnPrivilegeControl);
+        ec.rowPrivilegeControl = clonePrivilegeControl(this.rowPrivilegeControl);
+
         cloneFloatElement(ec);
 
+    }
+
+    private static HashMap<Integer, ColumnRowPrivilegeControl> clonePrivilegeControl(HashMap<Integer, ColumnRowPrivilegeControl> map)
+            throws CloneNotSupportedException {
+        HashMap<Integer, ColumnRowPrivilegeControl> copy = new HashMap<Integer, ColumnRowPrivilegeControl>();
+        for (Map.Entry<Integer, ColumnRowPrivilegeControl> entry : map.entrySet()) {
+            copy.put(entry.getKey(), (ColumnRowPrivilegeControl) entry.getValue().clone());
+        }
+        return copy;
     }
 
     // 注意:若aec为空, 则不处理.

@@ -37,9 +37,11 @@ import java.io.StringWriter;
 import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The template grid (AbstractElementCase through the template block): XML round trip, clone, and
@@ -178,7 +180,12 @@ public class ElementCaseTest {
     @Test
     public void insertRowMovesCellsSizesAndReferences() throws Exception {
         TemplateElementCaseBlockImplement ec = sample();
+        ec.addRowPrivilegeControl(0, "guest");
         TemplateElementCaseBlockImplement copy = (TemplateElementCaseBlockImplement) ec.clone();
+        // a row hidden from a role on the clone stays visible to it in the source
+        copy.addRowPrivilegeControl(0, "sales");
+        assertFalse(ec.getRowPrivilegeControl(0).checkInvisible(new String[]{"sales"}));
+        assertTrue(copy.getRowPrivilegeControl(0).checkInvisible(new String[]{"guest"}));
         ec.insertRow(1);
 
         TemplateCellElement f = ec.getTemplateCellElement(1, 2);
