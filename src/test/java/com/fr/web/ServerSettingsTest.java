@@ -4,6 +4,7 @@ import com.fr.base.ConfigManager;
 import com.fr.base.EmailManager;
 import com.fr.base.FRContext;
 import com.fr.dav.LocalEnv;
+import com.fr.fs.FSModule;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.worksheet.WorkSheet;
@@ -20,9 +21,12 @@ import javax.tools.ToolProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertTrue;
  * The report servlet in an embedded Jetty over a web root whose WEB-INF holds the mail settings
  * saved in config.xml and a plug-in jar (built here from classes compiled into a temporary
  * folder, so the test's class path does not have them) whose classes extra.xml and report.xml
- * name: mail sent through op=fr_email reaches a loopback SMTP server, the plug-in's service
+ * name: mail sent through op=fr_email by a signed-in user reaches a loopback SMTP server, the plug-in's service
  * answers its op, the plug-in's actor opens its mode and the plug-in's script joins the page's.
  */
 public class ServerSettingsTest {
@@ -84,6 +88,7 @@ public class ServerSettingsTest {
                 "<plugin><id>demo</id><active>true</active></plugin>".getBytes(StandardCharsets.UTF_8));
         buildPluginJar(new File(plugin, "demo.jar"));
         File resources = new File(webInf, "resources");
+        Files.copy(Paths.get("src/main/webapp/WEB-INF/resources", FSModule.USERS_FILE), new File(resources, FSModule.USERS_FILE).toPath());
         Files.write(new File(resources, "extra.xml").toPath(), ("<ExtraClassManager>"
                 + "<WebService class=\"demo.HelloService\"/><JavaScriptFileHandler class=\"demo.DemoScripts\"/>"
                 + "</ExtraClassManager>").getBytes(StandardCharsets.UTF_8));
@@ -107,8 +112,18 @@ public class ServerSettingsTest {
 
     @Test
     public void sendsMailWithSavedSettings() throws Exception {
-        JSONObject answer = new JSONObject(JettyTestServer.get(server.url("/webroot/ReportServer")
-                + "?op=fr_email&cmd=email_send&to=boss@example.org&subject=Sales&content=See%20the%20report", 200));
+        String base = server.url("/webroot/ReportServer");
+        String send = base + "?op=fr_email&cmd=email_send&to=boss@example.org&subject=Sales&content=See%20the%20report";
+        // only a signed-in request sends
+        JettyTestServer.get(send, 401);
+        CookieHandler.setDefault(new CookieManager());
+        JSONObject answer;
+        try {
+            JettyTestServer.get(base + "?op=fs_mobile&cmd=login&fr_username=guest&fr_password=guest", 200);
+            answer = new JSONObject(JettyTestServer.get(send, 200));
+        } finally {
+            CookieHandler.setDefault(null);
+        }
         assertTrue(answer.toString(), answer.getBoolean("success"));
         MimeMessage[] got = smtp.getReceivedMessages();
         assertEquals(1, got.length);

@@ -2,6 +2,7 @@ package com.fr.web.core.service;
 
 import com.fr.base.EmailManager;
 import com.fr.json.JSONObject;
+import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.stable.StringUtils;
 import com.fr.stable.fun.impl.NoSessionIDService;
 import com.fr.web.core.ActionCMD;
@@ -14,8 +15,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Sends e-mail from the page's mail widget with the server's mail settings ({@link EmailManager}),
  * op "fr_email": cmd "email_send" with the parameters to, cc, bcc, subject and content; cmd
- * "email_test" sends the test mail to the parameter "address". The answer is JSON: "success",
- * and the failure's "message" when the mail was not sent.
+ * "email_test" sends the test mail to the parameter "address". Only a signed-in request sends
+ * (else 401). The answer is JSON: "success", and the failure's "message" when the mail was not sent.
  */
 public class EmailWidgetService extends NoSessionIDService {
 
@@ -41,7 +42,10 @@ public class EmailWidgetService extends NoSessionIDService {
         WebActionsDispatcher.dealForActionCMD(req, res, sessionID, ACTIONS);
     }
 
-    /** A cmd that sends a mail to its required parameter (blank gets 400) and answers whether it was sent. */
+    /**
+     * A cmd that sends a mail to its required parameter (blank gets 400) for a signed-in request
+     * and answers whether it was sent.
+     */
     private abstract static class MailAction implements ActionCMD {
         private final String cmd;
         private final String required;
@@ -58,6 +62,10 @@ public class EmailWidgetService extends NoSessionIDService {
         }
 
         public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+            if (AuthenticationFactory.exAuth4CommonAccess(req) == null) {
+                res.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not signed in");
+                return;
+            }
             String address = WebUtils.getHTTPRequestParameter(req, required);
             if (StringUtils.isBlank(address)) {
                 res.sendError(HttpServletResponse.SC_BAD_REQUEST, missing);
