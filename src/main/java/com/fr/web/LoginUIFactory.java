@@ -30,4 +30,13 @@ public final class LoginUIFactory {
             EXECUTORS.add(executor);
         }
     }
+
+    /**
+     * @return the login page registered last, the one shown; null when no module has one
+     */
+    public static LoginUIExecutor getLoginUIExecutor() {
+        synchronized (EXECUTORS) {
+            return EXECUTORS.isEmpty() ? null : EXECUTORS.get(EXECUTORS.size() - 1);
+        }
+    }
 }
